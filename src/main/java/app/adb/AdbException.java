@@ -1,0 +1,12 @@
+package app.adb;
+
+public class AdbException extends Exception {
+
+    public AdbException(Throwable throwable) {
+        super(throwable);
+    }
+
+    public AdbException() {
+
+    }
+}

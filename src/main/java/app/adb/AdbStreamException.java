@@ -1,0 +1,5 @@
+package app.adb;
+
+public final class AdbStreamException extends AdbException {
+
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.fragment.DspFragment;
+import com.evrarel.musicplayer.view.CustomLayoutPreference;
+
+import h4.d_2;
+import app.listener.ClickListener;
+
+/** Toggles the switch preference or enables the EQ when its area is clicked. */
+public class DspPreferenceBinder implements CustomLayoutPreference.PreferenceBinder {
+
+    public final DspFragment fragment;
+
+    public DspPreferenceBinder(DspFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void bind(@NonNull d_2 holder) {
+        // If switchPreference.I is set, N(false) is called. Otherwise the EQ switch is turned on
+        // when needed and onEqSetupDone runs.
+        ClickListener l = new ClickListener() {
+            @Override
+            public void handleClick(View view) {
+                if (fragment.switchPreference.I) {
+                    fragment.switchPreference.N(false);
+                } else {
+                    // updateEqSwitch is skipped when eqSwitch.Z is already set. onEqSetupDone
+                    // still runs in that case.
+                    if (!fragment.eqSwitch.Z) {
+                        DspFragment.updateEqSwitch(fragment, true);
+                    }
+                    DspFragment.onEqSetupDone(fragment);
+                }
+            }
+        };
+        // A new listener is built on each bind and replaces any earlier one on the view.
+        holder.y(R.id.clickable_area_1)
+                .setOnClickListener(l);
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import com.evrarel.musicplayer.fragment.DspFragment;
+import com.evrarel.musicplayer.model.DspSettings;
+
+// Settings changed
+public class DspSettingsChangedObserver implements livedata.DataObserver {
+    public final DspFragment fragment;
+
+    public DspSettingsChangedObserver(DspFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object newDspSettings) {
+        DspSettings dspSettings = (DspSettings) newDspSettings;
+        // Passes false to the ambisonic switch when the settings report a speaker, and true
+        // otherwise.
+        this.fragment.ambisonicSwitch.J(
+                !dspSettings.isSpeaker(fragment.getContext())
+        );
+        // Must follow the line above, because the gyro value is read back from the ambisonic
+        // switch.
+        this.fragment.gyroSwitch.N(this.fragment.ambisonicSwitch.q() && this.fragment.ambisonicSwitch.Z);
+    }
+}

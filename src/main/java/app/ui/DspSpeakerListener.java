@@ -1,0 +1,29 @@
+package app.ui;
+
+import com.evrarel.musicplayer.fragment.DspFragment;
+import com.evrarel.musicplayer.model.DspSettings;
+
+import o3.o_2;
+
+/**
+ * Observer for DspSettings. It passes whether the current context's output is the speaker to
+ * headphoneUnplugged.
+ */
+public class DspSpeakerListener implements o_2 {
+
+    public final DspFragment fragment;
+
+    public DspSpeakerListener(DspFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /** Shows switch for headphone plugged if speaker. */
+    @Override
+    public void a(Object x) {
+        // An argument that is not a DspSettings throws ClassCastException.
+        DspSettings settings = (DspSettings) x;
+        fragment.headphoneUnplugged.N(
+                settings.isSpeaker(fragment.getContext()));
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.evrarel.musicplayer.fragment.EditBarFragment;
+
+import app.lifecycle.DataObserver;
+
+public class EditBarVisibilityObserver implements DataObserver<Boolean> {
+	
+	public final int titleRes;
+	public final EditBarFragment fragment;
+	public final int menuRes;
+	public final Toolbar.OnMenuItemClickListener menuListener;
+	
+	
+	public EditBarVisibilityObserver(EditBarFragment f, int m, Toolbar.OnMenuItemClickListener o, int t) {
+		fragment = f;
+		menuRes = m;
+		menuListener = o;
+		titleRes = t;
+	}
+	
+	@Override
+	public void onChanged(Boolean value) {
+		
+		// True means the editor bar is shown, and pager swiping is disabled for that time.
+		fragment.pager.setUserInputEnabled(!value);
+		fragment.titleBar.setVisibility(value ?
+										View.GONE : View.VISIBLE);
+		// The tab layout is hidden for both values.
+		fragment.tabLayout.setVisibility(View.GONE);
+		fragment.editorBar.setVisibility(value ?
+										 View.VISIBLE : View.GONE);
+		if(value) {
+			// Cleared first so each true value starts from an empty menu before menuRes is
+			// applied.
+			fragment.editorBar.getMenu().clear();
+			fragment.editorBar.n(menuRes);
+			fragment.editorBar.setOnMenuItemClickListener(menuListener);
+			fragment.requireActivity().s.a(fragment.getViewLifecycleOwner(), fragment.playingController);
+		}
+		else fragment.playingController.e();
+		// A titleRes of 0 clears the title instead of looking up a resource.
+		if(titleRes == 0) fragment.editorBar.setTitle((CharSequence) null);
+		else fragment.editorBar.setTitle(titleRes);
+	}
+	
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import com.evrarel.musicplayer.fragment.DspFragment;
+import com.evrarel.musicplayer.model.Headphone;
+
+public class HeadphonesObserver implements o3.o_2<Headphone[]> {
+    public final DspFragment fragment;
+
+    public HeadphonesObserver(DspFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Headphone[] list) {
+        // Every emitted array is handed unchanged to setupHeadphoneList for this fragment.
+        DspFragment.setupHeadphoneList(fragment, list);
+    }
+}

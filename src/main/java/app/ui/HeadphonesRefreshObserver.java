@@ -1,0 +1,23 @@
+package app.ui;
+
+import com.evrarel.musicplayer.fragment.DspFragment;
+import com.evrarel.musicplayer.model.Headphone;
+import com.evrarel.musicplayer.util.MediaUtil;
+
+public class HeadphonesRefreshObserver implements o3.o_2 {
+    public final DspFragment fragment;
+
+    public HeadphonesRefreshObserver(DspFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+        Boolean shouldRefresh = (Boolean) o;
+        // Any emission rebuilds the list from the headphones the purchase view model holds at that
+        // moment.
+        DspFragment.setupHeadphoneList(fragment,
+                (Headphone[]) MediaUtil.getPurchaseViewModel(fragment.getActivity())
+                        .getHeadphones().d());
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import com.evrarel.musicplayer.fragment.PlayingFragment;
+
+// Selected navigation item changed
+public class NavItemObserver implements livedata.DataObserver {
+    public final PlayingFragment fragment;
+
+    public NavItemObserver(PlayingFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(Object navItemId) {
+        // The value must be a non-null Integer, because null fails unboxing.
+        int nav_item_id = (Integer) navItemId;
+        fragment.bottomNavigation.setSelectedItemId(nav_item_id);
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.support.v4.media.MediaMetadataCompat;
+
+import com.evrarel.musicplayer.fragment.PlayQueueFragment;
+
+public class PlayQueueObserver2 implements o3.o_2 {
+    public final PlayQueueFragment fragment;
+
+    public PlayQueueObserver2(PlayQueueFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+        MediaMetadataCompat item = (MediaMetadataCompat) o;
+        // Scrolls to the playing item on each metadata change, but only while layoutGuard is
+        // enabled.
+        if (fragment.layoutGuard.isEnabled()) {
+            fragment.scrollToPlayingItem();
+        }
+    }
+}

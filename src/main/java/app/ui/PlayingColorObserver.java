@@ -1,0 +1,27 @@
+package app.ui;
+
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.fragment.PlayingFragment;
+import com.evrarel.musicplayer.model.DspSettings;
+
+import app.lifecycle.DataObserver;
+import app.lifecycle.MutableLiveData;
+
+public class PlayingColorObserver implements DataObserver<DspSettings> {
+	public final PlayingFragment fragment;
+	public final MutableLiveData valueSource;
+	
+	public PlayingColorObserver(PlayingFragment playingFragment, MutableLiveData liveData) {
+		this.fragment = playingFragment;
+		this.valueSource = liveData;
+	}
+	
+	@Override
+	public void onChanged(DspSettings dspSettings) {
+		// If no color has been published yet, colorAccent is used. Paired with
+		// DspSettingsObserver3, so a change to either value redraws the title.
+		final Integer backgroundColor = (Integer) valueSource.getValue();
+		PlayingFragment.updateDspTabTitle(fragment, dspSettings, backgroundColor != null ? backgroundColor :
+				fragment.getContext().getColor(R.color.colorAccent));
+	}
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.util.Log;
+
+import com.evrarel.musicplayer.fragment.SearchableFragment;
+
+public class SearchBackCallback extends b.g_2 {
+    public final SearchableFragment fragment;
+
+    public SearchBackCallback(SearchableFragment fragment, boolean enabled) {
+        super(enabled);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void d() {
+        Log.d("handleOnBackPressed", "a");
+        // The keyword is cleared before the view collapses; afterwards the fragment's reference to
+        // this callback is set to null.
+        fragment.searchViewModel.setSearchKeyword("");
+        fragment.searchView.collapse();
+        this.e();
+        fragment.backPressedCallback = null;
+    }
+}

@@ -1,0 +1,122 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.fragment.EqCustomFragment;
+import com.evrarel.musicplayer.view.CustomLayoutPreference;
+import com.evrarel.musicplayer.view.CustomLayoutSeekBarPreference;
+
+import app.di.EqualizerSettings;
+import app.logging.AppLogger;
+import app.preference.PreferenceHolder;
+
+@SuppressWarnings("unused")
+public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
+	
+	public final int[] barIds;
+	public final int idIndex;
+	
+	public final CustomLayoutSeekBarPreference seekBarPreference;
+	public final EqCustomFragment fragment;
+	public final EqualizerSettings arrayProvider;
+	
+	public SeekBarBinder(EqCustomFragment f, CustomLayoutSeekBarPreference preference, int[] a, int i,EqualizerSettings s) {
+		fragment = f;
+		this.seekBarPreference = preference;
+		barIds = a;
+		idIndex = i;
+		this.arrayProvider = s;
+	}
+	
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public void bind(PreferenceHolder holder) {
+		// Each bind points q at the fragment's shared dspChangeListener.
+		this.seekBarPreference.q = fragment.dspChangeListener;
+		
+		final AppCompatTextView midText = (AppCompatTextView) holder.findViewById(R.id.seekbar_text_mid);
+		final AppCompatTextView startText = (AppCompatTextView) holder.findViewById(R.id.seekbar_text_start);
+		final AppCompatTextView endText = (AppCompatTextView) holder.findViewById(R.id.seekbar_text_end);
+		final TextView bottomText = (TextView) holder.findViewById(R.id.seekbar_text_bottom);
+		final SeekBar bar = (SeekBar) holder.findViewById(R.id.seekbar);
+		
+		updateSeekBarText(midText, bottomText);
+		
+		bar.setOnContextClickListener(new View.OnContextClickListener() {
+			@Override
+			public boolean onContextClick(View v) {
+				updateSeekBarText(midText, bottomText);
+				// Returns false so the context click is not consumed.
+				return false;
+			}
+		});
+		
+		this.seekBarPreference.seekListener = new CustomLayoutSeekBarPreference.SeekListener() {};
+	}
+	
+	@SuppressWarnings("ConstantConditions")
+	public final void updateSeekBarText(AppCompatTextView text, TextView levelText) {
+		try {
+			int defaultEq = fragment.getResources().getInteger(barIds[idIndex]);
+			CustomLayoutSeekBarPreference preference = this.seekBarPreference;
+			if(!preference.I)
+				throw null;
+			// The level is progress plus c0, compared with the default read from the integer
+			// resource.
+			int currentEq = preference.g0.getProgress() + preference.c0;
+			Log.d("updateSeekBarTextMid", "defaultEq " + defaultEq + " currentEq " + currentEq);
+			// Example: with default 0 and current 3, the text shows level 3.0; equal values show
+			// the default word.
+			if(currentEq == defaultEq)
+				text.setText(R.string.default_word);
+			else
+				text.setText(fragment.getString(R.string.level, (float) (currentEq - defaultEq)));
+			applyLevelText(idIndex, levelText, currentEq, defaultEq);
+			fragment.updateEqBars();
+		} catch (NullPointerException e) {
+			AppLogger.getInstance().logException(e);
+		}
+		
+	}
+	
+	public final void applyLevelText(int i, TextView textView, int currentLevel, int defaultLevel) {
+		final int descriptionRes = arrayProvider.descriptionRes;
+		// i must be a valid index into the description array, whose entries hold newline-separated
+		// lines.
+		final String description = fragment.getResources().getStringArray(descriptionRes)[i];
+		final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+		final String[] lines = description.split("\n");
+		for(int j = 0; j < lines.length; j++) {
+			final String line = lines[j];
+			if(j > 0)
+				spannableStringBuilder.append("\n");
+			// Above the default, the first two lines are colored only when q() is true. Below it,
+			// lines from index 2 on are colored, or every line when there are two or fewer.
+			boolean shouldModify = (seekBarPreference.q() && currentLevel > defaultLevel && j < 2) ||
+					(currentLevel < defaultLevel && (j >= 2 || lines.length <= 2));
+			if(shouldModify) {
+				SpannableString coloredLine = new SpannableString(line);
+				// Reads charAt(0), so a colored line must not be empty; lines starting with '△'
+				// are green, all others red.
+				final int colorRecource = line.charAt(0) == '△' ? R.color.eqBarGreen : R.color.eqBarRed;
+				final int color = fragment.getResources().getColor(colorRecource, null);
+				coloredLine.setSpan(new ForegroundColorSpan(color), 0, line.length(), 0);
+				spannableStringBuilder.append(coloredLine);
+			}
+			else
+				spannableStringBuilder.append(line);
+		}
+		
+		textView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
+	}
+}

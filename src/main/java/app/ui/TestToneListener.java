@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.media.AudioTrack;
+
+import androidx.preference.Preference;
+
+import com.evrarel.musicplayer.fragment.SettingsFragment;
+
+public class TestToneListener implements Preference.OnPreferenceClickListener {
+	
+	public final SettingsFragment fragment;
+	
+	public TestToneListener(SettingsFragment sf) {
+		this.fragment = sf;
+	}
+	
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		// plays a 1 kHz sine wave for three seconds
+		final int sampleRate = 48000;
+		final int testToneDurationMs = 3000;
+		// 3000 / 1000.0 * 48000 = 144000 samples, so the float buffer below is 576000 bytes.
+		final int numSamples = (int) (testToneDurationMs / 1000.0 * sampleRate);
+		final float[] audioData = new float[numSamples];
+		for (int i = 0; i < numSamples; i++) {
+			// One period is 48000 / 1000 = 48 samples, which gives 1000 Hz.
+			final double angle = 2.0 * Math.PI * i / (sampleRate / 1000.0);
+			audioData[i] = (float) Math.sin(angle);
+		}
+		final int channelConfig = 4; // AudioFormat.CHANNEL_OUT_MONO
+		final int format = 4; // AudioFormat.ENCODING_PCM_FLOAT
+		final int bufferSizeInBytes = numSamples * 4; // 4 bytes per float
+		final int mode = 0; // AudioTrack.MODE_STATIC
+		final AudioTrack audioTrack = new AudioTrack(3, sampleRate, channelConfig, format, bufferSizeInBytes, mode);
+		audioTrack.write(audioData, 0, numSamples, 0);
+		audioTrack.play();
+		// Returns false, so the click is not marked as handled.
+		return false;
+	}
+	
+}

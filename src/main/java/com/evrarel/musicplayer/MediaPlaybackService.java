@@ -1,0 +1,1033 @@
+package com.evrarel.musicplayer;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.media.session.MediaButtonReceiver;
+
+import com.evrarel.musicplayer.fragment.PurchaseUtil;
+import com.evrarel.musicplayer.model.DspSettings;
+import com.evrarel.musicplayer.model.PlayQueue;
+import com.evrarel.musicplayer.util.MediaUtil;
+import com.evrarel.musicplayer.util.ViewUtil;
+
+import app.spline.AppUtils;
+
+import h8.b0_2;
+import h8.g0_2;
+import h8.p_2;
+import h8.x_2;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Executors;
+
+import n8.r_2;
+
+import o3.n_2;
+import o3.o_2;
+
+import app.media.browse.MediaMetadataUpdater;
+import app.media.browse.PlaybackServiceTask;
+
+import playmode.PlayMode;
+
+import q9.q_2;
+
+import r9.w_2;
+
+/**
+ * Music playback service that owns the media session, the player and the playback state saved in
+ * preferences (uri, position, queue, volumes). That saved state lets playback be rebuilt after the
+ * player or the service is gone. instance is non-null only while PlayerListener reports playing.
+ */
+@SuppressLint("WrongConstant")
+public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
+    public static MediaPlaybackService instance;
+    public LifecycleRegistry lifecycleRegistry;
+    public x3.h_2 mediaRouter;
+    public MediaSessionCompat mediaSession;
+    public PlaybackStateCompat.Builder playbackStateBuilder;
+    public n_2<Float> volumeLiveData;
+    public AudioManager.OnAudioFocusChangeListener audioFocusListener;
+    public AudioFocusRequest audioFocusRequest;
+    public Handler handler;
+    public n_2<DspSettings> dspSettingsLiveData;
+    /**
+     * These flags hold the output as last seen by the route callback. onCreate starts with speaker
+     * set, which makes getStreamType throw and so skips automatic volume until another route is
+     * reported.
+     */
+    public boolean isBluetooth;
+    public boolean isSpeaker;
+    public Timer resonanceTimer;
+    public PowerManager.WakeLock wakeLock;
+    public PlayQueue playQueue;
+    public g0_2 player;
+    public b0_2.a_2 playerListener;
+    public x3.h_2.a_2 routeCallback;
+    /**
+     * This is the intended play state. createExoPlayer and onSeekTo pass it as the play flag, so a
+     * new or seeked player plays only when this is true.
+     */
+    public boolean isPlaying = false;
+
+    /**
+     * Handles commands from session controllers. Custom actions carry their payload under a key
+     * equal to the action name.
+     */
+    public class SessionCallback extends MediaSessionCompat.Callback {
+        /**
+         * z10 is true for next and false for previous. Shuffle takes priority over repeat-all.
+         * Without current metadata the null is reported and nothing is skipped.
+         */
+        public final void skipSong(boolean z10) {
+            try {
+                Uri uri = Uri.parse(mediaSession.getController().getMetadata().getBundle().getString("android.media.metadata.MEDIA_URI"));
+                PlayMode playMode = PlayMode.load(MediaPlaybackService.this);
+                if (playMode.shuffle) {
+                    MediaPlaybackService.playRandomSong(MediaPlaybackService.this, uri.toString(), z10, true);
+                } else if (playMode.isRepeatAll()) {
+                    MediaPlaybackService.this.playNextOrFirst(uri.toString());
+                } else {
+                    MediaPlaybackService.playNeighborSong(MediaPlaybackService.this, uri.toString(), z10);
+                }
+            } catch (NullPointerException e) {
+                gd.c_2.a().c(e);
+            }
+        }
+
+        @Override
+        public void onCustomAction(String str, Bundle bundle) {
+            if (str.equals("set dsp switch")) {
+                // An empty bundle is a query, so the current settings are resubmitted unchanged.
+                if (bundle.isEmpty()) {
+                    dspSettingsLiveData.k(dspSettingsLiveData.d());
+                } else {
+                    DspSettings dspSettings = (DspSettings) bundle.getSerializable("set dsp switch");
+                    // Incoming settings are adjusted before publishing. The speaker flag comes
+                    // from the current route, the limiter is always off, and the convolver is off
+                    // when no headphone profile is chosen.
+                    dspSettings.setIsSpeaker(MediaPlaybackService.this, isSpeaker);
+                    dspSettings.setUseLimiter(getApplicationContext(), false);
+                    if (AppUtils.getString2(getApplicationContext(), "headphone_selection").isEmpty()) {
+                        Log.d("MediaPlayerService", "headphone_selection is empty");
+                        dspSettings.setUseConvolver(false);
+                    }
+                    dspSettingsLiveData.k(dspSettings);
+                }
+            } else if (str.equals("set play queue")) {
+                // An empty bundle requests the queue; otherwise the bundle replaces it.
+                if (bundle.isEmpty()) {
+                    sendPlayQueue();
+                } else {
+                    MediaPlaybackService.this.updatePlayQueue(PlayQueue.fromJson(bundle.getString("set play queue")));
+                }
+            } else if (str.equals("set play mode")) {
+                PlayMode playMode = PlayMode.load(MediaPlaybackService.this);
+                // With shuffle on, the queue is reordered around the current track. Without
+                // metadata, Randomize gets null.
+                if (playMode.shuffle) {
+                    try {
+                        playQueue.Randomize(mediaSession.getController().getMetadata().getDescription().getMediaUri().toString());
+                    } catch (NullPointerException e10) {
+                        gd.c_2.a().c(e10);
+                        playQueue.Randomize(null);
+                    }
+                }
+                sendPlayQueue();
+            }
+        }
+
+        @Override
+        public void onPause() {
+            isPlaying = false;
+            pausePlayback();
+        }
+
+        @Override
+        public void onPlay() {
+            Log.d("service", "onPlay");
+            isPlaying = true;
+            // This drops every pending message on the handler, including the delayed
+            // PlaybackServiceTask posted by pausePlayback or onStop, so the service is not wound
+            // down after resuming.
+            getHandler().removeCallbacksAndMessages(null);
+            // 1 is the granted focus result; on refusal nothing plays.
+            if (requestAudioFocus() == 1) {
+                if (player != null) {
+                    if (!player.k()) {
+                        player.r(true);
+                    }
+                } else {
+                    // With no player yet, it is rebuilt from the saved uri and resumed at the
+                    // saved position.
+                    Log.d("onPlay", "exoplayer is null");
+                    createExoPlayer(Uri.parse(AppUtils.getString2(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_uri")));
+                    player.l(AppUtils.getLong2(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position"));
+                }
+            }
+        }
+
+        @Override
+        public void onPlayFromUri(Uri uri, Bundle bundle) {
+            isPlaying = true;
+            getHandler().removeCallbacksAndMessages(null);
+            playUri(uri, bundle);
+        }
+
+        @Override
+        public void onSeekTo(long j3) {
+            // Without a player the position is only saved, so the rebuild in onPlay seeks there.
+            if (player != null) {
+                player.c(player.i(), j3);
+                player.r(isPlaying);
+            } else {
+                AppUtils.putLong(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position", j3);
+            }
+            mediaSession.setPlaybackState(playbackStateBuilder.setState(2, j3, 1.0f).build());
+        }
+
+        @Override
+        public void onSkipToNext() {
+            skipSong(true);
+        }
+
+        @Override
+        public void onSkipToPrevious() {
+            skipSong(false);
+        }
+
+        @Override
+        public void onStop() {
+            isPlaying = false;
+            // This only acts when a player exists. It pauses, schedules PlaybackServiceTask after
+            // 5 s, and from API 26 leaves the foreground but keeps the notification instead of
+            // stopping the service.
+            if (player != null) {
+                if (player.k()) {
+                    player.r(false);
+                }
+                getHandler().removeCallbacksAndMessages(null);
+                handler.postDelayed(new PlaybackServiceTask(MediaPlaybackService.this), 5000);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    stopForeground(false);
+                } else {
+                    stopSelf();
+                }
+                mediaSession.setActive(false);
+            }
+        }
+
+        private SessionCallback() {
+        }
+    }
+
+    /**
+     * The handler is created lazily on the main looper. Every removeCallbacksAndMessages(null) on
+     * it drops all pending tasks, not just one kind.
+     */
+    public final Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(getMainLooper());
+        }
+        return handler;
+    }
+
+    /**
+     * Decibel offset between the play and idle volume. It is zero when the limiter state is 2, so
+     * the nearest-step searches then keep the current step.
+     */
+    public final float getVolumeOffset() {
+        if (dspSettingsLiveData.d().getLimiterState(getApplicationContext()) == 2) {
+            return 0.0f;
+        }
+        return MediaUtil.toDecibels(volumeLiveData.d().floatValue());
+    }
+
+    /**
+     * True when the switch is on and the DSP is not bypassed. The first call with the switch on
+     * also arms a one-shot timer that turns the switch off at the decrypted trial end.
+     */
+    public boolean isResonanceActive() {
+        final boolean switchActive = AppUtils.getBoolean2(this, "resonance_switch");
+        if (resonanceTimer == null && switchActive) {
+            long trialEndTs = 0;
+            String trialDecrypted = "";
+            try {
+                trialDecrypted = MediaUtil.decryptRsa(AppUtils.getString2(this, "resonance_trial_end_ts"), PurchaseUtil.getOrCreateKeyPair().privateKey);
+            } catch (Exception e) {
+                gd.c_2.a().c(e);
+            }
+            // If decryption or parsing fails, the end stays 0, so the delay below is 0 and the
+            // trial ends at once.
+            try {
+                trialEndTs = Long.parseLong(trialDecrypted);
+            } catch (NumberFormatException nfe) {
+                // an unreadable end time keeps the default of 0
+            }
+            // The timer is kept even when nothing is scheduled, so this setup runs only once until
+            // the timer task clears it.
+            resonanceTimer = new Timer();
+            // -1 schedules nothing. Otherwise the delay is end minus now, floored at 0: an end
+            // 5000 ms ahead fires in 5 s, and a past end fires immediately.
+            if (trialEndTs != -1) {
+                resonanceTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        AppUtils.putBoolean(MediaPlaybackService.this, "resonance_switch", false);
+                        dspSettingsLiveData.l(dspSettingsLiveData.d());
+                        ViewUtil.showLongToast(MediaPlaybackService.this, getString(R.string.trial_end));
+                        resonanceTimer = null;
+                    }
+                }, Math.max(trialEndTs - System.currentTimeMillis(), 0));
+            }
+        }
+        // This uses the switch value read on entry, so the call that arms an expired trial can
+        // still return true.
+        return !dspSettingsLiveData.d().isBypass(getApplicationContext()) && switchActive;
+    }
+
+    /**
+     * Automatic volume needs both switches; each counts as on when unset.
+     */
+    public final boolean isAutoVolumeEnabled() {
+        return AppUtils.getBooleanOr(getApplicationContext(), "auto_volume_switch", true) && AppUtils.getBooleanOr(getApplicationContext(), "increased_dynamic_range", true);
+    }
+
+    /**
+     * This only acts when a player exists. From API 28 it also schedules PlaybackServiceTask after
+     * 5 s, which onPlay and onPlayFromUri cancel.
+     */
+    public final void pausePlayback() {
+        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (player != null) {
+            player.r(false);
+            player.j();
+            if (Build.VERSION.SDK_INT >= 28) {
+                getHandler().removeCallbacksAndMessages(null);
+                this.handler.postDelayed(new PlaybackServiceTask(MediaPlaybackService.this), 5000);
+            }
+            mediaSession.setActive(false);
+        }
+    }
+
+    /**
+     * Nothing is played when the queue returns no song.
+     */
+    public static void playRandomSong(MediaPlaybackService playbackService, String uriString, boolean z, boolean z2) {
+        MediaBrowserCompat.MediaItem randomSong = playbackService.playQueue.getRandomSong(uriString, z, z2);
+        if (randomSong != null) {
+            playbackService.playUri(randomSong.getDescription().getMediaUri(), null);
+            Log.d("playrandom", randomSong.toString());
+        }
+    }
+
+    /**
+     * A null neighbor plays nothing.
+     */
+    public static void playNeighborSong(MediaPlaybackService playbackService, String uriString, boolean z) {
+        MediaBrowserCompat.MediaItem neighborSong = playbackService.playQueue.getNeighborSong(uriString, z);
+        if (neighborSong != null) {
+            playbackService.playUri(neighborSong.getDescription().getMediaUri(), null);
+            Log.d("playnext", neighborSong.toString());
+        }
+    }
+
+    /**
+     * Builds the media notification from the session metadata and puts the service in the
+     * foreground under id 101, the same id updatePlayQueue cancels when the queue empties. The
+     * channel id must match createNotificationChannel2.
+     */
+    public static void showNotification(MediaPlaybackService playbackService) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            playbackService.startForegroundService(new Intent(playbackService, MediaPlaybackService.class));
+        } else {
+            playbackService.startService(new Intent(playbackService, MediaPlaybackService.class));
+        }
+        playbackService.mediaSession.setActive(true);
+        o2.j_2 notificationCompat = new o2.j_2(playbackService, "MyChannelID");
+        MediaControllerCompat controller = playbackService.mediaSession.getController();
+        MediaMetadataCompat mediaMetadata = controller.getMetadata();
+        Bitmap bitmap;
+        // A missing icon uri or missing metadata falls back to the default cover.
+        try {
+            bitmap = MediaStore.Images.Media.getBitmap(playbackService.getContentResolver(), mediaMetadata.getDescription().getIconUri());
+        } catch (Exception e10) {
+            bitmap = BitmapFactory.decodeResource(playbackService.getResources(), R.drawable.default_cover_small);
+        }
+        if (mediaMetadata != null) {
+            notificationCompat.f(mediaMetadata.getString("android.media.metadata.DISPLAY_TITLE"));
+            notificationCompat.e(mediaMetadata.getString("android.media.metadata.ARTIST"));
+            notificationCompat.l = o2.j_2.d(mediaMetadata.getString("android.media.metadata.ALBUM"));
+        } else {
+            gd.c_2.a().b("createNotification mediaMetadata null");
+            gd.c_2.a().c(new Exception());
+        }
+        // older versions need the large icon scaled down to the notification's limits
+        if (bitmap != null && Build.VERSION.SDK_INT < 27) {
+            Resources resources = notificationCompat.a.getResources();
+            int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+            int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+            if (bitmap.getWidth() > dimensionPixelSize || bitmap.getHeight() > dimensionPixelSize2) {
+                // The tighter bound wins, so the aspect ratio is kept, and Math.max(1, …) avoids
+                // dividing by zero. For example, 1000x500 against 256x256 gives min(0.256, 0.512)
+                // = 0.256, so the result is 256x128.
+                double min = Math.min((double) dimensionPixelSize / Math.max(1, bitmap.getWidth()), (double) dimensionPixelSize2 / Math.max(1, bitmap.getHeight()));
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * min), (int) Math.ceil(bitmap.getHeight() * min), true);
+            }
+        }
+        notificationCompat.h = bitmap;
+        notificationCompat.g = controller.getSessionActivity();
+        PendingIntent buildMediaButtonPendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1);
+        notificationCompat.v.deleteIntent = buildMediaButtonPendingIntent;
+        notificationCompat.r = 1;
+        notificationCompat.v.icon = R.drawable.small_icon;
+        notificationCompat.h(null);
+        o2.h_2 action = new o2.h_2(R.drawable.ic_baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 16));
+        notificationCompat.b.add(action);
+        // The middle button uses the same play/pause media-button intent either way; only its icon
+        // and label follow the player state. This needs a non-null player.
+        if (playbackService.player.k()) {
+            action = new o2.h_2(R.drawable.ic_baseline_pause_24, "pause", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+        } else {
+            action = new o2.h_2(R.drawable.ic_baseline_play_arrow_24, "play", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+        }
+        notificationCompat.b.add(action);
+        action = new o2.h_2(R.drawable.ic_baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 32));
+        notificationCompat.b.add(action);
+        u3.b_2 androidxMedia1Style = new u3.b_2();
+        androidxMedia1Style.b = new int[]{0, 1, 2};
+        androidxMedia1Style.c = playbackService.mediaSession.getSessionToken();
+        MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512);
+        if (notificationCompat.k != androidxMedia1Style) {
+            notificationCompat.k = androidxMedia1Style;
+            androidxMedia1Style.f(notificationCompat);
+        }
+        // This runs last, so the launcher intent replaces the session activity set above.
+        setContentIntent(playbackService, notificationCompat);
+        Notification notification = notificationCompat.c();
+        Log.d("myNotification", notification.toString());
+        playbackService.startForeground(101, notification);
+    }
+
+    /**
+     * Channel for the playback notification, with low importance and no sound or vibration.
+     * Channels exist only from API 26.
+     */
+    public static void createNotificationChannel2(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel("MyChannelID", "MyChannel", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setSound(null, null);
+            notificationChannel.enableVibration(false);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setDescription("This is my channel");
+            context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
+        }
+    }
+
+    /**
+     * Loads the DSP settings that the onCreate observer saves. A null parse result falls back to
+     * defaults, and the authorization flag is always reset to false on load.
+     */
+    public static DspSettings getDspSettingsFromPrefs(Context context) {
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        pe.j_2 gson = new pe.j_2();
+        String string = defaultSharedPreferences.getString("set dsp switch", null);
+        Log.d("getDspSettingsFromSharedPreferences", " " + string);
+        DspSettings dspSettings = gson.b(string, DspSettings.class);
+        if (dspSettings == null) {
+            Log.d("getDspSettingsFromSharedPreferences", " dspSettings null isSpeaker");
+            dspSettings = new DspSettings();
+        }
+        Log.d("getDspSettingsFromSharedPreferences", " dspSettings " + dspSettings);
+        dspSettings.setIsAuthorizeComplete(false);
+        return dspSettings;
+    }
+
+    /**
+     * Points a notification tap at MainActivity as a launcher intent. FLAG_UPDATE_CURRENT replaces
+     * the extras of an existing pending intent with request code 0.
+     */
+    public static o2.j_2 setContentIntent(Context context, o2.j_2 notificationCompat) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setAction("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setFlags(4194304);
+        notificationCompat.g = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return notificationCompat;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.d("MediaPlaybackService", "onBind");
+        return ((t3.b_2.d_2) this.m).b.onBind(intent);
+    }
+
+    /**
+     * The session is created and its token set before the DSP observer or route callbacks can send
+     * session events through it.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d("MediaPlaybackService", "onCreate " + this);
+        lifecycleRegistry = new LifecycleRegistry(this);
+        lifecycleRegistry.e("setCurrentState");
+        lifecycleRegistry.h(Lifecycle.State.STARTED);
+        isBluetooth = false;
+        isSpeaker = true;
+        mediaSession = new MediaSessionCompat(this, "MediaSessionCompatOnCreate");
+        mediaSession.setFlags(0);
+        playbackStateBuilder = new PlaybackStateCompat.Builder()
+                .setActions(823);
+        mediaSession.setPlaybackState(playbackStateBuilder.build());
+        mediaSession.setCallback(new SessionCallback());
+        setSessionToken(mediaSession.getSessionToken());
+        new MediaDescriptionCompat.Builder();
+        createNotificationChannel2(this);
+        volumeLiveData = new n_2<>();
+        dspSettingsLiveData = new n_2<>();
+        dspSettingsLiveData.e(this, new o_2<DspSettings>() {
+            @Override
+            public void a(DspSettings dspSettings) {
+                Log.d("useDspLiveData.observe", " " + dspSettings);
+                if (dspSettings != null) {
+                    SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+                    edit.putString("set dsp switch", new pe.j_2().g(dspSettingsLiveData.d()));
+                    edit.apply();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("set dsp switch", dspSettings);
+                    mediaSession.sendSessionEvent("set dsp switch", bundle);
+                }
+            }
+        });
+
+        // Pushed after the observer is attached, so the observer sees the stored settings.
+        dspSettingsLiveData.k(getDspSettingsFromPrefs(this));
+        routeCallback = new x3.h_2.a_2() {
+            @Override
+            public void d(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+                Log.d("onRouteAdded", " " + wrap.toString());
+                handleRoute(wrap);
+            }
+
+            @Override
+            public void e(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+                Log.d("onRouteChanged", " " + wrap.toString());
+                handleRoute(wrap);
+            }
+
+            @Override
+            public void f(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+                Log.d("onRouteRemoved", " " + wrap.toString());
+                x3.h_2.b();
+                x3.h_2.d.e().m();
+            }
+
+            @Override
+            public void g(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+                Log.d("onRouteSelected", " " + wrap.toString());
+                handleRoute(wrap);
+            }
+
+            @Override
+            public void h(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+                Log.d("onRouteUnselected", " " + wrap.toString());
+                handleRoute(wrap);
+            }
+
+            @Override
+            public void i(x3.h_2 mediaRouter, x3.h_2.f_2 wrap, int reason) {
+                Log.d("onRouteUnselected", " " + wrap.toString());
+                handleRoute(wrap);
+            }
+
+            // Recomputes the bluetooth and speaker flags from the selected route; speaker means
+            // the route name equals the system default audio route name. When either flag changes,
+            // the DSP speaker flag is republished.
+            public final void handleRoute(x3.h_2.f_2 wrap) {
+                x3.h_2.f_2 selectedRoute = mediaRouter.f();
+                Log.d("mediaRouterCallback", selectedRoute.toString());
+                x3.h_2.b();
+                boolean bluetoothRoute = x3.h_2.d.m == selectedRoute;
+                int identifier = Resources.getSystem().getIdentifier("default_audio_route_name", "string", "android");
+                boolean deviceSpeaker = false;
+                if (selectedRoute.d() && Resources.getSystem().getText(identifier).equals(selectedRoute.d)) {
+                    deviceSpeaker = true;
+                }
+
+                Log.d("mediaRouterCallback", "isBluetooth " + bluetoothRoute);
+                Log.d("mediaRouterCallback", "isDeviceSpeaker " + deviceSpeaker);
+                // Before the flags are overwritten, this records whether a playing player saw the
+                // route change.
+                int sz = 0;
+                if (player != null && player.k()) {
+                    if (bluetoothRoute != isBluetooth || deviceSpeaker != isSpeaker) {
+                        sz = 1;
+                    }
+                }
+                if (isBluetooth != bluetoothRoute || isSpeaker != deviceSpeaker) {
+                    isBluetooth = bluetoothRoute;
+                    isSpeaker = deviceSpeaker;
+                    DspSettings dspSettings = dspSettingsLiveData.d();
+                    // Without settings the new flags are still stored, but nothing is published.
+                    if (dspSettings == null) {
+                        return;
+                    }
+                    dspSettings.setIsSpeaker(MediaPlaybackService.this, isSpeaker);
+                    dspSettingsLiveData.k(dspSettings);
+                    Log.d("mediaRouterCallback", "useDspLiveData " + dspSettingsLiveData.d());
+                    // the output device changed during playback: pause and leave the saved volumes alone
+                    if (sz != 0 && player.k()) {
+                        AppUtils.putBoolean(getApplicationContext(), "shared_preferences_volume_ignore", true);
+                        Log.d("ignoreSavedVolumes", " ");
+                        pausePlayback();
+                    }
+                }
+            }
+        };
+        mediaRouter = x3.h_2.d(this);
+
+        ArrayList<String> arrayList = new ArrayList<>();
+        if (!arrayList.contains("android.media.intent.category.LIVE_AUDIO")) {
+            arrayList.add("android.media.intent.category.LIVE_AUDIO");
+        }
+        if (!arrayList.contains("android.media.intent.category.LIVE_VIDEO")) {
+            arrayList.add("android.media.intent.category.LIVE_VIDEO");
+        }
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("controlCategories", arrayList);
+        x3.g_2 mediaRouteSelector = new x3.g_2(bundle, arrayList);
+        mediaRouter.a(mediaRouteSelector, routeCallback, 0);
+
+        int identifier2 = getResources().getIdentifier("config_safe_media_volume_index", "integer", "android");
+        int integer5 = 0;
+        if (identifier2 != 0) {
+            integer5 = getResources().getInteger(identifier2);
+        }
+        Log.d("safeVolumeStep", "" + integer5);
+        // This runs off the main thread because of the 500 ms sleep. The start volume is the lower
+        // of the current step and the saved idle step, and a saved 0 counts as none. For example,
+        // current 10 and saved 7 sets 8, then 7.
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                AudioManager audioManager = (AudioManager) MediaPlaybackService.this.getSystemService(Context.AUDIO_SERVICE);
+                int cur = audioManager.getStreamVolume(3);
+                long streamVolumePrevious2 = AppUtils.getLong2(MediaPlaybackService.this, "shared_preferences_volume_previous");
+                long min = streamVolumePrevious2 == 0 ? cur : Math.min(cur, streamVolumePrevious2);
+                Log.d("init volume", "currentVolume" + cur + " idleVolume" + streamVolumePrevious2 + " min " + min);
+                // step one above the target and back again after a short pause
+                setStreamVolume2(audioManager, (int) min + 1);
+                try {
+                    Thread.sleep(500L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                setStreamVolume2(audioManager, (int) min);
+                // Below API 28, focus (and with it the play volume) is requested at service start.
+                if (Build.VERSION.SDK_INT < 28) {
+                    requestAudioFocus();
+                }
+            }
+        });
+
+        // Restores the queue saved by updatePlayQueue, or starts with an empty one.
+        if (playQueue == null) {
+            playQueue = PlayQueue.fromJson(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("set play queue", null));
+            if (playQueue == null) {
+                playQueue = new PlayQueue();
+            }
+        }
+        // A saved track is loaded and seeked to its saved position but left paused, since
+        // isPlaying is still false.
+        Uri fromFile = Uri.parse(AppUtils.getString2(getApplicationContext(), "shared_preferences_uri"));
+        if (!fromFile.toString().isEmpty()) {
+            loadAndPlay(fromFile);
+            if (player != null) {
+                player.l(AppUtils.getLong2(getApplicationContext(), "shared_preferences_position"));
+                player.r(false);
+            }
+        }
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d("MediaPlaybackService", "onDestroy");
+        g0_2 exoPlayer = this.player;
+        // The idle volume is restored while the player still exists. Passing whether it is playing
+        // decides whether the current volume is first saved as the play volume.
+        setPreviousVolume(exoPlayer != null ? exoPlayer.k() : false);
+        mediaRouter.h(this.routeCallback);
+
+        super.onDestroy();
+        this.lifecycleRegistry.e("setCurrentState");
+        this.lifecycleRegistry.h(Lifecycle.State.DESTROYED);
+        instance = null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        Log.d("MediaPlaybackService", "onStartCommand");
+        // The system does not recreate the service after killing it; state is rebuilt from
+        // preferences on the next create.
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Replaces the queue. If a player exists and the current track is not in the new queue,
+     * playback pauses and the walk below picks a replacement track.
+     */
+    private void updatePlayQueue(PlayQueue playQueue) {
+        Log.d("updatePlayQueue", playQueue.toString());
+        String string2 = AppUtils.getString2(getApplicationContext(), "shared_preferences_uri");
+        if (player != null && !playQueue.containsKey(string2)) {
+            pausePlayback();
+            MediaBrowserCompat.MediaItem neighborSong;
+            // this.playQueue is still the old queue here, and the parameter is the new one. The
+            // walk moves forward through the old queue until it reaches a track the new queue
+            // holds, falling back to the new queue's first item. For example, with old A,B,C,D, B
+            // current and new A,D, C is skipped and D is played.
+            while (!playQueue.containsKey(string2)) {
+                neighborSong = this.playQueue.getNeighborSong(string2, true);
+                if (neighborSong == null) {
+                    neighborSong = playQueue.get(0);
+                }
+                if (neighborSong == null) {
+                    break;
+                }
+                string2 = neighborSong.getDescription().getMediaUri().toString();
+            }
+            if (playQueue.containsKey(string2)) {
+                playUri(Uri.parse(string2), null);
+            }
+        }
+        this.playQueue = playQueue;
+        // With no saved track, the first item is loaded paused.
+        if (string2.isEmpty() && this.playQueue.size() > 0) {
+            Uri mediaUri = this.playQueue.get(0).getDescription().getMediaUri();
+            if (mediaUri != null && !mediaUri.toString().isEmpty()) {
+                isPlaying = false;
+                loadAndPlay(mediaUri);
+            }
+        }
+        // An empty queue clears the saved track and position and removes notification 101.
+        if (playQueue.size() == 0) {
+            AppUtils.putString(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_uri", null);
+            AppUtils.putLong(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position", 0);
+            getSystemService(NotificationManager.class).cancel(101);
+        }
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+        edit.putString("set play queue", this.playQueue.toJson());
+        edit.apply();
+        sendPlayQueue();
+    }
+
+    /**
+     * The uri is saved before the focus check, so even a refused request makes it the current
+     * track. The ignore_audio_focus flag skips the request and with it the play-volume change.
+     */
+    public final void playUri(Uri uri, Bundle bundle) {
+        if (uri != null && !uri.toString().isEmpty()) {
+            AppUtils.putString(getApplicationContext(), "shared_preferences_uri", uri.toString());
+            boolean z3 = (bundle != null && bundle.getBoolean("ignore_audio_focus")) || requestAudioFocus() == 1;
+            if (z3) {
+                if (player != null) {
+                    player.q();
+                }
+                loadAndPlay(uri);
+            }
+        }
+    }
+
+    /**
+     * Repeat-all advance: when there is no next neighbor, it wraps to the first item.
+     */
+    public final void playNextOrFirst(String string) {
+        MediaBrowserCompat.MediaItem nextItem;
+        try {
+            nextItem = playQueue.getNeighborSong(string, true);
+            if (nextItem == null) {
+                Log.d("playNextSongRepeat", "nextItem is null");
+                nextItem = playQueue.get(0);
+            }
+            playUri(nextItem.getDescription().getMediaUri(), null);
+        } catch (IndexOutOfBoundsException ignored) {
+            // empty queue: nothing to play
+        }
+    }
+
+    /**
+     * An invalid uri changes nothing and the old player stays. Each valid load runs its metadata
+     * update on a new single-thread executor.
+     */
+    public final void loadAndPlay(Uri uri) {
+        if (MediaUtil.isUriValid(this, uri)) {
+            createExoPlayer(uri);
+            Executors.newSingleThreadExecutor().execute(new MediaMetadataUpdater(MediaPlaybackService.this, uri));
+        }
+    }
+
+    /**
+     * Replaces any current player, first removing the listener tied to the previous uri from it.
+     */
+    public final void createExoPlayer(Uri uri) {
+        Log.d("createExoPlayer", uri.toString());
+        if (this.player != null) {
+            g0_2 exoPlayer = this.player;
+            b0_2.a_2 playbackListener = playerListener;
+            exoPlayer.u();
+            p_2 p22 = exoPlayer.c;
+            for (h8.d_2.a_2 next : p22.h) {
+                if (next.a.equals(playbackListener)) {
+                    next.b = true;
+                    p22.h.remove(next);
+                }
+            }
+            exoPlayer.s(false);
+            exoPlayer.q();
+            this.player = null;
+        }
+        this.player = new g0_2.b_2(this, new x_2(this, null)).a();
+        // The listener keeps this uri, and the auto-next timer advances from it.
+        playerListener = new PlayerListener(this, uri);
+        this.player.u();
+        this.player.c.h.addIfAbsent(new h8.d_2.a_2(playerListener));
+        q9.n_2 dataSourceFactory = new q9.n_2(this, w_2.q(this, "com.example.musicplayer"));
+
+        r_2 extractorsFactory = new r_2();
+        synchronized (extractorsFactory) {
+            extractorsFactory.b = true;
+        }
+        l8.g_2<l8.i_2> drmSessionManager = l8.g_2.a;
+        q_2 loadErrorHandlingPolicy = new q_2();
+
+        e9.l_2 source = new e9.l_2(uri, dataSourceFactory, extractorsFactory, drmSessionManager, loadErrorHandlingPolicy,
+                null,
+                1048576, null);
+        this.player.p(source);
+        this.player.r(this.isPlaying);
+    }
+
+    /**
+     * Drops queue entries whose uri is no longer valid, changing the stored queue, then sends it
+     * under the same key the request used.
+     */
+    public final void sendPlayQueue() {
+        ArrayList<MediaBrowserCompat.MediaItem> deleteList = new ArrayList<>();
+        for (int i = 0; i < playQueue.size(); i++) {
+            if (!MediaUtil.isUriValid(this, playQueue.get(i).getDescription().getMediaUri())) {
+                deleteList.add(playQueue.get(i));
+            }
+        }
+        playQueue.removeAll(deleteList);
+        Log.d("sendBackPlayQueue", playQueue.toString());
+        Bundle bundle2 = new Bundle();
+        bundle2.putString("set play queue", playQueue.toJson());
+        mediaSession.sendSessionEvent("set play queue", bundle2);
+    }
+
+    /**
+     * Returns 1 when playback may start. From API 26 an earlier request is abandoned first, which
+     * restores the idle volume, before focus is requested again. Below 26 no request is made and 1
+     * is returned.
+     */
+    public final int requestAudioFocus() {
+        Log.d("MediaPlaybackService", "setAudioFocus");
+        int audioFocus = 1;
+        int streamType = 3;
+        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+        audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+            @Override
+            public void onAudioFocusChange(int i) {
+                // Only a permanent loss pauses; transient losses leave playback running.
+                if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                    getHandler().removeCallbacksAndMessages(null);
+                    abandonAudioFocus();
+                    pausePlayback();
+                }
+            }
+        };
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            if (audioFocusRequest != null) {
+                getHandler().removeCallbacksAndMessages(null);
+                abandonAudioFocus();
+            }
+            getHandler().removeCallbacksAndMessages(null);
+            audioFocus = audioManager.requestAudioFocus(
+                    audioFocusRequest = new AudioFocusRequest.Builder(
+                            AudioManager.AUDIOFOCUS_GAIN
+                    ).setOnAudioFocusChangeListener(
+                            audioFocusListener
+                    ).setAudioAttributes(
+                            build
+                    ).build()
+            );
+        }
+
+        if (audioFocus == 1 && isAutoVolumeEnabled()) {
+            try {
+                // The ignore flag set by a route change is one-shot: it is cleared here, and the
+                // volume is left as is.
+                if (AppUtils.getBoolean2(getApplicationContext(), "shared_preferences_volume_ignore")) {
+                    Log.d("setPlayVolume", "shared_preferences_volume_ignore set false");
+                    AppUtils.putBoolean(getApplicationContext(), "shared_preferences_volume_ignore", false);
+                } else {
+                    // This throws on the speaker route, and the catch below then skips the volume
+                    // change.
+                    int devty = getStreamType();
+                    AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+                    long currentVolume = audio.getStreamVolume(3);
+                    Log.d("setPlayVolume", "save previous " + currentVolume);
+                    AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_previous", currentVolume);
+                    long streamVolumePlay2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_play");
+                    // Below API 28 the play step saved by setPreviousVolume is reused; 0 means
+                    // none is saved and nothing changes.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        // pick the volume step whose level is closest to the current level minus the offset
+                        float volumeDb = audio.getStreamVolumeDb(streamType, (int) currentVolume, devty) - getVolumeOffset();
+                        // Ties keep the lower step. A step more than 100 dB away is never picked
+                        // and leaves 0, which skips the change. For example, current -20 dB with
+                        // offset 6 picks the step nearest -26 dB.
+                        float maxDiff = 100.0f;
+                        long res = 0;
+                        for (int i2 = 0; i2 <= audio.getStreamMaxVolume(streamType); i2 += 1) {
+                            float diff = Math.abs(volumeDb - audio.getStreamVolumeDb(streamType, i2, devty));
+                            if (diff < maxDiff) {
+                                maxDiff = diff;
+                                res = i2;
+                            }
+                        }
+                        streamVolumePlay2 = res;
+                    }
+                    Log.d("setPlayVolume", "set play " + streamVolumePlay2);
+                    if (streamVolumePlay2 != 0) {
+                        setStreamVolume2(audio, (int) streamVolumePlay2);
+                    }
+                }
+            } catch (NullPointerException e) {
+                Log.d("setPlayVolume", e.getMessage());
+                e.printStackTrace();
+            }
+        }
+        return audioFocus;
+    }
+
+    /**
+     * Mirror of the volume part of requestAudioFocus. With z3 the current step is saved as the
+     * play volume and, from API 28, the idle step is found from it; otherwise the saved idle step
+     * is restored. The ignore flag is only checked here, never cleared.
+     */
+    public final void setPreviousVolume(boolean z3) {
+        if (isAutoVolumeEnabled()) {
+            try {
+                if (AppUtils.getBoolean2(getApplicationContext(), "shared_preferences_volume_ignore")) {
+                    Log.d("setPreviousVolume", "shared_preferences_volume_ignore");
+                } else {
+                    int devty = getStreamType();
+                    AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+                    long streamVolumeIdle2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_previous");
+                    if (z3) {
+                        Log.d("setPreviousVolume", "save play " + audio.getStreamVolume(3));
+                        AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_play", audio.getStreamVolume(3));
+                        if (Build.VERSION.SDK_INT >= 28) {
+                            // pick the volume step whose level is closest to the current level plus the offset
+                            float volumeDb = audio.getStreamVolumeDb(3, audio.getStreamVolume(3), devty) + getVolumeOffset();
+                            // For example, current -26 dB with offset 6 picks the step nearest -20
+                            // dB.
+                            float maxDiff = 100.0f;
+                            long res = 0;
+                            for (int i2 = 0; i2 <= audio.getStreamMaxVolume(3); i2 += 1) {
+                                float diff = Math.abs(audio.getStreamVolumeDb(3, i2, devty) - volumeDb);
+                                if (diff < maxDiff) {
+                                    maxDiff = diff;
+                                    res = i2;
+                                }
+                            }
+                            streamVolumeIdle2 = res;
+                        }
+                    }
+                    Log.d("setPreviousVolume", "set previous " + streamVolumeIdle2);
+                    if (streamVolumeIdle2 != 0) {
+                        setStreamVolume2(audio, (int) streamVolumeIdle2);
+                    }
+                }
+            } catch (NullPointerException e) {
+                Log.d("setPreviousVolume", e.getMessage());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Only from API 26 is a request held to abandon, and releasing it also restores the idle
+     * volume.
+     */
+    public final void abandonAudioFocus() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (audioFocusRequest != null) {
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
+                audioFocusRequest = null;
+                setPreviousVolume(true);
+            }
+        }
+    }
+
+    public final void setStreamVolume2(AudioManager streamVolume, int streamVolumeIdle) {
+        streamVolume.setStreamVolume(3, streamVolumeIdle, 0);
+    }
+
+    /**
+     * Device type for getStreamVolumeDb. Bluetooth wins when both flags are set. The speaker route
+     * throws, and the volume callers catch that to skip adjustment.
+     */
+    public final int getStreamType() {
+        if (isBluetooth) {
+            return 8;
+        } else if (isSpeaker) {
+            throw new NullPointerException("no support device found");
+        } else {
+            return 4;
+        }
+    }
+}

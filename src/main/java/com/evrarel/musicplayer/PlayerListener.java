@@ -1,0 +1,123 @@
+package com.evrarel.musicplayer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.os.CountDownTimer;
+import android.os.PowerManager;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+
+import app.spline.AppUtils;
+import app.spline.FirebaseLogger;
+
+import e9.r_2;
+import e9.s_2;
+
+import h8.b0_2;
+
+import app.payload.g_2;
+
+/**
+ * Per-track listener that mirrors player state into the session, notification, wake lock and saved
+ * position. It starts auto-advance when the track goes idle or ends.
+ */
+public class PlayerListener implements b0_2.a_2 {
+    public int playbackState;
+    public CountDownTimer nextTimer;
+    public final MediaPlaybackService outer;
+    public final Uri uri;
+
+    public PlayerListener(MediaPlaybackService playbackService, Uri uri) {
+        outer = playbackService;
+        this.uri = uri;
+        // -1 matches no session state, so the first playing report always shows the notification.
+        this.playbackState = -1;
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void j(boolean z10, int i) {
+        Log.d("onPlayerStateChanged", "" + i);
+        switch (i) {
+            case 4:
+                Log.d("onPlayerStateChanged", "STATE_ENDED");
+                MediaPlaybackService.instance = null;
+                // an ended track is handled like an idle player
+            case 1:
+                Log.d("onPlayerStateChanged", "STATE_IDLE");
+                playbackState = PlaybackStateCompat.STATE_STOPPED;
+                MediaPlaybackService.instance = null;
+                CountDownTimer timer2 = nextTimer;
+                if (timer2 != null) {
+                    timer2.cancel();
+                }
+                // Any pending timer is replaced, so repeated idle reports advance only once, one
+                // second after the last.
+                nextTimer = new AutoNextTimer(this, 1000, 1000).start();
+                outer.stopForeground(false);
+                break;
+            case 2:
+                Log.d("onPlayerStateChanged", "STATE_BUFFERING");
+                // Buffering returns before the session, wake lock and saved position are updated.
+                return;
+            case 3:
+                if (z10) {
+                    // The notification and instance only change on the transition into playing.
+                    if (playbackState != PlaybackStateCompat.STATE_PLAYING) {
+                        Log.d("onPlayerStateChanged", "STATE_PLAYING");
+                        playbackState = PlaybackStateCompat.STATE_PLAYING;
+                        MediaPlaybackService.showNotification(outer);
+                        MediaPlaybackService.instance = outer;
+                        FirebaseLogger.startLogTimer(MediaPlaybackService.instance.getApplication());
+                    }
+                } else {
+                    Log.d("onPlayerStateChanged", "STATE_PAUSED");
+                    playbackState = PlaybackStateCompat.STATE_PAUSED;
+                    MediaPlaybackService.showNotification(outer);
+                    outer.stopForeground(false);
+                    MediaPlaybackService.instance = null;
+                }
+                break;
+            default:
+                return;
+        }
+        Log.d("onPlayerStateChanged", "state == PlaybackStateCompat.STATE_PLAYING " + (playbackState == PlaybackStateCompat.STATE_PLAYING));
+        // The wake lock is created once and held only while playing; any other state releases it.
+        if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
+            PowerManager powerManager = (PowerManager) outer.getSystemService(Context.POWER_SERVICE);
+            if (outer.wakeLock == null) {
+                outer.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YKPlayer::PlayingWakelock");
+            }
+            if (!outer.wakeLock.isHeld()) {
+                // hold the lock for the rest of the track
+                outer.wakeLock.acquire(outer.player.o() - outer.player.j());
+            }
+        } else if (outer.wakeLock != null && outer.wakeLock.isHeld()) {
+            outer.wakeLock.release();
+        }
+
+        // Reached for idle, ended and ready. The position saved here is what onPlay and onCreate
+        // resume from.
+        outer.mediaSession.setPlaybackState(outer.playbackStateBuilder.setState(playbackState, outer.player.j(), 1.0f).build());
+        AppUtils.putLong(outer.getApplicationContext(), "shared_preferences_position", outer.player.j());
+    }
+
+    /**
+     * Only logs each non-null track metadata.
+     */
+    @Override
+    public void E(s_2 s_2Var, g_2 g_2Var) {
+        y8.a_2 trackMetadata;
+        for (int i = 0; i < s_2Var.m; i++) {
+            r_2 r_2Var = s_2Var.n[i];
+            for (int j = 0; j < r_2Var.m; j++) {
+                trackMetadata = r_2Var.n[j].s;
+                if (trackMetadata != null) {
+                    Log.d("exoplayer trackMetadata", trackMetadata.toString());
+                }
+            }
+        }
+    }
+
+}

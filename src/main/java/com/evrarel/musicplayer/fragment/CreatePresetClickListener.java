@@ -1,0 +1,45 @@
+package com.evrarel.musicplayer.fragment;
+
+import android.view.View;
+
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.model.PeqPreset;
+import com.evrarel.musicplayer.util.ViewUtil;
+
+/**
+ * Asks for a name and adds a new preset under that name.
+ */
+public class CreatePresetClickListener extends rf.b_2 {
+	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment;
+
+	public CreatePresetClickListener(final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment) {
+		this.dialogFragment = dialogFragment;
+	}
+
+	@Override
+	public void a(final View v) {
+		// On confirm, the entered text is passed to addPeqPreset unchecked and a_5.b() runs on the
+		// adapter. The other callback does nothing.
+		ViewUtil.InputDialogFragment.InputCallback inputCallback = new ViewUtil.InputDialogFragment.InputCallback() {
+
+			@Override
+			public void a(final String input) {
+
+				PeqPreset.addPeqPreset(dialogFragment.dialogFragment.getContext(), input);
+				dialogFragment.a_5.b();
+			}
+
+			@Override
+			public void b() {
+			}
+		};
+
+		// The dialog is shown through the child fragment manager under the tag "newPreset".
+		new ViewUtil.InputDialogFragment(
+				dialogFragment.dialogFragment.getContext(),
+				dialogFragment.dialogFragment.getString(R.string.create_new_preset),
+				dialogFragment.dialogFragment.getString(R.string.preset),
+				inputCallback
+		).g( dialogFragment.dialogFragment.getChildFragmentManager(), "newPreset");
+	}
+}

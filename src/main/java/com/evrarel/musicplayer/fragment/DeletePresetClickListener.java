@@ -1,0 +1,27 @@
+package com.evrarel.musicplayer.fragment;
+
+import android.content.DialogInterface;
+
+import com.evrarel.musicplayer.model.PeqPreset;
+
+/**
+ * Deletes a preset from the presets list.
+ */
+public class DeletePresetClickListener implements DialogInterface.OnClickListener {
+	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment;
+	public final int presetIndex;
+
+	public DeletePresetClickListener(final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment, final int presetIndex) {
+		this.dialogFragment = dialogFragment;
+		this.presetIndex = presetIndex;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		// presetIndex is one above the stored preset index. presetIndex 3 deletes preset 2, and
+		// presetIndex 0 would pass -1.
+		PeqPreset.deletePreset(dialogFragment.dialogFragment.getContext(), presetIndex - 1);
+
+		dialogFragment.a_5.b();
+	}
+}

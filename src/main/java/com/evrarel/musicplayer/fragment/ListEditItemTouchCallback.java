@@ -1,0 +1,46 @@
+package com.evrarel.musicplayer.fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+
+public class ListEditItemTouchCallback extends ListEditFragment.ItemTouchCallback {
+    public final ListEditFragment fragment;
+
+    public ListEditItemTouchCallback(ListEditFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean j(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        ListEditFragment.EditAdapter adapter = fragment.adapter;
+        int from = source.g();
+        int to = target.g();
+        // adapter position 0 is not a list item, so list indices are one less
+        if (from != 0 && to != 0) {
+            adapter.a_5.c(from, to);
+            from--;
+            to--;
+            if (from < to) {
+                for (int i = from; i < to; i++) {
+                    Collections.swap(adapter.items, i, i + 1);
+                }
+            } else {
+                for (int i = from; i > to; i--) {
+                    Collections.swap(adapter.items, i, i - 1);
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void k(RecyclerView.ViewHolder viewHolder, int position) {
+        ListEditFragment.EditAdapter adapter = fragment.adapter;
+        int adapterPosition = viewHolder.g();
+        if (adapterPosition != 0) {
+            adapter.items.remove(adapterPosition - 1);
+            adapter.a_5.e(adapterPosition, 1);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.evrarel.musicplayer.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.model.PeqPreset;
+import com.evrarel.musicplayer.util.ViewUtil;
+
+/**
+ * Asks the user whether he wants to overwrite the selected Preset with the current parameter values.
+ */
+public class OverwritePresetClickListener extends rf.b_2 {
+	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment;
+	public final int presetIndex;
+
+	public OverwritePresetClickListener(final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment, final int presetIndex) {
+		this.dialogFragment = dialogFragment;
+		this.presetIndex = presetIndex;
+	}
+
+	@Override
+	public void a(final View view) {
+		// The preset is overwritten only after OK. Cancel closes the dialog without changing
+		// anything.
+		ViewUtil.showDialog(new AlertDialog.Builder(dialogFragment.dialogFragment.getContext())
+				.setMessage(R.string.overwrite_warning)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(final DialogInterface dialog, final int whichButton) {
+						// Same index shift as deletion: presetIndex 3 overwrites preset 2.
+						// dialogFragment.b(false, false) runs only after the overwrite call.
+						PeqPreset.overwritePreset(dialogFragment.dialogFragment.getContext(), presetIndex - 1);
+						dialogFragment.dialogFragment.b(
+								false,
+								false
+						);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+		);
+	}
+}

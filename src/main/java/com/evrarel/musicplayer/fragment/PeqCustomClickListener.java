@@ -1,0 +1,20 @@
+package com.evrarel.musicplayer.fragment;
+
+import android.view.View;
+
+public class PeqCustomClickListener extends rf.b_2 {
+    public final PeqCustomFragment fragment;
+
+    public PeqCustomClickListener(final PeqCustomFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Adds one band through the fragment's adapter. The clicked view is ignored.
+     */
+    @Override
+    public void a(final View view) {
+        fragment.adapter.addBand();
+    }
+
+}

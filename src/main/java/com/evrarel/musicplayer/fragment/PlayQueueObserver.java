@@ -1,0 +1,34 @@
+package com.evrarel.musicplayer.fragment;
+
+import android.util.Log;
+
+import com.evrarel.musicplayer.model.PlayQueue;
+
+/**
+ * Applies a new play queue to the queue fragment's adapter.
+ */
+public class PlayQueueObserver implements o3.o_2
+{
+	public final PlayQueueFragment queueFragment;
+
+	public PlayQueueObserver(PlayQueueFragment queueFragment)
+	{
+		this.queueFragment = queueFragment;
+	}
+
+	@Override
+	public void a(Object o)
+	{
+		PlayQueue newQueue = (PlayQueue)o;
+		Log.d("playqueue", "onChanged");
+		// The reference is always replaced, so the adapter holds the newest queue even when
+		// controller.l() is false and no refresh happens.
+		queueFragment.queueAdapter.queue = newQueue;
+		if (queueFragment.controller.l()) {
+			queueFragment.queueAdapter.a_5.b();
+		}
+		if (queueFragment.controller.l()) {
+			queueFragment.scrollToPlayingItem();
+		}
+	}
+}

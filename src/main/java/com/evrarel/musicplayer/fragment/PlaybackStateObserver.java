@@ -1,0 +1,41 @@
+package com.evrarel.musicplayer.fragment;
+
+import android.support.v4.media.MediaMetadataCompat;
+import android.util.Log;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.evrarel.musicplayer.util.MediaUtil;
+
+import app.media.browse.MusicViewModel;
+
+public class PlaybackStateObserver implements o3.o_2 {
+    public final PlayQueueFragment.PlayQueueAdapter host;
+    public final AppCompatImageView iconView;
+    public final PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder holder;
+    public final String currentUri;
+    public final MusicViewModel viewModel;
+    public final AppCompatTextView titleView;
+
+    public PlaybackStateObserver(PlayQueueFragment.PlayQueueAdapter host, AppCompatImageView iconView, PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder holder, String currentUri, MusicViewModel viewModel, AppCompatTextView titleView) {
+        this.host = host;
+        this.iconView = iconView;
+        this.holder = holder;
+        this.currentUri = currentUri;
+        this.viewModel = viewModel;
+        this.titleView = titleView;
+    }
+
+    @Override
+    public void a(Object state) {
+        if (!host.fragment.isAdded()) {
+            return;
+        }
+        try {
+            PlayQueueFragment.PlayQueueAdapter.updateViewState(host, (Boolean) MediaUtil.getPlayerViewModel(host.fragment.requireActivity()).getIsPlaying().d(), iconView, holder, currentUri.equals(((MediaMetadataCompat) viewModel.getNowPlayingMetadata().d()).getDescription().getMediaUri().toString()), titleView, viewModel);
+        } catch (NullPointerException e) {
+            Log.e("PlayQueueFragment", "model.getPlaybackState().observe", e);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.evrarel.musicplayer.model;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import k4.g_2;
+
+import com.evrarel.musicplayer.util.MediaUtil;
+
+import database.MediaInfo;
+import database.MediaInfoDao;
+
+import mediainfo.FfMediaInfo;
+import mediainfo.FfMediaInfoParser;
+
+import gd.c_2;
+
+/**
+ * Singleton database. At first access, mediaInfoCache is filled with every stored row, keyed by
+ * song id.
+ */
+public abstract class MyMediaDatabase extends g_2 {
+
+    /**
+     * Four worker threads run the background inserts.
+     */
+    public static final ExecutorService executor = Executors.newFixedThreadPool(4);
+    public static volatile MyMediaDatabase instance;
+    public HashMap<Long, MediaInfo> mediaInfoCache;
+
+    // Public methods
+    public static MyMediaDatabase getInstance(Context context) {
+        // Double-checked locking on the volatile instance. The application context is used so no
+        // activity is retained.
+        if (instance == null) {
+            synchronized (MyMediaDatabase.class) {
+                if (instance == null) {
+                    Context appContext = context.getApplicationContext();
+                    instance = new g_2.a_2<>(appContext, MyMediaDatabase.class, "my_media_database").a();
+                    instance.mediaInfoCache = new HashMap<>();
+                    for (MediaInfo mediaInfo: instance.getMediaInfoDao().getAll()) {
+                        instance.mediaInfoCache.put(mediaInfo.id, mediaInfo);
+                    }
+                }
+            }
+        }
+        return instance;
+    }
+
+    public abstract MediaInfoDao getMediaInfoDao();
+
+    public MediaInfo getMediaInfo(Context context, long songId) {
+        String filePath = MediaUtil.getRealPath(context, MediaUtil.getTrackUri(songId));
+        MediaInfo databaseMediaInfo = mediaInfoCache.get(songId);
+        if (databaseMediaInfo == null) {
+            databaseMediaInfo = new MediaInfo();
+            FfMediaInfo ffMediaInfo;
+            // With no resolvable path, an empty MediaInfo is returned. It is neither cached nor
+            // stored, so the next call tries again.
+            if (filePath == null) {
+                return databaseMediaInfo;
+            }
+            ffMediaInfo = FfMediaInfoParser.parse(filePath);
+            if (ffMediaInfo != null) {
+                databaseMediaInfo.id = songId;
+                try {
+                    for (Map.Entry<String, String> entry: ffMediaInfo.tags.entrySet()) {
+                        String value = entry.getValue();
+                        // Empty tags become null so the title fallback below and the album checks
+                        // treat them as absent.
+                        if (value.equals("")) {
+                            value = null;
+                        }
+                        // Keys are matched case-insensitively. The chained ifs test distinct
+                        // names, so each tag sets at most one field.
+                        if (entry.getKey().equalsIgnoreCase("title")) {
+                            databaseMediaInfo.title = value;
+                        } if (entry.getKey().equalsIgnoreCase("album")) {
+                            databaseMediaInfo.album = value;
+                        } if (entry.getKey().equalsIgnoreCase("artist")) {
+                            databaseMediaInfo.artist = value;
+                        } if (entry.getKey().equalsIgnoreCase("album_artist")) {
+                            databaseMediaInfo.albumArtist = value;
+                        } if (entry.getKey().equalsIgnoreCase("genre")) {
+                            databaseMediaInfo.genre = value;
+                        } if (entry.getKey().equalsIgnoreCase("disc")) {
+                            databaseMediaInfo.disc = parseLeadingInt(value);
+                        } if (entry.getKey().equalsIgnoreCase("track")) {
+                            databaseMediaInfo.track = parseLeadingInt(value);
+                        }
+                    }
+                    databaseMediaInfo.duration = ffMediaInfo.duration;
+                } catch (NullPointerException npe) {
+                    c_2.a().b("getMediaInfo realPath " + filePath);
+                    c_2.a().b(new StringBuilder("getMediaInfo ffMediaInfo ").append(ffMediaInfo.raw).toString());
+                    c_2.a().c(npe);
+                }
+            } else {
+                c_2.a().b("getMediaInfo realPath " + filePath);
+                c_2.a().c(new Exception("ffMediaInfo null"));
+            }
+
+            if (databaseMediaInfo.title == null) {
+                databaseMediaInfo.title = new File(filePath).getName();
+            }
+            if (databaseMediaInfo.album != null) {
+                // Songs sharing album and album artist share one art file. For example, album "A"
+                // and album artist "B" give "AB".hashCode(). With no album, cacheKey is not set.
+                String identifier = databaseMediaInfo.album;
+                if (databaseMediaInfo.albumArtist != null) {
+                    identifier += databaseMediaInfo.albumArtist;
+                }
+                databaseMediaInfo.cacheKey = identifier.hashCode();
+            }
+
+            MediaInfo captured = databaseMediaInfo;
+            // The insert runs off the calling thread. The cache is updated at once, so later
+            // lookups hit it even before the insert completes.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    getMediaInfoDao().insert(captured);
+                }
+            });
+            mediaInfoCache.put(databaseMediaInfo.id, databaseMediaInfo);
+        }
+        if (databaseMediaInfo.album != null) {
+            // Cache album art
+            File cacheFile = new File(context.getCacheDir(), String.valueOf(databaseMediaInfo.cacheKey));
+            // Art is extracted once per cacheKey. If createNewFile() returns false because the
+            // file already exists, the write is skipped.
+            if (!cacheFile.exists()) {
+                Log.d("getMediaInfo", "cache not found");
+                try {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(filePath);
+                    byte[] picture = retriever.getEmbeddedPicture();
+                    if (picture != null) {
+                        if (cacheFile.createNewFile()) {
+                            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
+                            fileOutputStream.write(picture);
+                            fileOutputStream.close();
+                        }
+                    }
+                    retriever.release();
+                } catch (IOException | RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return databaseMediaInfo;
+    }
+
+    public final int parseLeadingInt(String stringValue) {
+        if (stringValue == null) {
+            return 0;
+        }
+        try {
+            // Only the part before "/" is read, so "3/12" gives 3. Null or non-numeric input gives
+            // 0.
+            return Integer.parseInt(stringValue.split("/")[0]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
