@@ -1,0 +1,6 @@
+package app.media.browse;
+
+import androidx.lifecycle.ViewModel;
+
+public class MusicViewModel extends ViewModel {
+}

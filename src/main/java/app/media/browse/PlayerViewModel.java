@@ -1,0 +1,6 @@
+package app.media.browse;
+
+import androidx.lifecycle.ViewModel;
+
+public class PlayerViewModel extends ViewModel {
+}
