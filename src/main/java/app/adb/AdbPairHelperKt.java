@@ -2,18 +2,18 @@ package app.adb;
 
 import android.content.Context;
 
-import og.k0_2;
-import og.v0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Helper class for ADB pairing.
  */
 public final class AdbPairHelperKt {
-    public static final void pair(Context context, int port, String password, o3.n_2<Throwable> result) {
-        vb.g_2.r(v0_2.m, k0_2.b, null, (new PairTask(context, result, port, password, null)), 2, null);
+    public static final void pair(Context context, int port, String password, androidx.lifecycle.MutableLiveData<Throwable> result) {
+        kotlinx.coroutines.BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (new PairTask(context, result, port, password, null)));
     }
 
-    public static final void grantDumpPermission(Context context, int port, o3.n_2<Throwable> result) {
-        vb.g_2.r(v0_2.m, k0_2.b, null, (new ShellGrantTask(context, result, port, null)), 2, null);
+    public static final void grantDumpPermission(Context context, int port, androidx.lifecycle.MutableLiveData<Throwable> result) {
+        kotlinx.coroutines.BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (new ShellGrantTask(context, result, port, null)));
     }
 }

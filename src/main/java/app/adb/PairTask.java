@@ -7,15 +7,15 @@ import androidx.preference.PreferenceManager;
 
 import java.net.Inet4Address;
 
-@zf.e_2(c = "com.example.musicplayer.util.adb.AdbPairHelper$Companion$pair$1", f = "AdbPairHelper.kt", l = {}, m = "invokeSuspend")
-public final class PairTask extends zf.i_2 implements eg.p_2 {
-    public final o3.n_2<Throwable> $callback;
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.example.musicplayer.util.adb.AdbPairHelper$Companion$pair$1", f = "AdbPairHelper.kt", l = {}, m = "invokeSuspend")
+public final class PairTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+    public final androidx.lifecycle.MutableLiveData<Throwable> $callback;
     public final Context $context;
     public final int $port;
     public final String $tlsPairingCode;
 
-    public PairTask(Context $context, o3.n_2<Throwable> $callback, int $port, String $tlsPairingCode, xf.d_2<? super PairTask> $completion) {
-        super(2, (xf.d_2) $completion);
+    public PairTask(Context $context, androidx.lifecycle.MutableLiveData<Throwable> $callback, int $port, String $tlsPairingCode, kotlin.coroutines.Continuation<? super PairTask> $completion) {
+        super(2, (kotlin.coroutines.Continuation) $completion);
         this.$context = $context;
         this.$callback = $callback;
         this.$port = $port;
@@ -23,19 +23,19 @@ public final class PairTask extends zf.i_2 implements eg.p_2 {
     }
 
     @Override
-    public final xf.d_2<uf.m_2> e(Object value, xf.d_2<?> completion) {
-        return (xf.d_2<uf.m_2>) (xf.d_2) new PairTask(this.$context, this.$callback, this.$port, this.$tlsPairingCode, (xf.d_2) completion);
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+        return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) new PairTask(this.$context, this.$callback, this.$port, this.$tlsPairingCode, (kotlin.coroutines.Continuation) completion);
     }
 
     @Override
-    public Object A(Object scope, Object completion) {
-        return ((PairTask) e(scope, (xf.d_2) completion)).g(uf.m_2.a);
+    public Object invoke(Object scope, Object completion) {
+        return ((PairTask) (kotlin.coroutines.Continuation) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object g(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         AdbCrypto crypto;
-        a8.b_2.C($result);
+        kotlin.ResultKt.throwOnFailure($result);
 
         String host = Inet4Address.getLoopbackAddress().getHostName();
         try {
@@ -44,8 +44,8 @@ public final class PairTask extends zf.i_2 implements eg.p_2 {
             crypto = new AdbCrypto(keyStore, "sampleapp");
         } catch (Throwable e) {
             e.printStackTrace();
-            this.$callback.l(new AdbWrapperException(e));
-            return uf.m_2.a;
+            this.$callback.postValue(new AdbWrapperException(e));
+            return kotlin.Unit.INSTANCE;
         }
 
         PairingClient pairingClient = new PairingClient(host, this.$port, this.$tlsPairingCode, crypto);
@@ -53,20 +53,20 @@ public final class PairTask extends zf.i_2 implements eg.p_2 {
         try {
             result = pairingClient.start();
         } catch (Throwable e) {
-            result = a8.b_2.p(e);
+            result = kotlin.ResultKt.createFailure(e);
         }
-        o3.n_2<Throwable> failureCallback = this.$callback;
-        Throwable error = uf.g_2.a(result);
+        androidx.lifecycle.MutableLiveData<Throwable> failureCallback = this.$callback;
+        Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
         if (error != null) {
-            failureCallback.l(error);
+            failureCallback.postValue(error);
             error.printStackTrace();
 
         }
-        o3.n_2<Throwable> successCallback = this.$callback;
+        androidx.lifecycle.MutableLiveData<Throwable> successCallback = this.$callback;
         // Only a successful pairing that reported true clears the error
-        if (!(result instanceof uf.g_2.a_2) && (Boolean) result) {
-            successCallback.l(null);
+        if (!(result instanceof kotlin.Result.Failure) && (Boolean) result) {
+            successCallback.postValue(null);
         }
-        return uf.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

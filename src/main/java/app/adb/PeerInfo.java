@@ -13,7 +13,7 @@ public final class PeerInfo {
     public PeerInfo(byte type, byte[] data) {
         this.type = type;
         this.data = new byte[8191];
-        vf.j_2.M(data, this.data, 0, 0, data.length <= this.data.length ? data.length : this.data.length);
+        kotlin.collections.ArraysKt.copyInto(data, this.data, 0, 0, data.length <= this.data.length ? data.length : this.data.length);
     }
 
     public final String describe() {

@@ -18,7 +18,7 @@ public final class SharedPreferencesKeyStore implements KeySaver {
     @Override
     public void save(byte[] privateKey) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString(this.keyName, new String(Base64.encode(privateKey, 2), ng.a_2.a));
+        edit.putString(this.keyName, new String(Base64.encode(privateKey, 2), kotlin.text.Charsets.UTF_8));
         edit.apply();
     }
 

@@ -8,32 +8,32 @@ import androidx.preference.PreferenceManager;
 
 import java.net.Inet4Address;
 
-@zf.e_2(c = "com.example.musicplayer.util.adb.AdbPairHelper$Companion$shell$1", f = "AdbPairHelper.kt", l = {}, m = "invokeSuspend")
-public final class ShellGrantTask extends zf.i_2 implements eg.p_2 {
-    public final o3.n_2<Throwable> $callback;
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.example.musicplayer.util.adb.AdbPairHelper$Companion$shell$1", f = "AdbPairHelper.kt", l = {}, m = "invokeSuspend")
+public final class ShellGrantTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+    public final androidx.lifecycle.MutableLiveData<Throwable> $callback;
     public final Context $context;
     public final int $port;
 
-    public ShellGrantTask(Context $context, o3.n_2<Throwable> $callback, int $port, xf.d_2<? super ShellGrantTask> $completion) {
-        super(2, (xf.d_2) $completion);
+    public ShellGrantTask(Context $context, androidx.lifecycle.MutableLiveData<Throwable> $callback, int $port, kotlin.coroutines.Continuation<? super ShellGrantTask> $completion) {
+        super(2, (kotlin.coroutines.Continuation) $completion);
         this.$context = $context;
         this.$callback = $callback;
         this.$port = $port;
     }
 
     @Override
-    public final xf.d_2<uf.m_2> e(Object value, xf.d_2<?> completion) {
-        return (xf.d_2<uf.m_2>) (xf.d_2) new ShellGrantTask(this.$context, this.$callback, this.$port, (xf.d_2) completion);
+    public final kotlin.coroutines.Continuation<kotlin.Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+        return (kotlin.coroutines.Continuation<kotlin.Unit>) (kotlin.coroutines.Continuation) new ShellGrantTask(this.$context, this.$callback, this.$port, (kotlin.coroutines.Continuation) completion);
     }
 
     @Override
-    public Object A(Object scope, Object completion) {
-        return ((ShellGrantTask) e(scope, (xf.d_2) completion)).g(uf.m_2.a);
+    public Object invoke(Object scope, Object completion) {
+        return ((ShellGrantTask) (kotlin.coroutines.Continuation) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object g(Object $result) {
-        a8.b_2.C($result);
+    public final Object invokeSuspend(Object $result) {
+        kotlin.ResultKt.throwOnFailure($result);
 
         AdbCrypto crypto;
         String host = Inet4Address.getLoopbackAddress().getHostName();
@@ -44,35 +44,35 @@ public final class ShellGrantTask extends zf.i_2 implements eg.p_2 {
             crypto = new AdbCrypto(keyStore, "sampleapp");
         } catch (Throwable e) {
             e.printStackTrace();
-            $callback.l(new AdbWrapperException(e));
-            return uf.m_2.a;
+            $callback.postValue(new AdbWrapperException(e));
+            return kotlin.Unit.INSTANCE;
         }
         Log.d("adb", "AdbClient host " + host + " port " + $port);
         AdbShell adbShell = new AdbShell(host, $port, crypto);
         Object result;
         try {
             adbShell.connect();
-            adbShell.command("pm grant com.example.musicplayer android.permission.DUMP", OutputLogger.INSTANCE);
+            adbShell.command("pm grant " + $context.getPackageName() + " android.permission.DUMP", OutputLogger.INSTANCE);
             adbShell.close();
-            result = uf.m_2.a;
+            result = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
-            result = a8.b_2.p(e);
+            result = kotlin.ResultKt.createFailure(e);
         }
-        o3.n_2<Throwable> failureCallback = $callback;
-        Throwable error = uf.g_2.a(result);
+        androidx.lifecycle.MutableLiveData<Throwable> failureCallback = $callback;
+        Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
         if (error != null) {
             error.printStackTrace();
-            failureCallback.l(error);
+            failureCallback.postValue(error);
         }
-        o3.n_2<Throwable> successCallback = $callback;
-        if (!(result instanceof uf.g_2.a_2)) {
-            successCallback.l(null);
+        androidx.lifecycle.MutableLiveData<Throwable> successCallback = $callback;
+        if (!(result instanceof kotlin.Result.Failure)) {
+            successCallback.postValue(null);
         }
-        return uf.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /** Logs each chunk of shell output. */
-    public static final class OutputLogger extends fg.k_2 implements eg.l_2 {
+    public static final class OutputLogger extends kotlin.jvm.internal.Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
         public static final OutputLogger INSTANCE = new OutputLogger();
 
         public OutputLogger() {
@@ -80,10 +80,10 @@ public final class ShellGrantTask extends zf.i_2 implements eg.p_2 {
         }
 
         @Override
-        public Object G(Object value) {
+        public Object invoke(Object value) {
             byte[] it = (byte[]) value;
             Log.d("adb", "AdbClient " + it);
-            return uf.m_2.a;
+            return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -5,49 +5,24 @@ import android.content.Context;
 import com.evrarel.musicplayer.R;
 
 import app.spline.AppUtils;
-import device.DeviceInfo;
-import splitinstall.DoubleCheck;
-import splitinstall.Lazy;
-import splitinstall.Provider;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Serves two roles with one set of fields. forType fills them with a headphone profile's parallel
- * arrays. The provider constructors store providers in the same fields, and get() casts them back,
- * so the field names fit only the profile role.
+ * A headphone type's EQ profile: forType fills the fields with parallel arrays, one entry per band.
  */
-public class EqualizerSettings implements Provider
+public class EqualizerSettings
 {
-    public Object maxValues;
-    public Object defaultValues;
-    public Object minValues;
-    public Object weights;
-    public Object frequencies;
-    public Object keys;
-    // When used as a provider, 0 builds a PlaylistRepository and any other value an ExternalStore
+    public int[] maxValues;
+    public int[] defaultValues;
+    public int[] minValues;
+    public float[][] weights;
+    public float[] frequencies;
+    public String[] keys;
+    // The string-array resource with one description per band
     public int descriptionRes;
 
-    /**
-     * The byte[] only distinguishes this overload and is never read. descriptionRes 1 makes get()
-     * build an ExternalStore.
-     */
-    public EqualizerSettings(final Provider maxValues,
-                             final Provider defaultValues,
-                             final Provider minValues,
-                             final Provider weights,
-                             final Provider frequencies,
-                             final Provider keys,
-                             final byte[] marker) {
-        this.descriptionRes = 1;
-        this.maxValues = maxValues;
-        this.defaultValues = defaultValues;
-        this.minValues = minValues;
-        this.weights = weights;
-        this.frequencies = frequencies;
-        this.keys = keys;
-    }
 
     /**
      * Type 0 is in-ear with three bands, 1 open-back and 2 closed-back over-ear with four. Within
@@ -102,7 +77,7 @@ public class EqualizerSettings implements Provider
     public float[][] computeBands(final Context context) {
         final ArrayList list = new ArrayList();
         for (int i = 0; i < ((String[]) this.keys).length; ++i) {
-            float level = AppUtils.getInt2(context, ((String[]) this.keys)[i]);
+            float level = AppUtils.getIntOr(context, ((String[]) this.keys)[i], context.getResources().getInteger(((int[]) this.defaultValues)[i]));
             final float defaultLevel = (float)context.getResources().getInteger(((int[]) this.defaultValues)[i]);
             // With the equalizer switch off, every band uses its resource default and stored
             // levels are ignored.
@@ -134,59 +109,5 @@ public class EqualizerSettings implements Provider
         this.descriptionRes = 0;
         this.minValues = new int[0];
         this.maxValues = new int[0];
-    }
-
-    @Override
-    public Object get() {
-        // A nonzero descriptionRes selects the ExternalStore branch. Here each field holds a
-        // provider, read in the seven-argument constructor's mapping.
-        if (this.descriptionRes != 0) {
-            final String directoryName = (String)((Provider)this.maxValues).get();
-            final Object listenerHolder = ((Provider)this.defaultValues).get();
-            final Object settingsFactory = ((Provider)this.minValues).get();
-            final Context context = ((ContextProvider)this.weights).get();
-            final Object cache = ((Provider)this.frequencies).get();
-            final Lazy executor = DoubleCheck.lazy((Provider)this.keys);
-            File file;
-            // With no directory name, files go straight into the app's external files directory;
-            // otherwise they go into a subdirectory of it.
-            if (directoryName != null) {
-                final File externalFilesDir = context.getExternalFilesDir((String)null);
-                file = new File(externalFilesDir, directoryName);
-            }
-            else {
-                file = context.getExternalFilesDir((String)null);
-            }
-            final ExternalStore externalStore = new ExternalStore(file, (ListenerHolder)listenerHolder, (SettingsFactory)settingsFactory, context, (Cache)cache, executor);
-            return (Object)externalStore;
-        }
-        // PlaylistRepository branch, with fields mapped as in the six-argument constructor. The
-        // main handler holder and executor are passed as Lazy rather than resolved here.
-        final Object pageStore = ((Provider)this.keys).get();
-        final Lazy mainHandlerHolder = DoubleCheck.lazy((Provider)this.defaultValues);
-        final Object dataProvider = ((Provider)this.frequencies).get();
-        final Lazy executor = DoubleCheck.lazy((Provider) this.weights);
-        final Object settingsFactory = ((Provider) this.minValues).get();
-        final DeviceInfo deviceInfo = (DeviceInfo) ((Provider)this.maxValues).get();
-        final PlaylistRepository playlistRepository = new PlaylistRepository((PageStore)pageStore, mainHandlerHolder, (DataProvider)dataProvider, executor, (SettingsFactory)settingsFactory, deviceInfo);
-        return (Object)playlistRepository;
-    }
-
-    /**
-     * descriptionRes 0 makes get() build a PlaylistRepository.
-     */
-    public EqualizerSettings(final Provider keys,
-                             final Provider defaultValues,
-                             final Provider frequencies,
-                             final Provider weights,
-                             final Provider minValues,
-                             final Provider maxValues) {
-        this.descriptionRes = 0;
-        this.keys = keys;
-        this.defaultValues = defaultValues;
-        this.frequencies = frequencies;
-        this.weights = weights;
-        this.minValues = minValues;
-        this.maxValues = maxValues;
     }
 }

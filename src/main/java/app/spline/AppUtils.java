@@ -12,16 +12,16 @@ import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.util.Log;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
 
 import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.model.Headphone;
 
-import http.HttpRequest;
-import http.StreamCopyOperation;
+import com.github.kevinsawicki.http.HttpRequest;
 
-import logging.AppLogger;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import playback.PlaybackState;
 
@@ -119,7 +119,7 @@ public class AppUtils {
 	
 	public static ArrayList<String> getStringList(Context context, String key) {
 		String json = getString2(context, key);
-		JsonParser gson = new JsonParser();
+		Gson gson = new Gson();
 		try {
 			// A null result from fromJson makes Arrays.asList throw NullPointerException, which
 			// yields an empty list.
@@ -151,10 +151,10 @@ public class AppUtils {
                 request.send(jsonObj);
 
                 // Retries while attempts remain; the last non-OK response gives null.
-                if(!request.isOk() && tries > 0)
+                if(!request.ok() && tries > 0)
                     continue;
 
-                if (request.isOk()) {
+                if (request.ok()) {
                     result = request.body();
                 } else {
                     result = null;
@@ -185,11 +185,11 @@ public class AppUtils {
 	}
 
 	public static boolean hasPlaybackService(Context context){
-		return PlaybackState.getInstance(context).hasService();
+		return PlaybackState.getInstance(context).repeatMode != 0;
 	}
 
 	public static boolean isPlaybackFlagSet(Context context){
-		return PlaybackState.getInstance(context).flagSet;
+		return PlaybackState.getInstance(context).shuffle;
 	}
 	
 	/**
@@ -198,11 +198,11 @@ public class AppUtils {
 	public static Headphone[] loadHeadphones(Context context, File cois) {
 		try {
 			String contents = readStream(new FileInputStream(cois));
-			JsonParser gson = new JsonParser();
+			Gson gson = new Gson();
 			return gson.fromJson(contents, Headphone[].class);
 		} catch (Exception e) {
 			String contents = readStream(context.getResources().openRawResource(R.raw.headphone_list));
-			JsonParser gson = new JsonParser();
+			Gson gson = new Gson();
 			return gson.fromJson(contents, Headphone[].class);
 		}
 	}
@@ -239,17 +239,17 @@ public class AppUtils {
 		try {
 			SharedPreferences pref1 = getPrefs(context);
 			SharedPreferences.Editor editor = pref1.edit();
-			JsonParser gson = new JsonParser();
+			Gson gson = new Gson();
 			// On IllegalArgumentException the stored preference is left unchanged.
 			String jsonStr = gson.toJson(list.toArray(), String[].class);
 			editor.putString(key, jsonStr);
 			editor.apply();
 		}catch(IllegalArgumentException e){
 			// Each element is logged with its index before the exception is recorded.
-			AppLogger.getInstance().log("array:");
+			FirebaseCrashlytics.getInstance().log("array:");
 			for(int i = 0 ; i < list.size() ; i++)
-				AppLogger.getInstance().log("i " + i + " val " + list.get(i));
-			AppLogger.getInstance().recordException(e);
+				FirebaseCrashlytics.getInstance().log("i " + i + " val " + list.get(i));
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 	
@@ -304,12 +304,12 @@ public class AppUtils {
 			HttpRequest request = null;
 			// Tries each base URL in order and stops at the first OK response; if none succeed,
 			// the last request is returned.
-			for(int i = 0 ; i < MainActivity.staticFileUrls.length ; i++) {
-				String fullRemoteFile = MainActivity.staticFileUrls[i] + remoteFile;
+			for(int i = 0 ; i < MainActivity.STATIC_FILE_HOSTS.length ; i++) {
+				String fullRemoteFile = System.getProperty("musicplayer.file_hosts", MainActivity.STATIC_FILE_HOSTS[i]) + remoteFile;
 				Log.d("download1", fullRemoteFile);
 				request = new HttpRequest(fullRemoteFile, "GET");
-				Log.d("download2", fullRemoteFile + " " + request.isOk());
-				if(request.isOk())
+				Log.d("download2", fullRemoteFile + " " + request.ok());
+				if(request.ok())
 					break;
 			}
 			return request;
@@ -373,8 +373,8 @@ public class AppUtils {
 						retryCntr--;
 						Log.d("download", "makeHttpRequest " + file);
 						HttpRequest request = fetchFromMirrors(file);
-						if (request.isOk() || !retry || retryCntr <= 0) {
-							if (!request.isOk())
+						if (request.ok() || !retry || retryCntr <= 0) {
+							if (!request.ok())
 								return null;
 						} else continue;
 						
@@ -386,7 +386,12 @@ public class AppUtils {
 							throw new HttpRequest.HttpRequestException(exception);
 						}
 						
-						HttpRequest r = new StreamCopyOperation(request, os, true, os).call();
+						HttpRequest r = request.receive(os);
+						try {
+							os.close();
+						} catch (IOException exception) {
+							throw new HttpRequest.HttpRequestException(exception);
+						}
 						
 						// Progress is {files done, total}; the third of five files publishes {3,
 						// 5}.
@@ -425,16 +430,16 @@ public class AppUtils {
 			if(notifyEnabled && !notifyPending) {
 				MainActivity activity = this.activityRef.get();
 				String fileName = this.fileName;
-				NotificationBuilder builder = new NotificationBuilder(activity, "DOWNLOAD_CHANNEL_ID");
-				builder.notification.icon = R.drawable.ic_baseline_vertical_align_bottom_24;
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "DOWNLOAD_CHANNEL_ID");
+				builder.setSmallIcon(R.drawable.ic_baseline_vertical_align_bottom_24);
 				builder.setContentTitle(activity.getString(result ? R.string.download_complete : R.string.download_fail) + fileName);
-				builder.priority = 1;
-				builder.notification.defaults = 0;
+				builder.setPriority(1);
+				builder.setDefaults(0);
 				builder.setSound(null);
-				builder.setFlag(16, true);
+				builder.setAutoCancel(true);
 				if (result)
-					builder.timeout = 1L;
-				new NotificationHelper(activity).notify(0, builder.build());
+					builder.setTimeoutAfter(1L);
+				NotificationManagerCompat.from(activity).notify(0, builder.build());
 			}
 			
 			// pass the result to the callback

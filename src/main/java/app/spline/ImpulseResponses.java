@@ -34,7 +34,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 
-import qi.Fft;
+import org.jtransforms.fft.FloatFFT_1D;
 
 public class ImpulseResponses {
 
@@ -48,13 +48,13 @@ public class ImpulseResponses {
         if (forceEq || getBoolean2(activity, "peq_button")) {
             filters = peqManager.convertToEqMatrix();
         }
-        DspSettings dspSettings = MediaUtil.getPurchaseViewModel(activity).getDspSettings().d();
+        DspSettings dspSettings = MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue();
         if (dspSettings == null) {
             return null;
         }
         boolean useHeadphoneEq = dspSettings.isConvolverActive(activity) && !"custom_impulse".equals(getString2(activity, "headphone_selection"));
         if (useHeadphoneEq && mergeEq) {
-            filters[0] = MyPeqAudioProcessor.m(activity, filters[0], useHeadphoneEq, null);
+            filters[0] = MyPeqAudioProcessor.mergeHeadphoneEq(activity, filters[0], useHeadphoneEq, null);
         }
         return filters;
     }
@@ -87,7 +87,7 @@ public class ImpulseResponses {
         return freqs;
     }
 
-    public static float[] cachedBands;
+    public static float[] logFrequencies;
 
     /**
      * Runs two seconds of signal (2 * sampleRate floats) through the PEQ and returns [frequency,
@@ -106,7 +106,7 @@ public class ImpulseResponses {
                 if (sampleRate != 96000 && sampleRate != 48000 && sampleRate != 44100 && sampleRate != 88200 && sampleRate != 192000)
                     throw new NullPointerException("fs not supported");
                 if (context instanceof final MainActivity activity) {
-                    DspSettings dspSettings = MediaUtil.getPurchaseViewModel(activity).getDspSettings().d();
+                    DspSettings dspSettings = MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue();
                     if (!dspSettings.isConvolverActive(context)) throw new NullPointerException("convolver off");
                 }
 
@@ -203,8 +203,8 @@ public class ImpulseResponses {
             m[i * 2] = y.getFloat();
         }
 
-        Fft fft = new Fft(m.length / 2);
-        fft.transform(m, 0);
+        FloatFFT_1D fft = new FloatFFT_1D(m.length / 2);
+        fft.complexForward(m, 0);
 
         // The FFT has 2 * sampleRate complex points, so bins 0 to sampleRate cover DC to Nyquist
         // at 0.5 Hz each. At 48000 Hz that is 48001 points, the last at 24000 Hz.

@@ -8,7 +8,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.SettingsFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import livedata.MutableData;
+import androidx.lifecycle.MutableLiveData;
 import app.spline.AppUtils;
 
 public class AlbumViewClickListener implements Preference.OnPreferenceClickListener {
@@ -32,13 +32,13 @@ public class AlbumViewClickListener implements Preference.OnPreferenceClickListe
                     boolean twoColumns = which == 1;
                     // The data holder is created lazily, starting at FALSE, so the setValue below
                     // never hits null.
-                    if (viewModel.albumTwoColumnsData == null) {
-                        (viewModel.albumTwoColumnsData = new MutableData<>()).setValue(Boolean.FALSE);
+                    if (viewModel.albumTwoColumns == null) {
+                        (viewModel.albumTwoColumns = new MutableLiveData<>()).setValue(Boolean.FALSE);
                     }
                     // The choice is stored in preferences before observers of the data are
                     // notified.
-                    AppUtils.putBoolean(viewModel.context, "album_two_columns", twoColumns);
-                    viewModel.albumTwoColumnsData.setValue(twoColumns);
+                    AppUtils.putBoolean(viewModel.appContext, "album_two_columns", twoColumns);
+                    viewModel.albumTwoColumns.setValue(twoColumns);
                     dialog.dismiss();
                 }
         );

@@ -14,7 +14,7 @@ public class CollapseClickListener extends listener.ClickListener {
     }
 
     @Override
-    public void onViewClicked(View collapseButton) {
+    public void onClicked(View collapseButton) {
         // Runs only the playing card swipe animation, with false.
         fragment.swipePlayingCardAnimation(false);
     }

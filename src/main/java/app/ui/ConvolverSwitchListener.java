@@ -33,13 +33,13 @@ public class ConvolverSwitchListener implements Preference.OnPreferenceChangeLis
             // The switch reads checked while the picker opens and unchecked afterwards; returning
             // false keeps the stored preference unchanged.
             fragment.convolverSwitch.setChecked(true);
-            fragment.headphoneSelection.showPicker();
+            fragment.headphoneSelection.performClick();
             fragment.convolverSwitch.setChecked(false);
             return false;
         }
         // Only the convolver flag is set on these settings before they are applied; returning true
         // lets the preference store isOn.
-        DspSettings dsp = (DspSettings) viewModel.getDspSettings().d();
+        DspSettings dsp = (DspSettings) viewModel.getDspSettings().getValue();
         dsp.setUseConvolver(isOn);
         Log.d("convolverSwitch", "dsp " + dsp.toString());
         activity.applyDspSettings(dsp);

@@ -38,8 +38,8 @@ public class CoverPagerAdapter extends FragmentStateAdapter {
             // A queue of 5 gives Integer.MAX_VALUE with the playback service and 5 without; a null
             // queue gives 0.
             return !AppUtils.hasPlaybackService(fragment.getContext())
-                    ? ((PlayQueue) viewModel.getPlayQueue().d()).size()
-                    : ((PlayQueue) viewModel.getPlayQueue().d()).size() != 0 ? Integer.MAX_VALUE : 0;
+                    ? ((PlayQueue) viewModel.getPlayQueue().getValue()).size()
+                    : ((PlayQueue) viewModel.getPlayQueue().getValue()).size() != 0 ? Integer.MAX_VALUE : 0;
         } catch (NullPointerException e) {
             return 0;
         }
@@ -50,13 +50,13 @@ public class CoverPagerAdapter extends FragmentStateAdapter {
         try {
             // Pager positions can exceed the queue size, so they pass through wrapPagerPosition
             // first.
-            position = PlayingFragment.wrapPagerPosition(fragment, position, viewModel);
-            MediaBrowserCompat.MediaItem item = ((PlayQueue) viewModel.getPlayQueue().d())
+            position = PlayingFragment.toQueuePosition(fragment, position, viewModel);
+            MediaBrowserCompat.MediaItem item = ((PlayQueue) viewModel.getPlayQueue().getValue())
                     .get(position, AppUtils.isPlaybackFlagSet(fragment.getContext()));
             CoverImageFragment coverFragment = new CoverImageFragment();
             coverFragment.mediaItem = item;
             // All cover fragments share this adapter's single touch listener.
-            coverFragment.touchListener = touchListener;
+            coverFragment.onTouchListener = touchListener;
             return coverFragment;
         } catch (NullPointerException e) {
             return null;

@@ -7,7 +7,7 @@ import app.spline.AppUtils;
 import com.evrarel.musicplayer.fragment.SettingsFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-public class CustomImpulsePathObserver implements o3.o_2 {
+public class CustomImpulsePathObserver implements androidx.lifecycle.Observer {
     public final SettingsFragment fragment;
 
     public CustomImpulsePathObserver(SettingsFragment fragment) {
@@ -15,7 +15,7 @@ public class CustomImpulsePathObserver implements o3.o_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         Boolean visible = (Boolean) o;
         // Each emission rereads the stored custom_impulse_path and shows the display name of that
         // URI as the summary.

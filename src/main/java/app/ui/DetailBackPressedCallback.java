@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.evrarel.musicplayer.fragment.DetailFragment;
 
-public class DetailBackPressedCallback extends backpress.BackPressedCallback {
+public class DetailBackPressedCallback extends androidx.activity.OnBackPressedCallback {
 
     public final DetailFragment fragment;
 
@@ -16,8 +16,9 @@ public class DetailBackPressedCallback extends backpress.BackPressedCallback {
     @Override
     public void handleOnBackPressed() {
         Log.d("handleOnBackPressed", "a");
-        fragment.playerController.H("");
-        fragment.searchView.e();
+        fragment.playerController.setSearchKeyword("");
+        fragment.searchView.onActionViewCollapsed();
+
         // Detaches this callback, so the next back press goes to other handlers.
         remove();
         fragment.actionMode = null;

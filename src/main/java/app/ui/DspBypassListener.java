@@ -6,7 +6,7 @@ import com.evrarel.musicplayer.model.DspSettings;
 /**
  * DSP Settings observer, to update the crossfeed and reverb preferences.
  */
-public class DspBypassListener implements o3.o_2 {
+public class DspBypassListener implements androidx.lifecycle.Observer {
     public final DspFragment fragment;
 
     public DspBypassListener(DspFragment fragment) {
@@ -14,13 +14,13 @@ public class DspBypassListener implements o3.o_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         DspSettings dspSettings = (DspSettings) value;
         // A null value leaves both switches unchanged.
         if (dspSettings != null) {
             // Crossfeed and reverb always get the same value, the negation of isBypass.
-            fragment.crossfeedSwitch.J(!dspSettings.isBypass(fragment.getContext()));
-            fragment.reverbSwitch.J(!dspSettings.isBypass(fragment.getContext()));
+            fragment.crossfeedSwitch.setEnabled(!dspSettings.isBypass(fragment.getContext()));
+            fragment.reverbSwitch.setEnabled(!dspSettings.isBypass(fragment.getContext()));
         }
     }
 }

@@ -16,12 +16,12 @@ public class DspCompletionBinder implements CustomLayoutPreference.PreferenceBin
     }
 
     @Override
-    public void bindView(h4.d_2 holder) {
-        TextView title = (TextView) holder.y(android.R.id.title);
-        ImageView icon = (ImageView) holder.y(R.id.done_icon);
+    public void bind(androidx.preference.PreferenceViewHolder holder) {
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
+        ImageView icon = (ImageView) holder.findViewById(R.id.done_icon);
         // Both branches set title, icon and tint, so a rebound holder keeps nothing from its
         // previous state. The accent color resolves with no theme.
-        if (fragment.isEqStepComplete()) {
+        if (fragment.isEqSetupCompleted()) {
             title.setText(R.string.complete);
             icon.setImageResource(R.drawable.ic_baseline_check_circle_24);
             icon.setImageTintList(ColorStateList.valueOf(fragment.getResources().getColor(R.color.color_accent, null)));

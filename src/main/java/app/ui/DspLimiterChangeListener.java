@@ -28,7 +28,7 @@ public class DspLimiterChangeListener implements Preference.OnPreferenceChangeLi
         // The offset is reset to 0 whether the switch turns on or off, and 0 + "dB" gives the
         // summary "0dB".
         AppUtils.putInt(fragment.getContext(), "limiter_offset_db", 0);
-        fragment.limiterSwitch.M(0 + "dB");
+        fragment.limiterSwitch.setSummary(0 + "dB");
 
         // Only show limiter - offset definition dialog when toggle on
         if (on) {
@@ -37,7 +37,7 @@ public class DspLimiterChangeListener implements Preference.OnPreferenceChangeLi
         }
 
         MusicViewModel viewModel = MediaUtil.getPurchaseViewModel(fragment.getActivity());
-        viewModel.applyDspSettings((DspSettings) viewModel.getDspSettings().d());
+        viewModel.applyDspSettings((DspSettings) viewModel.getDspSettings().getValue());
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -8,7 +8,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 import com.evrarel.musicplayer.model.DspSettings;
 
-public class DspMenuTitleObserver implements o3.o_2 {
+public class DspMenuTitleObserver implements androidx.lifecycle.Observer {
     public final PlayingFragment fragment;
 
     public DspMenuTitleObserver(PlayingFragment fragment) {
@@ -16,7 +16,7 @@ public class DspMenuTitleObserver implements o3.o_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         DspSettings settings = (DspSettings) o;
         // The DSP item reads on when the convolver state is 2, the limiter offset is above 0 or
         // peq_button is set.

@@ -8,8 +8,8 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.view.CustomLayoutPreference;
 
-import h4.d_2;
-import app.listener.ClickListener;
+import androidx.preference.PreferenceViewHolder;
+import listener.ClickListener;
 
 /** Toggles the switch preference or enables the EQ when its area is clicked. */
 public class DspPreferenceBinder implements CustomLayoutPreference.PreferenceBinder {
@@ -20,26 +20,26 @@ public class DspPreferenceBinder implements CustomLayoutPreference.PreferenceBin
         this.fragment = fragment;
     }
     @Override
-    public void bind(@NonNull d_2 holder) {
+    public void bind(@NonNull PreferenceViewHolder holder) {
         // If switchPreference.I is set, N(false) is called. Otherwise the EQ switch is turned on
         // when needed and onEqSetupDone runs.
         ClickListener l = new ClickListener() {
             @Override
-            public void handleClick(View view) {
-                if (fragment.switchPreference.I) {
-                    fragment.switchPreference.N(false);
+            public void onClicked(View view) {
+                if (fragment.customCategory.isVisible()) {
+                    fragment.customCategory.setVisible(false);
                 } else {
                     // updateEqSwitch is skipped when eqSwitch.Z is already set. onEqSetupDone
                     // still runs in that case.
-                    if (!fragment.eqSwitch.Z) {
-                        DspFragment.updateEqSwitch(fragment, true);
+                    if (!fragment.eqSwitch.isChecked()) {
+                        DspFragment.setEqSwitch(fragment, true);
                     }
-                    DspFragment.onEqSetupDone(fragment);
+                    DspFragment.restartEqSetup(fragment);
                 }
             }
         };
         // A new listener is built on each bind and replaces any earlier one on the view.
-        holder.y(R.id.clickable_area_1)
+        holder.findViewById(R.id.clickable_area_1)
                 .setOnClickListener(l);
     }
 }

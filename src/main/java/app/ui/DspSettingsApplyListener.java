@@ -21,7 +21,7 @@ public class DspSettingsApplyListener implements Preference.OnPreferenceChangeLi
         // preference store its new value.
         activity.applyDspSettings(
                 (DspSettings) MediaUtil.getPurchaseViewModel(activity)
-                        .getDspSettings().d());
+                        .getDspSettings().getValue());
         return true;
     }
 }

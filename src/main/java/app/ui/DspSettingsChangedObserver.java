@@ -4,7 +4,7 @@ import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.model.DspSettings;
 
 // Settings changed
-public class DspSettingsChangedObserver implements livedata.DataObserver {
+public class DspSettingsChangedObserver implements androidx.lifecycle.Observer {
     public final DspFragment fragment;
 
     public DspSettingsChangedObserver(DspFragment fragment){
@@ -16,11 +16,11 @@ public class DspSettingsChangedObserver implements livedata.DataObserver {
         DspSettings dspSettings = (DspSettings) newDspSettings;
         // Passes false to the ambisonic switch when the settings report a speaker, and true
         // otherwise.
-        this.fragment.ambisonicSwitch.J(
+        this.fragment.resonanceSwitch.setEnabled(
                 !dspSettings.isSpeaker(fragment.getContext())
         );
         // Must follow the line above, because the gyro value is read back from the ambisonic
         // switch.
-        this.fragment.gyroSwitch.N(this.fragment.ambisonicSwitch.q() && this.fragment.ambisonicSwitch.Z);
+        this.fragment.gyroSwitch.setVisible(this.fragment.resonanceSwitch.isEnabled() && this.fragment.resonanceSwitch.isChecked());
     }
 }

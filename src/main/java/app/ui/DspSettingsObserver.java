@@ -8,7 +8,7 @@ import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.model.EqTarget;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-public class DspSettingsObserver implements o3.o_2 {
+public class DspSettingsObserver implements androidx.lifecycle.Observer {
     public final DspFragment fragment;
 
     public DspSettingsObserver(DspFragment fragment) {
@@ -16,7 +16,7 @@ public class DspSettingsObserver implements o3.o_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         DspSettings dspSettings = (DspSettings) o;
         // A null value leaves every switch and preference as it was.
         if (dspSettings != null) {
@@ -24,18 +24,18 @@ public class DspSettingsObserver implements o3.o_2 {
             PlayerViewModel playerViewModel = MediaUtil.getPlayerViewModel(fragment.getActivity());
             // loading gets a FALSE value when absent, so the read below always has one.
             if (playerViewModel.loading == null) {
-                (playerViewModel.loading = new o3.n_2<>()).k(Boolean.FALSE);
+                (playerViewModel.loading = new androidx.lifecycle.MutableLiveData<>()).setValue(Boolean.FALSE);
             }
-            DspFragment.updateConvolverSwitch(fragment, dspSettings, playerViewModel.loading.d().booleanValue());
+            DspFragment.updateConvolverSwitch(fragment, dspSettings, playerViewModel.loading.getValue().booleanValue());
             // The EQ switch is enabled only with the convolver checked, no custom impulse
             // headphone, the default EQ target and develop EQ not disabled.
             boolean convolverOn = fragment.convolverSwitch.isChecked()
                     && !"custom_impulse".equals(AppUtils.getString2(fragment.getContext(), "headphone_selection"))
                     && EqTarget.isDefault(fragment.getContext())
                     && !AppUtils.isDevelopEqDisabled(fragment.getContext());
-            fragment.eqSwitch.setEnabledState(convolverOn);
+            fragment.eqSwitch.setEnabled(convolverOn);
 
-            boolean settings = fragment.convolverSwitch.isChecked() && fragment.convolverSwitch.canToggle;
+            boolean settings = fragment.convolverSwitch.isChecked() && fragment.convolverSwitch.isEnabled();
             fragment.headphoneSelection.setEnabled(settings);
             fragment.eqTarget.setEnabled(settings);
             fragment.eqSwitchCategory.setEnabled(settings);

@@ -5,7 +5,7 @@ import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 // Settings changed
-public class DspSettingsObserver2 implements livedata.DataObserver {
+public class DspSettingsObserver2 implements androidx.lifecycle.Observer {
     public final DspFragment fragment;
     public DspSettingsObserver2(DspFragment fragment){
         this.fragment = fragment;

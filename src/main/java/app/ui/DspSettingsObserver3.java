@@ -3,10 +3,10 @@ package app.ui;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 import com.evrarel.musicplayer.model.DspSettings;
 
-import app.lifecycle.DataObserver;
-import app.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.MutableLiveData;
 
-public class DspSettingsObserver3 implements DataObserver<Integer> {
+public class DspSettingsObserver3 implements Observer<Integer> {
 	public final PlayingFragment fragment;
 	public final MutableLiveData valueSource;
 	

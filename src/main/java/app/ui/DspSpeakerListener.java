@@ -3,13 +3,13 @@ package app.ui;
 import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.model.DspSettings;
 
-import o3.o_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Observer for DspSettings. It passes whether the current context's output is the speaker to
  * headphoneUnplugged.
  */
-public class DspSpeakerListener implements o_2 {
+public class DspSpeakerListener implements Observer {
 
     public final DspFragment fragment;
 
@@ -19,10 +19,10 @@ public class DspSpeakerListener implements o_2 {
 
     /** Shows switch for headphone plugged if speaker. */
     @Override
-    public void a(Object x) {
+    public void onChanged(Object x) {
         // An argument that is not a DspSettings throws ClassCastException.
         DspSettings settings = (DspSettings) x;
-        fragment.headphoneUnplugged.N(
+        fragment.headphoneUnplugged.setVisible(
                 settings.isSpeaker(fragment.getContext()));
     }
 

@@ -14,7 +14,7 @@ public class DspSwitchListener implements Preference.OnPreferenceChangeListener 
     // A non-Boolean newValue throws ClassCastException. Returning true lets the preference keep
     // the new value.
     boolean checked = (boolean) newValue;
-    DspFragment.updateEqSwitch(fragment, checked);
+    DspFragment.setEqSwitch(fragment, checked);
     return true;
   }
 }

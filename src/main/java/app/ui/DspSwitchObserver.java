@@ -5,9 +5,9 @@ import android.os.Build;
 import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import app.lifecycle.DataObserver;
+import androidx.lifecycle.Observer;
 
-public class DspSwitchObserver implements DataObserver<Boolean> {
+public class DspSwitchObserver implements Observer<Boolean> {
 	
 	public final DspFragment fragment;
 	
@@ -19,14 +19,14 @@ public class DspSwitchObserver implements DataObserver<Boolean> {
 	public void onChanged(Boolean aBoolean) {
 		// A NullPointerException is swallowed; calls made before it stay applied.
 		try {
-			fragment.globalEq.Q(aBoolean);
-			fragment.globalDspAppList.N(fragment.globalEq.Z);
-			fragment.globalDspHelp.N(fragment.globalEq.Z);
+			fragment.globalEq.setChecked(aBoolean);
+			fragment.globalDspAppList.setVisible(fragment.globalEq.isChecked());
+			fragment.globalDspHelp.setVisible(fragment.globalEq.isChecked());
 			
 			
 			// Shown only on API 28 or later, with the switch on and the dump permission not yet
 			// granted.
-			fragment.dumpPermission.N(Build.VERSION.SDK_INT >= 28
+			fragment.dumpPermission.setVisible(Build.VERSION.SDK_INT >= 28
 					&& aBoolean &&
 					!MediaUtil.hasDumpPermission(fragment.requireContext()));
 		} catch (NullPointerException ignored) {}

@@ -5,8 +5,8 @@ import androidx.preference.Preference;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.DspFragment;
 
-import app.navigation.NavActionRequest;
-import app.navigation.Navigation;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.Navigation;
 
 public class DumpPermissionNavigator implements Preference.OnPreferenceClickListener {
 	public final DspFragment fragment;
@@ -17,7 +17,7 @@ public class DumpPermissionNavigator implements Preference.OnPreferenceClickList
 	public boolean onPreferenceClick(Preference p) {
 		// The controller is found through the activity's nav_host_fragment, not this fragment;
 		// returning true marks the click handled.
-		NavActionRequest request = new NavActionRequest(R.id.action_playingFragment_to_dumpPermissionFragment);
+		ActionOnlyNavDirections request = new ActionOnlyNavDirections(R.id.action_playingFragment_to_dumpPermissionFragment);
 		Navigation
 				.findNavController(fragment.requireActivity(), R.id.nav_host_fragment)
 				.navigate(request);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evrarel.musicplayer.fragment.EditBarFragment;
 
-import app.listener.ClickListener;
+import listener.ClickListener;
 
 public class EditBarClickListener extends ClickListener {
 	public final EditBarFragment fragment;
@@ -12,8 +12,8 @@ public class EditBarClickListener extends ClickListener {
 	public EditBarClickListener(EditBarFragment f) {fragment = f;}
 	
 	/**
-	 * Every click goes to playingController.d(); the clicked view is ignored.
+	 * Every click goes to playingController.handleOnBackPressed(); the clicked view is ignored.
 	 */
 	@Override
-	public void handleClick(View p1) {fragment.playingController.d();}
+	public void onClicked(View p1) {fragment.playingController.handleOnBackPressed();}
 }

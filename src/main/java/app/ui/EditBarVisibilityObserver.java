@@ -6,9 +6,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.evrarel.musicplayer.fragment.EditBarFragment;
 
-import app.lifecycle.DataObserver;
+import androidx.lifecycle.Observer;
 
-public class EditBarVisibilityObserver implements DataObserver<Boolean> {
+public class EditBarVisibilityObserver implements Observer<Boolean> {
 	
 	public final int titleRes;
 	public final EditBarFragment fragment;
@@ -38,11 +38,11 @@ public class EditBarVisibilityObserver implements DataObserver<Boolean> {
 			// Cleared first so each true value starts from an empty menu before menuRes is
 			// applied.
 			fragment.editorBar.getMenu().clear();
-			fragment.editorBar.n(menuRes);
+			fragment.editorBar.inflateMenu(menuRes);
 			fragment.editorBar.setOnMenuItemClickListener(menuListener);
-			fragment.requireActivity().s.a(fragment.getViewLifecycleOwner(), fragment.playingController);
+			fragment.requireActivity().getOnBackPressedDispatcher().addCallback(fragment.getViewLifecycleOwner(), fragment.playingController);
 		}
-		else fragment.playingController.e();
+		else fragment.playingController.remove();
 		// A titleRes of 0 clears the title instead of looking up a resource.
 		if(titleRes == 0) fragment.editorBar.setTitle((CharSequence) null);
 		else fragment.editorBar.setTitle(titleRes);

@@ -5,7 +5,7 @@ import com.evrarel.musicplayer.fragment.EqBarPreferenceFragment;
 import com.evrarel.musicplayer.view.BarVisualizerView;
 import com.evrarel.musicplayer.view.CustomLayoutPreference;
 
-import app.preference.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class EqBarViewBinder implements CustomLayoutPreference.PreferenceBinder {
 	
@@ -14,7 +14,7 @@ public class EqBarViewBinder implements CustomLayoutPreference.PreferenceBinder 
 	public EqBarViewBinder(EqBarPreferenceFragment eqBarPreferenceFragment) { this.fragment = eqBarPreferenceFragment;}
 	
 	@Override
-	public void bind(PreferenceHolder preferenceHolder) {
+	public void bind(PreferenceViewHolder preferenceHolder) {
 		// Field names and view ids differ: midBar is the resolution bar, and midThicknessBar is
 		// the sound field bar.
 		fragment.bassBar = (BarVisualizerView) preferenceHolder.findViewById(R.id.bar_visualizer_bass_extension);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.listener.ClickListener;
+import listener.ClickListener;
 
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.DspFragment;
@@ -18,14 +18,14 @@ public class EqRestartBinder implements CustomLayoutPreference.PreferenceBinder 
     }
 
     @Override
-    public void bindView(h4.d_2 holder) {
-        AppCompatButton button = (AppCompatButton) holder.y(R.id.eq_restart);
+    public void bind(androidx.preference.PreferenceViewHolder holder) {
+        AppCompatButton button = (AppCompatButton) holder.findViewById(R.id.eq_restart);
         // A new listener is set on every bind and replaces any earlier one; each click calls
         // onEqSetupDone for this fragment.
         button.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                DspFragment.onEqSetupDone(fragment);
+            public void onClicked(View v) {
+                DspFragment.restartEqSetup(fragment);
             }
         });
     }

@@ -9,8 +9,8 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.EqCustomFragment;
 import com.evrarel.musicplayer.view.CustomLayoutPreference;
 
-import app.listener.ClickListener;
-import app.preference.PreferenceHolder;
+import listener.ClickListener;
+import androidx.preference.PreferenceViewHolder;
 
 public class EqStepButtonsBinder implements CustomLayoutPreference.PreferenceBinder {
 	public final EqCustomFragment fragment;
@@ -20,23 +20,23 @@ public class EqStepButtonsBinder implements CustomLayoutPreference.PreferenceBin
 	
 	
 	@Override
-	public void bind(PreferenceHolder holder) {
+	public void bind(PreferenceViewHolder holder) {
 		final Button previousButton = (AppCompatButton) holder.findViewById(R.id.eq_step_previous);
 		final Button nextButton = (AppCompatButton) holder.findViewById(R.id.eq_step_next);
 		previousButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void handleClick(View v) {
+			public void onClicked(View v) {
 				fragment.selectStep(fragment.currentStep - 1);
 			}
 		});
 		nextButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void handleClick(View v) {
+			public void onClicked(View v) {
 				// Checked at click time. On the last step, N(false) runs first, and then
 				// selectStep receives steps.length, one past the last index.
-				final boolean isFinish = fragment.currentStep == fragment.steps.length - 1;
+				final boolean isFinish = fragment.currentStep == fragment.barPreferences.length - 1;
 				if(isFinish)
-					fragment.stepPreference.N(false);
+					fragment.customCategory.setVisible(false);
 				fragment.selectStep(fragment.currentStep + 1);
 			}
 		});
@@ -45,7 +45,7 @@ public class EqStepButtonsBinder implements CustomLayoutPreference.PreferenceBin
 		previousButton.setEnabled(previousButton.isEnabled() && fragment.currentStep != 0);
 		// Fades the button out instead of removing it, so the layout keeps its space.
 		previousButton.animate().alpha(fragment.currentStep == 0 ? 0f : 1f);
-		final boolean isFinish = fragment.currentStep == fragment.steps.length - 1;
+		final boolean isFinish = fragment.currentStep == fragment.barPreferences.length - 1;
 		nextButton.setText(isFinish ? R.string.finish : R.string.next_step);
 	}
 }

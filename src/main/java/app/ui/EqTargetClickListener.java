@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.DspFragment;
 
-import navigation.NavActionRequest;
+import androidx.navigation.ActionOnlyNavDirections;
 
 public class EqTargetClickListener implements Preference.OnPreferenceClickListener {
 
@@ -19,8 +19,8 @@ public class EqTargetClickListener implements Preference.OnPreferenceClickListen
     public boolean onPreferenceClick(Preference preference) {
         // Navigates through the DSP fragment's nav controller to the EQ target list. Returning
         // true marks the click handled.
-        var request = new NavActionRequest(R.id.action_dspFragment_to_eqTargetListFragment);
-        DspFragment.getDspNavController(this.fragment).navigate(request);
+        var request = new ActionOnlyNavDirections(R.id.action_dspFragment_to_eqTargetListFragment);
+        DspFragment.getNavController(this.fragment).navigate(request);
         return true;
     }
 }

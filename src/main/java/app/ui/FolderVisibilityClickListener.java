@@ -18,7 +18,7 @@ public class FolderVisibilityClickListener implements Preference.OnPreferenceCli
     public boolean onPreferenceClick(Preference preference) {
         // Shown through the parent fragment manager under the tag chooseFolderVisibility.
         new FillWidthDialogFragment(R.layout.choose_folder_visibility, false)
-                .display(fragment.getParentFragmentManager(),
+                .show(fragment.getParentFragmentManager(),
                         "chooseFolderVisibility");
 
         return true;

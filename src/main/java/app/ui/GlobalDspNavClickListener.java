@@ -5,8 +5,8 @@ import androidx.preference.Preference;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.DspFragment;
 
-import navigation.NavActionRequest;
-import navigation.Navigation;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.Navigation;
 
 public class GlobalDspNavClickListener implements Preference.OnPreferenceClickListener {
 
@@ -18,7 +18,7 @@ public class GlobalDspNavClickListener implements Preference.OnPreferenceClickLi
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        var request = new NavActionRequest(R.id.action_dspFragment_to_globalDspAppListFragment);
+        var request = new ActionOnlyNavDirections(R.id.action_dspFragment_to_globalDspAppListFragment);
         // This controller is found on the activity by the dsp_nav_host view id, so that host must
         // be in its layout.
         Navigation.findNavController(fragment.requireActivity(), R.id.dsp_nav_host).navigate(

@@ -14,9 +14,9 @@ public class GlobalEqNavListener implements Preference.OnPreferenceClickListener
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        y3.a_2 action = new y3.a_2(R.id.action_settingsFragment_to_globalEqAppListFragment);
+        androidx.navigation.ActionOnlyNavDirections action = new androidx.navigation.ActionOnlyNavDirections(R.id.action_settingsFragment_to_globalEqAppListFragment);
         // requireView throws if the fragment has no view; returning true marks the click handled.
-        y3.a0_2.b(fragment.requireView()).n(action);
+        androidx.navigation.Navigation.findNavController(fragment.requireView()).navigate(action);
         return true;
     }
 }

@@ -5,7 +5,7 @@ import androidx.preference.Preference;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.DspFragment;
 
-import navigation.NavActionRequest;
+import androidx.navigation.ActionOnlyNavDirections;
 
 public class HeadphoneNavClickListener implements Preference.OnPreferenceClickListener {
 
@@ -17,8 +17,8 @@ public class HeadphoneNavClickListener implements Preference.OnPreferenceClickLi
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        var request = new NavActionRequest(R.id.action_dspFragment_to_headphoneListFragment);
-        DspFragment.getDspNavController(this.fragment).navigate(request);
+        var request = new ActionOnlyNavDirections(R.id.action_dspFragment_to_headphoneListFragment);
+        DspFragment.getNavController(this.fragment).navigate(request);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.model.Headphone;
 
-public class HeadphonesObserver implements o3.o_2<Headphone[]> {
+public class HeadphonesObserver implements androidx.lifecycle.Observer<Headphone[]> {
     public final DspFragment fragment;
 
     public HeadphonesObserver(DspFragment fragment) {
@@ -11,8 +11,8 @@ public class HeadphonesObserver implements o3.o_2<Headphone[]> {
     }
 
     @Override
-    public void a(Headphone[] list) {
+    public void onChanged(Headphone[] list) {
         // Every emitted array is handed unchanged to setupHeadphoneList for this fragment.
-        DspFragment.setupHeadphoneList(fragment, list);
+        DspFragment.setupHeadphoneListHelper(fragment, list);
     }
 }

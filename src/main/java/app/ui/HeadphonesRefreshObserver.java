@@ -4,7 +4,7 @@ import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.model.Headphone;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-public class HeadphonesRefreshObserver implements o3.o_2 {
+public class HeadphonesRefreshObserver implements androidx.lifecycle.Observer {
     public final DspFragment fragment;
 
     public HeadphonesRefreshObserver(DspFragment fragment) {
@@ -12,12 +12,12 @@ public class HeadphonesRefreshObserver implements o3.o_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         Boolean shouldRefresh = (Boolean) o;
         // Any emission rebuilds the list from the headphones the purchase view model holds at that
         // moment.
-        DspFragment.setupHeadphoneList(fragment,
+        DspFragment.setupHeadphoneListHelper(fragment,
                 (Headphone[]) MediaUtil.getPurchaseViewModel(fragment.getActivity())
-                        .getHeadphones().d());
+                        .getHeadphones().getValue());
     }
 }

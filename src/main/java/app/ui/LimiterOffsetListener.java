@@ -7,7 +7,7 @@ import app.spline.AppUtils;
 /**
  * DSP Settings observer, to update the limiter preference from the stored offset.
  */
-public class LimiterOffsetListener implements o3.o_2 {
+public class LimiterOffsetListener implements androidx.lifecycle.Observer {
     public final DspFragment fragment;
 
     public LimiterOffsetListener(DspFragment fragment) {
@@ -15,11 +15,11 @@ public class LimiterOffsetListener implements o3.o_2 {
     }
 
     @Override
-    public void a(Object dspSettings) {
+    public void onChanged(Object dspSettings) {
         // The settings argument is ignored and only the stored offset counts. An offset of 0
         // passes false and "0dB", while 3 passes true and "3dB".
         int limiterOffset = AppUtils.getInt2(fragment.getContext(), "limiter_offset_db");
-        fragment.limiterSwitch.Q(limiterOffset > 0);
-        fragment.limiterSwitch.M(limiterOffset + "dB");
+        fragment.limiterSwitch.setChecked(limiterOffset > 0);
+        fragment.limiterSwitch.setSummary(limiterOffset + "dB");
     }
 }

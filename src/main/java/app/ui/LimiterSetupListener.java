@@ -7,8 +7,8 @@ import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.fragment.dialog.FillWidthDialogFragment;
 import com.evrarel.musicplayer.view.CustomLayoutPreference;
 
-import listeners.ClickListener;
-import prefs.PreferenceHolder;
+import listener.ClickListener;
+import androidx.preference.PreferenceViewHolder;
 
 public class LimiterSetupListener implements CustomLayoutPreference.PreferenceBinder {
 
@@ -19,7 +19,7 @@ public class LimiterSetupListener implements CustomLayoutPreference.PreferenceBi
     }
 
     @Override
-    public void onBind(PreferenceHolder holder) {
+    public void bind(PreferenceViewHolder holder) {
         ClickListener setupClicked = new ClickListener() {
             @Override
             public void onClicked(View v) {
@@ -31,6 +31,6 @@ public class LimiterSetupListener implements CustomLayoutPreference.PreferenceBi
         };
 
         // Runs on every bind, so each bound holder gets a fresh listener on its clickable area.
-        holder.findView(R.id.clickable_area_1).setOnClickListener(setupClicked);
+        holder.findViewById(R.id.clickable_area_1).setOnClickListener(setupClicked);
     }
 }

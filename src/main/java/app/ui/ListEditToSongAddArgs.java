@@ -8,13 +8,14 @@ import com.evrarel.musicplayer.R;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import nav.ActionDirections;
+import androidx.navigation.NavDirections;
 
 /**
  * Arguments for moving from list edit to song add. The constructor never sets addToNewPlaylist, so
  * it reads as false.
  */
-public class ListEditToSongAddArgs implements ActionDirections {
+public class ListEditToSongAddArgs implements NavDirections {
+
     public final HashMap arguments;
 
     public ListEditToSongAddArgs(long playlistId, MediaBrowserCompat.MediaItem[] playlist, String playlistName, PlaceholderStub placeholderStub) {

@@ -3,7 +3,7 @@ package app.ui;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 
 // Selected navigation item changed
-public class NavItemObserver implements livedata.DataObserver {
+public class NavItemObserver implements androidx.lifecycle.Observer {
     public final PlayingFragment fragment;
 
     public NavItemObserver(PlayingFragment fragment){

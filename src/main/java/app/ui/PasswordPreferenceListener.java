@@ -26,7 +26,7 @@ public class PasswordPreferenceListener implements Preference.OnPreferenceClickL
 	@Override
 	public boolean onPreferenceClick(Preference p) {
 		// Without Z set, the click is consumed and no prompt appears.
-		if(!switchPreference.Z) return true;
+		if(!switchPreference.isChecked()) return true;
 		
 		new ViewUtil.InputDialogFragment(fragment.getContext(), fragment.getString(android.R.string.untitled), "", new ViewUtil.InputDialogFragment.InputCallback() {
 			@Override
@@ -51,16 +51,16 @@ public class PasswordPreferenceListener implements Preference.OnPreferenceClickL
 					e.printStackTrace();
 				}
 				if ("20f801be512b1b1207da4488a0460578ae4a98178e9e2d81c14853b88c11dcf65c6d8214c0e25528d20af99ecdfa74173a10d52750180663e9f6ec177edc22cb".equals(hash)) {
-					switchPreference.Q(true);
+					switchPreference.setChecked(true);
 					
 				} else
-					switchPreference.Q(false);
+					switchPreference.setChecked(false);
 			}
 			
 			@Override
 			public void onCancel() {
 				// Cancelling the prompt passes false, the same as a wrong password.
-				switchPreference.Q(false);
+				switchPreference.setChecked(false);
 			}
 		}).show(fragment.getChildFragmentManager(), "typePassword");
 		

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evrarel.musicplayer.fragment.PeqCustomFragment;
 
-import listeners.ClickListener;
+import listener.ClickListener;
 
 public class PeqToggleClickListener extends ClickListener {
     public final PeqCustomFragment fragment;

@@ -9,7 +9,7 @@ import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 import app.media.browse.MusicViewModel;
-import app.listener.ClickListener;
+import listener.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +55,12 @@ public class PlayAllClickListener extends ClickListener {
      * @param view the view that triggered the click event
      */
     @Override
-    public void handleClick(final View view) {
+    public void onClicked(final View view) {
         MusicViewModel viewModel = MediaUtil.getPurchaseViewModel(fragment.requireActivity());
         // The playlist and the queue are each read once, at click time.
-        List<MediaItem> playlist = viewModel.getPlaylists().d();
-        PlayQueue playQueue = viewModel.getPlayQueue().d();
+        List<MediaItem> playlist = viewModel.getPlaylists().getValue();
+        PlayQueue playQueue = viewModel.getPlayQueue().getValue();
+
 
         // A null playlist sends nothing and does not resume playback. An empty list still sends
         // the queue unchanged and resumes.

@@ -9,7 +9,7 @@ import com.evrarel.musicplayer.fragment.PlayingFragment;
 
 import java.util.Objects;
 
-import playback.PlayModeSettings;
+import playback.PlaybackState;
 
 public class PlayModeClickListener extends listener.ClickListener {
 
@@ -23,8 +23,8 @@ public class PlayModeClickListener extends listener.ClickListener {
     }
 
     @Override
-    public void onViewClicked(View shuffleButton) {
-        var settings = PlayModeSettings.getInstance(fragment.getContext());
+    public void onClicked(View shuffleButton) {
+        var settings = PlaybackState.getInstance(fragment.getContext());
         // Shuffle is flipped and saved before the custom action goes out.
         settings.shuffle = !settings.shuffle;
         settings.save();

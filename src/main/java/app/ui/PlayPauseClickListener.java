@@ -7,7 +7,7 @@ import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import app.listener.ClickListener;
+import listener.ClickListener;
 
 public class PlayPauseClickListener extends ClickListener {
 	public final PlayingFragment fragment;
@@ -15,7 +15,7 @@ public class PlayPauseClickListener extends ClickListener {
 	public PlayPauseClickListener(PlayingFragment f) {fragment = f;}
 	
 	@Override
-	public void handleClick(View p1) {
+	public void onClicked(View p1) {
 		final MainActivity activity = (MainActivity) fragment.getActivity();
 		final PlaybackStateCompat playback = (PlaybackStateCompat) MediaUtil.getPurchaseViewModel(activity).getPlaybackState().getValue();
 		// If no playback state has been published yet, the click does nothing.

@@ -10,14 +10,14 @@ public class PlayQueueLayoutManager extends LinearLayoutManager {
     public final PlayQueueFragment fragment;
 
     public PlayQueueLayoutManager(PlayQueueFragment fragment, Context context, int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
         this.fragment = fragment;
     }
 
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         // True only when layoutGuard allows scrolling and the superclass agrees; the guard is
         // checked first.
-        return fragment.layoutGuard.isScrollEnabled() && super.h();
+        return fragment.playingLayout.isScrollEnabled() && super.canScrollVertically();
     }
 }

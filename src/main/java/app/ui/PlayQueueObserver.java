@@ -6,9 +6,9 @@ import android.util.Log;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import observe.DataObserver;
+import androidx.lifecycle.Observer;
 
-public class PlayQueueObserver implements DataObserver {
+public class PlayQueueObserver implements Observer {
 
     public final PlayingFragment fragment;
 
@@ -20,9 +20,9 @@ public class PlayQueueObserver implements DataObserver {
     public void onChanged(Object playQueue) {
         // Clearing the data and setting the adapter again makes the pager rebuild for the new
         // queue.
-        this.fragment.albumPagerAdapter.adapterData.reset();
+        this.fragment.albumPagerAdapter = new CoverPagerAdapter(this.fragment, this.fragment, MediaUtil.getPurchaseViewModel(this.fragment.getActivity()));
         this.fragment.albumPager.setAdapter(this.fragment.albumPagerAdapter);
-        MediaMetadataCompat metadataCompat = (MediaMetadataCompat) MediaUtil.getPurchaseViewModel(this.fragment.getActivity()).getMetadata().getValue();
+        MediaMetadataCompat metadataCompat = (MediaMetadataCompat) MediaUtil.getPurchaseViewModel(this.fragment.getActivity()).getNowPlayingMetadata().getValue();
         // Metadata can be null while nothing is loaded; updateAlbumPager runs only when it is
         // present.
         if (metadataCompat != null) {

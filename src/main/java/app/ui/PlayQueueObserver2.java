@@ -4,7 +4,7 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import com.evrarel.musicplayer.fragment.PlayQueueFragment;
 
-public class PlayQueueObserver2 implements o3.o_2 {
+public class PlayQueueObserver2 implements androidx.lifecycle.Observer {
     public final PlayQueueFragment fragment;
 
     public PlayQueueObserver2(PlayQueueFragment fragment) {
@@ -12,11 +12,11 @@ public class PlayQueueObserver2 implements o3.o_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         MediaMetadataCompat item = (MediaMetadataCompat) o;
         // Scrolls to the playing item on each metadata change, but only while layoutGuard is
         // enabled.
-        if (fragment.layoutGuard.isEnabled()) {
+        if (fragment.playingLayout.isEnabled()) {
             fragment.scrollToPlayingItem();
         }
     }

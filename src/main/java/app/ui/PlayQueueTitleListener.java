@@ -5,7 +5,7 @@ import com.evrarel.musicplayer.fragment.PlayQueueFragment;
 import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-public class PlayQueueTitleListener implements o3.o_2 {
+public class PlayQueueTitleListener implements androidx.lifecycle.Observer {
 
     public final PlayQueueFragment fragment;
 
@@ -14,14 +14,14 @@ public class PlayQueueTitleListener implements o3.o_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         // A null value throws at items.size() and falls through to the plain title below.
         PlayQueue items = (PlayQueue) value;
         try {
             // size() is passed twice, once to choose the plural form and once as its format
             // argument. Durations are summed from 0.0, so an empty queue shows zero, and the cast
             // drops the fraction (e.g. 1234.9 becomes 1234).
-            fragment.titleText.setText(
+            fragment.titleBar.setText(
                     fragment.getString(R.string.play_queue) +
                             " \u2022 " +
                             fragment.getResources().getQuantityString(
@@ -33,13 +33,13 @@ public class PlayQueueTitleListener implements o3.o_2 {
                             MediaUtil.formatDuration(
                                     (long) ((Double) items.mediaItemStream()
                                             .map(MediaFunction.DURATION)
-                                            .reduce(0.0, Double::sum)).doubleValue()
+                                            .reduce(0.0, (a, b) -> (Double) a + (Double) b)).doubleValue()
                             )
             );
         } catch (Exception e) {
             // If an error occurs, log the error and set the default title
             e.printStackTrace();
-            fragment.titleText.setText(fragment.getString(R.string.play_queue));
+            fragment.titleBar.setText(fragment.getString(R.string.play_queue));
         }
     }
 }

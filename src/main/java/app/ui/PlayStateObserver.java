@@ -8,7 +8,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 
 // Effect on play state changes
-public class PlayStateObserver implements livedata.DataObserver {
+public class PlayStateObserver implements androidx.lifecycle.Observer {
     public final AppCompatImageButton playPauseButton;
     public PlayStateObserver(PlayingFragment fragment, AppCompatImageButton playPauseButton){
         this.playPauseButton = playPauseButton;

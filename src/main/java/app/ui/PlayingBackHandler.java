@@ -2,7 +2,7 @@ package app.ui;
 
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 
-public class PlayingBackHandler extends b.g_2 {
+public class PlayingBackHandler extends androidx.activity.OnBackPressedCallback {
     public final PlayingFragment fragment;
 
     public PlayingBackHandler(PlayingFragment fragment, boolean enabled) {
@@ -11,8 +11,8 @@ public class PlayingBackHandler extends b.g_2 {
     }
 
     @Override
-    public void d() {
+    public void handleOnBackPressed() {
         fragment.swipePlayingCardAnimation(false);
-        this.e();
+        this.remove();
     }
 }

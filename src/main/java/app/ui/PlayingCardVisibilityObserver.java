@@ -10,7 +10,7 @@ import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 // Effect on changes in queue and visibility of Playing card
-public class PlayingCardVisibilityObserver implements livedata.DataObserver {
+public class PlayingCardVisibilityObserver implements androidx.lifecycle.Observer {
     public final PlayingFragment fragment;
     public final View view;
     public PlayingCardVisibilityObserver(PlayingFragment fragment, View view){
@@ -33,11 +33,11 @@ public class PlayingCardVisibilityObserver implements livedata.DataObserver {
         this.fragment.playingCard.setFocusable(cardVisible);
         // Runs only when the queue empties while playingCard.d() is true. The card swipe and the
         // pager animation run before the player is marked not expanded.
-        if (this.fragment.playingCard.d() && !cardVisible) {
+        if (this.fragment.playingCard.isExpanded() && !cardVisible) {
             this.fragment.swipePlayingCardAnimation(false);
             this.fragment.animateCardSwipe(this.fragment.pagerWrapper,
-                    this.fragment.pagerWrapper.swipeStart,
-                    this.fragment.pagerWrapper.swipeEnd, false);
+                    this.fragment.pagerWrapper.minY,
+                    this.fragment.pagerWrapper.maxY, false);
             MediaUtil.getPlayerViewModel(this.fragment.getActivity()).setExpanded(false);
         }
         Log.d("playing_card_visibility", " " + cardVisible);

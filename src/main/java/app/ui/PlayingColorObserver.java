@@ -4,10 +4,10 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 import com.evrarel.musicplayer.model.DspSettings;
 
-import app.lifecycle.DataObserver;
-import app.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.MutableLiveData;
 
-public class PlayingColorObserver implements DataObserver<DspSettings> {
+public class PlayingColorObserver implements Observer<DspSettings> {
 	public final PlayingFragment fragment;
 	public final MutableLiveData valueSource;
 	

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 
-import o3.o_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Binder for updating the Playing screen's metadata views
@@ -25,7 +25,7 @@ import o3.o_2;
  *     <li>Top bar title and artist</li>
  * </ul>
  */
-public class PlayingMetadataBinder implements o_2 {
+public class PlayingMetadataBinder implements Observer {
 
     /**
      * The root view of the Playing screen containing all metadata views.
@@ -42,7 +42,7 @@ public class PlayingMetadataBinder implements o_2 {
      * @param o the updated {@link MediaMetadataCompat} containing song information.
      */
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         // A value that is not a MediaMetadataCompat throws ClassCastException. The views are
         // looked up on every update, so each ID must exist under view, or setText is called on
         // null.

@@ -38,7 +38,7 @@ public class PlayingPageChangeListener extends ViewPager2.OnPageChangeCallback {
         if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
             userDragging = true;
         } else if (state == ViewPager2.SCROLL_STATE_IDLE && pendingPosition >= 0) {
-            int position = PlayingFragment.wrapPagerPosition(fragment, pendingPosition, viewModel);
+            int position = PlayingFragment.toQueuePosition(fragment, pendingPosition, viewModel);
             Log.d("onPageSelected", "" + position + userDragging);
             // Collapsed, the album pager is reset to the now-playing metadata; expanded, the item
             // at the wrapped position is played.
@@ -47,10 +47,10 @@ public class PlayingPageChangeListener extends ViewPager2.OnPageChangeCallback {
                     Log.d("updateAlbumPager", "from onPageSelected");
                     PlayingFragment.updateAlbumPager(fragment,
                             (MediaMetadataCompat) MediaUtil.getPurchaseViewModel(fragment.getActivity())
-                                    .getNowPlayingMetadata().d());
+                                    .getNowPlayingMetadata().getValue());
                 } else {
                     ((MainActivity) fragment.getActivity()).playUri(
-                            ((PlayQueue) viewModel.getPlayQueue().d())
+                            ((PlayQueue) viewModel.getPlayQueue().getValue())
                                     .get(position, AppUtils.isPlaybackFlagSet(fragment.getContext()))
                                     .getDescription().getMediaUri());
                 }

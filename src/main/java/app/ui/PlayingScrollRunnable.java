@@ -35,6 +35,6 @@ public class PlayingScrollRunnable implements Runnable {
     public void run() {
         // The fragment and index are fixed at construction, so a posted run scrolls to the index
         // captured then, even if the position has changed since.
-        fragment.albumPager.c(index, false);
+        fragment.albumPager.setCurrentItem(index, false);
     }
 }

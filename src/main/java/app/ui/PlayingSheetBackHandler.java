@@ -2,7 +2,7 @@ package app.ui;
 
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 
-public class PlayingSheetBackHandler extends b.g_2 {
+public class PlayingSheetBackHandler extends androidx.activity.OnBackPressedCallback {
     public final PlayingFragment fragment;
 
     public PlayingSheetBackHandler(PlayingFragment fragment, boolean enabled) {
@@ -11,10 +11,10 @@ public class PlayingSheetBackHandler extends b.g_2 {
     }
 
     @Override
-    public void d() {
+    public void handleOnBackPressed() {
         // The swipe is replayed between the pager wrapper's stored swipeFrom and swipeTo, with
         // false, before e() runs.
-        fragment.animateCardSwipe(fragment.pagerWrapper, fragment.pagerWrapper.swipeFrom, fragment.pagerWrapper.swipeTo, false);
-        this.e();
+        fragment.animateCardSwipe(fragment.pagerWrapper, fragment.pagerWrapper.minY, fragment.pagerWrapper.maxY, false);
+        this.remove();
     }
 }

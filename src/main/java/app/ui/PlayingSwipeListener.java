@@ -7,7 +7,7 @@ import android.view.View;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import x1.b_2;
+import androidx.core.math.MathUtils;
 
 /**
  * Touch listener responsible for handling the swipe gesture on the playing card.
@@ -65,17 +65,17 @@ public class PlayingSwipeListener implements View.OnTouchListener {
       dragStartRawY = motionEvent.getRawY();
     }
     // The target Y is the start Y plus finger travel. For example, a card at 800 with the finger
-    // moved from 1200 to 1000 gives 600, which goes through b_2.k with minY and maxY.
+    // moved from 1200 to 1000 gives 600, which goes through MathUtils.clamp with minY and maxY.
     if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
       // Continuous update while dragging
       fragment.pagerWrapper
               .animate()
-              .y(b_2.k(dragStartY + (motionEvent.getRawY() - dragStartRawY),
+              .y(MathUtils.clamp(dragStartY + (motionEvent.getRawY() - dragStartRawY),
                       fragment.pagerWrapper.minY, fragment.pagerWrapper.maxY))
               .setDuration(0).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(final ValueAnimator animator) {
-          fragment.pagerWrapper.updatePosition();
+          fragment.pagerWrapper.onCardMoved();
         }
       })
               .start();

@@ -39,7 +39,7 @@ public class PlayingTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
         // While the player view model's enabled value is true, no touch is intercepted.
-        if ((Boolean) MediaUtil.getPlayerViewModel((k3.c_2) activity).getEnabled().d()) {
+        if ((Boolean) MediaUtil.getPlayerViewModel((androidx.fragment.app.FragmentActivity) activity).getEnabled().getValue()) {
             return false;
         }
         Log.d("recyclerView", "onInterceptTouchEvent" + e.getAction());
@@ -73,19 +73,19 @@ public class PlayingTouchListener implements RecyclerView.OnItemTouchListener {
 
     @Override
     public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-        PlayingFragment fragment = MediaUtil.getPlayerViewModel((k3.c_2) activity).playingFragment;
+        PlayingFragment fragment = MediaUtil.getPlayerViewModel((androidx.fragment.app.FragmentActivity) activity).playingFragment;
         if (e.getAction() == MotionEvent.ACTION_MOVE) {
             rv.getParent().requestDisallowInterceptTouchEvent(true);
             ViewPropertyAnimator animator = pagerWrapper.animate();
             // Target Y is downY plus finger travel: downY 400, start 900, now 850 gives 350.
             // Duration 0 applies it at once.
             animator
-                    .y(x1.b_2.k(e.getRawY() - dragStartRawY + downY, pagerWrapper.minY, pagerWrapper.maxY))
+                    .y(androidx.core.math.MathUtils.clamp(e.getRawY() - dragStartRawY + downY, pagerWrapper.minY, pagerWrapper.maxY))
                     .setDuration(0)
                     .setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            pagerWrapper.refreshPosition();
+                            pagerWrapper.onCardMoved();
                         }
                     })
                     .start();

@@ -8,7 +8,8 @@ import com.evrarel.musicplayer.R;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public class PlaylistNavArgs implements navigation.NavDirections {
+public class PlaylistNavArgs implements androidx.navigation.NavDirections {
+
     public final HashMap values = new HashMap();
     
     /**

@@ -22,7 +22,7 @@ public class PollingHandler extends Handler {
     public Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) MediaUtil.getPurchaseViewModel(fragment.requireActivity()).getMetadata().getValue();
+            MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) MediaUtil.getPurchaseViewModel(fragment.requireActivity()).getNowPlayingMetadata().getValue();
             MediaControllerCompat c = MediaControllerCompat.getMediaController(fragment.getActivity());
             if (c != null) {
                 View view = fragment.getView();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import playback.PlayModeSettings;
+import playback.PlaybackState;
 
 public class RepeatClickListener extends listener.ClickListener {
 
@@ -21,13 +21,13 @@ public class RepeatClickListener extends listener.ClickListener {
     }
 
     @Override
-    public void onViewClicked(View repeatButton) {
-        PlayModeSettings settings = PlayModeSettings.getInstance(this.fragment.getContext());
+    public void onClicked(View repeatButton) {
+        PlaybackState settings = PlaybackState.getInstance(this.fragment.getContext());
         // Cycles 0, 1, 2 and back to 0. For example, 2 becomes (2+1)%3 = 0.
         settings.repeatMode = (settings.repeatMode + 1) % 3;
         settings.save();
         this.fragment.updateRepeatButton(this.view);
-        this.fragment.albumPagerAdapter.a_5.b();
+        this.fragment.albumPagerAdapter.notifyDataSetChanged();
         Log.d("updateAlbumPager",
                 "from repeat click listener");
         // The album pager is rebuilt from the now-playing metadata after the new mode is saved.

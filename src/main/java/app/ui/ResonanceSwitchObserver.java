@@ -3,10 +3,10 @@ package app.ui;
 import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.model.DspSettings;
 
-import app.lifecycle.DataObserver;
+import androidx.lifecycle.Observer;
 import app.spline.AppUtils;
 
-public final class ResonanceSwitchObserver implements DataObserver<DspSettings> {
+public final class ResonanceSwitchObserver implements Observer<DspSettings> {
 	public final DspFragment fragment;
 	
 	@Override
@@ -14,7 +14,7 @@ public final class ResonanceSwitchObserver implements DataObserver<DspSettings> 
 		DspFragment dspFragment = this.fragment;
 		// The DspSettings value is ignored; each change rereads "resonance_switch" through
 		// AppUtils.getBoolean2.
-		dspFragment.resonanceSwitch.Q(AppUtils.getBoolean2(dspFragment.requireContext(), "resonance_switch"));
+		dspFragment.resonanceSwitch.setChecked(AppUtils.getBoolean2(dspFragment.requireContext(), "resonance_switch"));
 	}
 	
 	public ResonanceSwitchObserver(DspFragment dspFragment) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.evrarel.musicplayer.fragment.SearchableFragment;
 
-public class SearchBackCallback extends b.g_2 {
+public class SearchBackCallback extends androidx.activity.OnBackPressedCallback {
     public final SearchableFragment fragment;
 
     public SearchBackCallback(SearchableFragment fragment, boolean enabled) {
@@ -13,13 +13,14 @@ public class SearchBackCallback extends b.g_2 {
     }
 
     @Override
-    public void d() {
+    public void handleOnBackPressed() {
         Log.d("handleOnBackPressed", "a");
         // The keyword is cleared before the view collapses; afterwards the fragment's reference to
         // this callback is set to null.
         fragment.searchViewModel.setSearchKeyword("");
-        fragment.searchView.collapse();
-        this.e();
+        fragment.searchView.onActionViewCollapsed();
+        this.remove();
+
         fragment.backPressedCallback = null;
     }
 }

@@ -17,8 +17,8 @@ import com.evrarel.musicplayer.view.CustomLayoutPreference;
 import com.evrarel.musicplayer.view.CustomLayoutSeekBarPreference;
 
 import app.di.EqualizerSettings;
-import app.logging.AppLogger;
-import app.preference.PreferenceHolder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import androidx.preference.PreferenceViewHolder;
 
 @SuppressWarnings("unused")
 public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
@@ -40,9 +40,9 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 	
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public void bind(PreferenceHolder holder) {
+	public void bind(PreferenceViewHolder holder) {
 		// Each bind points q at the fragment's shared dspChangeListener.
-		this.seekBarPreference.q = fragment.dspChangeListener;
+		this.seekBarPreference.setOnPreferenceChangeListener(fragment.dspChangeListener);
 		
 		final AppCompatTextView midText = (AppCompatTextView) holder.findViewById(R.id.seekbar_text_mid);
 		final AppCompatTextView startText = (AppCompatTextView) holder.findViewById(R.id.seekbar_text_start);
@@ -69,11 +69,11 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 		try {
 			int defaultEq = fragment.getResources().getInteger(barIds[idIndex]);
 			CustomLayoutSeekBarPreference preference = this.seekBarPreference;
-			if(!preference.I)
+			if(!preference.isVisible())
 				throw null;
 			// The level is progress plus c0, compared with the default read from the integer
 			// resource.
-			int currentEq = preference.g0.getProgress() + preference.c0;
+			int currentEq = preference.getValue();
 			Log.d("updateSeekBarTextMid", "defaultEq " + defaultEq + " currentEq " + currentEq);
 			// Example: with default 0 and current 3, the text shows level 3.0; equal values show
 			// the default word.
@@ -84,7 +84,7 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 			applyLevelText(idIndex, levelText, currentEq, defaultEq);
 			fragment.updateEqBars();
 		} catch (NullPointerException e) {
-			AppLogger.getInstance().logException(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		
 	}
@@ -102,7 +102,7 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 				spannableStringBuilder.append("\n");
 			// Above the default, the first two lines are colored only when q() is true. Below it,
 			// lines from index 2 on are colored, or every line when there are two or fewer.
-			boolean shouldModify = (seekBarPreference.q() && currentLevel > defaultLevel && j < 2) ||
+			boolean shouldModify = (seekBarPreference.isEnabled() && currentLevel > defaultLevel && j < 2) ||
 					(currentLevel < defaultLevel && (j >= 2 || lines.length <= 2));
 			if(shouldModify) {
 				SpannableString coloredLine = new SpannableString(line);

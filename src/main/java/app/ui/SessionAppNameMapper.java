@@ -33,7 +33,7 @@ public final class SessionAppNameMapper implements Function {
 				return data.getAppNamesAsString(context);
 			// Kind 1 takes a String, not an AudioSessionData.
 			case 1:
-				return AudioSessionData.getAppName((Context) this.target, (String) obj);
+				return com.evrarel.musicplayer.util.MediaUtil.getAppLabel((Context) this.target, (String) obj);
 			// Kind 2 and any other value land here, so target must be a GlobalEqService.
 			default:
 				GlobalEqService globalEqService = (GlobalEqService) this.target;

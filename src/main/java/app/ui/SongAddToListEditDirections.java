@@ -10,13 +10,13 @@ import com.evrarel.musicplayer.R;
 
 import java.util.HashMap;
 
-import y3.o_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Holds the three arguments for the song-add to list-edit action. a() turns them into a Bundle and
  * b() returns the action ID.
  */
-public class SongAddToListEditDirections implements o_2 {
+public class SongAddToListEditDirections implements NavDirections {
   public final HashMap arguments = new HashMap();
 
   /**
@@ -42,7 +42,7 @@ public class SongAddToListEditDirections implements o_2 {
   @SuppressWarnings("unchecked")
   @NonNull
   @Override
-  public Bundle a() {
+  public Bundle getArguments() {
     Bundle __result = new Bundle();
     // The constructor always fills all three keys, so each containsKey guard passes for instances
     // built here.
@@ -64,7 +64,7 @@ public class SongAddToListEditDirections implements o_2 {
   }
 
   @Override
-  public int b() {
+  public int getActionId() {
     return R.id.action_songAddFragment_to_listEditFragment;
   }
 
@@ -126,13 +126,14 @@ public class SongAddToListEditDirections implements o_2 {
     result = 31 * result + java.util.Arrays.hashCode(getPlaylist());
     result = 31 * result + (getPlaylistName() != null ? getPlaylistName().hashCode() : 0);
     // The constant action ID is mixed into the hash as well.
-    result = 31 * result + b();
+    result = 31 * result + getActionId();
     return result;
   }
 
   @Override
   public String toString() {
-    return "ActionSongAddFragmentToListEditFragment(actionId=" + b() + "){"
+    return "ActionSongAddFragmentToListEditFragment(actionId=" + getActionId() + "){"
+
         + "playlistId=" + getPlaylistId()
         + ", playlist=" + getPlaylist()
         + ", playlistName=" + getPlaylistName()

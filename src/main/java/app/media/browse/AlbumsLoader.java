@@ -12,7 +12,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import db.MediaInfo;
+import database.MediaInfo;
 import app.spline.AppUtils;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class AlbumsLoader implements Runnable {
     public void run() {
         // The target live data is created on first run, so later runs replace its contents instead
         // of swapping the holder.
-        if (owner.artistItems == null) {
-            owner.artistItems = owner.new MediaItemLiveData();
+        if (owner.albums == null) {
+            owner.albums = owner.new MediaItemsLiveData();
         }
 
         ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
@@ -150,8 +150,8 @@ public class AlbumsLoader implements Runnable {
 
         // The list is published before being kept in items and filtered. The filter call comes
         // last so it sees the new list.
-        owner.artistItems.setValue(items);
-        owner.artistItems.items = items;
-        owner.artistItems.applySearchFilter(owner.searchKeyword);
+        owner.albums.setValue(items);
+        owner.albums.items = items;
+        owner.albums.applySearchFilter(owner.searchKeyword);
     }
 }

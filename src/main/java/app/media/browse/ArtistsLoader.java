@@ -12,7 +12,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import db.MediaInfo;
+import database.MediaInfo;
 import app.spline.AppUtils;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class ArtistsLoader implements Runnable {
     @Override
     public void run() {
         // The holder is created once and reused on later runs.
-        if (owner.albumItems == null) {
-            owner.albumItems = owner.new MediaItemLiveData();
+        if (owner.artists == null) {
+            owner.artists = owner.new MediaItemsLiveData();
         }
 
         ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
@@ -173,8 +173,8 @@ public class ArtistsLoader implements Runnable {
         }
 
         // The list is published first, then kept in items, then filtered by the current keyword.
-        owner.albumItems.setValue(items);
-        owner.albumItems.items = items;
-        owner.albumItems.applySearchFilter(owner.searchKeyword);
+        owner.artists.setValue(items);
+        owner.artists.items = items;
+        owner.artists.applySearchFilter(owner.searchKeyword);
     }
 }

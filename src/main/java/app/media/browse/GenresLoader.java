@@ -12,7 +12,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-import db.MediaInfo;
+import database.MediaInfo;
 import app.spline.AppUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class GenresLoader implements Runnable {
     public void run() {
         // The holder is created once and reused on later runs.
         if (owner.genreItems == null) {
-            owner.genreItems = owner.new MediaItemLiveData();
+            owner.genreItems = owner.new MediaItemsLiveData();
         }
 
         ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();

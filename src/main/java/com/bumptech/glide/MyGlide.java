@@ -11,6 +11,6 @@ public class MyGlide extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // android.util.Log.ERROR
-        builder.logLevel = 6;
+        builder.setLogLevel(6);
     }
 }

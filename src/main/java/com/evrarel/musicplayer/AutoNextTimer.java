@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import playmode.PlayMode;
+import playback.PlaybackState;
 
 /**
  * One-shot one-second delay before advancing after a track goes idle or ends; ticks do nothing.
@@ -20,7 +20,7 @@ public class AutoNextTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         Log.d("onPlayerStateChanged", "next song");
-        PlayMode playMode = PlayMode.load(outer.outer);
+        PlaybackState playMode = PlaybackState.load(outer.outer);
         // repeatMode 2 replays the same uri while it is still queued, and otherwise moves on as
         // repeat-all does. After that, shuffle comes before repeat-all, which comes before plain
         // next.

@@ -28,14 +28,14 @@ import com.evrarel.musicplayer.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import notification.Action;
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
-import notification.RemoteInput;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 
-import lifecycle.DataObserver;
-import lifecycle.LifecycleService;
-import lifecycle.MutableLiveData;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleService;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Adb pairing service notifications
@@ -55,12 +55,12 @@ public class DumpPermissionService extends LifecycleService {
      * a failed pairing, and done drops the code-entry action.
      */
     public static void showPairingNotification(DumpPermissionService service, boolean reEntry, boolean done) {
-        NotificationBuilder builder = new NotificationBuilder(service, "enter code channel");
-        builder.notification.icon = R.drawable.small_icon;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "enter code channel");
+        builder.setSmallIcon(R.drawable.small_icon);
         // 2 matches Notification.PRIORITY_MAX, so the prompt is heads-up before channels exist.
-        builder.priority = 2;
+        builder.setPriority(2);
         builder.setContentText(service.getString(done ? R.string.complete : R.string.waiting_for_pairing));
-        builder.setSoundUri(Settings.System.DEFAULT_NOTIFICATION_URI);
+        builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
         // add "enter pairing code" button while a valid pairing port is known
         if (service.pairingPort > 0 && service.pairingPort < 65536 && !done) {
@@ -73,15 +73,15 @@ public class DumpPermissionService extends LifecycleService {
                     service, 202, enterCodeIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
-            RemoteInput remoteInput = new RemoteInput(
-                    "key_enter_code", "", null, true, 0, new Bundle(), new HashSet<>());
+            RemoteInput remoteInput = new RemoteInput.Builder("key_enter_code").setLabel("")
+                    .build();
 
             String label = service.getString(R.string.enter_here);
             IconCompat icon = IconCompat.createWithResource(
                     null, "",
                     android.R.drawable.ic_menu_send);
             Bundle actionExtras = new Bundle();
-            CharSequence title = NotificationBuilder.limitCharSequenceLength(label);
+            CharSequence title = label;
             ArrayList<RemoteInput> remoteInputs = new ArrayList<>();
             remoteInputs.add(remoteInput);
 
@@ -91,9 +91,9 @@ public class DumpPermissionService extends LifecycleService {
             for (RemoteInput input : remoteInputs) {
                 // An input counts as data-only only if it takes no free text, offers no choices
                 // and lists at least one allowed data type. Every other input is a text input.
-                boolean dataOnly = !input.allowFreeFormInput
-                        && (input.choices == null || input.choices.length == 0)
-                        && input.allowedDataTypes != null && !input.allowedDataTypes.isEmpty();
+                boolean dataOnly = !input.getAllowFreeFormInput()
+                        && (input.getChoices() == null || input.getChoices().length == 0)
+                        && input.getAllowedDataTypes() != null && !input.getAllowedDataTypes().isEmpty();
                 if (dataOnly) {
                     dataOnlyInputs.add(input);
                     continue;
@@ -106,8 +106,8 @@ public class DumpPermissionService extends LifecycleService {
             RemoteInput[] textArray = textInputs.isEmpty() ? null
                     : textInputs.toArray(new RemoteInput[textInputs.size()]);
 
-            Action action = new Action(icon, title, enterCodePendingIntent, actionExtras,
-                    textArray, dataOnlyArray, true, 0, true, false);
+            NotificationCompat.Action action = new NotificationCompat.Action.Builder(icon, title, enterCodePendingIntent).addExtras(actionExtras)
+                    .addRemoteInput(remoteInput).setAllowGeneratedReplies(true).build();
 
             builder.addAction(action);
             builder.setContentText(
@@ -117,9 +117,9 @@ public class DumpPermissionService extends LifecycleService {
         }
 
         Notification notification = builder.build();
-        NotificationHelper notificationHelper = new NotificationHelper(service);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(service);
         // Id 202 is separate from foreground id 201 and is cancelled in onDestroy.
-        notificationHelper.show(202, notification);
+        notificationHelper.notify(202, notification);
     }
 
     /**
@@ -147,7 +147,7 @@ public class DumpPermissionService extends LifecycleService {
         serviceDiscoverer.stop();
         if (enterCodeReceiver != null) unregisterReceiver(enterCodeReceiver);
         if (dismissReceiver != null) unregisterReceiver(dismissReceiver);
-        new NotificationHelper(this).notificationManager.cancel(null, 202);
+        NotificationManagerCompat.from(this).cancel(null, 202);
         // Refreshes the cached dump-permission flag on every exit, whether pairing succeeded,
         // failed or was stopped.
         GlobalEqService.canDump = MediaUtil.hasDumpPermission(this);
@@ -181,10 +181,10 @@ public class DumpPermissionService extends LifecycleService {
         );
 
         // foreground notification while waiting for pairing
-        NotificationBuilder builder = new NotificationBuilder(this, "MyChannelID");
-        builder.notification.icon = R.drawable.small_icon;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MyChannelID");
+        builder.setSmallIcon(R.drawable.small_icon);
         // -2 matches PRIORITY_MIN, which keeps the foreground notification unobtrusive.
-        builder.priority = -2;
+        builder.setPriority(-2);
         builder.setContentText(getString(R.string.waiting_for_pairing));
         builder.addAction(
                 R.drawable.ic_baseline_close_24,
@@ -217,7 +217,7 @@ public class DumpPermissionService extends LifecycleService {
         serviceDiscoverer.start();
 
         // pairing port observer
-        pairingPortData.observe(this, new DataObserver() {
+        pairingPortData.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 Integer port = (Integer) o;
@@ -228,7 +228,7 @@ public class DumpPermissionService extends LifecycleService {
         });
 
         //pairing result observer
-        pairingResultData.observe(this, new DataObserver() {
+        pairingResultData.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 Throwable throwable = (Throwable) o;
@@ -252,7 +252,7 @@ public class DumpPermissionService extends LifecycleService {
         });
 
         //connect port observer
-        connectPortData.observe(this, new DataObserver() {
+        connectPortData.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 Integer port = (Integer) o;
@@ -264,7 +264,7 @@ public class DumpPermissionService extends LifecycleService {
         });
 
         //shell result
-        shellResultData.observe(this, new DataObserver() {
+        shellResultData.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 Throwable throwable = (Throwable) o;

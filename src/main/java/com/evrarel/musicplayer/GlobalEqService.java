@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import androidx.core.app.NotificationCompat;
 
 import app.media.browse.AudioSessionMap;
 import eq.AudioSessionReceiver;
@@ -36,7 +37,7 @@ import app.media.browse.ServiceEqCheckTask;
 import app.media.browse.StringArrayFactory;
 import app.spline.FirebaseLogger;
 import app.spline.ImpulseResponses;
-import spline.PrefsUtil;
+import app.spline.AppUtils;
 import app.ui.SessionAppNameMapper;
 
 import com.evrarel.musicplayer.fragment.PurchaseUtil;
@@ -44,7 +45,7 @@ import com.evrarel.musicplayer.model.AudioSessionData;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
 
-import app.json.j_2;
+import com.google.gson.Gson;
 
 import session.SessionCleanup;
 
@@ -174,7 +175,7 @@ public class GlobalEqService extends Service {
             }
             bufferedReader.close();
             // Each session found in the dump is handed on with its package list.
-            sessionPackageSet.keySet().stream().forEach(new EqSessionConsumer(globalEqService, sessionPackageSet));
+            sessionPackageSet.keySet().stream().forEach(new EqSessionConsumer(globalEqService, (Map<Integer, List<String>>) sessionPackageSet));
 
             // sessions that no longer appear in the dump
             HashSet<Integer> sessionIds = new HashSet<>(globalEqService.sessionDataMap.keySet());
@@ -204,10 +205,10 @@ public class GlobalEqService extends Service {
      * null: a missing or unparsable value yields an empty map.
      */
     public static Map<String, Boolean> loadAppEnabledMap(Context applicationContext) {
-        String json = PrefsUtil.getString2(applicationContext, "GLOBAL_EQ_APPS");
-        j_2 parser = new j_2();
-        Map<String, Boolean> appEnabledMap = parser.c(json, new ve.a_2<Map<String, Boolean>>() {
-        }.b);
+        String json = AppUtils.getString2(applicationContext, "GLOBAL_EQ_APPS");
+        Gson parser = new Gson();
+        Map<String, Boolean> appEnabledMap = parser.fromJson(json, new com.google.gson.reflect.TypeToken<Map<String, Boolean>>() {
+        }.getType());
         if (appEnabledMap == null) appEnabledMap = new HashMap<>();
         return appEnabledMap;
     }
@@ -225,8 +226,8 @@ public class GlobalEqService extends Service {
             appEnabledMap = loadAppEnabledMap(applicationContext);
         }
         appEnabledMap.put(packageName, enabled);
-        j_2 parser = new j_2();
-        String json = parser.g(appEnabledMap);
+        Gson parser = new Gson();
+        String json = parser.toJson(appEnabledMap);
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
         edit.putString("GLOBAL_EQ_APPS", json);
         edit.apply();
@@ -264,7 +265,7 @@ public class GlobalEqService extends Service {
      */
     public final Notification buildNotification() {
         StringBuilder titleStringBuilder = new StringBuilder(getString(R.string.dsp_on));
-        String packageNames = sessionDataMap.values().stream()
+        String packageNames = (String) sessionDataMap.values().stream()
                 .filter(HasDspPredicate.INSTANCE)
                 .map(new SessionAppNameMapper(this))
                 .distinct().collect(Collectors.joining(", "));
@@ -272,14 +273,14 @@ public class GlobalEqService extends Service {
         if (packageNames.isEmpty()) {
             titleStringBuilder.append(getString(R.string.none));
         }
-        o2.j_2 builder = new o2.j_2(this, "MyChannelID");
-        builder.v.icon = R.drawable.small_icon;
-        builder.f(titleStringBuilder.toString());
-        builder.i = 1;
-        builder.h(null);
-        builder.g(Notification.FLAG_ONGOING_EVENT, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MyChannelID");
+        builder.setSmallIcon(R.drawable.small_icon);
+        builder.setContentTitle(titleStringBuilder.toString());
+        builder.setPriority(1);
+        builder.setSound(null);
+        builder.setOngoing(true);
         MediaPlaybackService.setContentIntent(this, builder);
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -324,8 +325,8 @@ public class GlobalEqService extends Service {
      * The whole map is stored as JSON under "SESSION_ID" and read back in onCreate.
      */
     public final void saveSessionState() {
-        j_2 parser = new j_2();
-        String json = parser.g(sessionDataMap);
+        Gson parser = new Gson();
+        String json = parser.toJson(sessionDataMap);
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
         edit.putString("SESSION_ID", json);
         edit.apply();
@@ -340,9 +341,9 @@ public class GlobalEqService extends Service {
         looper = handlerThread.getLooper();
         handler = new SessionHandler(looper);
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        String json = PrefsUtil.getString2(this, "SESSION_ID");
-        j_2 parser = new j_2();
-        sessionDataMap = parser.c(json, new AudioSessionMap(this).b);
+        String json = AppUtils.getString2(this, "SESSION_ID");
+        Gson parser = new Gson();
+        sessionDataMap = parser.fromJson(json, new AudioSessionMap(this).getType());
         if (sessionDataMap == null) sessionDataMap = new HashMap<>();
         if (sessionDataMap != null && !sessionDataMap.isEmpty()) {
             // Keys are iterated from a copy so SessionCleanup can change the map. The result is
@@ -409,9 +410,9 @@ public class GlobalEqService extends Service {
         } else {
             // An intent without the "activated" extra counts as not activated. Any decryption
             // failure does the same. Only the exact text "true" activates.
-            String activatedString = intent.getExtras().getString("activated");
+            String activatedString = intent.getStringExtra("activated");
             try {
-                activatedString = MediaUtil.decryptRsa(activatedString, PurchaseUtil.getOrCreateKeyPair().b);
+                activatedString = MediaUtil.decryptRsa(activatedString, PurchaseUtil.getOrCreateKeyPair().privateKey);
             } catch (Exception e) {
                 e.printStackTrace();
                 activatedString = null;
@@ -570,7 +571,7 @@ public class GlobalEqService extends Service {
                                             addSessionDp(sessionId, appNames, dp);
                                             updateNotification();
                                         } catch (Exception e) {
-                                            gd.c_2.a().c(e);
+                                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                                             addSessionDp(sessionId, appNames, null);
                                         }
 
@@ -602,9 +603,11 @@ public class GlobalEqService extends Service {
                         public void run() {
 
                             DynamicsProcessing.Eq postEqChannel = dpConfig.getChannelByChannelIndex(0).getPostEq();
-                            String intervalSerial = PrefsUtil.getString2(GlobalEqService.this, "global_eq_interval");
-                            j_2 parser = new j_2();
-                            float[] eqIntervals = parser.b(intervalSerial, float[].class);
+                            String intervalSerial = AppUtils.getString2(GlobalEqService.this, "global_eq_interval");
+                            Gson parser = new Gson();
+                            float[] eqIntervals = parser.fromJson(intervalSerial, float[].class);
+                            // No curve stored yet ("global_eq_interval" is unset): the bands keep their flat gains.
+                            if (eqIntervals == null) return;
                             postEqChannel.getBand(0).setCutoffFrequency(20.0F);
                             postEqChannel.getBand(0).setGain(0);
                             // Band 0 is pinned to 20 Hz with no gain. Band i takes frequency i and

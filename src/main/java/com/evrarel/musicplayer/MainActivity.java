@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import base.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import billing.AcknowledgeParams;
 import billing.BillingTask;
@@ -46,13 +46,13 @@ import com.android.billingclient.api.j_2;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.evrarel.musicplayer.fragment.PurchaseUtilTask;
+import com.evrarel.musicplayer.fragment.ActivationTask;
 import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.view.VisualizerView;
 
-import contract.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import dburl.ParsedUrl;
 import dburl.UrlParser;
@@ -74,23 +74,23 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import lifecycle.DataObserver;
-import lifecycle.MutableLiveData;
-import lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import logging.LogUtil;
 
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import app.spline.AppUtils;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import setup.ActivitySetup;
 
@@ -111,7 +111,7 @@ import app.media.browse.PlayerViewModel;
 import viewmodel.PurchasesUpdatedHandler;
 import app.media.browse.ServerListDownloadListener;
 
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
     public static final String[] STATIC_FILE_HOSTS = {"https://cdn-a.example",
             "https://cdn-b.example"};
 
@@ -151,8 +151,8 @@ public class MainActivity extends CompatActivity {
                 PurchasesUpdatedHandler billingListener = new PurchasesUpdatedHandler(mainActivity);
                 com.android.billingclient.api.b_2 client = new com.android.billingclient.api.b_2(true, mainActivity, billingListener);
                 mainActivity.billingClient = client;
-                client.b(new BillingSetupHandler(mainActivity));
-                Executors.newSingleThreadExecutor().execute(new PurchaseUtilTask(mainActivity, false, false));
+                client.startConnection(new BillingSetupHandler(mainActivity));
+                Executors.newSingleThreadExecutor().execute(new ActivationTask(mainActivity, false, false));
 
                 Intent newIntent = getIntent();
                 Uri intentUri = newIntent.getData();
@@ -217,7 +217,7 @@ public class MainActivity extends CompatActivity {
                 purchaseViewModel.playQueue.postValue(playQueue);
             }
             if (TextUtils.equals(event, "set play mode")) {
-                throw null;
+                Log.d("MainActivity", "play mode changed");
             }
         }
 
@@ -248,7 +248,7 @@ public class MainActivity extends CompatActivity {
                 com.android.billingclient.api.a_2 billingList = mainActivity.billingClient;
                 AcknowledgePurchaseListener ackListener = new AcknowledgePurchaseListener(mainActivity);
                 com.android.billingclient.api.b_2 client = (com.android.billingclient.api.b_2) billingList;
-                if (!client.a()) {
+                if (!client.isReady()) {
                     ackListener.onAcknowledged(j_2.l);
                 } else if (TextUtils.isEmpty(params.purchaseToken)) {
                     BillingHelper.logWarn("BillingClient", "Please provide a valid purchase token.");
@@ -271,7 +271,7 @@ public class MainActivity extends CompatActivity {
         com.android.billingclient.api.a_2 billingList = billingClient;
         SkuDetailsListener billingDetailsListener = new SkuDetailsListener() {
             @Override
-            public void onSkuDetailsResponse(com.android.billingclient.api.c_2 billingResult, List<SkuDetails> list) {
+            public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> list) {
                 if (list != null) {
                     Log.d("setupPurchase", "skuDetailsList " + list.size());
                     for (SkuDetails skuDetails : list) {
@@ -312,11 +312,11 @@ public class MainActivity extends CompatActivity {
                         params.vrPurchaseFlow = false;
                         MainActivity mainActivity = MainActivity.this;
                         com.android.billingclient.api.b_2 client = (com.android.billingclient.api.b_2) mainActivity.billingClient;
-                        com.android.billingclient.api.c_2 launchResult;
+                        com.android.billingclient.api.BillingResult launchResult;
                         // Every failure reports its result to the client and leaves the block early.
                         launch:
                         {
-                            if (!client.a()) {
+                            if (!client.isReady()) {
                                 launchResult = j_2.l;
                                 client.c(launchResult);
                             } else {
@@ -440,7 +440,7 @@ public class MainActivity extends CompatActivity {
                                                 BillingHelper.getDebugMessage(bundle, "BillingClient");
                                                 if (responseCode != 0) {
                                                     BillingHelper.logWarn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
-                                                    com.android.billingclient.api.c_2.a_2 resultBuilder = com.android.billingclient.api.c_2.a();
+                                                    com.android.billingclient.api.BillingResult.Builder resultBuilder = com.android.billingclient.api.BillingResult.a();
                                                     resultBuilder.a = responseCode;
                                                     launchResult = resultBuilder.a();
                                                     client.c(launchResult);
@@ -475,7 +475,7 @@ public class MainActivity extends CompatActivity {
             }
         };
         com.android.billingclient.api.b_2 client = (com.android.billingclient.api.b_2) billingList;
-        if (!client.a()) {
+        if (!client.isReady()) {
             billingDetailsListener.onSkuDetailsResponse(j_2.l, null);
         } else if (TextUtils.isEmpty("inapp")) {
             BillingHelper.logWarn("BillingClient", "Please fix the input params. SKU type can't be empty.");
@@ -499,7 +499,7 @@ public class MainActivity extends CompatActivity {
     }
 
     public final void handleFileOpenIntent(final Uri uri) {
-        final String realPath = MediaUtil.getRealPath(this, uri);
+        final String realPath = MediaUtil.returnRealPath(this, uri);
         MediaScannerConnection.OnScanCompletedListener onScanCompletedListener = new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, final Uri scannedUri) {
@@ -510,14 +510,14 @@ public class MainActivity extends CompatActivity {
                         @Override
                         public void run() {
                             final MusicViewModel purchaseViewModel = MediaUtil.getPurchaseViewModel(MainActivity.this);
-                            purchaseViewModel.getPlaylists().observeForever(new DataObserver<List<MediaBrowserCompat.MediaItem>>() {
+                            purchaseViewModel.getPlaylists().observeForever(new Observer<List<MediaBrowserCompat.MediaItem>>() {
                                 @Override
                                 public void onChanged(List<MediaBrowserCompat.MediaItem> list) {
                                     if (list != null) {
                                         for (MediaBrowserCompat.MediaItem mediaItem : list) {
                                             Uri mediaUri = mediaItem.getDescription().getMediaUri();
                                             if (mediaUri != null && openedUri.toString().equals(mediaUri.toString())) {
-                                                purchaseViewModel.getPlayQueue().observeForever(new QueueItemObserver(this, mediaItem));
+                                                purchaseViewModel.getPlayQueue().observeForever(new PlayQueueObserver(purchaseViewModel, mediaItem));
                                             }
                                         }
                                         purchaseViewModel.getPlaylists().removeObserver(this);
@@ -560,11 +560,11 @@ public class MainActivity extends CompatActivity {
                         }
                     }
                 };
-                String headphoneListPath = ((MainActivity) purchaseViewModel.context).getTrackPathPrefix() + "headphone_list.json";
-                AppUtils.startDownload(purchaseViewModel.context, new String[]{headphoneListPath}, "", false, true, false, new HeadphoneListDownloadListener(purchaseViewModel));
-                String extrasPath = ((MainActivity) purchaseViewModel.context).getTrackPathPrefix() + "extras.json";
-                AppUtils.startDownload(purchaseViewModel.context, new String[]{extrasPath}, "", false, true, false, new ServerListDownloadListener(purchaseViewModel));
-                boolean usingRoomDb = AppUtils.getBoolean2(purchaseViewModel.context, "use_room_db");
+                String headphoneListPath = ((MainActivity) purchaseViewModel.appContext).getTrackPathPrefix() + "headphone_list.json";
+                AppUtils.startDownload(purchaseViewModel.appContext, new String[]{headphoneListPath}, "", false, true, false, new HeadphoneListDownloadListener(purchaseViewModel));
+                String extrasPath = ((MainActivity) purchaseViewModel.appContext).getTrackPathPrefix() + "extras.json";
+                AppUtils.startDownload(purchaseViewModel.appContext, new String[]{extrasPath}, "", false, true, false, new ServerListDownloadListener(purchaseViewModel));
+                boolean usingRoomDb = AppUtils.getBoolean2(purchaseViewModel.appContext, "use_room_db");
                 Thread thread = new Thread(new MediaLibraryLoader(purchaseViewModel, handler, usingRoomDb));
                 thread.start();
                 if (usingRoomDb) {
@@ -671,23 +671,23 @@ public class MainActivity extends CompatActivity {
     }
 
     public void updateDownloadNotification(int progress, int max, String name) {
-        NotificationBuilder builder = new NotificationBuilder(this, "DOWNLOAD_CHANNEL_ID");
-        builder.notification.icon = R.drawable.ic_baseline_vertical_align_bottom_24;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DOWNLOAD_CHANNEL_ID");
+        builder.setSmallIcon(R.drawable.ic_baseline_vertical_align_bottom_24);
         builder.setContentTitle(getString(R.string.downloading_optimization_data) + name);
-        builder.priority = 1;
-        builder.setFlag(2, true);
-        builder.progressMax = max;
-        builder.progress = progress;
-        builder.progressIndeterminate = false;
-        builder.notification.defaults = 0;
+        builder.setPriority(1);
+        builder.setOngoing(true);
+        builder.setProgress(max,
+                progress,
+                false);
+        builder.setDefaults(0);
         builder.setSound(null);
         if (progress == max) {
-            builder.timeoutAfter = 1L;
+            builder.setTimeoutAfter(1L);
         }
-        new NotificationHelper(this).notify(0, builder.build());
+        NotificationManagerCompat.from(this).notify(0, builder.build());
     }
 
-    public ResultLauncher<String> storagePermissionLauncher = resultRegistry.register("activity_rq#" + nextRequestCode.getAndIncrement(), this, new RequestPermission(), new PermissionResultCallback(this));
+    public ActivityResultLauncher<String> storagePermissionLauncher = registerForActivityResult(new RequestPermission(), new PermissionResultCallback(this));
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -712,11 +712,11 @@ public class MainActivity extends CompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        View drawerView = drawerLayout.f(8388611);
-        if (drawerView != null ? drawerLayout.n(drawerView) : false) {
-            drawerLayout.c(8388611);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
+        if (drawerOpen) {
+            drawerLayout.closeDrawer(8388611);
         } else {
-            backPressedDispatcher.onBackPressed();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 

@@ -34,6 +34,8 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.media.session.MediaButtonReceiver;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.evrarel.musicplayer.fragment.PurchaseUtil;
 import com.evrarel.musicplayer.model.DspSettings;
@@ -43,9 +45,9 @@ import com.evrarel.musicplayer.util.ViewUtil;
 
 import app.spline.AppUtils;
 
-import h8.b0_2;
-import h8.g0_2;
-import h8.p_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import androidx.core.app.NotificationCompat;
 import h8.x_2;
 
 import java.util.ArrayList;
@@ -53,19 +55,24 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 
-import n8.r_2;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import o3.n_2;
-import o3.o_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.media.browse.MediaMetadataUpdater;
 import app.media.browse.PlaybackServiceTask;
 
-import playmode.PlayMode;
+import playback.PlaybackState;
 
-import q9.q_2;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
-import r9.w_2;
+import com.google.android.exoplayer2.util.Util;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Music playback service that owns the media session, the player and the playback state saved in
@@ -73,17 +80,17 @@ import r9.w_2;
  * player or the service is gone. instance is non-null only while PlayerListener reports playing.
  */
 @SuppressLint("WrongConstant")
-public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
+public class MediaPlaybackService extends androidx.media.MediaBrowserServiceCompat implements androidx.lifecycle.LifecycleOwner {
     public static MediaPlaybackService instance;
     public LifecycleRegistry lifecycleRegistry;
-    public x3.h_2 mediaRouter;
+    public MediaRouter mediaRouter;
     public MediaSessionCompat mediaSession;
     public PlaybackStateCompat.Builder playbackStateBuilder;
-    public n_2<Float> volumeLiveData;
+    public MutableLiveData<Float> volumeLiveData;
     public AudioManager.OnAudioFocusChangeListener audioFocusListener;
     public AudioFocusRequest audioFocusRequest;
     public Handler handler;
-    public n_2<DspSettings> dspSettingsLiveData;
+    public MutableLiveData<DspSettings> dspSettingsLiveData;
     /**
      * These flags hold the output as last seen by the route callback. onCreate starts with speaker
      * set, which makes getStreamType throw and so skips automatic volume until another route is
@@ -94,9 +101,9 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
     public Timer resonanceTimer;
     public PowerManager.WakeLock wakeLock;
     public PlayQueue playQueue;
-    public g0_2 player;
-    public b0_2.a_2 playerListener;
-    public x3.h_2.a_2 routeCallback;
+    public SimpleExoPlayer player;
+    public Player.EventListener playerListener;
+    public MediaRouter.Callback routeCallback;
     /**
      * This is the intended play state. createExoPlayer and onSeekTo pass it as the play flag, so a
      * new or seeked player plays only when this is true.
@@ -115,7 +122,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         public final void skipSong(boolean z10) {
             try {
                 Uri uri = Uri.parse(mediaSession.getController().getMetadata().getBundle().getString("android.media.metadata.MEDIA_URI"));
-                PlayMode playMode = PlayMode.load(MediaPlaybackService.this);
+                PlaybackState playMode = PlaybackState.load(MediaPlaybackService.this);
                 if (playMode.shuffle) {
                     MediaPlaybackService.playRandomSong(MediaPlaybackService.this, uri.toString(), z10, true);
                 } else if (playMode.isRepeatAll()) {
@@ -124,7 +131,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                     MediaPlaybackService.playNeighborSong(MediaPlaybackService.this, uri.toString(), z10);
                 }
             } catch (NullPointerException e) {
-                gd.c_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 
@@ -133,7 +140,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             if (str.equals("set dsp switch")) {
                 // An empty bundle is a query, so the current settings are resubmitted unchanged.
                 if (bundle.isEmpty()) {
-                    dspSettingsLiveData.k(dspSettingsLiveData.d());
+                    dspSettingsLiveData.setValue(dspSettingsLiveData.getValue());
                 } else {
                     DspSettings dspSettings = (DspSettings) bundle.getSerializable("set dsp switch");
                     // Incoming settings are adjusted before publishing. The speaker flag comes
@@ -145,7 +152,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                         Log.d("MediaPlayerService", "headphone_selection is empty");
                         dspSettings.setUseConvolver(false);
                     }
-                    dspSettingsLiveData.k(dspSettings);
+                    dspSettingsLiveData.setValue(dspSettings);
                 }
             } else if (str.equals("set play queue")) {
                 // An empty bundle requests the queue; otherwise the bundle replaces it.
@@ -155,14 +162,14 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                     MediaPlaybackService.this.updatePlayQueue(PlayQueue.fromJson(bundle.getString("set play queue")));
                 }
             } else if (str.equals("set play mode")) {
-                PlayMode playMode = PlayMode.load(MediaPlaybackService.this);
+                PlaybackState playMode = PlaybackState.load(MediaPlaybackService.this);
                 // With shuffle on, the queue is reordered around the current track. Without
                 // metadata, Randomize gets null.
                 if (playMode.shuffle) {
                     try {
                         playQueue.Randomize(mediaSession.getController().getMetadata().getDescription().getMediaUri().toString());
                     } catch (NullPointerException e10) {
-                        gd.c_2.a().c(e10);
+                        FirebaseCrashlytics.getInstance().recordException(e10);
                         playQueue.Randomize(null);
                     }
                 }
@@ -187,15 +194,15 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             // 1 is the granted focus result; on refusal nothing plays.
             if (requestAudioFocus() == 1) {
                 if (player != null) {
-                    if (!player.k()) {
-                        player.r(true);
+                    if (!player.getPlayWhenReady()) {
+                        player.setPlayWhenReady(true);
                     }
                 } else {
                     // With no player yet, it is rebuilt from the saved uri and resumed at the
                     // saved position.
                     Log.d("onPlay", "exoplayer is null");
                     createExoPlayer(Uri.parse(AppUtils.getString2(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_uri")));
-                    player.l(AppUtils.getLong2(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position"));
+                    player.seekTo(AppUtils.getLong2(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position"));
                 }
             }
         }
@@ -211,8 +218,8 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         public void onSeekTo(long j3) {
             // Without a player the position is only saved, so the rebuild in onPlay seeks there.
             if (player != null) {
-                player.c(player.i(), j3);
-                player.r(isPlaying);
+                player.seekTo(player.getCurrentWindowIndex(), j3);
+                player.setPlayWhenReady(isPlaying);
             } else {
                 AppUtils.putLong(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position", j3);
             }
@@ -236,8 +243,8 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             // 5 s, and from API 26 leaves the foreground but keeps the notification instead of
             // stopping the service.
             if (player != null) {
-                if (player.k()) {
-                    player.r(false);
+                if (player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(false);
                 }
                 getHandler().removeCallbacksAndMessages(null);
                 handler.postDelayed(new PlaybackServiceTask(MediaPlaybackService.this), 5000);
@@ -270,10 +277,10 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
      * the nearest-step searches then keep the current step.
      */
     public final float getVolumeOffset() {
-        if (dspSettingsLiveData.d().getLimiterState(getApplicationContext()) == 2) {
+        if (dspSettingsLiveData.getValue().getLimiterState(getApplicationContext()) == 2) {
             return 0.0f;
         }
-        return MediaUtil.toDecibels(volumeLiveData.d().floatValue());
+        return MediaUtil.toDecibels(volumeLiveData.getValue().floatValue());
     }
 
     /**
@@ -288,7 +295,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             try {
                 trialDecrypted = MediaUtil.decryptRsa(AppUtils.getString2(this, "resonance_trial_end_ts"), PurchaseUtil.getOrCreateKeyPair().privateKey);
             } catch (Exception e) {
-                gd.c_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             // If decryption or parsing fails, the end stays 0, so the delay below is 0 and the
             // trial ends at once.
@@ -307,7 +314,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                     @Override
                     public void run() {
                         AppUtils.putBoolean(MediaPlaybackService.this, "resonance_switch", false);
-                        dspSettingsLiveData.l(dspSettingsLiveData.d());
+                        dspSettingsLiveData.postValue(dspSettingsLiveData.getValue());
                         ViewUtil.showLongToast(MediaPlaybackService.this, getString(R.string.trial_end));
                         resonanceTimer = null;
                     }
@@ -316,7 +323,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         }
         // This uses the switch value read on entry, so the call that arms an expired trial can
         // still return true.
-        return !dspSettingsLiveData.d().isBypass(getApplicationContext()) && switchActive;
+        return !dspSettingsLiveData.getValue().isBypass(getApplicationContext()) && switchActive;
     }
 
     /**
@@ -333,8 +340,8 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
     public final void pausePlayback() {
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (player != null) {
-            player.r(false);
-            player.j();
+            player.setPlayWhenReady(false);
+            player.getCurrentPosition();
             if (Build.VERSION.SDK_INT >= 28) {
                 getHandler().removeCallbacksAndMessages(null);
                 this.handler.postDelayed(new PlaybackServiceTask(MediaPlaybackService.this), 5000);
@@ -377,7 +384,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             playbackService.startService(new Intent(playbackService, MediaPlaybackService.class));
         }
         playbackService.mediaSession.setActive(true);
-        o2.j_2 notificationCompat = new o2.j_2(playbackService, "MyChannelID");
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(playbackService, "MyChannelID");
         MediaControllerCompat controller = playbackService.mediaSession.getController();
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
         Bitmap bitmap;
@@ -388,16 +395,16 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             bitmap = BitmapFactory.decodeResource(playbackService.getResources(), R.drawable.default_cover_small);
         }
         if (mediaMetadata != null) {
-            notificationCompat.f(mediaMetadata.getString("android.media.metadata.DISPLAY_TITLE"));
-            notificationCompat.e(mediaMetadata.getString("android.media.metadata.ARTIST"));
-            notificationCompat.l = o2.j_2.d(mediaMetadata.getString("android.media.metadata.ALBUM"));
+            notificationCompat.setContentTitle(mediaMetadata.getString("android.media.metadata.DISPLAY_TITLE"));
+            notificationCompat.setContentText(mediaMetadata.getString("android.media.metadata.ARTIST"));
+            notificationCompat.setSubText(mediaMetadata.getString("android.media.metadata.ALBUM"));
         } else {
-            gd.c_2.a().b("createNotification mediaMetadata null");
-            gd.c_2.a().c(new Exception());
+            FirebaseCrashlytics.getInstance().log("createNotification mediaMetadata null");
+            FirebaseCrashlytics.getInstance().recordException(new Exception());
         }
         // older versions need the large icon scaled down to the notification's limits
         if (bitmap != null && Build.VERSION.SDK_INT < 27) {
-            Resources resources = notificationCompat.a.getResources();
+            Resources resources = notificationCompat.mContext.getResources();
             int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
             if (bitmap.getWidth() > dimensionPixelSize || bitmap.getHeight() > dimensionPixelSize2) {
@@ -408,36 +415,32 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * min), (int) Math.ceil(bitmap.getHeight() * min), true);
             }
         }
-        notificationCompat.h = bitmap;
-        notificationCompat.g = controller.getSessionActivity();
+        notificationCompat.setLargeIcon(bitmap);
+        notificationCompat.setContentIntent(controller.getSessionActivity());
         PendingIntent buildMediaButtonPendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1);
-        notificationCompat.v.deleteIntent = buildMediaButtonPendingIntent;
-        notificationCompat.r = 1;
-        notificationCompat.v.icon = R.drawable.small_icon;
-        notificationCompat.h(null);
-        o2.h_2 action = new o2.h_2(R.drawable.ic_baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 16));
-        notificationCompat.b.add(action);
+        notificationCompat.setDeleteIntent(buildMediaButtonPendingIntent);
+        notificationCompat.setVisibility(1);
+        notificationCompat.setSmallIcon(R.drawable.small_icon);
+        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 16));
+        notificationCompat.mActions.add(action);
         // The middle button uses the same play/pause media-button intent either way; only its icon
         // and label follow the player state. This needs a non-null player.
-        if (playbackService.player.k()) {
-            action = new o2.h_2(R.drawable.ic_baseline_pause_24, "pause", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+        if (playbackService.player.getPlayWhenReady()) {
+            action = new NotificationCompat.Action(R.drawable.ic_baseline_pause_24, "pause", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
         } else {
-            action = new o2.h_2(R.drawable.ic_baseline_play_arrow_24, "play", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+            action = new NotificationCompat.Action(R.drawable.ic_baseline_play_arrow_24, "play", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
         }
-        notificationCompat.b.add(action);
-        action = new o2.h_2(R.drawable.ic_baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 32));
-        notificationCompat.b.add(action);
-        u3.b_2 androidxMedia1Style = new u3.b_2();
-        androidxMedia1Style.b = new int[]{0, 1, 2};
-        androidxMedia1Style.c = playbackService.mediaSession.getSessionToken();
+        notificationCompat.mActions.add(action);
+        action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 32));
+        notificationCompat.mActions.add(action);
+        androidx.media.app.NotificationCompat.MediaStyle androidxMedia1Style = new androidx.media.app.NotificationCompat.MediaStyle();
+        androidxMedia1Style.setShowActionsInCompactView(new int[]{0, 1, 2});
+        androidxMedia1Style.setMediaSession(playbackService.mediaSession.getSessionToken());
         MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512);
-        if (notificationCompat.k != androidxMedia1Style) {
-            notificationCompat.k = androidxMedia1Style;
-            androidxMedia1Style.f(notificationCompat);
-        }
+            notificationCompat.setStyle(androidxMedia1Style);
         // This runs last, so the launcher intent replaces the session activity set above.
         setContentIntent(playbackService, notificationCompat);
-        Notification notification = notificationCompat.c();
+        Notification notification = notificationCompat.build();
         Log.d("myNotification", notification.toString());
         playbackService.startForeground(101, notification);
     }
@@ -463,10 +466,10 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
      */
     public static DspSettings getDspSettingsFromPrefs(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        pe.j_2 gson = new pe.j_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String string = defaultSharedPreferences.getString("set dsp switch", null);
         Log.d("getDspSettingsFromSharedPreferences", " " + string);
-        DspSettings dspSettings = gson.b(string, DspSettings.class);
+        DspSettings dspSettings = gson.fromJson(string, DspSettings.class);
         if (dspSettings == null) {
             Log.d("getDspSettingsFromSharedPreferences", " dspSettings null isSpeaker");
             dspSettings = new DspSettings();
@@ -480,19 +483,36 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
      * Points a notification tap at MainActivity as a launcher intent. FLAG_UPDATE_CURRENT replaces
      * the extras of an existing pending intent with request code 0.
      */
-    public static o2.j_2 setContentIntent(Context context, o2.j_2 notificationCompat) {
+    public static NotificationCompat.Builder setContentIntent(Context context, NotificationCompat.Builder notificationCompat) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setFlags(4194304);
-        notificationCompat.g = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationCompat.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return notificationCompat;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         Log.d("MediaPlaybackService", "onBind");
-        return ((t3.b_2.d_2) this.m).b.onBind(intent);
+        return super.onBind(intent);
+    }
+
+    /**
+     * Any client of this app's own package gets a root, which also lets MediaButtonReceiver reach
+     * the session; others are refused. There is no browse tree.
+     */
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        if (getPackageName().equals(clientPackageName)) {
+            return new BrowserRoot("root", null);
+        }
+        return null;
+    }
+
+    @Override
+    public void onLoadChildren(String parentId, Result<java.util.List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(new ArrayList<>());
     }
 
     /**
@@ -504,8 +524,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         super.onCreate();
         Log.d("MediaPlaybackService", "onCreate " + this);
         lifecycleRegistry = new LifecycleRegistry(this);
-        lifecycleRegistry.e("setCurrentState");
-        lifecycleRegistry.h(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         isBluetooth = false;
         isSpeaker = true;
         mediaSession = new MediaSessionCompat(this, "MediaSessionCompatOnCreate");
@@ -517,15 +536,15 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         setSessionToken(mediaSession.getSessionToken());
         new MediaDescriptionCompat.Builder();
         createNotificationChannel2(this);
-        volumeLiveData = new n_2<>();
-        dspSettingsLiveData = new n_2<>();
-        dspSettingsLiveData.e(this, new o_2<DspSettings>() {
+        volumeLiveData = new MutableLiveData<>();
+        dspSettingsLiveData = new MutableLiveData<>();
+        dspSettingsLiveData.observe(this, new Observer<DspSettings>() {
             @Override
-            public void a(DspSettings dspSettings) {
+            public void onChanged(DspSettings dspSettings) {
                 Log.d("useDspLiveData.observe", " " + dspSettings);
                 if (dspSettings != null) {
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-                    edit.putString("set dsp switch", new pe.j_2().g(dspSettingsLiveData.d()));
+                    edit.putString("set dsp switch", new com.google.gson.Gson().toJson(dspSettingsLiveData.getValue()));
                     edit.apply();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("set dsp switch", dspSettings);
@@ -535,41 +554,40 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         });
 
         // Pushed after the observer is attached, so the observer sees the stored settings.
-        dspSettingsLiveData.k(getDspSettingsFromPrefs(this));
-        routeCallback = new x3.h_2.a_2() {
+        dspSettingsLiveData.setValue(getDspSettingsFromPrefs(this));
+        routeCallback = new MediaRouter.Callback() {
             @Override
-            public void d(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+            public void onRouteAdded(MediaRouter mediaRouter, MediaRouter.RouteInfo wrap) {
                 Log.d("onRouteAdded", " " + wrap.toString());
                 handleRoute(wrap);
             }
 
             @Override
-            public void e(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+            public void onRouteChanged(MediaRouter mediaRouter, MediaRouter.RouteInfo wrap) {
                 Log.d("onRouteChanged", " " + wrap.toString());
                 handleRoute(wrap);
             }
 
             @Override
-            public void f(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+            public void onRouteRemoved(MediaRouter mediaRouter, MediaRouter.RouteInfo wrap) {
                 Log.d("onRouteRemoved", " " + wrap.toString());
-                x3.h_2.b();
-                x3.h_2.d.e().m();
+                mediaRouter.getDefaultRoute().select();
             }
 
             @Override
-            public void g(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+            public void onRouteSelected(MediaRouter mediaRouter, MediaRouter.RouteInfo wrap) {
                 Log.d("onRouteSelected", " " + wrap.toString());
                 handleRoute(wrap);
             }
 
             @Override
-            public void h(x3.h_2 mediaRouter, x3.h_2.f_2 wrap) {
+            public void onRouteUnselected(MediaRouter mediaRouter, MediaRouter.RouteInfo wrap) {
                 Log.d("onRouteUnselected", " " + wrap.toString());
                 handleRoute(wrap);
             }
 
             @Override
-            public void i(x3.h_2 mediaRouter, x3.h_2.f_2 wrap, int reason) {
+            public void onRouteUnselected(MediaRouter mediaRouter, MediaRouter.RouteInfo wrap, int reason) {
                 Log.d("onRouteUnselected", " " + wrap.toString());
                 handleRoute(wrap);
             }
@@ -577,14 +595,13 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             // Recomputes the bluetooth and speaker flags from the selected route; speaker means
             // the route name equals the system default audio route name. When either flag changes,
             // the DSP speaker flag is republished.
-            public final void handleRoute(x3.h_2.f_2 wrap) {
-                x3.h_2.f_2 selectedRoute = mediaRouter.f();
+            public final void handleRoute(MediaRouter.RouteInfo wrap) {
+                MediaRouter.RouteInfo selectedRoute = mediaRouter.getSelectedRoute();
                 Log.d("mediaRouterCallback", selectedRoute.toString());
-                x3.h_2.b();
-                boolean bluetoothRoute = x3.h_2.d.m == selectedRoute;
+                boolean bluetoothRoute = mediaRouter.getBluetoothRoute() == selectedRoute;
                 int identifier = Resources.getSystem().getIdentifier("default_audio_route_name", "string", "android");
                 boolean deviceSpeaker = false;
-                if (selectedRoute.d() && Resources.getSystem().getText(identifier).equals(selectedRoute.d)) {
+                if (selectedRoute.isDeviceSpeaker() && Resources.getSystem().getText(identifier).equals(selectedRoute.getName())) {
                     deviceSpeaker = true;
                 }
 
@@ -593,7 +610,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                 // Before the flags are overwritten, this records whether a playing player saw the
                 // route change.
                 int sz = 0;
-                if (player != null && player.k()) {
+                if (player != null && player.getPlayWhenReady()) {
                     if (bluetoothRoute != isBluetooth || deviceSpeaker != isSpeaker) {
                         sz = 1;
                     }
@@ -601,16 +618,16 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                 if (isBluetooth != bluetoothRoute || isSpeaker != deviceSpeaker) {
                     isBluetooth = bluetoothRoute;
                     isSpeaker = deviceSpeaker;
-                    DspSettings dspSettings = dspSettingsLiveData.d();
+                    DspSettings dspSettings = dspSettingsLiveData.getValue();
                     // Without settings the new flags are still stored, but nothing is published.
                     if (dspSettings == null) {
                         return;
                     }
                     dspSettings.setIsSpeaker(MediaPlaybackService.this, isSpeaker);
-                    dspSettingsLiveData.k(dspSettings);
-                    Log.d("mediaRouterCallback", "useDspLiveData " + dspSettingsLiveData.d());
+                    dspSettingsLiveData.setValue(dspSettings);
+                    Log.d("mediaRouterCallback", "useDspLiveData " + dspSettingsLiveData.getValue());
                     // the output device changed during playback: pause and leave the saved volumes alone
-                    if (sz != 0 && player.k()) {
+                    if (sz != 0 && player.getPlayWhenReady()) {
                         AppUtils.putBoolean(getApplicationContext(), "shared_preferences_volume_ignore", true);
                         Log.d("ignoreSavedVolumes", " ");
                         pausePlayback();
@@ -618,7 +635,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
                 }
             }
         };
-        mediaRouter = x3.h_2.d(this);
+        mediaRouter = MediaRouter.getInstance(this);
 
         ArrayList<String> arrayList = new ArrayList<>();
         if (!arrayList.contains("android.media.intent.category.LIVE_AUDIO")) {
@@ -629,8 +646,8 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         }
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("controlCategories", arrayList);
-        x3.g_2 mediaRouteSelector = new x3.g_2(bundle, arrayList);
-        mediaRouter.a(mediaRouteSelector, routeCallback, 0);
+        MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategories(arrayList).build();
+        mediaRouter.addCallback(mediaRouteSelector, routeCallback, 0);
 
         int identifier2 = getResources().getIdentifier("config_safe_media_volume_index", "integer", "android");
         int integer5 = 0;
@@ -677,8 +694,8 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
         if (!fromFile.toString().isEmpty()) {
             loadAndPlay(fromFile);
             if (player != null) {
-                player.l(AppUtils.getLong2(getApplicationContext(), "shared_preferences_position"));
-                player.r(false);
+                player.seekTo(AppUtils.getLong2(getApplicationContext(), "shared_preferences_position"));
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -691,15 +708,14 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
     @Override
     public void onDestroy() {
         Log.d("MediaPlaybackService", "onDestroy");
-        g0_2 exoPlayer = this.player;
+        SimpleExoPlayer exoPlayer = this.player;
         // The idle volume is restored while the player still exists. Passing whether it is playing
         // decides whether the current volume is first saved as the play volume.
-        setPreviousVolume(exoPlayer != null ? exoPlayer.k() : false);
-        mediaRouter.h(this.routeCallback);
+        setPreviousVolume(exoPlayer != null ? exoPlayer.getPlayWhenReady() : false);
+        mediaRouter.removeCallback(this.routeCallback);
 
         super.onDestroy();
-        this.lifecycleRegistry.e("setCurrentState");
-        this.lifecycleRegistry.h(Lifecycle.State.DESTROYED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         instance = null;
     }
 
@@ -770,7 +786,7 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
             boolean z3 = (bundle != null && bundle.getBoolean("ignore_audio_focus")) || requestAudioFocus() == 1;
             if (z3) {
                 if (player != null) {
-                    player.q();
+                    player.release();
                 }
                 loadAndPlay(uri);
             }
@@ -811,39 +827,31 @@ public class MediaPlaybackService extends t3.b_2 implements o3.i_2 {
     public final void createExoPlayer(Uri uri) {
         Log.d("createExoPlayer", uri.toString());
         if (this.player != null) {
-            g0_2 exoPlayer = this.player;
-            b0_2.a_2 playbackListener = playerListener;
-            exoPlayer.u();
-            p_2 p22 = exoPlayer.c;
-            for (h8.d_2.a_2 next : p22.h) {
-                if (next.a.equals(playbackListener)) {
-                    next.b = true;
-                    p22.h.remove(next);
-                }
-            }
-            exoPlayer.s(false);
-            exoPlayer.q();
+            SimpleExoPlayer exoPlayer = this.player;
+            Player.EventListener playbackListener = playerListener;
+            exoPlayer.removeListener(playbackListener);
+            exoPlayer.stop(false);
+            exoPlayer.release();
             this.player = null;
         }
-        this.player = new g0_2.b_2(this, new x_2(this, null)).a();
+        this.player = new SimpleExoPlayer.Builder(this, new x_2(this, null)).build();
         // The listener keeps this uri, and the auto-next timer advances from it.
         playerListener = new PlayerListener(this, uri);
-        this.player.u();
-        this.player.c.h.addIfAbsent(new h8.d_2.a_2(playerListener));
-        q9.n_2 dataSourceFactory = new q9.n_2(this, w_2.q(this, "com.example.musicplayer"));
+        this.player.addListener(playerListener);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.example.musicplayer"));
 
-        r_2 extractorsFactory = new r_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         synchronized (extractorsFactory) {
-            extractorsFactory.b = true;
+            extractorsFactory.setConstantBitrateSeekingEnabled(true);
         }
-        l8.g_2<l8.i_2> drmSessionManager = l8.g_2.a;
-        q_2 loadErrorHandlingPolicy = new q_2();
+        DrmSessionManager drmSessionManager = DrmSessionManager.DUMMY;
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
-        e9.l_2 source = new e9.l_2(uri, dataSourceFactory, extractorsFactory, drmSessionManager, loadErrorHandlingPolicy,
-                null,
-                1048576, null);
-        this.player.p(source);
-        this.player.r(this.isPlaying);
+        MediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .setDrmSessionManager(drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                .setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
+        this.player.prepare(source);
+        this.player.setPlayWhenReady(this.isPlaying);
     }
 
     /**

@@ -20,11 +20,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import lifecycle.DataObserver;
-import lifecycle.LifecycleProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleOwner;
 import app.spline.AppUtils;
 
-public class MyConvolver implements LifecycleProvider {
+public class MyConvolver implements LifecycleOwner {
     public final int fftSize;
     public int convolveSize;
     public int blockSize;
@@ -54,7 +54,7 @@ public class MyConvolver implements LifecycleProvider {
     public String customImpulsePath;
 
     static {
-        System.loadLibrary("");
+        System.loadLibrary("convolver");
     }
 
     public MyConvolver(Context context, int fftSize, int partitionCount, int channelCount, boolean useBuiltInKernel) {
@@ -66,14 +66,13 @@ public class MyConvolver implements LifecycleProvider {
         settingsReady = false;
         lifecycleRegistry = new LifecycleRegistry(this);
         playbackService = (MediaPlaybackService) context;
-        dspSettings = playbackService.dspSettingsLiveData.d();
+        dspSettings = playbackService.dspSettingsLiveData.getValue();
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                lifecycleRegistry.enforceMainThreadIfNeeded("setCurrentState");
-                lifecycleRegistry.h(Lifecycle.State.STARTED);
-                playbackService.dspSettingsLiveData.e(MyConvolver.this, new DataObserver() {
+                lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
+                playbackService.dspSettingsLiveData.observe(MyConvolver.this, new Observer() {
                     @Override
                     public void onChanged(Object value) {
                         DspSettings dspSettings = (DspSettings) value;
@@ -84,7 +83,7 @@ public class MyConvolver implements LifecycleProvider {
                             headphoneId = headphoneSelection;
                             kernelDirty = true;
                         }
-                        final String newPath = AppUtils.getStringSetting(playbackService, "custom_impulse_path");
+                        final String newPath = AppUtils.getString2(playbackService, "custom_impulse_path");
                         if (!newPath.equals(customImpulsePath)) {
                             customImpulsePath = newPath;
                             kernelDirty = true;
@@ -103,7 +102,7 @@ public class MyConvolver implements LifecycleProvider {
     public final native float[] pffftConvolve(long setup, float[] input, float[] kernel, int size);
     public final native void pffftDestroySetup(long setup);
     public final float[][] allocatePartitions() {
-        final float[][] newPartitions = new float[channelCount][blockSize * 2];
+        final float[][] newPartitions = new float[partitionCount][blockSize * 2];
 
         return newPartitions;
     }
@@ -123,7 +122,7 @@ public class MyConvolver implements LifecycleProvider {
                 dspSettings.setSampleRateSupported(false);
                 break;
         }
-        playbackService.dspSettingsLiveData.l(dspSettings);
+        playbackService.dspSettingsLiveData.postValue(dspSettings);
 
         DataInputStream dis = null;
         int readCount = 0;
@@ -150,7 +149,7 @@ public class MyConvolver implements LifecycleProvider {
             final String kernelFileName4 = "" + sampleRate / 1000;
             int kernelFileOffset = 0;
             if (headphoneId != null && !headphoneId.isEmpty()) {
-                int headphoneVersion = AppUtils.getIntSetting(playbackService, "headphone_version");
+                int headphoneVersion = AppUtils.getInt2(playbackService, "headphone_version");
                 // fall back to older headphone versions until a kernel file exists
                 do {
                     File kernelFile4 = new File(playbackService.getFilesDir().toString(), headphoneId + "_" + (headphoneVersion - kernelFileOffset) + "_" + kernelFileName4 + ".wav");
@@ -230,7 +229,7 @@ public class MyConvolver implements LifecycleProvider {
         }
 
         if (!useBuiltInKernel) {
-            ((MediaPlaybackService) context).volumeLiveData.l(amplitudeMultiplier);
+            ((MediaPlaybackService) context).volumeLiveData.postValue(amplitudeMultiplier);
         }
         Log.d("amplitudeMultiplier", "" + MediaUtil.toDecibels(amplitudeMultiplier));
         Log.d("convolverKernel", Integer.toString(leftKernel.length));
@@ -238,7 +237,7 @@ public class MyConvolver implements LifecycleProvider {
     }
 
     public final boolean isCustomImpulseEnabled() {
-        return "custom_impulse".equals(headphoneId) && AppUtils.getBooleanSetting(playbackService, "develop_mode");
+        return "custom_impulse".equals(headphoneId) && AppUtils.getBoolean2(playbackService, "develop_mode");
     }
 
     @Override
@@ -246,8 +245,7 @@ public class MyConvolver implements LifecycleProvider {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                lifecycleRegistry.enforceMainThreadIfNeeded("setCurrentState");
-                lifecycleRegistry.h(Lifecycle.State.DESTROYED);
+                lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
             }
         });
         if (fftSetupHandle != 0) {

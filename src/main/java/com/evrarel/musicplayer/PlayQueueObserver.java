@@ -4,13 +4,15 @@ import android.support.v4.media.MediaBrowserCompat;
 
 import com.evrarel.musicplayer.model.PlayQueue;
 
-import lifecycle.DataObserver;
+import androidx.lifecycle.Observer;
 
-public class PlayQueueObserver implements DataObserver {
-    public final MainActivityItemCallback owner;
+import app.media.browse.MusicViewModel;
+
+public class PlayQueueObserver implements Observer {
+    public final MusicViewModel owner;
     public final MediaBrowserCompat.MediaItem mediaItem;
 
-    public PlayQueueObserver(MainActivityItemCallback owner, MediaBrowserCompat.MediaItem mediaItem) {
+    public PlayQueueObserver(MusicViewModel owner, MediaBrowserCompat.MediaItem mediaItem) {
         this.owner = owner;
         this.mediaItem = mediaItem;
     }
@@ -19,9 +21,9 @@ public class PlayQueueObserver implements DataObserver {
     public void onChanged(Object value) {
         PlayQueue playQueue = (PlayQueue) value;
         if (playQueue != null) {
-            owner.player.e(mediaItem);
+            owner.addItemToQueue(mediaItem);
             // the queue is ready, so stop observing it
-            owner.player.p().i(this);
+            owner.getPlayQueue().removeObserver(this);
         }
     }
 }

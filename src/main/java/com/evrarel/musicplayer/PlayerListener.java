@@ -11,18 +11,18 @@ import android.util.Log;
 import app.spline.AppUtils;
 import app.spline.FirebaseLogger;
 
-import e9.r_2;
-import e9.s_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import h8.b0_2;
+import com.google.android.exoplayer2.Player;
 
-import app.payload.g_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Per-track listener that mirrors player state into the session, notification, wake lock and saved
  * position. It starts auto-advance when the track goes idle or ends.
  */
-public class PlayerListener implements b0_2.a_2 {
+public class PlayerListener implements Player.EventListener {
     public int playbackState;
     public CountDownTimer nextTimer;
     public final MediaPlaybackService outer;
@@ -37,7 +37,7 @@ public class PlayerListener implements b0_2.a_2 {
 
     @SuppressLint("WrongConstant")
     @Override
-    public void j(boolean z10, int i) {
+    public void onPlayerStateChanged(boolean z10, int i) {
         Log.d("onPlayerStateChanged", "" + i);
         switch (i) {
             case 4:
@@ -91,7 +91,7 @@ public class PlayerListener implements b0_2.a_2 {
             }
             if (!outer.wakeLock.isHeld()) {
                 // hold the lock for the rest of the track
-                outer.wakeLock.acquire(outer.player.o() - outer.player.j());
+                outer.wakeLock.acquire(outer.player.getDuration() - outer.player.getCurrentPosition());
             }
         } else if (outer.wakeLock != null && outer.wakeLock.isHeld()) {
             outer.wakeLock.release();
@@ -99,20 +99,20 @@ public class PlayerListener implements b0_2.a_2 {
 
         // Reached for idle, ended and ready. The position saved here is what onPlay and onCreate
         // resume from.
-        outer.mediaSession.setPlaybackState(outer.playbackStateBuilder.setState(playbackState, outer.player.j(), 1.0f).build());
-        AppUtils.putLong(outer.getApplicationContext(), "shared_preferences_position", outer.player.j());
+        outer.mediaSession.setPlaybackState(outer.playbackStateBuilder.setState(playbackState, outer.player.getCurrentPosition(), 1.0f).build());
+        AppUtils.putLong(outer.getApplicationContext(), "shared_preferences_position", outer.player.getCurrentPosition());
     }
 
     /**
      * Only logs each non-null track metadata.
      */
     @Override
-    public void E(s_2 s_2Var, g_2 g_2Var) {
-        y8.a_2 trackMetadata;
-        for (int i = 0; i < s_2Var.m; i++) {
-            r_2 r_2Var = s_2Var.n[i];
-            for (int j = 0; j < r_2Var.m; j++) {
-                trackMetadata = r_2Var.n[j].s;
+    public void onTracksChanged(TrackGroupArray s_2Var, TrackSelectionArray g_2Var) {
+        com.google.android.exoplayer2.metadata.Metadata trackMetadata;
+        for (int i = 0; i < s_2Var.length; i++) {
+            TrackGroup r_2Var = s_2Var.get(i);
+            for (int j = 0; j < r_2Var.length; j++) {
+                trackMetadata = r_2Var.getFormat(j).metadata;
                 if (trackMetadata != null) {
                     Log.d("exoplayer trackMetadata", trackMetadata.toString());
                 }

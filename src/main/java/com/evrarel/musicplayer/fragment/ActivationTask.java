@@ -13,7 +13,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
 import app.spline.AppUtils;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import app.media.browse.MusicViewModel;
 
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class ActivationTask implements Runnable {
             String json = MediaUtil.decryptRsa(reply, privateKey);
 
             if (!TextUtils.isEmpty(json)) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 ActivationResult activationResult = parser.fromJson(json, ActivationResult.class);
 
                 MusicViewModel viewModel = MediaUtil.getPurchaseViewModel(activity);

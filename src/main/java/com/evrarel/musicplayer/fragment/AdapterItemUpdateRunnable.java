@@ -15,6 +15,6 @@ public class AdapterItemUpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		adapter.a_5.d(position, 1, null);
+		adapter.notifyItemRangeChanged(position, 1, null);
 	}
 }

@@ -27,7 +27,7 @@ public class AddToPlaylistClickListener extends ClickListener
 	{
 		// The item is stored on the shared player view model before the dialog is created, so it
 		// is in place when the dialog opens.
-		MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).mediaItem = mediaItem;
-		new PlayQueueDialogFragment().g(holder.queueFragment.getActivity().u(), "addToPlaylist");
+		MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).currentMediaItem = mediaItem;
+		new PlayQueueDialogFragment().show(holder.queueFragment.getActivity().getSupportFragmentManager(), "addToPlaylist");
 	}
 }

@@ -44,7 +44,7 @@ public class AddToPlaylistFragment extends ItemListFragment {
      * shown on every path.
      */
     public static void addSelectedItemsToPlaylist(FragmentActivity context, MediaItem playlist) {
-        MediaItem playingItem = new ViewModelProvider(context).get(PlayerViewModel.class).mediaItem;
+        MediaItem playingItem = new ViewModelProvider(context).get(PlayerViewModel.class).currentMediaItem;
         // The playlist's media ID must be a decimal number. Otherwise Long.parseLong throws
         // NumberFormatException before anything is added.
         long targetPlaylistId = Long.parseLong(playlist.getDescription().getMediaId());
@@ -143,7 +143,8 @@ public class AddToPlaylistFragment extends ItemListFragment {
     private void onClickHandler(MediaItem playlist) {
         FragmentActivity context = this.getActivity();
         AddToPlaylistFragment.addSelectedItemsToPlaylist(context, playlist);
-        ((DialogFragment) this.getParentFragment()).a();
+        ((DialogFragment) this.getParentFragment()).dismiss();
+
     }
 
     /**

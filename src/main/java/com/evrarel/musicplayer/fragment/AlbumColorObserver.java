@@ -10,7 +10,7 @@ import com.evrarel.musicplayer.util.MediaUtil;
 
 import app.media.browse.MusicViewModel;
 
-public class AlbumColorObserver implements o3.o_2 {
+public class AlbumColorObserver implements androidx.lifecycle.Observer {
     public final PlayQueueFragment.PlayQueueAdapter host;
     public final AppCompatImageView iconView;
     public final PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder holder;
@@ -28,12 +28,12 @@ public class AlbumColorObserver implements o3.o_2 {
     }
 
     @Override
-    public void a(Object o) {
-        if (!host.fragment.isAdded()) {
+    public void onChanged(Object o) {
+        if (!host.queueFragment.isAdded()) {
             return;
         }
         try {
-            PlayQueueFragment.PlayQueueAdapter.updateViewState(host, (Boolean) MediaUtil.getPlayerViewModel(host.fragment.requireActivity()).getIsPlaying().d(), iconView, holder, currentUri.equals(((MediaMetadataCompat) viewModel.getNowPlayingMetadata().d()).getDescription().getMediaUri().toString()), titleView, viewModel);
+            PlayQueueFragment.PlayQueueAdapter.updateViewState(host, (Boolean) MediaUtil.getPlayerViewModel(host.queueFragment.requireActivity()).getEnabled().getValue(), iconView, holder, currentUri.equals(((MediaMetadataCompat) viewModel.getNowPlayingMetadata().getValue()).getDescription().getMediaUri().toString()), titleView, viewModel);
         } catch (NullPointerException e) {
             Log.e("PlayQueueFragment", "model.getAlbumColor().observe", e);
         }

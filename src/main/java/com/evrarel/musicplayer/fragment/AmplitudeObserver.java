@@ -2,7 +2,7 @@ package com.evrarel.musicplayer.fragment;
 
 import java.util.List;
 
-public class AmplitudeObserver implements o3.o_2 {
+public class AmplitudeObserver implements androidx.lifecycle.Observer {
     public final PlayingFragment.Holder owner;
 
     public AmplitudeObserver(PlayingFragment.Holder owner) {
@@ -10,8 +10,8 @@ public class AmplitudeObserver implements o3.o_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         List amplitudes = (List) o;
-        owner.fragment.amplitudeView.setAmplitudes(amplitudes);
+        owner.fragment.visualizer.setAmplitudes(amplitudes);
     }
 }

@@ -58,7 +58,7 @@ public class ChooseFolderVisibilityFragment extends ItemListFragment {
         ((Button) view.findViewById(R.id.cancel)).setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-                ((DialogFragment) ChooseFolderVisibilityFragment.this.getParentFragment()).a();
+                ((DialogFragment) ChooseFolderVisibilityFragment.this.getParentFragment()).dismiss();
             }
         });
         ((Button) view.findViewById(R.id.save)).setOnClickListener(new ClickListener() {
@@ -68,7 +68,7 @@ public class ChooseFolderVisibilityFragment extends ItemListFragment {
                 // preference sees the new set.
                 AppUtils.putStringList(ChooseFolderVisibilityFragment.this.getContext(), "hidden_folder",
                         ChooseFolderVisibilityFragment.this.hiddenFolders);
-                ((DialogFragment) ChooseFolderVisibilityFragment.this.getParentFragment()).a();
+                ((DialogFragment) ChooseFolderVisibilityFragment.this.getParentFragment()).dismiss();
                 ((MainActivity) ChooseFolderVisibilityFragment.this.requireActivity()).loadAppData();
             }
         });
@@ -88,8 +88,9 @@ public class ChooseFolderVisibilityFragment extends ItemListFragment {
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
             public void onViewCreated2(View view, @Nullable Bundle savedInstanceState) {
-                if (recyclerView instanceof xe.a_2) {
-                    ((xe.a_2) recyclerView).setFastScrollEnabled(false);
+                if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView) {
+                    ((com.l4digital.fastscroll.FastScrollRecyclerView) recyclerView).setFastScrollEnabled(false);
+
                 }
             }
         };

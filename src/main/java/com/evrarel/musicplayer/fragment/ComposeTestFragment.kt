@@ -273,7 +273,7 @@ class ComposeTestFragment : Fragment() {
                     Spacer(Modifier.width(8.dp))
                     // A missing extras bundle or duration key falls back to 0 ms.
                     Text(
-                        text = MediaUtil.msToString(
+                        text = MediaUtil.formatDuration(
                             item.description.extras?.getLong(MediaMetadata.METADATA_KEY_DURATION, 0L) ?: 0L
                         ),
                         style = MaterialTheme.typography.caption,
@@ -308,10 +308,12 @@ class ComposeTestFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = ComposeView(requireContext())
+        val songs = mutableStateOf<List<MediaBrowserCompat.MediaItem>?>(null)
+        MediaUtil.getPurchaseViewModel(requireActivity()).songs.observe(viewLifecycleOwner) { songs.value = it }
         view.setContent {
             applyTheme {
-                // Given an empty list, the media destination shows no rows.
-                showMediaList(emptyList())
+                // Until the library's song list arrives nothing is shown; an empty list shows no rows.
+                songs.value?.let { showMediaList(it) }
             }
         }
         return view

@@ -9,7 +9,7 @@ import com.evrarel.musicplayer.util.ViewUtil;
 /**
  * Asks for a name and adds a new preset under that name.
  */
-public class CreatePresetClickListener extends rf.b_2 {
+public class CreatePresetClickListener extends listener.ClickListener {
 	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment;
 
 	public CreatePresetClickListener(final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment) {
@@ -17,20 +17,20 @@ public class CreatePresetClickListener extends rf.b_2 {
 	}
 
 	@Override
-	public void a(final View v) {
+	public void onClicked(final View v) {
 		// On confirm, the entered text is passed to addPeqPreset unchecked and a_5.b() runs on the
 		// adapter. The other callback does nothing.
 		ViewUtil.InputDialogFragment.InputCallback inputCallback = new ViewUtil.InputDialogFragment.InputCallback() {
 
 			@Override
-			public void a(final String input) {
+			public void onInput(final String input) {
 
 				PeqPreset.addPeqPreset(dialogFragment.dialogFragment.getContext(), input);
-				dialogFragment.a_5.b();
+				dialogFragment.notifyDataSetChanged();
 			}
 
 			@Override
-			public void b() {
+			public void onCancel() {
 			}
 		};
 
@@ -40,6 +40,6 @@ public class CreatePresetClickListener extends rf.b_2 {
 				dialogFragment.dialogFragment.getString(R.string.create_new_preset),
 				dialogFragment.dialogFragment.getString(R.string.preset),
 				inputCallback
-		).g( dialogFragment.dialogFragment.getChildFragmentManager(), "newPreset");
+		).show( dialogFragment.dialogFragment.getChildFragmentManager(), "newPreset");
 	}
 }

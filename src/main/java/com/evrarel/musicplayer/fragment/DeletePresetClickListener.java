@@ -22,6 +22,6 @@ public class DeletePresetClickListener implements DialogInterface.OnClickListene
 		// presetIndex 0 would pass -1.
 		PeqPreset.deletePreset(dialogFragment.dialogFragment.getContext(), presetIndex - 1);
 
-		dialogFragment.a_5.b();
+		dialogFragment.notifyDataSetChanged();
 	}
 }

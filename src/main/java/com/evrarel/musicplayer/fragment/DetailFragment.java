@@ -40,7 +40,7 @@ import com.evrarel.musicplayer.fragment.dialog.FillWidthDialogFragment;
 import com.evrarel.musicplayer.fragment.dialog.PlaylistListDialogFragment;
 import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
-import com.evrarel.musicplayer.util.MediaUtil.HeightSetter;
+import com.evrarel.musicplayer.util.HeightSetter;
 import com.evrarel.musicplayer.util.ViewUtil;
 
 import java.util.List;
@@ -56,8 +56,8 @@ public class DetailFragment extends ItemListFragment {
     public String detailType;
     public MediaBrowserCompat.MediaItem mediaItem;
     public SearchView searchView;
-    public b.g_2 navController;
-    public b.g_2 actionMode;
+    public androidx.activity.OnBackPressedCallback navController;
+    public androidx.activity.OnBackPressedCallback actionMode;
 
     @Override
     public void setItemsAdapter(View rootView) {
@@ -101,7 +101,7 @@ public class DetailFragment extends ItemListFragment {
                                 playerState.refreshPlaylists();
                             } catch (SecurityException e) {
                                 e.printStackTrace();
-                                gd.c_2.a().c(e);
+                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                             }
                             // Runs whether or not the delete succeeded, so the playlist list
                             // reflects the actual store state.
@@ -109,7 +109,7 @@ public class DetailFragment extends ItemListFragment {
                             // Any IllegalStateException from this step is ignored, so the dialog
                             // still closes normally.
                             try {
-                                y3.a0_2.b(anchorView).o();
+                                androidx.navigation.Navigation.findNavController(anchorView).navigateUp();
                             } catch (IllegalStateException ignore) {
                             }
                         }
@@ -188,7 +188,7 @@ public class DetailFragment extends ItemListFragment {
                     // the window. A later search click then creates a fresh one, and onPause skips
                     // it.
                     if (DetailFragment.this.actionMode != null) {
-                        DetailFragment.this.actionMode.e();
+                        DetailFragment.this.actionMode.remove();
                         DetailFragment.this.actionMode = null;
                     }
                 }
@@ -201,7 +201,7 @@ public class DetailFragment extends ItemListFragment {
                     // A new callback is created each time search opens; the close and detach
                     // listeners release it.
                     DetailFragment.this.actionMode = new DetailBackPressedCallback(DetailFragment.this, true);
-                    DetailFragment.this.requireActivity().s.a(DetailFragment.this, DetailFragment.this.actionMode);
+                    DetailFragment.this.requireActivity().getOnBackPressedDispatcher().addCallback(DetailFragment.this, DetailFragment.this.actionMode);
                 }
             });
 
@@ -210,7 +210,7 @@ public class DetailFragment extends ItemListFragment {
                 public boolean onClose() {
                     // Same release as on detach, so closing the search leaves no callback behind.
                     if (DetailFragment.this.actionMode != null) {
-                        DetailFragment.this.actionMode.e();
+                        DetailFragment.this.actionMode.remove();
                         DetailFragment.this.actionMode = null;
                     }
                     // Returning false lets SearchView run its default close behaviour, clearing
@@ -233,20 +233,20 @@ public class DetailFragment extends ItemListFragment {
                         // NumberFormatException.
                         final long playlistId = Long.parseLong(mediaItem.getDescription().getMediaId());
                         // Takes an array snapshot of the list as it is at click time.
-                        final MediaBrowserCompat.MediaItem[] children = itemListLiveData.d().toArray(
+                        final MediaBrowserCompat.MediaItem[] children = itemListLiveData.getValue().toArray(
                                 new MediaBrowserCompat.MediaItem[0]
                         );
                         final String detailTitle = mediaItem.getDescription().getTitle().toString();
                         final PlaylistNavArgs navArgs = new PlaylistNavArgs(playlistId, children, detailTitle, null);
-                        final var controller = y3.a0_2.a(getActivity(), R.id.media_browser_nav_host);
-                        controller.n(navArgs);
+                        final var controller = androidx.navigation.Navigation.findNavController(getActivity(), R.id.media_browser_nav_host);
+                        controller.navigate(navArgs);
                         return true;
                     }
                 });
                 menu.findItem(R.id.popup_rename).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        PlaylistListDialogFragment.createRenameDialog(getActivity(), mediaItem).g(getParentFragmentManager(), "renamePlaylist");
+                        PlaylistListDialogFragment.createRenameDialog(getActivity(), mediaItem).show(getParentFragmentManager(), "renamePlaylist");
                         return true;
                     }
                 });
@@ -261,7 +261,7 @@ public class DetailFragment extends ItemListFragment {
                                 Long.parseLong(mediaItem.getDescription().getMediaId()),
                                 mediaItem.getDescription().getTitle().toString(),
                                 getView()
-                        ).g(getParentFragmentManager(), "deletePlaylist");
+                        ).show(getParentFragmentManager(), "deletePlaylist");
                         return true;
                     }
                 });
@@ -283,12 +283,12 @@ public class DetailFragment extends ItemListFragment {
             addToNewPlayQueue.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().d();
+                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().getValue();
                     int indexOfCurrent = playQueue.getPosition(playerController.getCurrentMediaUri(), false);
                     // If the current track is not in the queue (negative index), items go to the
                     // front; if it sits at index 3, they are inserted at 4, right after it.
                     int insertPosition = indexOfCurrent >= 0 ? indexOfCurrent + 1 : 0;
-                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.d();
+                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.getValue();
                     playerController.insertItemsToQueue(insertPosition, children);
                     return true;
                 }
@@ -300,7 +300,7 @@ public class DetailFragment extends ItemListFragment {
             addToNewPlayQueue2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.d();
+                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.getValue();
                     playerController.appendToQueue(children);
                     return true;
                 }
@@ -312,11 +312,11 @@ public class DetailFragment extends ItemListFragment {
             addToNewPlayQueue3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().d();
+                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().getValue();
                     // Inserting at index size() places the items after the last entry; with 10
                     // queued items, they start at index 10.
                     final int endOfQueue = playQueue.size();
-                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.d();
+                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.getValue();
                     playerController.insertItemsToQueue(endOfQueue, children);
                     return true;
                 }
@@ -328,8 +328,8 @@ public class DetailFragment extends ItemListFragment {
             addToPlaylist.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    MediaUtil.getPlayerViewModel(getActivity()).selectedItem = mediaItem;
-                    new FillWidthDialogFragment(R.layout.add_to_playlist).g(getParentFragmentManager(), "addToPlaylist");
+                    MediaUtil.getPlayerViewModel(getActivity()).currentMediaItem = mediaItem;
+                    new FillWidthDialogFragment(R.layout.add_to_playlist).show(getParentFragmentManager(), "addToPlaylist");
                     return true;
                 }
             });
@@ -340,7 +340,7 @@ public class DetailFragment extends ItemListFragment {
             share.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.d();
+                    List<MediaBrowserCompat.MediaItem> children = itemListLiveData.getValue();
                     AppUtils.shareAudioFiles(requireContext(), children);
                     return true;
                 }
@@ -414,8 +414,8 @@ public class DetailFragment extends ItemListFragment {
                 // The header is handed to the adapter, so the list shows it along with the tracks.
                 itemsAdapter.header = header;
                 final Toolbar mToolbar = rootView.findViewById(R.id.my_toolbar);
-                if (DetailFragment.this.recyclerView instanceof xe.a_2) {
-                    ((xe.a_2) DetailFragment.this.recyclerView).setFastScrollEnabled(false);
+                if (DetailFragment.this.recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView) {
+                    ((com.l4digital.fastscroll.FastScrollRecyclerView) DetailFragment.this.recyclerView).setFastScrollEnabled(false);
                 }
                 // With no item animator, list changes are applied without animation.
                 DetailFragment.this.recyclerView.setItemAnimator(null);
@@ -432,16 +432,17 @@ public class DetailFragment extends ItemListFragment {
         // active, d() is called on it.
         MediaUtil.hideKeyboard(requireView());
         if (this.actionMode != null) {
-            this.actionMode.d();
+            this.actionMode.handleOnBackPressed();
         }
         super.onPause();
-        navController.a = false;
+        navController.setEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        navController.a = true;
+        navController.setEnabled(true);
+
     }
 
 

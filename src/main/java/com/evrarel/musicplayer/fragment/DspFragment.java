@@ -41,7 +41,7 @@ import com.evrarel.musicplayer.view.CustomLayoutPreference;
 import com.evrarel.musicplayer.view.CustomLayoutSwitchPreference;
 import com.evrarel.musicplayer.view.MyLinearLayoutCompat;
 
-import eqsetup.EqSetupGuide;
+import app.di.EqualizerSettings;
 import app.ui.ConvolverSwitchListener;
 import app.ui.DspBypassListener;
 import app.ui.DspChangeListener;
@@ -70,10 +70,9 @@ import app.ui.ResonanceSwitchObserver;
 import app.ui.SessionAppNameMapper;
 import app.ui.SessionFilterPredicate;
 import app.spline.AppUtils;
-import ui.ClickListener;
+import listener.ClickListener;
 import app.media.browse.MusicViewModel;
 import app.media.browse.PlayerViewModel;
-import app.media.browse.SessionStateFilter;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,9 +118,9 @@ public class DspFragment extends EqCustomFragment {
     * be a MainActivity, or the cast throws.
     */
    public static void setEqSwitch(DspFragment fragment, boolean checked) {
-      fragment.eqSwitch.Q(checked);
+      fragment.eqSwitch.setChecked(checked);
       Log.d("DspFragment", "eqSwitch useconvolver");
-      ((MainActivity)fragment.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(fragment.getActivity()).getDspSettings().d());
+      ((MainActivity)fragment.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(fragment.getActivity()).getDspSettings().getValue());
    }
 
    /**
@@ -133,15 +132,15 @@ public class DspFragment extends EqCustomFragment {
       if (fragment.isEqSetupCompleted()) {
          // The key is "eq_step" followed by the selected headphone id, so each headphone keeps its
          // own progress.
-         AppUtils.putInt(fragment.getContext(), "eq_step" + AppUtils.getSelectedHeadphoneId(fragment.getContext()), 0);
+         AppUtils.putInt(fragment.getContext(), "eq_step" + AppUtils.getSelectedHeadphoneType(fragment.getContext()), 0);
       }
-      fragment.refreshEqSetup();
-      fragment.eqSetupPreference.N(true);
+      fragment.loadEqSteps(); fragment.restoreStep();
+      fragment.customCategory.setVisible(true);
    }
 
    public static void updateConvolverSwitch(DspFragment fragment, DspSettings settings, boolean disabled) {
       // The value passed is true only when the convolver state is nonzero and disabled is false.
-      fragment.convolverSwitch.J(settings.getConvolverState(fragment.getContext()) != 0 && !disabled);
+      fragment.convolverSwitch.setEnabled(settings.getConvolverState(fragment.getContext()) != 0 && !disabled);
    }
 
    /**
@@ -160,7 +159,7 @@ public class DspFragment extends EqCustomFragment {
       }
       // The custom impulse goes in at index 0 of both lists, so a name and its id always share an
       // index.
-      if (AppUtils.getBoolean(fragment.getContext(), "develop_mode", false)) {
+      if (AppUtils.getBooleanOr(fragment.getContext(), "develop_mode", false)) {
          String impulsePath = AppUtils.getString2(fragment.getContext(), "custom_impulse_path");
          names.add(0, new File(impulsePath).getName());
          ids.add(0, "custom_impulse");
@@ -169,13 +168,13 @@ public class DspFragment extends EqCustomFragment {
       // These use the view lifecycle owner, so this must be called only while the fragment's view
       // exists.
       MusicViewModel musicModel = MediaUtil.getPurchaseViewModel(fragment.getActivity());
-      musicModel.getDspSettings().e(fragment.getViewLifecycleOwner(), new DspSettingsObserver(fragment));
-      fragment.convolverSwitch.q = new ConvolverSwitchListener(fragment, musicModel);
+      musicModel.getDspSettings().observe(fragment.getViewLifecycleOwner(), new DspSettingsObserver(fragment));
+      fragment.convolverSwitch.setOnPreferenceChangeListener(new ConvolverSwitchListener(fragment, musicModel));
    }
 
    public static NavController getNavController(DspFragment fragment) {
       // requireActivity throws if the fragment is not attached.
-      return y3.a0_2.a(fragment.requireActivity(), R.id.dsp_nav_host);
+      return androidx.navigation.Navigation.findNavController(fragment.requireActivity(), R.id.dsp_nav_host);
    }
 
    @SuppressLint("NewApi")
@@ -185,7 +184,7 @@ public class DspFragment extends EqCustomFragment {
       try {
          // If encryption throws, the exception is only printed and the intent is sent without the
          // "activated" extra.
-         intent.putExtra("activated", MediaUtil.encrypt(activated.toString(), PurchaseUtil.getInstance().key));
+         intent.putExtra("activated", MediaUtil.encryptRsa(activated.toString(), PurchaseUtil.getOrCreateKeyPair().publicKey));
       } catch (KeyStoreException | CertificateException | IOException | NoSuchAlgorithmException | UnrecoverableEntryException | NoSuchProviderException | InvalidAlgorithmParameterException exception) {
          exception.printStackTrace();
       }
@@ -197,15 +196,15 @@ public class DspFragment extends EqCustomFragment {
          context.startForegroundService(intent);
          String sessionJson = AppUtils.getString2(context, "SESSION_ID");
          // The stored JSON is read as a map from Integer to AudioSessionData.
-         HashMap sessions = (HashMap)new pe.j_2().c(sessionJson, new ve.a_2<HashMap<Integer, AudioSessionData>>() {}.b);
+         HashMap sessions = (HashMap)new com.google.gson.Gson().fromJson(sessionJson, new com.google.gson.reflect.TypeToken<HashMap<Integer, AudioSessionData>>() {}.getType());
          // The warning appears only when all of these hold: the map is non-null and non-empty,
          // dump permission is granted, and at least one session matches SessionFilterPredicate.
-         if (sessions != null && !sessions.isEmpty() && enhanced && sessions.values().stream().anyMatch(SessionFilterPredicate.INSTANCE)) {
+         if (sessions != null && !sessions.isEmpty() && enhanced && sessions.values().stream().anyMatch(SessionFilterPredicate.invalidFilter)) {
             // The listed app names come from sessions passing SessionStateFilter, with duplicates
             // removed and one name per line.
             ViewUtil.showDialog(new AlertDialog.Builder(context).setTitle(R.string.warning)
                   .setMessage(context.getString(R.string.global_dsp_close_apps) + "\n"
-                  + (String)sessions.values().stream().filter(SessionStateFilter.INSTANCE).map(new SessionAppNameMapper(context, 0)).distinct()
+                  + (String)sessions.values().stream().filter(SessionFilterPredicate.invalidFilter).map(new SessionAppNameMapper(context, 0)).distinct()
                   .collect(Collectors.joining("\n"))).setPositiveButton(android.R.string.ok, null));
          }
       } else {
@@ -215,20 +214,20 @@ public class DspFragment extends EqCustomFragment {
       }
       // The flag is set to the API check result on both branches. The context must also be a
       // k3.c_2, or this cast throws.
-      MediaUtil.getPurchaseViewModel((k3.c_2)context).setEqServiceRunning(supported);
+      MediaUtil.getPurchaseViewModel((androidx.fragment.app.FragmentActivity)context).setEqServiceRunning(supported);
    }
 
    public final boolean isEqSetupCompleted() {
       // A stored step is -1 when nothing is stored, so a headphone that never started setup is not
       // complete.
-      int step = AppUtils.getInt(this.getContext(), "eq_step" + AppUtils.getSelectedHeadphoneId(this.getContext()), -1);
-      EqSetupGuide guide = EqSetupGuide.forHeadphone(AppUtils.getSelectedHeadphoneId(this.getContext()));
+      int step = AppUtils.getIntOr(this.getContext(), "eq_step" + AppUtils.getSelectedHeadphoneType(this.getContext()), -1);
+      EqualizerSettings guide = EqualizerSettings.forType(AppUtils.getSelectedHeadphoneType(this.getContext()));
       // A headphone without a guide never counts as completed.
       if (guide == null) {
          return false;
       }
       // Done once the stored step has passed every step of the guide
-      return step >= ((String[])guide.steps).length;
+      return step >= ((String[])guide.keys).length;
    }
 
    @Override
@@ -252,18 +251,18 @@ public class DspFragment extends EqCustomFragment {
       ViewUtil.setupToolbar(this, (ViewGroup)this.getView(), false);
       // Only a positive offset counts. For example, 3 dB gives true, while 0 or a negative value
       // gives false.
-      limiterSwitch.Q(AppUtils.getInt2(this.getContext(), "limiter_offset_db") > 0);
+      limiterSwitch.setChecked(AppUtils.getInt2(this.getContext(), "limiter_offset_db") > 0);
 
       // The adapter can be null here. The exception is logged and the rest of onResume still runs.
       try {
-         recyclerView.getAdapter().a_5.b();
+         recyclerView.getAdapter().notifyDataSetChanged();
       } catch (NullPointerException exception) {
          Log.e("DspFragment", "onResume", exception);
       }
 
       // These switches are re-read from storage on each resume, so changes made elsewhere show up.
-      this.peqButton.Q(AppUtils.getBoolean2(this.getContext(), "peq_button"));
-      this.eqSwitch.Q(AppUtils.getBoolean2(this.getContext(), "eq_switch"));
+      this.peqButton.setChecked(AppUtils.getBoolean2(this.getContext(), "peq_button"));
+      this.eqSwitch.setChecked(AppUtils.getBoolean2(this.getContext(), "eq_switch"));
       // The running flag is reset to false on every resume.
       MediaUtil.getPurchaseViewModel(this.requireActivity()).setEqServiceRunning(false);
    }
@@ -298,38 +297,38 @@ public class DspFragment extends EqCustomFragment {
          @Override
          public boolean onPreferenceChange(final Preference preference, final Object value) {
             Log.d("DspFragment", "notifyDspUpdate useconvolver");
-            ((MainActivity)DspFragment.this.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(DspFragment.this.getActivity()).getDspSettings().d());
+            ((MainActivity)DspFragment.this.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(DspFragment.this.getActivity()).getDspSettings().getValue());
             return true;
          }
       };
       this.locale = MediaUtil.getLocale(this.getContext());
-      MediaUtil.getPurchaseViewModel(this.getActivity()).getHeadphones().e(this.getViewLifecycleOwner(), new HeadphonesObserver(this));
+      MediaUtil.getPurchaseViewModel(this.getActivity()).getHeadphones().observe(this.getViewLifecycleOwner(), new HeadphonesObserver(this));
       PlayerViewModel playerViewModel = MediaUtil.getPlayerViewModel(this.getActivity());
       // Created only if no other screen has done so yet, and seeded with TRUE before the observer
       // is attached.
       if (playerViewModel.expanded == null) {
-         playerViewModel.expanded = new o3.n_2<>();
-         playerViewModel.expanded.k(Boolean.TRUE);
+         playerViewModel.expanded = new androidx.lifecycle.MutableLiveData<>();
+         playerViewModel.expanded.setValue(Boolean.TRUE);
       }
 
-      playerViewModel.expanded.e(this.getViewLifecycleOwner(), new HeadphonesRefreshObserver(this));
+      playerViewModel.expanded.observe(this.getViewLifecycleOwner(), new HeadphonesRefreshObserver(this));
       playerViewModel = MediaUtil.getPlayerViewModel(this.getActivity());
       // Same lazy creation, but seeded with FALSE.
       if (playerViewModel.loading == null) {
-         playerViewModel.loading = new o3.n_2<>();
-         playerViewModel.loading.k(Boolean.FALSE);
+         playerViewModel.loading = new androidx.lifecycle.MutableLiveData<>();
+         playerViewModel.loading.setValue(Boolean.FALSE);
       }
 
-      playerViewModel.loading.e(this.getViewLifecycleOwner(), new DspSettingsObserver2(this));
-      this.headphoneSelection.r = new HeadphoneNavClickListener(this);
+      playerViewModel.loading.observe(this.getViewLifecycleOwner(), new DspSettingsObserver2(this));
+      this.headphoneSelection.setOnPreferenceClickListener(new HeadphoneNavClickListener(this));
       this.eqDone.binder = new DspCompletionBinder(this);
       this.eqDoneButtons.binder = new EqRestartBinder(this);
       final CustomLayoutSwitchPreference eqSwitch = this.eqSwitch;
       eqSwitch.binder = new DspPreferenceBinder(this);
-      eqSwitch.q = new DspSwitchListener(this);
-      this.crossfeedSwitch.q = this.dspChangeListener2;
+      eqSwitch.setOnPreferenceChangeListener(new DspSwitchListener(this));
+      this.crossfeedSwitch.setOnPreferenceChangeListener(this.dspChangeListener2);
       this.recyclerView = this.getListView();
-      recyclerView.h(new RecyclerView.OnScrollListener() {
+      recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
          }
@@ -338,65 +337,65 @@ public class DspFragment extends EqCustomFragment {
          public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
          }
       });
-      this.crossfeedSwitch.N(false);
-      this.reverbSwitch.N(false);
-      this.crossfeedDelay.N(false);
-      this.crossfeedPercent.N(false);
-      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().e(this.getViewLifecycleOwner(), new DspEqClickBinder(this));
+      this.crossfeedSwitch.setVisible(false);
+      this.reverbSwitch.setVisible(false);
+      this.crossfeedDelay.setVisible(false);
+      this.crossfeedPercent.setVisible(false);
+      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new DspBypassListener(this));
       final CustomLayoutSwitchPreference limiterSwitch = this.limiterSwitch;
       limiterSwitch.binder = new LimiterSetupListener(this);
-      limiterSwitch.q = new DspLimiterChangeListener(this);
-      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().e(this.getViewLifecycleOwner(), new LimiterOffsetListener(this));
+      limiterSwitch.setOnPreferenceChangeListener(new DspLimiterChangeListener(this));
+      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new LimiterOffsetListener(this));
       final CustomLayoutSwitchPreference peqButton = this.peqButton;
-      peqButton.binder = new DspBypassListener(this);
-      peqButton.q = new DspChangeListener(this);
-      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().e(this.getViewLifecycleOwner(), new DspSpeakerListener(this));
+      peqButton.binder = new DspEqClickBinder(this);
+      peqButton.setOnPreferenceChangeListener(new DspChangeListener(this));
+      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new DspSpeakerListener(this));
       // True only on API 28 or higher with the service already running.
-      this.globalEq.Q(Build.VERSION.SDK_INT >= 28 && GlobalEqService.isRunning());
+      this.globalEq.setChecked(Build.VERSION.SDK_INT >= 28 && GlobalEqService.isRunning());
       this.updateModeSummary();
-      this.globalEq.q = new GlobalEqToggleListener(this);
-      (this.globalDspAppList = this.findPreference("global_dsp_app_list")).r = new GlobalDspNavClickListener(this);
-      (this.globalDspHelp = this.findPreference("global_dsp_help")).r = new GlobalDspHelpClickListener(this);
-      (this.dumpPermission = this.findPreference("dump_permission")).r = new DumpPermissionNavigator(this);
+      this.globalEq.setOnPreferenceChangeListener(new GlobalEqToggleListener(this));
+      (this.globalDspAppList = this.findPreference("global_dsp_app_list")).setOnPreferenceClickListener(new GlobalDspNavClickListener(this));
+      (this.globalDspHelp = this.findPreference("global_dsp_help")).setOnPreferenceClickListener(new GlobalDspHelpClickListener(this));
+      (this.dumpPermission = this.findPreference("dump_permission")).setOnPreferenceClickListener(new DumpPermissionNavigator(this));
       MusicViewModel musicModel = MediaUtil.getPurchaseViewModel(this.requireActivity());
       // Reset to false before the observer is attached.
       musicModel.setEqServiceRunning(false);
-      musicModel.eqServiceRunning.e(this.getViewLifecycleOwner(), new DspSwitchObserver(this));
+      musicModel.eqServiceRunning.observe(this.getViewLifecycleOwner(), new DspSwitchObserver(this));
       this.eqTarget = this.findPreference("eq_target");
       // eq_target may be missing from the XML. updateEqTargetSummary dereferences it, so it runs
       // only inside this check.
       if (this.eqTarget != null) {
-         this.eqTarget.r = new EqTargetClickListener(this);
+         this.eqTarget.setOnPreferenceClickListener(new EqTargetClickListener(this));
          this.updateEqTargetSummary();
       }
 
-      MediaUtil.getPurchaseViewModel(this.requireActivity()).getDspSettings().e(this.getViewLifecycleOwner(), new ResonanceSwitchObserver(this));
+      MediaUtil.getPurchaseViewModel(this.requireActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new ResonanceSwitchObserver(this));
       // Unlike the crossfeed and reverb controls above, which get false, the resonance switch gets
       // true.
-      this.resonanceSwitch.N(true);
-      this.resonanceSwitch.q = new DspToggleListener(this);
-      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().e(this.getViewLifecycleOwner(), new DspSettingsChangedObserver(this));
-      this.gyroSwitch.q = new DspPreferenceChangeListener(this);
+      this.resonanceSwitch.setVisible(true);
+      this.resonanceSwitch.setOnPreferenceChangeListener(new DspToggleListener(this));
+      MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new DspSettingsChangedObserver(this));
+      this.gyroSwitch.setOnPreferenceChangeListener(new DspPreferenceChangeListener(this));
    }
 
    public final void updateHeadphoneSummary() {
       String headphoneId = AppUtils.getString2(this.getContext(), "headphone_selection");
       // For the custom impulse, the summary is the display name of the stored URI.
       if (headphoneId.equals("custom_impulse")) {
-         this.headphoneSelection.M(MediaUtil.getDisplayName(this.getContext(), Uri.parse(AppUtils.getString2(this.getContext(), "custom_impulse_path"))));
+         this.headphoneSelection.setSummary(MediaUtil.getDisplayName(this.getContext(), Uri.parse(AppUtils.getString2(this.getContext(), "custom_impulse_path"))));
       }
 
       // If a headphone with this id is found, its full name replaces any summary set above.
       final Headphone headphone = MediaUtil.getPurchaseViewModel(this.getActivity()).findHeadphone(headphoneId);
       if (headphone != null) {
-         this.headphoneSelection.M(headphone.getFullName(this.locale));
+         this.headphoneSelection.setSummary(headphone.getFullName(this.locale));
       }
 
    }
 
    public final void updateModeSummary() {
       // The summary depends only on dump permission, which selects enhanced or basic mode.
-      this.globalEq.M(this.getString(MediaUtil.hasDumpPermission(this.requireContext()) ? R.string.enhanced_mode : R.string.basic_mode));
+      this.globalEq.setSummary(this.getString(MediaUtil.hasDumpPermission(this.requireContext()) ? R.string.enhanced_mode : R.string.basic_mode));
    }
 
    public final void updateEqTargetSummary() {
@@ -404,13 +403,13 @@ public class DspFragment extends EqCustomFragment {
       final Headphone headphone = AppUtils.getSelectedHeadphone(this.getContext());
       // With no selected headphone the summary is emptied and no target is looked up.
       if (headphone == null) {
-         this.eqTarget.M("");
+         this.eqTarget.setSummary("");
          return;
       }
 
       // The target is chosen per headphone type, not per headphone.
       final EqTarget eqTarget = EqTarget.getSelectedEqTarget(this.getContext(), headphone.getHeadphoneType());
-      this.eqTarget.M((CharSequence)eqTarget.getName(locale));
+      this.eqTarget.setSummary((CharSequence)eqTarget.getName(locale));
    }
 
    static {
@@ -478,14 +477,14 @@ public class DspFragment extends EqCustomFragment {
                // The flag is stored under the headphone's own id, so opting out applies to that
                // headphone only.
                AppUtils.putBoolean(HeadphoneTipsDialogFragment.this.getContext(), HeadphoneTipsDialogFragment.this.headphone.getId(), true);
-               HeadphoneTipsDialogFragment.this.b(false, false);
+               HeadphoneTipsDialogFragment.this.dismiss();
             }
          });
          ((Button)view.findViewById(R.id.dialog_ok)).setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
                // Same final call as the other button, but nothing is stored.
-               HeadphoneTipsDialogFragment.this.b(false, false);
+               HeadphoneTipsDialogFragment.this.dismiss();
             }
          });
       }
@@ -508,13 +507,13 @@ public class DspFragment extends EqCustomFragment {
             public void onClicked(View v) {
                // A single app-wide flag, not tied to any headphone.
                AppUtils.putBoolean(EqSwitchPopupDialogFragment.this.getContext(), "eq_switch_popup_disabled", true);
-               EqSwitchPopupDialogFragment.this.b(false, false);
+               EqSwitchPopupDialogFragment.this.dismiss();
             }
          });
          ((Button)view.findViewById(R.id.dialog_ok)).setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {
-               EqSwitchPopupDialogFragment.this.b(false, false);
+               EqSwitchPopupDialogFragment.this.dismiss();
             }
          });
       }

@@ -38,9 +38,9 @@ public class DspPagerFragment extends Fragment {
       PlayerViewModel playerModel = MediaUtil.getPlayerViewModel(requireActivity());
       // Created here if no other screen has done so yet.
       if (playerModel.position == null) {
-         playerModel.position = new o3.n_2<>();
+         playerModel.position = new androidx.lifecycle.MutableLiveData<>();
       }
       // Set on every resume, so the shared model records this page as the current position.
-      playerModel.position.k(R.id.dsp);
+      playerModel.position.setValue(R.id.dsp);
    }
 }

@@ -19,7 +19,7 @@ public class DspToggleListener implements Preference.OnPreferenceChangeListener 
     public boolean onPreferenceChange(Preference preference, Object o) {
         boolean enableNew = (boolean) o;
         if (enableNew) {
-            Boolean isTrial = (Boolean) MediaUtil.getPurchaseViewModel(fragment.requireActivity()).getPurchased().d();
+            Boolean isTrial = (Boolean) MediaUtil.getPurchaseViewModel(fragment.requireActivity()).getPurchased().getValue();
             if (isTrial == null || !isTrial) {
                 PurchaseUtil.showTrialPopup(fragment.requireContext(), new PurchaseUtil.ContinueCallback() {
                     @Override
@@ -29,7 +29,7 @@ public class DspToggleListener implements Preference.OnPreferenceChangeListener 
                             AppUtils.putString(fragment.requireContext(), "resonance_trial_end_ts",
                                     MediaUtil.encryptRsa(Long.toString(System.currentTimeMillis() + 30000L), PurchaseUtil.getOrCreateKeyPair().publicKey));
                         } catch (Exception e) {
-                            gd.c_2.a().c(e);
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 }, R.string.trial_resonance_title, R.string.trial_resonance_message);
@@ -39,7 +39,7 @@ public class DspToggleListener implements Preference.OnPreferenceChangeListener 
                     AppUtils.putString(fragment.requireContext(), "resonance_trial_end_ts",
                             MediaUtil.encryptRsa(Long.toString(-1), PurchaseUtil.getOrCreateKeyPair().publicKey));
                 } catch (Exception e) {
-                    gd.c_2.a().c(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         } else {
@@ -49,8 +49,8 @@ public class DspToggleListener implements Preference.OnPreferenceChangeListener 
     }
 
     public final void applyDspEnabled(boolean enable) {
-        fragment.dspConfig.Q(enable);
-        fragment.gyroSwitch.N(fragment.dspConfig.q() && enable);
+        fragment.resonanceSwitch.setChecked(enable);
+        fragment.gyroSwitch.setVisible(fragment.resonanceSwitch.isEnabled() && enable);
         ((MainActivity) fragment.requireActivity()).restoreCurrentPosition();
     }
 }

@@ -19,7 +19,7 @@ public class DumpEditorActionListener implements TextView.OnEditorActionListener
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             owner.editText.setEnabled(false);
             String code2 = owner.editText.getText().toString();
-            AdbPairHelperKt.pair(owner.fragment.requireContext(), code, code2, owner.fragment.callback);
+            AdbPairHelperKt.pair(owner.fragment.requireContext(), code, code2, owner.fragment.pairingResult);
         }
         return false;
     }

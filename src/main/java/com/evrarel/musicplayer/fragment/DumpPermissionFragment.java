@@ -52,7 +52,7 @@ public class DumpPermissionFragment extends PersistentFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtil.setupActivity(requireActivity());
+        ViewUtil.setFullscreenUi(requireActivity());
         pairingPort = new MutableLiveData<>();
         pairingResult = new MutableLiveData<>();
         connectPort = new MutableLiveData<>();
@@ -103,7 +103,7 @@ public class DumpPermissionFragment extends PersistentFragment {
      */
     public final void leaveIfGranted() {
         if (MediaUtil.hasDumpPermission(requireContext())) {
-            y3.a0_2.a(requireActivity(), R.id.nav_host_fragment).o();
+            androidx.navigation.Navigation.findNavController(requireActivity(), R.id.nav_host_fragment).navigateUp();
             Intent intent = new Intent(getContext(),GlobalEqService.class);
             requireActivity().stopService(intent);
         }
@@ -134,7 +134,7 @@ public class DumpPermissionFragment extends PersistentFragment {
         Button goToDeveloperOptions = getView().findViewById(R.id.go_to_developer_options);
         goToDeveloperOptions.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
@@ -152,10 +152,10 @@ public class DumpPermissionFragment extends PersistentFragment {
             adbWebGuideItem.setVisibility(View.VISIBLE);
             adbWebGuideItem.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     ClipboardManager clipboardManager = (ClipboardManager) requireContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("label","app.webadb.com"));
-                    ViewUtil.showMessage(requireContext(), getString(R.string.copied_to_clipboard, getString(R.string.url)));
+                    ViewUtil.showShortToast(requireContext(), getString(R.string.copied_to_clipboard, getString(R.string.url)));
                 }
             });
             dumpGuideItem = getView().findViewById(R.id.adb_dump_guide_item);
@@ -164,10 +164,10 @@ public class DumpPermissionFragment extends PersistentFragment {
             dumpGuideItem.setVisibility(View.VISIBLE);
             dumpGuideItem.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClicked(View v) {
                     ClipboardManager clipboardManager = (ClipboardManager) requireContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("label", "pm grant com.evrarel.musicplayer android.permission.DUMP"));
-                    ViewUtil.showMessage(requireContext(), getString(R.string.copied_to_clipboard, getString(R.string.command)));
+                    ViewUtil.showShortToast(requireContext(), getString(R.string.copied_to_clipboard, getString(R.string.command)));
                 }
             });
             // This step is shown on API 28 only.
@@ -178,10 +178,10 @@ public class DumpPermissionFragment extends PersistentFragment {
                 usageGuideItem.setVisibility(View.VISIBLE);
                 usageGuideItem.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClicked(View v) {
                         ClipboardManager clipboardManager = (ClipboardManager) requireContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
                         clipboardManager.setPrimaryClip(ClipData.newPlainText("label", "pm grant com.evrarel.musicplayer android.permission.PACKAGE_USAGE_STATS"));
-                        ViewUtil.showMessage(requireContext(), getString(R.string.copied_to_clipboard, getString(R.string.command)));
+                        ViewUtil.showShortToast(requireContext(), getString(R.string.copied_to_clipboard, getString(R.string.command)));
                     }
                 });
             }
@@ -223,7 +223,7 @@ public class DumpPermissionFragment extends PersistentFragment {
             editText.setEnabled(true);
             // Each new port replaces the listener, so an entered code always goes to the most
             // recent port.
-            editText.setOnEditorActionListener(new PairingCodeEditorListener(this, it));
+            editText.setOnEditorActionListener(new DumpEditorActionListener(new PairingHandler(editText, this), it));
         });
         if (Build.VERSION.SDK_INT >= 30) {
             pairingResult.observe(getViewLifecycleOwner(), it -> {
@@ -261,17 +261,17 @@ public class DumpPermissionFragment extends PersistentFragment {
             public void run() {
                 // The null checks are required because these items are looked up only on the USB
                 // branch of onResume.
-                if (p2.a_2.a(requireContext(), Manifest.permission.DUMP) == PackageManager.PERMISSION_GRANTED && dumpGuideItem != null) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.DUMP) == PackageManager.PERMISSION_GRANTED && dumpGuideItem != null) {
                     updateItemState(DumpPermissionFragment.this, true, dumpGuideItem);
                 }
-                if (p2.a_2.a(requireContext(), Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED && usageGuideItem != null) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED && usageGuideItem != null) {
                     updateItemState(DumpPermissionFragment.this, true, usageGuideItem);
                 }
                 leaveIfGranted();
                 mainHandler.postDelayed(this, 2000);
             }
         });
-        ViewUtil.setInsetsListener(view, new ViewUtil.InsetsListener() {
+        ViewUtil.applyBottomInset(view, new ViewUtil.InsetsListener() {
             @Override
             public void applyInset(@NonNull View v, int bottomInset) {
                 View viewById = view.findViewById(R.id.navigation_bar_pad);
@@ -287,7 +287,7 @@ public class DumpPermissionFragment extends PersistentFragment {
         Button switchToUsbPairing = view.findViewById(R.id.switch_to_usb_pairing);
         switchToUsbPairing.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClicked(View v) {
                 // This stops the wireless service, sets usbPairing, then reruns onResume so the
                 // USB branch redraws the guide right away.
                 Intent intent = new Intent(getContext(),DumpPermissionService.class);
@@ -296,5 +296,16 @@ public class DumpPermissionFragment extends PersistentFragment {
                 onResume();
             }
         });
+    }
+
+    /** What the pairing-code field's listener works on: the field and this screen. */
+    public static class PairingHandler {
+        public final EditText editText;
+        public final DumpPermissionFragment fragment;
+
+        public PairingHandler(EditText editText, DumpPermissionFragment fragment) {
+            this.editText = editText;
+            this.fragment = fragment;
+        }
     }
 }

@@ -24,7 +24,7 @@ public abstract class EditBarFragment extends Fragment {
     public TextView titleBar;
     public TabLayout tabLayout;
     public ViewPager2 pager;
-    public b.g_2 backCallback;
+    public androidx.activity.OnBackPressedCallback playingController;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

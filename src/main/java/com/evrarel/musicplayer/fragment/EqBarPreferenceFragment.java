@@ -129,10 +129,10 @@ public abstract class EqBarPreferenceFragment extends PreferenceFragmentCompat {
                 CustomLayoutSeekBarPreference preference = barPreferences[index];
                 // This throws on purpose, so this case falls back to the stored value exactly like
                 // a missing preference.
-                if (!preference.I) {
+                if (!preference.isVisible()) {
                     throw new NullPointerException();
                 }
-                return preference.g0.getProgress() + preference.c0;
+                return preference.getValue();
             } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
                 // The fallback reads the saved value under the band's key, with defaultValue0 as
                 // the default.

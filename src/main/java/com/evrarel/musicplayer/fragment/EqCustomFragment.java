@@ -72,7 +72,7 @@ public class EqCustomFragment extends EqBarPreferenceFragment {
             // first load barPreferences is null.
             if (barPreferences != null) {
                 for (CustomLayoutSeekBarPreference seekBar : barPreferences) {
-                    seekBar.N(false);
+                    seekBar.setVisible(false);
                 }
             }
             barPreferences = stepPreferences.toArray(new CustomLayoutSeekBarPreference[0]);
@@ -83,7 +83,7 @@ public class EqCustomFragment extends EqBarPreferenceFragment {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Log.d("EqCustomFragment", "notifyDspUpdate useconvolver");
-                    ((MainActivity) getActivity()).applyDspSettings(MediaUtil.getPurchaseViewModel(getActivity()).getDspSettings().d());
+                    ((MainActivity) getActivity()).applyDspSettings(MediaUtil.getPurchaseViewModel(getActivity()).getDspSettings().getValue());
                     return true;
                 }
             };
@@ -93,12 +93,12 @@ public class EqCustomFragment extends EqBarPreferenceFragment {
             for (int i = 0; i < barPreferences.length; i++) {
                 CustomLayoutSeekBarPreference seekBar = barPreferences[i];
                 // Each binder gets index i, so bar order follows the order of the profile's keys.
-                seekBar.Z = new SeekBarBinder(this, seekBar, defaults, i, initialProfileSettings);
+                seekBar.binder = new SeekBarBinder(this, seekBar, defaults, i, initialProfileSettings);
             }
-            stepButtons.Z = new EqStepButtonsBinder(this);
+            stepButtons.binder = new EqStepButtonsBinder(this);
 
             CustomLayoutPreference eqBar = (CustomLayoutPreference) findPreference("eq_bar");
-            eqBar.Z = new EqBarViewBinder(this);
+            eqBar.binder = new EqBarViewBinder(this);
         }
     }
 
@@ -107,7 +107,7 @@ public class EqCustomFragment extends EqBarPreferenceFragment {
      * The step is saved per headphone type, e.g. type 2 reads and writes "eq_step2".
      */
     public void restoreStep() {
-        selectStep(AppUtils.getInt(getContext(),"eq_step" + AppUtils.getSelectedHeadphoneType(getContext())));
+        selectStep(AppUtils.getInt2(getContext(),"eq_step" + AppUtils.getSelectedHeadphoneType(getContext())));
     }
 
     /**
@@ -121,24 +121,24 @@ public class EqCustomFragment extends EqBarPreferenceFragment {
             if (i == step) {
                 // A titled bar is shown together with the untitled bars after it. Assigning i = j
                 // skips those bars so the else branch does not switch them off again.
-                if (!TextUtils.isEmpty(barPreferences[i].t)) {
-                    barPreferences[i].N(true);
-                    for (int j = i + 1; barPreferences.length > j && TextUtils.isEmpty(barPreferences[j].t); i = j, j++) {
-                        barPreferences[j].N(true);
+                if (!TextUtils.isEmpty(barPreferences[i].getTitle())) {
+                    barPreferences[i].setVisible(true);
+                    for (int j = i + 1; barPreferences.length > j && TextUtils.isEmpty(barPreferences[j].getTitle()); i = j, j++) {
+                        barPreferences[j].setVisible(true);
                     }
                 } else if (step <= currentStep) {
-                    barPreferences[i].N(true);
-                    for (int j = step - 1; j >= 0 && TextUtils.isEmpty(barPreferences[step].t); j--, step--) {
-                        barPreferences[j].N(true);
+                    barPreferences[i].setVisible(true);
+                    for (int j = step - 1; j >= 0 && TextUtils.isEmpty(barPreferences[step].getTitle()); j--, step--) {
+                        barPreferences[j].setVisible(true);
                     }
                 } else {
                     // When moving forward onto an untitled bar, step advances so the next index
                     // gets the same check. Past the last bar, step ends equal to the array length.
-                    barPreferences[i].N(false);
+                    barPreferences[i].setVisible(false);
                     step++;
                 }
             } else {
-                barPreferences[i].N(false);
+                barPreferences[i].setVisible(false);
             }
         }
         AppUtils.putInt(getContext(), "eq_step" + AppUtils.getSelectedHeadphoneType(getContext()), step);
@@ -170,9 +170,9 @@ public class EqCustomFragment extends EqBarPreferenceFragment {
         // while restoreStep always reapplies the saved step.
         loadEqSteps();
         restoreStep();
-        MediaUtil.getPurchaseViewModel(getActivity()).getDspSettings().e(getViewLifecycleOwner(), new o3.o_2<DspSettings>() {
+        MediaUtil.getPurchaseViewModel(getActivity()).getDspSettings().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<DspSettings>() {
             @Override
-            public void a(DspSettings dspSettings) {
+            public void onChanged(DspSettings dspSettings) {
                 loadEqSteps();
                 restoreStep();
             }

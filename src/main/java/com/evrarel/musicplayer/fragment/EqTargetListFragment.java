@@ -36,7 +36,7 @@ import com.evrarel.musicplayer.view.PeqVisualizerView;
  */
 public class EqTargetListFragment extends ItemListFragment {
 
-    public b.g_2 dspNavHost;
+    public androidx.activity.OnBackPressedCallback dspNavHost;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,11 +57,11 @@ public class EqTargetListFragment extends ItemListFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated(View rootView, Bundle savedInstanceState) {
+            public void onViewCreated2(View rootView, Bundle savedInstanceState) {
                 hasInitializedRootView = false;
 
                 ViewUtil.removeViewById(rootView, R.id.list_detail_editview_root);
-                ViewUtil.applyTopInset(rootView.findViewById(R.id.status_bar), new MediaUtil.StatusBarHeightListener());
+                ViewUtil.applyTopInset(rootView.findViewById(R.id.status_bar), new com.evrarel.musicplayer.util.HeightSetter());
                 MediaUtil.setupNavigation(rootView, EqTargetListFragment.this, R.id.dsp_nav_host, false);
                 // Bottom padding equals the inset so the last row can scroll clear of the system
                 // bar.
@@ -71,9 +71,9 @@ public class EqTargetListFragment extends ItemListFragment {
                         recyclerView.setPadding(0, 0, 0, height);
                     }
                 });
-                recyclerView.i0(MediaUtil.getPurchaseViewModel(getActivity()).getHeadphonePosition());
-                if (recyclerView instanceof xe.a_2) {
-                    ((xe.a_2) recyclerView).setFastScrollEnabled(false);
+                recyclerView.scrollToPosition(MediaUtil.getPurchaseViewModel(getActivity()).getHeadphonePosition());
+                if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView) {
+                    ((com.l4digital.fastscroll.FastScrollRecyclerView) recyclerView).setFastScrollEnabled(false);
                 }
             }
         };
@@ -85,7 +85,7 @@ public class EqTargetListFragment extends ItemListFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.help_menu_item) {
-            new HelpDialogFragment().g(this.getParentFragmentManager(), "showHelp");
+            new HelpDialogFragment().show(this.getParentFragmentManager(), "showHelp");
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -94,13 +94,13 @@ public class EqTargetListFragment extends ItemListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        dspNavHost.a = false;
+        dspNavHost.setEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        dspNavHost.a = true;
+        dspNavHost.setEnabled(true);
     }
 
     @Override
@@ -178,15 +178,15 @@ public class EqTargetListFragment extends ItemListFragment {
                 radioButton.setClickable(false);
                 view.setOnClickListener(new ClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void onClicked(View v) {
                         MusicViewModel viewModel = MediaUtil.getPurchaseViewModel(requireActivity());
                         // Saved per headphone type first, then the current DSP settings are
                         // reapplied with the convolver enabled.
                         EqTarget.saveEqTargetToSharedPreference(activity, profile, itemId);
-                        DspSettings dspSettings = viewModel.getDspSettings().d();
+                        DspSettings dspSettings = viewModel.getDspSettings().getValue();
                         dspSettings.setUseConvolver(true);
                         activity.applyDspSettings(dspSettings);
-                        itemsAdapter.a_5.b();
+                        itemsAdapter.notifyDataSetChanged();
                     }
                 });
                 // The curve is computed only the first time this visualizer view is bound.
@@ -239,8 +239,8 @@ public class EqTargetListFragment extends ItemListFragment {
             okButton.setVisibility(View.VISIBLE);
             okButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void a(View v) {
-                    HelpDialogFragment.this.b(false, false);
+                public void onClicked(View v) {
+                    HelpDialogFragment.this.dismiss();
                 }
             });
 

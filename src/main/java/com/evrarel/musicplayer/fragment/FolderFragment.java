@@ -28,10 +28,12 @@ public class FolderFragment extends ItemListFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated(View rootView, Bundle savedInstanceState) {
+            public void onViewCreated2(View rootView, Bundle savedInstanceState) {
                 // Fast scrolling is switched off only when the list is of that type.
-                if (recyclerView instanceof xe.a_2) {
-                    ((xe.a_2) recyclerView).setFastScrollEnabled(false);
+                if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView
+) {
+                    ((com.l4digital.fastscroll.FastScrollRecyclerView
+) recyclerView).setFastScrollEnabled(false);
                 }
             }
         };
@@ -44,7 +46,7 @@ public class FolderFragment extends ItemListFragment {
         // Created once with null and kept in the shared view model, so recreating the view reuses
         // the same data.
         if (viewModel.folderItems == null) {
-            viewModel.folderItems = viewModel.new ItemsLiveData(null);
+            viewModel.folderItems = viewModel.new MediaItemsLiveData(null);
         }
 
         itemListLiveData = viewModel.folderItems;
@@ -74,11 +76,11 @@ public class FolderFragment extends ItemListFragment {
             ViewUtil.showCoverArt(view, item);
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void a(View v) {
+                public void onClicked(View v) {
                     // Opens the detail screen for this folder with the "FOLDER" tag. The genre
                     // list passes "genre_id" through the same action.
                     MediaBrowserFragmentDirections.ActionToDetailFragment action = MediaBrowserFragmentDirections.toDetailFragment(item, "FOLDER");
-                    y3.a0_2.b(v).n(action);
+                    androidx.navigation.Navigation.findNavController(v).navigate(action);
                 }
             });
         }

@@ -23,7 +23,7 @@ public class GenreListFragment extends ItemListFragment {
     public void setItemsAdapter(View rootView) {
         // Created once with null and reused from the view model.
         if (viewModel.genreItems == null) {
-            viewModel.genreItems = viewModel.new ItemsLiveData(null);
+            viewModel.genreItems = viewModel.new MediaItemsLiveData(null);
         }
 
         itemListLiveData = viewModel.genreItems;
@@ -53,10 +53,11 @@ public class GenreListFragment extends ItemListFragment {
 
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void a(View v) {
+                public void onClicked(View v) {
                     // Opens the genre detail screen with the "genre_id" tag.
                     MediaBrowserFragmentDirections.ActionToDetailFragment action = MediaBrowserFragmentDirections.toDetailFragment(item, "genre_id");
-                    y3.a0_2.b(v).n(action);
+                    androidx.navigation.Navigation.findNavController(v).navigate(action);
+
                 }
             });
         }

@@ -22,7 +22,7 @@ import com.evrarel.musicplayer.GlobalEqService;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.dialog.FillWidthDialogFragment;
 import com.evrarel.musicplayer.util.MediaUtil;
-import com.evrarel.musicplayer.util.MediaUtil.HeightSetter;
+import com.evrarel.musicplayer.util.HeightSetter;
 import com.evrarel.musicplayer.util.ViewUtil;
 import listener.ClickListener;
 
@@ -35,7 +35,7 @@ import java.util.Map;
  * saves the new state and broadcasts it under the app's key.
  */
 public class GlobalDspAppListFragment extends ItemListFragment {
-    public b.g_2 backCallback;
+    public androidx.activity.OnBackPressedCallback backCallback;
 
     public GlobalDspAppListFragment() {
     }
@@ -73,10 +73,10 @@ public class GlobalDspAppListFragment extends ItemListFragment {
                 // This reuses the headphone list's stored position from the same view model
                 // getter.
                 int headphonePosition = MediaUtil.getPurchaseViewModel(getActivity()).getHeadphonePosition();
-                recyclerView.i0(headphonePosition);
+                recyclerView.scrollToPosition(headphonePosition);
 
-                if (recyclerView instanceof xe.a_2) {
-                    ((xe.a_2) recyclerView).setFastScrollEnabled(false);
+                if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView) {
+                    ((com.l4digital.fastscroll.FastScrollRecyclerView) recyclerView).setFastScrollEnabled(false);
                 }
             }
         };
@@ -90,13 +90,13 @@ public class GlobalDspAppListFragment extends ItemListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        backCallback.a = false;
+        backCallback.setEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        backCallback.a = true;
+        backCallback.setEnabled(true);
     }
 
     @Override
@@ -105,19 +105,19 @@ public class GlobalDspAppListFragment extends ItemListFragment {
         // The app list is published through the view model's searchResults, which is created here
         // on first use.
         if (viewModel.searchResults == null) {
-            viewModel.searchResults = new o3.n_2<>();
+            viewModel.searchResults = new androidx.lifecycle.MutableLiveData<>();
         }
         Map<String, Boolean> appEnabled = GlobalEqService.loadAppEnabledMap(viewModel.appContext);
         ArrayList<MediaBrowserCompat.MediaItem> appList = new ArrayList<>();
         // Each key in the enabled map becomes one MediaItem. An empty map gives an empty list,
         // which makes the observer below show the intro header.
         appEnabled.keySet().forEach(new EqSessionConsumer(appEnabled, appList));
-        viewModel.searchResults.k(appList);
+        viewModel.searchResults.setValue(appList);
         itemListLiveData = viewModel.searchResults;
         itemsAdapter = new DspAppAdapter(getActivity(), R.layout.global_dsp_app_item);
-        itemListLiveData.e(getViewLifecycleOwner(), new o3.o_2() {
+        itemListLiveData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
-            public void a(Object t) {
+            public void onChanged(Object t) {
                 List<MediaBrowserCompat.MediaItem> itemList = (List<MediaBrowserCompat.MediaItem>) t;
                 // With no apps, the list shows an explanatory header. Once items arrive, the
                 // header is cleared so it does not stay above real rows.
@@ -204,7 +204,7 @@ public class GlobalDspAppListFragment extends ItemListFragment {
             dialog_ok.setOnClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
-                    HelpDialogFragment.this.b(false, false);
+                    HelpDialogFragment.this.dismiss();
                 }
             });
 

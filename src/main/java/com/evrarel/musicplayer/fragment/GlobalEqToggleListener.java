@@ -20,9 +20,9 @@ public class GlobalEqToggleListener implements Preference.OnPreferenceChangeList
         final boolean enable = (boolean) o;
         fragment.updateModeSummary();
         if (!enable) {
-            fragment.dumpPermission.N(false);
-            fragment.globalDspAppList.N(false);
-            fragment.globalDspHelp.N(false);
+            fragment.dumpPermission.setVisible(false);
+            fragment.globalDspAppList.setVisible(false);
+            fragment.globalDspHelp.setVisible(false);
             final Intent i = new Intent(this.fragment.getContext(), GlobalEqService.class);
             this.fragment.requireActivity().stopService(i);
             return true;
@@ -30,10 +30,10 @@ public class GlobalEqToggleListener implements Preference.OnPreferenceChangeList
             PurchaseUtil.ContinueCallback cb = new PurchaseUtil.ContinueCallback() {
                 @Override
                 public void onContinue() {
-                    DspFragment.startGlobalEq(fragment.requireContext(), false);
+                    DspFragment.startGlobalEqService(fragment.requireContext(), false);
                 }
             };
-            Boolean isTrial = (Boolean) MediaUtil.getPurchaseViewModel(fragment.getActivity()).getPurchased().d();
+            Boolean isTrial = (Boolean) MediaUtil.getPurchaseViewModel(fragment.getActivity()).getPurchased().getValue();
             if (isTrial == null) {
                 PurchaseUtil.showTrialPopup(this.fragment.getContext(), cb, R.string.trial_global_eq_title, R.string.trial_global_eq_message);
                 return false;
@@ -43,7 +43,7 @@ public class GlobalEqToggleListener implements Preference.OnPreferenceChangeList
                 return false;
             }
 
-            DspFragment.startGlobalEq(fragment.requireContext(), true);
+            DspFragment.startGlobalEqService(fragment.requireContext(), true);
             return true;
         }
     }

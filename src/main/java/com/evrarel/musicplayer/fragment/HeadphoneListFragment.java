@@ -31,7 +31,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.model.Headphone;
 import com.evrarel.musicplayer.util.MediaUtil;
-import com.evrarel.musicplayer.util.MediaUtil.HeightSetter;
+import com.evrarel.musicplayer.util.HeightSetter;
 import com.evrarel.musicplayer.util.ViewUtil;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class HeadphoneListFragment extends ItemListFragment {
      */
     public static final int defaultIndex = 0;
     public SearchView searchView;
-    public b.g_2 searchCallback;
+    public androidx.activity.OnBackPressedCallback searchCallback;
 
     public HeadphoneListFragment() {
     }
@@ -64,7 +64,7 @@ public class HeadphoneListFragment extends ItemListFragment {
 
     }
 
-    public b.g_2 dspNavCallback;
+    public androidx.activity.OnBackPressedCallback dspNavCallback;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -86,14 +86,14 @@ public class HeadphoneListFragment extends ItemListFragment {
             viewModel.setHeadphoneSearchKeyword("");
             SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     Log.i("onQueryTextChange", newText);
                     viewModel.setHeadphoneSearchKeyword(newText);
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     Log.i("onQueryTextSubmit", query);
                     viewModel.setHeadphoneSearchKeyword(query);
                     return true;
@@ -105,17 +105,17 @@ public class HeadphoneListFragment extends ItemListFragment {
                 public void onViewAttachedToWindow(View v) {
                     // searchCallback is null until the search icon is clicked, and it is cleared
                     // on close, hence the null checks.
-                    b.g_2 cb = searchCallback;
+                    androidx.activity.OnBackPressedCallback cb = searchCallback;
                     if (cb != null) {
-                        cb.a = true;
+                        cb.setEnabled(true);
                     }
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    b.g_2 cb = searchCallback;
+                    androidx.activity.OnBackPressedCallback cb = searchCallback;
                     if (cb != null) {
-                        cb.a = false;
+                        cb.setEnabled(false);
                     }
                 }
             });
@@ -126,15 +126,15 @@ public class HeadphoneListFragment extends ItemListFragment {
                     // A new callback is created and registered on each search open. onClose drops
                     // the reference, so each open gets its own.
                     searchCallback = new HeadphoneBackCallback(HeadphoneListFragment.this, true);
-                    requireActivity().s.a(HeadphoneListFragment.this, searchCallback);
+                    requireActivity().getOnBackPressedDispatcher().addCallback(HeadphoneListFragment.this, searchCallback);
                 }
             });
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    b.g_2 cb = searchCallback;
+                    androidx.activity.OnBackPressedCallback cb = searchCallback;
                     if (cb != null) {
-                        cb.e();
+                        cb.remove();
                         searchCallback = null;
                     }
                     // Returning false leaves SearchView's default close handling in place.
@@ -163,9 +163,9 @@ public class HeadphoneListFragment extends ItemListFragment {
                 });
 
                 int headphonePosition = MediaUtil.getPurchaseViewModel(getActivity()).getHeadphonePosition();
-                recyclerView.i0(headphonePosition);
-                if (recyclerView instanceof xe.a_2) {
-                    ((xe.a_2) recyclerView).setFastScrollEnabled(false);
+                recyclerView.scrollToPosition(headphonePosition);
+                if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView) {
+                    ((com.l4digital.fastscroll.FastScrollRecyclerView) recyclerView).setFastScrollEnabled(false);
                 }
             }
         };
@@ -180,13 +180,13 @@ public class HeadphoneListFragment extends ItemListFragment {
         // throws once there is no view.
         MediaUtil.hideKeyboard(requireView());
         super.onPause();
-        dspNavCallback.a = false;
+        dspNavCallback.setEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        dspNavCallback.a = true;
+        dspNavCallback.setEnabled(true);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class HeadphoneListFragment extends ItemListFragment {
         }
 
         @Override
-        public CharSequence getSectionTitle(int position) {
+        public CharSequence getSectionText(int position) {
             // Walks back from position to the nearest "brand" row and returns the first letter of
             // its title, uppercased. Example: rows [brand "akg", item, item] at position 2 give
             // "A". If no brand row is above, "" is returned.
@@ -308,11 +308,11 @@ public class HeadphoneListFragment extends ItemListFragment {
                         if (mediaId.equals("custom_impulse")) {
                             AppUtils.putString(activity, "headphone_selection",
                                     "custom_impulse");
-                            DspSettings dsp = viewModel.getDspSettings().d();
+                            DspSettings dsp = viewModel.getDspSettings().getValue();
                             dsp.setUseConvolver(true);
                             activity.applyDspSettings(dsp);
 
-                            y3.a0_2.b(v).o();
+                            androidx.navigation.Navigation.findNavController(v).navigateUp();
                             return;
                         }
 
@@ -332,11 +332,11 @@ public class HeadphoneListFragment extends ItemListFragment {
                         // loading is created on demand both here and in the callback, since either
                         // may run first against a fresh view model.
                         if (playerViewModel.loading == null) {
-                            playerViewModel.loading = new o3.n_2<>();
+                            playerViewModel.loading = new androidx.lifecycle.MutableLiveData<>();
                         }
                         // loading goes true before the download. onFinished sets it false whatever
                         // the result, so the flag also clears when no file arrives.
-                        playerViewModel.loading.k(true);
+                        playerViewModel.loading.setValue(true);
                         AppUtils.startDownload(getContext(),
                                 impulseDownloadUrls,
                                 mh.getFullName(MediaUtil.getLocale(HeadphoneListFragment.this.getContext())),
@@ -350,7 +350,7 @@ public class HeadphoneListFragment extends ItemListFragment {
                                             // show it are ignored so the selection is still saved.
                                             if (!AppUtils.getBoolean2(activity, headphone.getId())) {
                                                 try {
-                                                    new DspFragment.HeadphoneTipsDialogFragment(headphone).g(fragmentManager, "showHeadphoneTips");
+                                                    new DspFragment.HeadphoneTipsDialogFragment(headphone).show(fragmentManager, "showHeadphoneTips");
                                                 } catch (Exception ex) {
                                                 }
                                             }
@@ -359,7 +359,7 @@ public class HeadphoneListFragment extends ItemListFragment {
                                                 // With no playback state, the NullPointerException
                                                 // is caught and the selection is not saved. The
                                                 // version below is still written.
-                                                Headphone.saveHeadphoneSelection(activity, mediaId, viewModel.getPlaybackState().d().getState());
+                                                Headphone.saveHeadphoneSelection(activity, mediaId, viewModel.getPlaybackState().getValue().getState());
                                             } catch (NullPointerException ex) {
                                                 ex.printStackTrace();
                                             }
@@ -368,12 +368,12 @@ public class HeadphoneListFragment extends ItemListFragment {
                                         }
                                         PlayerViewModel playerViewModel = MediaUtil.getPlayerViewModel(activity);
                                         if (playerViewModel.loading == null) {
-                                            playerViewModel.loading = new o3.n_2<>();
+                                            playerViewModel.loading = new androidx.lifecycle.MutableLiveData<>();
                                         }
-                                        playerViewModel.loading.k(false);
+                                        playerViewModel.loading.setValue(false);
                                         // The convolver is enabled and settings are applied even
                                         // when the file check failed.
-                                        DspSettings dsp = viewModel.getDspSettings().d();
+                                        DspSettings dsp = viewModel.getDspSettings().getValue();
                                         dsp.setUseConvolver(true);
                                         activity.applyDspSettings(dsp);
                                     }
@@ -381,7 +381,7 @@ public class HeadphoneListFragment extends ItemListFragment {
 
                         // This runs right after the download starts, without waiting for
                         // onFinished.
-                        y3.a0_2.b(v).o();
+                        androidx.navigation.Navigation.findNavController(v).navigateUp();
                     }
                 });
             }

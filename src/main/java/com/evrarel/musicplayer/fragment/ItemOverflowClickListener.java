@@ -20,11 +20,12 @@ public class ItemOverflowClickListener extends ClickListener {
 
     @Override
     public void onClicked(View v) {
-        MediaUtil.getPlayerViewModel(holder.activity).selectedItem = item;
+        MediaUtil.getPlayerViewModel(holder.activity).currentMediaItem = item;
         DialogFragment dialog = holder.createDialog();
         if (dialog == null) {
             return;
         }
-        dialog.g(holder.activity.u(), "itemListOverflowDialog");
+        dialog.show(holder.activity.getSupportFragmentManager(), "itemListOverflowDialog");
+
     }
 }

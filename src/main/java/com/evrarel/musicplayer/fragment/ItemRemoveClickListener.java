@@ -2,7 +2,7 @@ package com.evrarel.musicplayer.fragment;
 
 import android.view.View;
 
-import rf.ClickListener;
+import listener.ClickListener;
 
 /**
  * Removes one row from the EditAdapter held in listFragment. Adapter position 0 has no entry in
@@ -18,13 +18,14 @@ public class ItemRemoveClickListener extends ClickListener {
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onClicked(View v) {
         ListEditFragment.EditAdapter listFragment = this.listFragment;
-        int position = itemRow.h();
+        int position = itemRow.getBindingAdapterPosition();
 
         // The items list is offset by one from the adapter position.
         listFragment.items.remove(position - 1);
         // Gets the adapter position, not the items index, with a count of 1.
-        listFragment.a_5.e(position, 1);
+        listFragment.notifyItemRangeRemoved(position, 1);
+
     }
 }

@@ -33,9 +33,9 @@ public class LimiterSetupFragment extends PreferenceFragmentCompat {
         // This captures the offset when the view is created, so cancel can roll back any change
         // made since.
         startOffsetDb = limiterOffsetDb.getValue();
-        limiterOffsetDb.preferenceBinder = new CustomLayoutPreference.PreferenceBinder() {
+        limiterOffsetDb.binder = new CustomLayoutPreference.PreferenceBinder() {
             @Override
-            public void onBind(PreferenceViewHolder holder) {
+            public void bind(PreferenceViewHolder holder) {
                 Button cancel = (Button) holder.findViewById(R.id.limiter_cancel);
                 Button apply = (Button) holder.findViewById(R.id.limiter_apply);
                 cancel.setOnClickListener(new ClickListener() {

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
-import com.evrarel.musicplayer.util.MediaUtil.HeightSetter;
+import com.evrarel.musicplayer.util.HeightSetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class ListEditFragment extends Fragment {
         if (item.getItemId() == R.id.action_save) {
             com.evrarel.musicplayer.util.MediaUtil.getPurchaseViewModel(getActivity())
                     .replacePlaylistMembers(getContext(), playlistId, adapter.items);
-            Navigation.findNavController(getView()).o();
+            Navigation.findNavController(getView()).navigateUp();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -110,7 +110,7 @@ public class ListEditFragment extends Fragment {
         // The row count changes as items are removed, so the size is not declared fixed.
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.h = true;
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter stores this list by reference rather than a copy.
@@ -140,7 +140,7 @@ public class ListEditFragment extends Fragment {
         @Override
         public int getMovementFlags (@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder){
             // the first row is the "add song" entry and never moves
-            if (viewHolder.g() == 0) {
+            if (viewHolder.getBindingAdapterPosition() == 0) {
                 return 0;
             }
             // Dragging is allowed up and down for every row except the first.
@@ -153,7 +153,9 @@ public class ListEditFragment extends Fragment {
      * rows.
      */
     public class EditAdapter extends RecyclerView.Adapter {
+        public final ListEditFragment fragment = ListEditFragment.this;
         public final List<MediaItem> items;
+
         public EditAdapter(List<MediaItem> items) {
             this.items = items;
         }

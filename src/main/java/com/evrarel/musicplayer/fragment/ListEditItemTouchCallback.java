@@ -12,13 +12,13 @@ public class ListEditItemTouchCallback extends ListEditFragment.ItemTouchCallbac
     }
 
     @Override
-    public boolean j(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         ListEditFragment.EditAdapter adapter = fragment.adapter;
-        int from = source.g();
-        int to = target.g();
+        int from = source.getBindingAdapterPosition();
+        int to = target.getBindingAdapterPosition();
         // adapter position 0 is not a list item, so list indices are one less
         if (from != 0 && to != 0) {
-            adapter.a_5.c(from, to);
+            adapter.notifyItemMoved(from, to);
             from--;
             to--;
             if (from < to) {
@@ -35,12 +35,13 @@ public class ListEditItemTouchCallback extends ListEditFragment.ItemTouchCallbac
     }
 
     @Override
-    public void k(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
         ListEditFragment.EditAdapter adapter = fragment.adapter;
-        int adapterPosition = viewHolder.g();
+        int adapterPosition = viewHolder.getBindingAdapterPosition();
         if (adapterPosition != 0) {
             adapter.items.remove(adapterPosition - 1);
-            adapter.a_5.e(adapterPosition, 1);
+            adapter.notifyItemRangeRemoved(adapterPosition, 1);
+
         }
     }
 }

@@ -15,7 +15,7 @@ public class ListEditTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            host.fragment.itemTouchHelper.t(holder);
+            host.fragment.itemTouchHelper.startDrag(holder);
         }
         return false;
     }

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
-import com.evrarel.musicplayer.util.MediaUtil.HeightSetter;
+import com.evrarel.musicplayer.util.HeightSetter;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class MediaBrowserFragment extends SearchableFragment {
                         R.drawable.ic_baseline_view_module_24);
             }
         });
-        tabLayout.g(tabLayout.getSelectedTabPosition());
+        tabLayout.selectTab(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
     }
     @Nullable
     @Override
@@ -94,7 +94,8 @@ public class MediaBrowserFragment extends SearchableFragment {
             boolean twoColumns = !viewModel.albumTwoColumns.getValue().booleanValue();
             // The new value is stored under album_two_columns before it is published, so observers
             // and the stored value agree.
-            AppUtils.putBoolean(viewModel.context, "album_two_columns", twoColumns);
+            AppUtils.putBoolean(viewModel.appContext, "album_two_columns", twoColumns);
+
             viewModel.albumTwoColumns.setValue(twoColumns);
             return true;
         }
@@ -107,10 +108,11 @@ public class MediaBrowserFragment extends SearchableFragment {
         PlayerViewModel playerViewModel = MediaUtil.getPlayerViewModel(requireActivity());
         // The LiveData is created lazily, so each resume marks media_library as the current
         // destination without a null check elsewhere.
-        if (playerViewModel.currentDestination == null) {
-            playerViewModel.currentDestination = new MutableLiveData<>();
+        if (playerViewModel.position == null) {
+            playerViewModel.position = new MutableLiveData<>();
         }
-        playerViewModel.currentDestination.setValue(R.id.media_library);
+        playerViewModel.position.setValue(R.id.media_library);
+
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MediaBrowserFragmentDirections {
      * Both arguments are required. The constructor rejects null for either, so every instance
      * holds both keys.
      */
-    public static class ActionToDetailFragment implements y3.o_2 {
+    public static class ActionToDetailFragment implements androidx.navigation.NavDirections {
         public final HashMap arguments = new HashMap();
 
         public ActionToDetailFragment(MediaBrowserCompat.MediaItem MediaItem, String MediaItemType) {
@@ -36,7 +36,7 @@ public class MediaBrowserFragmentDirections {
         }
 
         @Override
-        public int b() {
+        public int getActionId() {
             return R.id.action_mediaBrowserFragment_to_detailFragment;
         }
 
@@ -45,7 +45,8 @@ public class MediaBrowserFragmentDirections {
          * because the getters read the map.
          */
         @Override
-        public Bundle a() {
+        public Bundle getArguments() {
+
             Bundle __result = new Bundle();
             if (this.arguments.containsKey("MediaItem")) {
                 MediaBrowserCompat.MediaItem MediaItem = (MediaBrowserCompat.MediaItem) this.arguments.get("MediaItem");
@@ -120,7 +121,7 @@ public class MediaBrowserFragmentDirections {
      * The array and the name must be non-null. The id may be any long, and an empty array is
      * accepted.
      */
-    public static class ActionToListEditFragment implements y3.o_2 {
+    public static class ActionToListEditFragment implements androidx.navigation.NavDirections {
         public final HashMap arguments = new HashMap();
 
         public ActionToListEditFragment(long playlistId, MediaBrowserCompat.MediaItem[] playlist, String playlistName) {
@@ -138,12 +139,13 @@ public class MediaBrowserFragmentDirections {
         }
 
         @Override
-        public int b() {
+        public int getActionId() {
             return R.id.action_mediaBrowserFragment_to_listEditFragment;
         }
 
         @Override
-        public Bundle a() {
+        public Bundle getArguments() {
+
             Bundle __result = new Bundle();
             if (this.arguments.containsKey("playlistId")) {
                 __result.putLong("playlistId", ((Long) this.arguments.get("playlistId")).longValue());

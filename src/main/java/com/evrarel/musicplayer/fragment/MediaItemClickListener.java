@@ -33,9 +33,9 @@ public class MediaItemClickListener extends ClickListener
 	{
 		Log.d("holder", "onClick");
 		// In selection mode a click toggles the row's selection and never starts playback.
-		if (MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).getEnabled().d().booleanValue()) {
+		if (MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).getEnabled().getValue().booleanValue()) {
 			PlayQueueFragment.PlayQueueAdapter.toggleSelection(holder, mediaId, false);
-		} else if (holder.queueFragment.controller.m() || holder.queueFragment.controller.l()) {
+		} else if (holder.queueFragment.playingLayout.isEditing() || holder.queueFragment.playingLayout.isEnabled()) {
 			((MainActivity)holder.queueFragment.getActivity()).playUri(mediaItem.getDescription().getMediaUri());
 		}
 	}

@@ -21,11 +21,11 @@ public class MediaItemLongClickListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View v)
 	{
-		boolean selectionEnabled = MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).getEnabled().d();
+		boolean selectionEnabled = MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).getEnabled().getValue();
 		// Selection mode starts only if it is off and controller.m() is true. The pressed row is
 		// selected before the mode is enabled.
 		if (!selectionEnabled) {
-			if (holder.queueFragment.controller.m()) {
+			if (holder.queueFragment.playingLayout.isEditing()) {
 				PlayQueueFragment.PlayQueueAdapter.toggleSelection(holder, mediaId, false);
 				MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).setEnabled(true);
 				return true;

@@ -13,7 +13,7 @@ import com.evrarel.musicplayer.util.MediaUtil;
 /**
  * Refreshes a queue row when the playing metadata changes.
  */
-public class MetadataObserver implements o3.o_2
+public class MetadataObserver implements androidx.lifecycle.Observer
 {
 	public final PlayQueueFragment.PlayQueueAdapter holder;
 	public final AppCompatImageView icon;
@@ -35,7 +35,7 @@ public class MetadataObserver implements o3.o_2
 	}
 
 	@Override
-	public void a(Object o)
+	public void onChanged(Object o)
 	{
 		MediaMetadataCompat updatedMetadata = (MediaMetadataCompat)o;
 		// Skipped while the fragment is not added, since getActivity() would then return null.
@@ -46,7 +46,7 @@ public class MetadataObserver implements o3.o_2
 				// The current selection-mode flag is passed as the state, and the row counts as
 				// playing when its mediaId equals the new URI string.
 				PlayQueueFragment.PlayQueueAdapter.updateViewState(holder,
-						MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).getEnabled().d(),
+						MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).getEnabled().getValue(),
 						icon, viewHolder, mediaId.equals(updatedMetadata.getDescription().getMediaUri().toString()),
 						titleView, controller);
 			} catch (NullPointerException ex) {

@@ -11,7 +11,7 @@ import com.evrarel.musicplayer.util.ViewUtil;
 /**
  * Asks the user whether he wants to overwrite the selected Preset with the current parameter values.
  */
-public class OverwritePresetClickListener extends rf.b_2 {
+public class OverwritePresetClickListener extends listener.ClickListener {
 	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment;
 	public final int presetIndex;
 
@@ -21,7 +21,7 @@ public class OverwritePresetClickListener extends rf.b_2 {
 	}
 
 	@Override
-	public void a(final View view) {
+	public void onClicked(final View view) {
 		// The preset is overwritten only after OK. Cancel closes the dialog without changing
 		// anything.
 		ViewUtil.showDialog(new AlertDialog.Builder(dialogFragment.dialogFragment.getContext())
@@ -32,10 +32,7 @@ public class OverwritePresetClickListener extends rf.b_2 {
 						// Same index shift as deletion: presetIndex 3 overwrites preset 2.
 						// dialogFragment.b(false, false) runs only after the overwrite call.
 						PeqPreset.overwritePreset(dialogFragment.dialogFragment.getContext(), presetIndex - 1);
-						dialogFragment.dialogFragment.b(
-								false,
-								false
-						);
+						dialogFragment.dialogFragment.dismiss();
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null)

@@ -2,7 +2,7 @@ package com.evrarel.musicplayer.fragment;
 
 import android.view.View;
 
-public class PeqCustomClickListener extends rf.b_2 {
+public class PeqCustomClickListener extends listener.ClickListener {
     public final PeqCustomFragment fragment;
 
     public PeqCustomClickListener(final PeqCustomFragment fragment) {
@@ -13,7 +13,7 @@ public class PeqCustomClickListener extends rf.b_2 {
      * Adds one band through the fragment's adapter. The clicked view is ignored.
      */
     @Override
-    public void a(final View view) {
+    public void onClicked(final View view) {
         fragment.adapter.addBand();
     }
 

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import listener.ClickListener;
-import fastscroll.FastScrollRecyclerView;
+import com.l4digital.fastscroll.FastScrollRecyclerView;
 import app.spline.AppUtils;
 import app.ui.DeleteClickListener;
 import app.ui.PeqToggleClickListener;
@@ -198,8 +198,8 @@ public class PeqCustomFragment extends Fragment {
                         PeqParameter.PeqManager manager = parameters;
                         // With empty history the list is kept as is, but the rows and graph are
                         // still refreshed.
-                        if (!manager.history.empty()) {
-                            manager.parameters = manager.history.pop();
+                        if (!manager.undoStack.empty()) {
+                            manager.parameters = manager.undoStack.pop();
                             // The active band is cleared before the restored list is saved.
                             manager.setActiveParameter(null);
                             manager.savePeqParameters();
@@ -273,7 +273,7 @@ public class PeqCustomFragment extends Fragment {
         // 1 is RecyclerView.VERTICAL, and the layout is not reversed by this flag. The
         // newest-first order comes from the adapter.
         this.layoutManager = new LinearLayoutManager(getContext(), 1, false);
-        this.layoutManager.t1(false);
+        this.layoutManager.setReverseLayout(false);
         this.recycler.setLayoutManager(this.layoutManager);
         this.parameters = PeqParameter.getPeqParameters(getContext());
         this.adapter = new ParameterAdapter(this.parameters);
@@ -321,6 +321,7 @@ public class PeqCustomFragment extends Fragment {
         }
 
         public class PresetAdapter extends RecyclerView.Adapter {
+            public final PeqSaveLoadDialogFragment dialogFragment = PeqSaveLoadDialogFragment.this;
             private PresetAdapter() {
             }
 
@@ -479,7 +480,7 @@ public class PeqCustomFragment extends Fragment {
             });
             deleteButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onClicked(View view) {
                     ParameterAdapter.this.state.pushHistory();
                     // Removal is by object, not by row. The full rebind that follows is needed
                     // because every row below shifts position.
@@ -595,7 +596,7 @@ public class PeqCustomFragment extends Fragment {
             final PeqParameter peqParameter = band;
             holder.itemView.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onClicked(View view) {
                     ParameterAdapter.this.state.setActiveParameter(peqParameter);
                     PeqCustomFragment.this.requestRedraw();
                 }
@@ -643,7 +644,7 @@ public class PeqCustomFragment extends Fragment {
             manager.savePeqParameters();
             notifyDataSetChanged();
             PeqCustomFragment.this.requestRedraw();
-            PeqCustomFragment.this.recycler.i0(0);
+            PeqCustomFragment.this.recycler.scrollToPosition(0);
         }
 
         public final void bindBandValues(EditTextBackEvent frequency, EditTextBackEvent gain, EditTextBackEvent q, PeqParameter band, EditTextBackEvent ripple, EditTextBackEvent order) {

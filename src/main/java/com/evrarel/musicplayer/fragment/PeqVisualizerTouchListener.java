@@ -58,7 +58,7 @@ public class PeqVisualizerTouchListener implements View.OnTouchListener {
                 localManager.savePeqParameters();
 
                 fragment.requestRedraw();
-                fragment.adapter.a_5.b();
+                fragment.adapter.notifyDataSetChanged();
             }
             // Returning true marks each step handled, so the next factor is measured from this
             // step instead of accumulating.
@@ -159,7 +159,7 @@ public class PeqVisualizerTouchListener implements View.OnTouchListener {
                         qUpdater.savePeqParameters();
 
                         fragment.requestRedraw();
-                        fragment.adapter.a_5.b();
+                        fragment.adapter.notifyDataSetChanged();
                     }
                     // The last point advances only once the finger has left the slop. The first
                     // move past it therefore carries the whole offset since down.

@@ -10,7 +10,7 @@ import com.evrarel.musicplayer.util.MediaUtil;
 /**
  * Recolors the title of the current queue row when a color value arrives.
  */
-public class PlayQueueColorObserver implements o3.o_2
+public class PlayQueueColorObserver implements androidx.lifecycle.Observer
 {
 	public final PlayQueueFragment queueFragment;
 
@@ -20,17 +20,17 @@ public class PlayQueueColorObserver implements o3.o_2
 	}
 
 	@Override
-	public void a(Object o)
+	public void onChanged(Object o)
 	{
 		Integer nullable = (Integer)o;
 		// A null color leaves the row unchanged.
 		if (nullable != null) {
 			PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder holder = (PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder)queueFragment.playQueueRecyclerView
-					.H(MediaUtil.getDataViewModel(queueFragment.getActivity()).getCurrentPosition(), false);
+					.findViewHolderForLayoutPosition(MediaUtil.getPurchaseViewModel(queueFragment.getActivity()).getCurrentPosition());
 			// The row for the current position may have no holder, for example when it is off
 			// screen. Then nothing is recolored.
 			if (holder != null) {
-				TextView view = (AppCompatTextView)holder.m.findViewById(R.id.text_line_1);
+				TextView view = (AppCompatTextView)holder.itemView.findViewById(R.id.text_line_1);
 				if (view != null) {
 					// The color is darkened before use, so the title never shows the raw value.
 					view.setTextColor(MediaUtil.darkenColor(nullable));

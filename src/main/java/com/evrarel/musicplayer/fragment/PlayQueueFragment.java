@@ -113,7 +113,7 @@ public class PlayQueueFragment extends EditBarFragment {
         playQueueRecyclerView.setHasFixedSize(false);
         layoutManager = new PlayQueueLayoutManager(this, getContext(),
                 LinearLayoutManager.VERTICAL, false);
-        layoutManager.h = true;
+        layoutManager.setItemPrefetchEnabled(true);
         playQueueRecyclerView.setNestedScrollingEnabled(false);
         playQueueRecyclerView.setLayoutManager(layoutManager);
         PlayQueue queue = MediaUtil.getPurchaseViewModel((MainActivity) getContext()).getPlayQueue().getValue();
@@ -141,7 +141,7 @@ public class PlayQueueFragment extends EditBarFragment {
         if (recyclerView instanceof RecyclerView) {
             PlayingTouchListener listener =
                     new PlayingTouchListener(mainActivity, false, recyclerView);
-            recyclerView.B.add(listener);
+            recyclerView.addOnItemTouchListener(listener);
         }
 
         LiveData<Boolean> data = playerViewModel.getEnabled();
@@ -169,7 +169,7 @@ public class PlayQueueFragment extends EditBarFragment {
                             if (position >= 0) {
                                 queue.remove(selectedItem);
                                 // notify the adapter that one item was removed at this position
-                                queueAdapter.a_5.e(position, 1);
+                                queueAdapter.notifyItemRangeRemoved(position, 1);
                             }
                         }
                         // Re-reads the queue from the view model field and removes the same keys
@@ -178,7 +178,7 @@ public class PlayQueueFragment extends EditBarFragment {
                         for (String selectedItem : selected) {
                             queue.remove(selectedItem);
                         }
-                        ((MainActivity) musicViewModel.activity).sendPlayQueue(queue);
+                        ((MainActivity) musicViewModel.appContext).sendPlayQueue(queue);
                         // Deletion ends with a new empty selection, so no removed key stays
                         // selected.
                         playerViewModel.setPackageNames(new HashSet<>());
@@ -195,9 +195,9 @@ public class PlayQueueFragment extends EditBarFragment {
                         }
                         if (appendItems.size() > 0) {
                             // The items to add are handed over through the view model, not through
-                            // dialog arguments.
+                            // dialog arguments, with no pop-up item left over to be added instead.
                             playerViewModel.queue = appendItems;
-    
+                            playerViewModel.currentMediaItem = null;
                             FillWidthDialogFragment dialog = new FillWidthDialogFragment(R.layout.add_to_playlist);
                             dialog.show(getParentFragmentManager(), "addToPlaylist");
                         }
@@ -237,6 +237,7 @@ public class PlayQueueFragment extends EditBarFragment {
     public class PlayQueueAdapter extends RecyclerView.Adapter {
 
         public PlayQueue queue;
+        public final PlayQueueFragment queueFragment = PlayQueueFragment.this;
     
         public PlayQueueAdapter(PlayQueue queue) {
             this.queue = queue;
@@ -269,7 +270,7 @@ public class PlayQueueFragment extends EditBarFragment {
             holder.lifecycleRegistry = new LifecycleRegistry(holder);
             holder.lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
             // Holders failing this check get only the lifecycle reset above.
-            if (holder.r == 2) {
+            if (holder.getItemViewType() == 2) {
                 MusicViewModel musicViewModel = MediaUtil.getPurchaseViewModel(getActivity());
                 musicViewModel.getCurrentPosition();
                 final AppCompatTextView titleView = holder.itemView.findViewById(R.id.text_line_1);

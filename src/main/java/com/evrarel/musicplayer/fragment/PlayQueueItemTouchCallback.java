@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Drag handling that reorders the play queue.
  */
-public class PlayQueueItemTouchCallback extends androidx.recyclerview.widget.p_2.d_2
+public class PlayQueueItemTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback
 {
 	public final PlayQueueFragment queueFragment;
 
@@ -18,35 +18,35 @@ public class PlayQueueItemTouchCallback extends androidx.recyclerview.widget.p_2
 
 	// Movement flags for drag and swipe
 	@Override
-	public int e(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder)
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 	{
 		return 208947;
 	}
 
 	@Override
-	public boolean h()
+	public boolean isLongPressDragEnabled()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean g()
+	public boolean isItemViewSwipeEnabled()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean j(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder, RecyclerView.b0_2 beingDragged)
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder beingDragged)
 	{
 		PlayQueueFragment.PlayQueueAdapter adapter = queueFragment.queueAdapter;
-		int from = viewHolder.g();
-		int to = beingDragged.g();
+		int from = viewHolder.getAdapterPosition();
+		int to = beingDragged.getAdapterPosition();
 		Log.d("onItemMove", from + " " + to);
 		// A position equal to the queue size lies past the last item and is never moved. The
 		// method still returns true then.
 		if (from != adapter.queue.size() && to != adapter.queue.size()) {
 			// The adapter is told first, then the queue is reordered to match.
-			adapter.a_5.c(from, to);
+			adapter.notifyItemMoved(from, to);
 			// Move the item one position at a time
 			if (from < to) {
 				for (int i = from; i < to; i++) {
@@ -62,7 +62,7 @@ public class PlayQueueItemTouchCallback extends androidx.recyclerview.widget.p_2
 	}
 
 	@Override
-	public void k(RecyclerView.b0_2 viewHolder, int direction)
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
 	{
 	}
 }

@@ -7,7 +7,7 @@ import com.evrarel.musicplayer.model.PlayQueue;
 /**
  * Applies a new play queue to the queue fragment's adapter.
  */
-public class PlayQueueObserver implements o3.o_2
+public class PlayQueueObserver implements androidx.lifecycle.Observer
 {
 	public final PlayQueueFragment queueFragment;
 
@@ -17,17 +17,17 @@ public class PlayQueueObserver implements o3.o_2
 	}
 
 	@Override
-	public void a(Object o)
+	public void onChanged(Object o)
 	{
 		PlayQueue newQueue = (PlayQueue)o;
 		Log.d("playqueue", "onChanged");
 		// The reference is always replaced, so the adapter holds the newest queue even when
 		// controller.l() is false and no refresh happens.
 		queueFragment.queueAdapter.queue = newQueue;
-		if (queueFragment.controller.l()) {
-			queueFragment.queueAdapter.a_5.b();
+		if (queueFragment.playingLayout.isEnabled()) {
+			queueFragment.queueAdapter.notifyDataSetChanged();
 		}
-		if (queueFragment.controller.l()) {
+		if (queueFragment.playingLayout.isEnabled()) {
 			queueFragment.scrollToPlayingItem();
 		}
 	}

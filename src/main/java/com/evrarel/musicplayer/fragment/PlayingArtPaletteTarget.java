@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import app.media.browse.MusicViewModel;
 
-public class PlayingArtPaletteTarget extends m7.c_2 {
+public class PlayingArtPaletteTarget extends com.bumptech.glide.request.target.CustomTarget {
     public final PlayingFragment.Holder holder;
 
     public PlayingArtPaletteTarget(PlayingFragment.Holder holder) {
@@ -13,31 +13,31 @@ public class PlayingArtPaletteTarget extends m7.c_2 {
     }
 
     @Override
-    public void g(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public void k(Object resource, n7.d_2 transition) {
+    public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
         Bitmap bitmap = (Bitmap) resource;
-        g4.b_2 palette = new g4.b_2.b_3(bitmap).a();
+        androidx.palette.graphics.Palette palette = new androidx.palette.graphics.Palette.Builder(bitmap).generate();
         // try two preferred targets first, then fall back to the dominant swatch
-        g4.b_2.d_2 swatch = palette.c.get(g4.c_2.e);
+        androidx.palette.graphics.Palette.Swatch swatch = palette.getSwatchForTarget(androidx.palette.graphics.Target.MUTED);
         if (swatch == null) {
-            swatch = palette.c.get(g4.c_2.d);
+            swatch = palette.getSwatchForTarget(androidx.palette.graphics.Target.LIGHT_MUTED);
         }
         if (swatch == null) {
-            swatch = palette.e;
+            swatch = palette.getDominantSwatch();
         }
         if (swatch != null) {
-            float[] hsv = swatch.b();
+            float[] hsv = swatch.getHsl();
             hsv[2] = hsv[2] * 3.0f / 4.0f + 0.25f;
             hsv[1] = hsv[1] / 2f + 0.5f;
-            int color = r2.a_2.a(hsv);
+            int color = androidx.core.graphics.ColorUtils.HSLToColor(hsv);
             MusicViewModel model = holder.viewModel;
             if (model.currentSelection == null) {
-                model.currentSelection = new o3.n_2<>();
+                model.currentSelection = new androidx.lifecycle.MutableLiveData<>();
             }
-            model.currentSelection.k(color);
+            model.currentSelection.setValue(color);
         }
     }
 }

@@ -55,10 +55,10 @@ import java.util.TimerTask;
 
 import app.media.browse.MusicViewModel;
 import app.media.browse.PlayerViewModel;
-import app.playback.PlayModeSettings;
+import playback.PlaybackState;
 import app.spline.AppUtils;
 import app.tabs.PlayingTabStrategy;
-import app.theme.ThemeUtil;
+import theme.ThemeUtil;
 import app.ui.CollapseClickListener;
 import app.ui.CoverPagerAdapter;
 import app.ui.DspMenuTitleObserver;
@@ -78,9 +78,9 @@ import app.ui.PlayingSheetBackHandler;
 import app.ui.PlayingSwipeListener;
 import app.ui.PlayingTabListener;
 import app.ui.PollingHandler;
-import app.ui.QueuePageChangeListener;
+import app.ui.PlayingPageChangeListener2;
 import app.ui.RepeatClickListener;
-import app.widget.ClickListener;
+import listener.ClickListener;
 import app.widget.MainPageTransformer;
 import app.widget.ScrollRunnable;
 
@@ -99,14 +99,14 @@ public class PlayingFragment extends PersistentFragment {
     public HandlerThread callbackThread;
     public Handler callbackHandler;
     public View pagerBackgroundDarkener;
-    public z2.e_2 gestureDetector;
+    public androidx.core.view.GestureDetectorCompat gestureDetector;
     public float touchStartY;
     public int playStateBeforeTouch;
-    public TabLayout.f_2 dspTab;
+    public TabLayout.Tab dspTab;
     public AppCompatTextView timeText;
-    public wb.e_2 bottomNavigation;
-    public b.g_2 playingCardBackCallback;
-    public b.g_2 pagerBackCallback;
+    public com.google.android.material.navigation.NavigationBarView bottomNavigation;
+    public androidx.activity.OnBackPressedCallback playingCardBackCallback;
+    public androidx.activity.OnBackPressedCallback pagerBackCallback;
 
     static final int INITIAL_PAGE = Integer.MAX_VALUE/2;
     public PlayingFragment() {
@@ -116,7 +116,7 @@ public class PlayingFragment extends PersistentFragment {
         public MainPagerAdapter(Fragment fragment) { super(fragment); }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return 2;
         }
 
@@ -125,7 +125,7 @@ public class PlayingFragment extends PersistentFragment {
          * position falls back to a DemoObjectFragment.
          */
         @Override
-        public Fragment s(int position) {
+        public Fragment createFragment(int position) {
             // Return a NEW fragment instance
             if (position == 0) {
                 return new MediaBrowserFragment.MediaBrowserWrapperFragment();
@@ -140,12 +140,12 @@ public class PlayingFragment extends PersistentFragment {
         public PlayQueuePagerAdapter(Fragment fragment) { super(fragment); }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return 1;
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment createFragment(int position) {
             // Return a NEW fragment instance
             if (position == 0) {
                 return new PlayQueueFragment();
@@ -160,7 +160,7 @@ public class PlayingFragment extends PersistentFragment {
          * "f90000", so this offset and that tag must change together.
          */
         @Override
-        public long g(int position) {
+        public long getItemId(int position) {
             return position + 90000;
         }
     }
@@ -169,18 +169,18 @@ public class PlayingFragment extends PersistentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b.g_2 callback = new b.g_2(
+        androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(
                 true // default to enabled
         ) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Back at the root sends the whole task to the background instead of finishing the
                 // activity. The callback is constructed enabled.
                 getActivity().moveTaskToBack(true);
             }
         };
 
-        requireActivity().s.a(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PlayingFragment extends PersistentFragment {
         // The detector is created once and kept when the view is recreated. It reads playingCard
         // only when a touch arrives, so it always uses the current card.
         if (gestureDetector == null)
-        gestureDetector = new z2.e_2(getContext(),
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(),
             // Use simple listener
             new GestureDetector.SimpleOnGestureListener() {
                 // Touch down detected
@@ -217,7 +217,7 @@ public class PlayingFragment extends PersistentFragment {
                     // The new y is the card's start y plus the finger's total travel since touch
                     // down, with minY and maxY passed as bounds. A zero duration applies it on the
                     // next frame and refreshes the system bars afterwards.
-                    playingCard.animate().y(x1.b_2.k(touchStartY + (e2.getRawY() - e1.getRawY()), min, max))
+                    playingCard.animate().y(androidx.core.math.MathUtils.clamp(touchStartY + (e2.getRawY() - e1.getRawY()), min, max))
                             .setDuration(0)
                             .withEndAction(new Runnable() {
                                 @Override
@@ -282,9 +282,9 @@ public class PlayingFragment extends PersistentFragment {
         super.onStart();
         MusicViewModel musicViewModel = MediaUtil.getPurchaseViewModel(requireActivity());
         MediaMetadataCompat metadata =
-                (MediaMetadataCompat) musicViewModel.getNowPlayingMetadata().d();
+                (MediaMetadataCompat) musicViewModel.getNowPlayingMetadata().getValue();
         PlaybackStateCompat state =
-                (PlaybackStateCompat) musicViewModel.getPlaybackState().d();
+                (PlaybackStateCompat) musicViewModel.getPlaybackState().getValue();
         // Refreshes the bar at once from the cached values instead of waiting for the next change.
         if (!(metadata == null) && !(state == null))
             updateProgressBar(getView(), metadata, state);
@@ -328,7 +328,7 @@ public class PlayingFragment extends PersistentFragment {
      * event first, and the snapping below runs only when the detector leaves a release unconsumed.
      */
     public static boolean handleCardTouch(PlayingFragment thiz, MotionEvent event) {
-        boolean detector = ((z2.e_2.b_2) thiz.gestureDetector.a).a.onTouchEvent(event);
+        boolean detector = thiz.gestureDetector.onTouchEvent(event);
 
         if (!detector && (
                 event.getAction() == MotionEvent.ACTION_UP
@@ -371,8 +371,8 @@ public class PlayingFragment extends PersistentFragment {
 
     // Maps a pager item to its index in the play queue
     public static int toQueuePosition(PlayingFragment thiz, int position, MusicViewModel viewModel) {
-        return AppUtils.isCircularQueue(thiz.getContext())
-                ? position % ((PlayQueue) viewModel.getPlayQueue().d()).size()
+        return AppUtils.hasPlaybackService(thiz.getContext())
+                ? position % ((PlayQueue) viewModel.getPlayQueue().getValue()).size()
                 : position;
     }
 
@@ -380,13 +380,13 @@ public class PlayingFragment extends PersistentFragment {
         // The tab reads "off" only when the convolver state is not 2, the limiter offset is at
         // most 0 and "peq_button" is off. Any other combination shows a coloured "on".
         if (settings.getConvolverState(thiz.getContext()) != 2
-                && AppUtils.getInt(thiz.getContext(), "limiter_offset_db") <= 0
-                && !AppUtils.getBoolean(thiz.getContext(), "peq_button")) {
-            thiz.dspTab.a(TextUtils.concat(thiz.getString(R.string.dsp), thiz.getString(R.string.off)));
+                && AppUtils.getInt2(thiz.getContext(), "limiter_offset_db") <= 0
+                && !AppUtils.getBoolean2(thiz.getContext(), "peq_button")) {
+            thiz.dspTab.setText(TextUtils.concat(thiz.getString(R.string.dsp), thiz.getString(R.string.off)));
         } else {
             SpannableString onText = new SpannableString(thiz.getString(R.string.on));
             onText.setSpan(new ForegroundColorSpan(MediaUtil.darkenColor(color)), 0, onText.length(), 33);
-            thiz.dspTab.a(TextUtils.concat(thiz.getString(R.string.dsp), onText));
+            thiz.dspTab.setText(TextUtils.concat(thiz.getString(R.string.dsp), onText));
         }
     }
 
@@ -397,11 +397,11 @@ public class PlayingFragment extends PersistentFragment {
             Uri mediaUri = metadata.getDescription().getMediaUri();
             if (mediaUri != null) {
                 Log.d("updateAlbumPager", "playingUri " + mediaUri);
-                PlayQueue queue = (PlayQueue) viewModel.getPlayQueue().d();
+                PlayQueue queue = (PlayQueue) viewModel.getPlayQueue().getValue();
                 if (queue != null) {
                     int position = queue.getPosition(mediaUri.toString(),
-                            AppUtils.getQueueOrder(thiz.getContext()));
-                    if (AppUtils.isCircularQueue(thiz.getContext())) {
+                            AppUtils.isPlaybackFlagSet(thiz.getContext()));
+                    if (AppUtils.hasPlaybackService(thiz.getContext())) {
                         // Move the position next to the middle page of the circular pager
                         int size = queue.size();
                         thiz.albumPager.getCurrentItem();
@@ -441,7 +441,7 @@ public class PlayingFragment extends PersistentFragment {
 
     public final void updateShuffleButton(View view) {
         AppCompatImageButton shuffleButton = view.findViewById(R.id.playing_layout_play_mode_shuffle);
-        PlayModeSettings statusCheck = PlayModeSettings.load(getContext());
+        PlaybackState statusCheck = PlaybackState.load(getContext());
         if (statusCheck.shuffle) {
             shuffleButton.setImageTintList(ColorStateList.valueOf(getContext().getColor(android.R.color.white)));
         } else {
@@ -463,13 +463,13 @@ public class PlayingFragment extends PersistentFragment {
         playQueuePager.setSaveEnabled(false);
         PlayQueuePagerAdapter pagerAdapter = new PlayQueuePagerAdapter(PlayingFragment.this);
         playQueuePager.setAdapter(pagerAdapter);
-        playQueuePager.o.a.add(
-                new QueuePageChangeListener(this, rootView));
+        playQueuePager.registerOnPageChangeCallback(
+                new PlayingPageChangeListener2(this, rootView));
 
         MyTabLayout tabLayout = rootView.findViewById(R.id.playing_layout_tab);
-        new com.google.android.material.tabs.c_2(tabLayout, playQueuePager,
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, playQueuePager,
                 new PlayingTabStrategy(this)
-        ).a();
+        ).attach();
         View tabStrip = tabLayout.getChildAt(0);
         if (tabStrip instanceof LinearLayout) {
             LinearLayout vg = (LinearLayout) tabStrip;
@@ -492,9 +492,9 @@ public class PlayingFragment extends PersistentFragment {
         albumPagerAdapter = new CoverPagerAdapter(this, this, viewModel);
 
         albumPager.setAdapter(albumPagerAdapter);
-        viewModel.getPlayQueue().e(
+        viewModel.getPlayQueue().observe(
                 getViewLifecycleOwner(), new PlayQueueObserver(this));
-        albumPager.o.a.add(new PlayingPageChangeListener(this, viewModel));
+        albumPager.registerOnPageChangeCallback(new PlayingPageChangeListener(this, viewModel));
 
         mainPagerAdapter = new MainPagerAdapter(this);
         mainPager = (ViewPager2) rootView.findViewById(R.id.main_pager);
@@ -503,8 +503,8 @@ public class PlayingFragment extends PersistentFragment {
         mainPager.setUserInputEnabled(false);
         mainPager.setSaveEnabled(false);
         mainPager.setPageTransformer(new MainPageTransformer());
-        int bnItem = AppUtils.getInt(requireContext(), "bottom_navigation_current_pos");
-        mainPager.c(bnItem, false);
+        int bnItem = AppUtils.getInt2(requireContext(), "bottom_navigation_current_pos");
+        mainPager.setCurrentItem(bnItem, false);
 
         playingCard = rootView.findViewById(R.id.playing_layout);
         pagerWrapper = rootView.findViewById(R.id.playing_layout_pager_wrapper);
@@ -608,7 +608,7 @@ public class PlayingFragment extends PersistentFragment {
                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
                         // The play state at touch down decides what a tap does on release. The
                         // playback state LiveData must hold a value by then.
-                        playStateBeforeTouch = ((PlaybackStateCompat) viewModel2.getPlaybackState().d()).getState();
+                        playStateBeforeTouch = ((PlaybackStateCompat) viewModel2.getPlaybackState().getValue()).getState();
                         Log.d("temporaryPlayState1", "" + playStateBeforeTouch);
                     }
                     else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -620,7 +620,7 @@ public class PlayingFragment extends PersistentFragment {
                             visualizerScroll.scrolling = true;
                             ((MainActivity) getActivity()).pauseMusic();
                             double duration = ((MediaMetadataCompat) viewModel2.getNowPlayingMetadata()
-                                    .d()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
+                                    .getValue()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
 
                             double seekPos = getCurrentPosPercent() * duration;
                             timeText.setVisibility(View.VISIBLE);
@@ -667,15 +667,15 @@ public class PlayingFragment extends PersistentFragment {
             }
         });
 
-        visualizerScroll.setOnScrollListener(new VisualizerScrollView.OnScrollListener() {
-        });
+        visualizerScroll.setOnScrollListener(new PlaybackSeekListener(this, viewModel2)
+        );
 
         rootView.findViewById(R.id.playing_layout_top_bar).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // When this check on the root view passes, the touch is consumed without moving
                 // the card.
-                if (z2.p_2.d_2.a(rootView).i(8))
+                if (androidx.core.view.ViewCompat.getRootWindowInsets(rootView) != null && androidx.core.view.ViewCompat.getRootWindowInsets(rootView).isVisible(androidx.core.view.WindowInsetsCompat.Type.ime()))
                     return true;
                 return handleCardTouch(PlayingFragment.this, event);
             }
@@ -706,10 +706,10 @@ public class PlayingFragment extends PersistentFragment {
 
         viewModel2
                 .getCurrentSelection()
-                .e(getViewLifecycleOwner(),
-                        new o3.o_2() {
+                .observe(getViewLifecycleOwner(),
+                        new androidx.lifecycle.Observer() {
                             @Override
-                            public void a(Object data) {
+                            public void onChanged(Object data) {
                                 final int color = (Integer) data;
                                 visualizer.setColor(color);
 
@@ -726,10 +726,10 @@ public class PlayingFragment extends PersistentFragment {
 
         viewModel2
                 .getNowPlayingMetadata()
-                .e(getViewLifecycleOwner(),
-                        new o3.o_2() {
+                .observe(getViewLifecycleOwner(),
+                        new Holder(PlayingFragment.this, viewModel2) {
                             @Override
-                            public void a(Object data) {
+                            public void onChanged(Object data) {
                                 MediaMetadataCompat metadata = (MediaMetadataCompat) data;
                                 // A NullPointerException anywhere in this block, for example a
                                 // null activity, only logs. The remaining UI updates for this
@@ -754,7 +754,7 @@ public class PlayingFragment extends PersistentFragment {
                                     Log.d("PlayingFragment", "metadata change");
                                     MusicViewModel thiz =
                                             MediaUtil.getPurchaseViewModel(requireActivity());
-                                    thiz.loadWaveform(activity, songUri, dateModified).e(
+                                    thiz.loadWaveform(activity, songUri, dateModified).observe(
                                             getViewLifecycleOwner(),
                                             new AmplitudeObserver(this));
                                     // A width can only be derived once the scroll view has been
@@ -793,7 +793,7 @@ public class PlayingFragment extends PersistentFragment {
                                     }
 
                                     PlaybackStateCompat state =
-                                            (PlaybackStateCompat) viewModel2.getPlaybackState().d();
+                                            (PlaybackStateCompat) viewModel2.getPlaybackState().getValue();
 
                                     updateProgressBar(rootView, metadata, state);
                                     Log.d("updateAlbumPager", "from playing metadata observer imageUri=" + imageUri);
@@ -804,16 +804,16 @@ public class PlayingFragment extends PersistentFragment {
                                     ViewUtil.loadBlurredCover(rootView,
                                             R.id.playing_layout_album_cover_background_blur,
                                             true, imageUri, 1f);
-                                    p6.j_2 request = (p6.j_2)
-                                            p6.c_2.d(rootView).m()
-                                            .H(imageUri)
-                                            .E(p6.c_2.d(rootView).m()
-                                                    .I(R.drawable.default_cover_small))
-                                            .g(v6.k_2.a);
+                                    com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder)
+                                            com.bumptech.glide.Glide.with(rootView).asBitmap()
+                                            .load(imageUri)
+                                            .error(com.bumptech.glide.Glide.with(rootView).asBitmap()
+                                                    .load(R.drawable.default_cover_small))
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                                     PlayingArtPaletteTarget target = new PlayingArtPaletteTarget(this);
-                                    request.F(target, null,
-                                            request,
-                                            p7.e_2.a);
+                                    request.into(target
+                                            
+                                            );
                                     MediaUtil.bindPlayingCard(rootView, metadata);
 
                                 } catch (NullPointerException e) {
@@ -825,10 +825,10 @@ public class PlayingFragment extends PersistentFragment {
 
         viewModel2
                 .getPlaybackState()
-                .e(getViewLifecycleOwner(),
-                        new o3.o_2() {
+                .observe(getViewLifecycleOwner(),
+                        new androidx.lifecycle.Observer() {
                             @Override
-                            public void a(Object data) {
+                            public void onChanged(Object data) {
                                 PlaybackStateCompat state = (PlaybackStateCompat) data;
                                 Log.i("newplaybackstate", Integer.toString(state.getState())
                                         + " | " + state.getPosition());
@@ -871,7 +871,7 @@ public class PlayingFragment extends PersistentFragment {
                                         Log.e("updatePlaybackState", "visualizer is null");
                                     }
                                     updateProgressBar(rootView,
-                                            (MediaMetadataCompat) viewModel2.getNowPlayingMetadata().d(), state);
+                                            (MediaMetadataCompat) viewModel2.getNowPlayingMetadata().getValue(), state);
                                 }
                             }
                         }
@@ -879,19 +879,19 @@ public class PlayingFragment extends PersistentFragment {
 
         MediaUtil.getPurchaseViewModel(requireActivity())
                 .getNowPlayingMetadata()
-                .e(getViewLifecycleOwner(),
+                .observe(getViewLifecycleOwner(),
                         new PlayingMetadataBinder(this, rootView));
 
         AppCompatImageButton playPauseButton =
                 rootView.findViewById(R.id.playing_layout_play_pause_button);
         MediaUtil.getPurchaseViewModel(getActivity())
                 .getPlaybackState()
-                .e(getViewLifecycleOwner(), new PlayStateObserver(this, playPauseButton));
+                .observe(getViewLifecycleOwner(), new PlayStateObserver(this, playPauseButton));
         playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
 
         MediaUtil.getPurchaseViewModel(getActivity())
                 .getPlayQueue()
-                .e(getViewLifecycleOwner(), new PlayingCardVisibilityObserver(this, rootView));
+                .observe(getViewLifecycleOwner(), new PlayingCardVisibilityObserver(this, rootView));
 
         ImageButton repeatButton = (AppCompatImageButton) rootView.findViewById(R.id.playing_layout_play_mode_repeat);
         ImageButton shuffleButton = (AppCompatImageButton) rootView.findViewById(R.id.playing_layout_play_mode_shuffle);
@@ -909,7 +909,7 @@ public class PlayingFragment extends PersistentFragment {
         updateSystemUi();
 
         bottomNavigation = rootView.findViewById(R.id.bottom_navigation);
-        MediaUtil.getPurchaseViewModel(getActivity()).getDspSettings().e(
+        MediaUtil.getPurchaseViewModel(getActivity()).getDspSettings().observe(
                 getViewLifecycleOwner(), new DspMenuTitleObserver(this));
 
         ViewGroup menuView = (ViewGroup) bottomNavigation.getChildAt(0);
@@ -927,8 +927,8 @@ public class PlayingFragment extends PersistentFragment {
 
         PlayerViewModel playerViewModel = MediaUtil.getPlayerViewModel(requireActivity());
         if (playerViewModel.position == null)
-            playerViewModel.position = new o3.n_2<>();
-        playerViewModel.position.e(getViewLifecycleOwner(), new NavItemObserver(this));
+            playerViewModel.position = new androidx.lifecycle.MutableLiveData<>();
+        playerViewModel.position.observe(getViewLifecycleOwner(), new NavItemObserver(this));
 
         hasInitializedRootView = true;
 
@@ -977,7 +977,7 @@ public class PlayingFragment extends PersistentFragment {
         getActivity().getWindow().getDecorView()
                 .setSystemUiVisibility(!playingCard.isExpanded() ?
                         0x80000000
-                                | (ThemeUtil.isNightMode(getContext()) ? 0 :
+                                | (ThemeUtil.isDarkTheme(getActivity()) ? 0 :
                                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
                                 | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                                 : 0);
@@ -992,7 +992,7 @@ public class PlayingFragment extends PersistentFragment {
                 // A missing fragment or view ends in null or the caught NullPointerException, and
                 // the queue is left unscrolled.
                 PlayQueueFragment playQueueFragment = (PlayQueueFragment) getChildFragmentManager()
-                        .F("f90000");
+                        .findFragmentByTag("f90000");
                 if (playQueueFragment != null)
                     playQueueFragment.scrollToPlayingItem();
             } catch (NullPointerException ignored) { }
@@ -1008,7 +1008,7 @@ public class PlayingFragment extends PersistentFragment {
     public final void updateRepeatButton(View view) {
         AppCompatImageButton repeatButton =
                 view.findViewById(R.id.playing_layout_play_mode_repeat);
-        PlayModeSettings statusCheck = PlayModeSettings.load(getContext());
+        PlaybackState statusCheck = PlaybackState.load(getContext());
         boolean isRepeating = statusCheck.repeatMode != 0;
         // Repeat mode 2 uses the repeat-one icon, and any non-zero mode is tinted white.
         if (statusCheck.repeatMode == 2)
@@ -1085,11 +1085,11 @@ public class PlayingFragment extends PersistentFragment {
             // and is cleared, so the next expand registers a new one.
             if (pagerBackCallback == null) {
                 pagerBackCallback = new PlayingSheetBackHandler(this, true);
-                requireActivity().s.a(this, pagerBackCallback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, pagerBackCallback);
             }
 
         } else if (pagerBackCallback != null) {
-            pagerBackCallback.e();
+            pagerBackCallback.remove();
             pagerBackCallback = null;
         }
     }
@@ -1144,11 +1144,11 @@ public class PlayingFragment extends PersistentFragment {
             // the playing card's expanded state.
             if (playingCardBackCallback == null) {
                 playingCardBackCallback = new PlayingBackHandler(this, true);
-                requireActivity().s.a(this, playingCardBackCallback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, playingCardBackCallback);
             }
 
         } else if (playingCardBackCallback != null) {
-            playingCardBackCallback.e();
+            playingCardBackCallback.remove();
             playingCardBackCallback = null;
         }
     }
@@ -1172,5 +1172,33 @@ public class PlayingFragment extends PersistentFragment {
                 argb,
                 transparent
         ));
+    }
+
+    /**
+     * The now-playing metadata observer; the waveform and cover-colour callbacks it starts reach
+     * the fragment and the main view model through it.
+     */
+    public abstract static class Holder implements androidx.lifecycle.Observer {
+        public final PlayingFragment fragment;
+        public final MusicViewModel viewModel;
+
+        public Holder(PlayingFragment fragment, MusicViewModel viewModel) {
+            this.fragment = fragment;
+            this.viewModel = viewModel;
+        }
+    }
+
+    /**
+     * The waveform's scroll listener; ScrollSettleRunnable reads the fragment and the metadata
+     * through it once a drag settles.
+     */
+    public static class PlaybackSeekListener implements VisualizerScrollView.OnScrollListener {
+        public final PlayingFragment playingFragment;
+        public final MusicViewModel mediaViewModel;
+
+        public PlaybackSeekListener(PlayingFragment playingFragment, MusicViewModel mediaViewModel) {
+            this.playingFragment = playingFragment;
+            this.mediaViewModel = mediaViewModel;
+        }
     }
 }

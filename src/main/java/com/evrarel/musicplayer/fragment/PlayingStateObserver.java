@@ -11,7 +11,7 @@ import app.media.browse.MusicViewModel;
 /**
  * Refreshes a queue row when the playing state changes.
  */
-public class PlayingStateObserver implements o3.o_2
+public class PlayingStateObserver implements androidx.lifecycle.Observer
 {
 	public final PlayQueueFragment.PlayQueueAdapter holder;
 	public final AppCompatImageView icon;
@@ -33,7 +33,7 @@ public class PlayingStateObserver implements o3.o_2
 	}
 
 	@Override
-	public void a(Object o)
+	public void onChanged(Object o)
 	{Boolean newState = (Boolean)o;
 		// A missing playing metadata, description or URI throws NullPointerException. That is
 		// logged and the row stays as it was.
@@ -41,7 +41,7 @@ public class PlayingStateObserver implements o3.o_2
 			// The row counts as playing only when its mediaId equals the playing item's URI string
 			// exactly.
 			PlayQueueFragment.PlayQueueAdapter.updateViewState(holder, newState, icon, viewHolder,
-					mediaId.equals(((MediaMetadataCompat)controller.getPlayingMetadata().d()).getDescription().getMediaUri().toString()),
+					mediaId.equals(((MediaMetadataCompat)controller.getNowPlayingMetadata().getValue()).getDescription().getMediaUri().toString()),
 					titleView, controller);
 		} catch (NullPointerException ex) {
 			Log.e("PlayQueueFragment", "MyAdapter", ex);

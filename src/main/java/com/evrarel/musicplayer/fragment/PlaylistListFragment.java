@@ -21,7 +21,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.browse.MusicViewModel;
-import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.l4digital.fastscroll.FastScrollRecyclerView;
 import listener.ClickListener;
 
 import com.evrarel.musicplayer.MainActivity;
@@ -98,7 +98,7 @@ public class PlaylistListFragment extends ItemListFragment {
                                                 new ViewUtil.InputDialogFragment.InputCallback() {
                                                     
                                                     @Override
-                                                    public void onConfirm(String inputText) {
+                                                    public void onInput(String inputText) {
                                                         try {
                                                             MainActivity mainActivity = (MainActivity) context;
                                                             MediaBrowserCompat.MediaItem newPlaylist = MediaUtil.getPurchaseViewModel(mainActivity).createPlaylist(mainActivity,
@@ -161,7 +161,8 @@ public class PlaylistListFragment extends ItemListFragment {
                     // Opens the detail screen for this playlist, passing the "playlist_id" key
                     // with it.
                     Navigation.findNavController(view).navigate(
-                            LibraryDirections.toDetailFragment(mediaItem, "playlist_id"));
+                            MediaBrowserFragmentDirections.toDetailFragment(mediaItem, "playlist_id"));
+
                 }
             });
         }

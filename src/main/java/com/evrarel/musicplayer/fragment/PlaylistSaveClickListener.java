@@ -4,7 +4,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.view.View;
 
 import listener.ClickListener;
-import nav.SavePlaylistAction;
+import app.ui.ListEditToSongAddArgs;
 
 public class PlaylistSaveClickListener extends ClickListener {
     public final ListEditFragment.EditAdapter holder;
@@ -16,7 +16,7 @@ public class PlaylistSaveClickListener extends ClickListener {
     @Override
     public void onClicked(View v) {
         long playlistId = holder.fragment.playlistId;
-        SavePlaylistAction action = new SavePlaylistAction(playlistId, holder.fragment.items.toArray(new MediaBrowserCompat.MediaItem[0]), holder.fragment.title, null);
-        y3.a0_2.b(holder.fragment.getView()).n(action);
+        ListEditToSongAddArgs action = new ListEditToSongAddArgs(playlistId, holder.fragment.items.toArray(new MediaBrowserCompat.MediaItem[0]), holder.fragment.title, null);
+        androidx.navigation.Navigation.findNavController(holder.fragment.getView()).navigate(action);
     }
 }

@@ -40,7 +40,7 @@ public class PresetSelectListener extends ClickListener
 		} else {
 			manager.setActiveParameter(null);
 		}
-		dialog.dialogFragment.parentAdapter.a_5.b();
-		dialog.dialogFragment.b(false, false);
+		dialog.dialogFragment.parentAdapter.notifyDataSetChanged();
+		dialog.dialogFragment.dismiss();
 	}
 }

@@ -42,9 +42,9 @@ import com.evrarel.musicplayer.util.DialogButtonStyler;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
 import app.spline.AppUtils;
-import app.json.JsonParser;
+import com.google.gson.Gson;
 import listener.ClickListener;
-import main.BillingConnectionListener;
+import app.media.browse.ActivityCallback;
 import app.media.browse.MusicViewModel;
 import payment.SdkEnvironment;
 
@@ -360,13 +360,13 @@ public class PurchaseUtil {
             Button buyGooglePlay = dialogView.findViewById(R.id.dialog_buy_google_play);
             buyGooglePlay.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     MainActivity activity = (MainActivity) requireActivity();
                     Log.d("MainActivity", "doPurchase");
                     if (activity.billingClient.isReady()) {
-                        activity.launchPurchaseFlow();
+                        activity.setupPurchase();
                     } else {
-                        activity.billingClient.startConnection(new BillingConnectionListener(activity));
+                        activity.billingClient.startConnection(new ActivityCallback(activity));
                     }
                     dismiss();
                 }
@@ -375,7 +375,7 @@ public class PurchaseUtil {
             Button buyAlipay = dialogView.findViewById(R.id.dialog_buy_alipay);
             buyAlipay.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     AlipayPayer payer = new AlipayPayer(getContext());
                     Executors.newSingleThreadExecutor().execute(new AlipayPaymentTask(payer));
                     dismiss();
@@ -385,7 +385,7 @@ public class PurchaseUtil {
             Button restoreAlipay = dialogView.findViewById(R.id.dialog_restore_alipay);
             restoreAlipay.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     AlipayPayer payer = new AlipayPayer(getContext());
                     Executors.newSingleThreadExecutor().execute(new AlipayAuthTask(payer));
                     dismiss();
@@ -395,7 +395,7 @@ public class PurchaseUtil {
             Button enterKey = dialogView.findViewById(R.id.dialog_enter_key);
             enterKey.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     new EnterKeyDialogFragment((InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE), v)
                             .show(getParentFragmentManager(), "showEnterKey");
                     dismiss();
@@ -405,7 +405,7 @@ public class PurchaseUtil {
             Button cancel = dialogView.findViewById(R.id.dialog_cancel);
             cancel.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     dismiss();
                 }
             });
@@ -484,7 +484,7 @@ public class PurchaseUtil {
                 Button saveToGallery = dialogView.findViewById(R.id.dialog_save_to_gallery);
                 saveToGallery.setOnClickListener(new ClickListener() {
                     @Override
-                    public void handleClick(View v) {
+                    public void onClicked(View v) {
                         ImageView qrCode = dialogView.findViewById(R.id.dialog_qr_code);
                         final Drawable drawable = qrCode.getDrawable();
                         BitmapDrawable bd = (BitmapDrawable) drawable;
@@ -515,7 +515,7 @@ public class PurchaseUtil {
                 Button cancel = dialogView.findViewById(R.id.dialog_cancel);
                 cancel.setOnClickListener(new ClickListener() {
                     @Override
-                    public void handleClick(View v) {
+                    public void onClicked(View v) {
                         dismiss();
                     }
                 });
@@ -553,7 +553,7 @@ public class PurchaseUtil {
             Button buy = dialogView.findViewById(R.id.dialog_buy);
             buy.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     PurchaseUtil.showPurchasePopup(requireContext());
                     dismiss();
                 }
@@ -562,7 +562,7 @@ public class PurchaseUtil {
             Button continueButton = dialogView.findViewById(R.id.dialog_continue);
             continueButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     callback.onContinue();
                     dismiss();
                 }
@@ -606,7 +606,7 @@ public class PurchaseUtil {
             FileInputStream inputStream = new FileInputStream(new File(activity.getFilesDir(), "extras.json"));
             String jsonString = AppUtils.readStream(inputStream);
 
-            Extras extras = new JsonParser().fromJson(jsonString, Extras.class);
+            Extras extras = new Gson().fromJson(jsonString, Extras.class);
 
             boolean useTestTrack = AppUtils.getBoolean2(activity, "use_test_track");
             boolean developMode = AppUtils.getBoolean2(activity, "develop_mode");

@@ -20,7 +20,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.util.MediaUtil;
 import app.media.browse.MusicViewModel;
 import app.ui.SearchBackCallback;
-import rf.ClickListener;
+import listener.ClickListener;
 
 /**
  * Base for fragments with a toolbar search. It keeps the query across menu rebuilds and saved
@@ -102,7 +102,8 @@ public abstract class SearchableFragment extends Fragment {
             // as lifecycle owner.
             searchView.setOnSearchClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
+
                     Log.d("SearchableFragment", "onClick " + v.toString());
                     backPressedCallback = new SearchBackCallback(SearchableFragment.this, true);
                     requireActivity().getOnBackPressedDispatcher().addCallback(SearchableFragment.this, backPressedCallback);

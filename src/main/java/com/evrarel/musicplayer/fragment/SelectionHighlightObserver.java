@@ -9,7 +9,7 @@ import java.util.HashSet;
 /**
  * Highlights a queue row when its id is in the selected set.
  */
-public class SelectionHighlightObserver implements o3.o_2
+public class SelectionHighlightObserver implements androidx.lifecycle.Observer
 {
 	public final String mediaId;
 	public final PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder holder;
@@ -23,14 +23,14 @@ public class SelectionHighlightObserver implements o3.o_2
 
 	@Override
 	@SuppressLint("RestrictedApi")
-	public void a(Object o) {
+	public void onChanged(Object o) {
 		HashSet<String> selectedSet = (HashSet<String>)o;
 		// Rows are reused by the RecyclerView, so both branches must set a background. Otherwise a
 		// recycled row keeps a stale highlight.
 		if (selectedSet.contains(mediaId)) {
-			holder.m.setBackgroundResource(R.color.selected);
+			holder.itemView.setBackgroundResource(R.color.selected);
 		} else {
-			holder.m.setBackgroundColor(bb.a_2.y(holder.m, android.R.attr.colorBackground));
+			holder.itemView.setBackgroundColor(com.google.android.material.color.MaterialColors.getColor(holder.itemView, android.R.attr.colorBackground));
 		}
 	}
 }

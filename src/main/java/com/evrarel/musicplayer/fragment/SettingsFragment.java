@@ -15,7 +15,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
 import app.media.browse.PlayerViewModel;
-import o3.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ui.CustomImpulsePathClickListener;
 import app.ui.CustomImpulsePathObserver;
@@ -83,11 +83,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // yet, it is created here and given Boolean.TRUE before the observer is attached.
         PlayerViewModel playerViewModel = MediaUtil.getPlayerViewModel(getActivity());
         if (playerViewModel.expanded == null) {
-            playerViewModel.expanded = new n_2<>();
-            playerViewModel.expanded.k(Boolean.TRUE);
+            playerViewModel.expanded = new MutableLiveData<>();
+            playerViewModel.expanded.setValue(Boolean.TRUE);
         }
         // Registered with the view lifecycle owner rather than the fragment itself.
-        playerViewModel.expanded.e(getViewLifecycleOwner(), new CustomImpulsePathObserver(this));
+        playerViewModel.expanded.observe(getViewLifecycleOwner(), new CustomImpulsePathObserver(this));
 
         increasedDynamicRangePreference.setOnPreferenceChangeListener(new VolumeChangeListener(this));
 

@@ -25,7 +25,7 @@ import com.evrarel.musicplayer.util.ViewUtil;
 import app.ui.MediaFunction;
 import app.ui.SongAddFragmentArgs;
 import app.ui.SongAddToListEditDirections;
-import rf.ClickListener;
+import listener.ClickListener;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class SongAddFragment extends ItemListFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         // Reuses the list_detail layout but drops its edit view root.
         ViewUtil.removeViewById(view, R.id.list_detail_editview_root);
-        ViewUtil.applyTopInset(view.findViewById(R.id.status_bar), new MediaUtil.HeightSetter());
+        ViewUtil.applyTopInset(view.findViewById(R.id.status_bar), new com.evrarel.musicplayer.util.HeightSetter());
         MediaUtil.setupNavigation(view, this, R.id.media_browser_nav_host, false);
         super.onViewCreated(view, savedInstanceState);
     }
@@ -132,7 +132,7 @@ public class SongAddFragment extends ItemListFragment {
                 }
                 String playlistName = SongAddFragmentArgs.fromBundle(getArguments()).getPlaylistName();
                 SongAddToListEditDirections to =
-                        new SongAddToListEditDirections(playlistId, (MediaBrowserCompat.MediaItem[]) result, playlistName, null);
+                        new SongAddToListEditDirections(playlistId, (MediaBrowserCompat.MediaItem[]) result, playlistName);
                 Navigation.findNavController(getView()).navigate(to);
             }
             return true;
@@ -163,7 +163,8 @@ public class SongAddFragment extends ItemListFragment {
             coverImage.setVisibility(View.GONE);
             row.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
+
                     checkBox.toggle();
                     if (checkBox.isChecked()) {
                         selectedItems.add(item);

@@ -21,7 +21,7 @@ import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
 
 import app.ui.PlayAllClickListener;
-import rf.ClickListener;
+import listener.ClickListener;
 
 /**
  * Song list with an extra header row that plays all songs shuffled.
@@ -38,7 +38,7 @@ public class SongListFragment extends ItemListFragment {
             @Override
             public void onViewCreated2(View view, Bundle savedInstanceState) {
                 FloatingActionButton fab = view.findViewById(R.id.fab);
-                fab.i(null, true);
+                fab.hide();
             }
         };
         return getPersistentView(inflater, container, savedInstanceState, R.layout.song_list);
@@ -100,10 +100,11 @@ public class SongListFragment extends ItemListFragment {
             }
             row.setOnClickListener(new ClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClicked(View v) {
                     // The item is queued before the activity is told its media URI.
                     MediaUtil.getPurchaseViewModel(activity).addItemToQueue(item);
-                    activity.onMediaItemClicked(item.getDescription().getMediaUri());
+                    activity.playUri(item.getDescription().getMediaUri());
+
                 }
             });
         }

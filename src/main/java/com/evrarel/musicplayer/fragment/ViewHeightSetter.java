@@ -12,7 +12,7 @@ public class ViewHeightSetter implements ViewUtil.InsetsListener
 	public ViewHeightSetter(PlayQueueFragment.PlayQueueAdapter context) {}
 
 	@Override
-	public void apply(View view, int size)
+	public void applyInset(View view, int size)
 	{
 		// The view must already have layout params; the given size overwrites the height directly.
 		view.getLayoutParams().height = size;

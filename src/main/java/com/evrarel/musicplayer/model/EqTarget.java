@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import app.di.EqualizerSettings;
 
-import app.json.j_2;
+import com.google.gson.Gson;
 
 import app.spline.AppUtils;
 
@@ -62,7 +62,7 @@ public class EqTarget {
     public static EqTarget[] getEqTargets(final Context context) {
         // The resource is read and parsed again on every call, with no caching.
         String json = AppUtils.readStream(context.getResources().openRawResource(R.raw.eq_target));
-        EqTarget[] tmp = new j_2().b(json, EqTarget[].class);
+        EqTarget[] tmp = new Gson().fromJson(json, EqTarget[].class);
         // Sorts by type in ascending order. Arrays.sort on objects is stable, so targets of one
         // type keep their file order.
         Arrays.sort(tmp, new Comparator() {

@@ -12,23 +12,24 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k4.g_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.evrarel.musicplayer.util.MediaUtil;
 
 import database.MediaInfo;
-import database.MediaInfoDao;
+import dao.MediaInfoDao;
 
 import mediainfo.FfMediaInfo;
 import mediainfo.FfMediaInfoParser;
 
-import gd.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Singleton database. At first access, mediaInfoCache is filled with every stored row, keyed by
  * song id.
  */
-public abstract class MyMediaDatabase extends g_2 {
+public abstract class MyMediaDatabase extends RoomDatabase {
 
     /**
      * Four worker threads run the background inserts.
@@ -45,7 +46,7 @@ public abstract class MyMediaDatabase extends g_2 {
             synchronized (MyMediaDatabase.class) {
                 if (instance == null) {
                     Context appContext = context.getApplicationContext();
-                    instance = new g_2.a_2<>(appContext, MyMediaDatabase.class, "my_media_database").a();
+                    instance = Room.databaseBuilder(appContext, MyMediaDatabase.class, "my_media_database").build();
                     instance.mediaInfoCache = new HashMap<>();
                     for (MediaInfo mediaInfo: instance.getMediaInfoDao().getAll()) {
                         instance.mediaInfoCache.put(mediaInfo.id, mediaInfo);
@@ -59,7 +60,7 @@ public abstract class MyMediaDatabase extends g_2 {
     public abstract MediaInfoDao getMediaInfoDao();
 
     public MediaInfo getMediaInfo(Context context, long songId) {
-        String filePath = MediaUtil.getRealPath(context, MediaUtil.getTrackUri(songId));
+        String filePath = MediaUtil.returnRealPath(context, MediaUtil.getTrackUri(songId));
         MediaInfo databaseMediaInfo = mediaInfoCache.get(songId);
         if (databaseMediaInfo == null) {
             databaseMediaInfo = new MediaInfo();
@@ -100,13 +101,13 @@ public abstract class MyMediaDatabase extends g_2 {
                     }
                     databaseMediaInfo.duration = ffMediaInfo.duration;
                 } catch (NullPointerException npe) {
-                    c_2.a().b("getMediaInfo realPath " + filePath);
-                    c_2.a().b(new StringBuilder("getMediaInfo ffMediaInfo ").append(ffMediaInfo.raw).toString());
-                    c_2.a().c(npe);
+                    FirebaseCrashlytics.getInstance().log("getMediaInfo realPath " + filePath);
+                    FirebaseCrashlytics.getInstance().log(new StringBuilder("getMediaInfo ffMediaInfo ").append(ffMediaInfo.raw).toString());
+                    FirebaseCrashlytics.getInstance().recordException(npe);
                 }
             } else {
-                c_2.a().b("getMediaInfo realPath " + filePath);
-                c_2.a().c(new Exception("ffMediaInfo null"));
+                FirebaseCrashlytics.getInstance().log("getMediaInfo realPath " + filePath);
+                FirebaseCrashlytics.getInstance().recordException(new Exception("ffMediaInfo null"));
             }
 
             if (databaseMediaInfo.title == null) {

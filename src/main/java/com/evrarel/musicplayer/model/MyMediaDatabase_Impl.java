@@ -3,7 +3,7 @@ package com.evrarel.musicplayer.model;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.appcompat.widget.t_2;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,13 +13,13 @@ import java.util.Set;
 
 import dao.MediaInfoDao;
 import dao.MediaInfoDao2;
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
-import roomutil.TableInfo;
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
-import sqliteframework.FrameworkSQLiteDatabase;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 /**
  * Room-style implementation of MyMediaDatabase with a single table, MediaInfo. The CREATE TABLE
@@ -44,9 +44,25 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
       // keeps room_master_table at a single row with id 42.
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        ((FrameworkSQLiteDatabase) _db).delegate.execSQL("CREATE TABLE IF NOT EXISTS `MediaInfo` (`mediaId` INTEGER NOT NULL, `albumId` INTEGER NOT NULL, `albumIdList` TEXT, `title` TEXT, `album` TEXT, `album_artist` TEXT, `disc` INTEGER NOT NULL, `track` INTEGER NOT NULL, `artist` TEXT, `genre` TEXT, `duration` INTEGER NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`mediaId`))");
-        ((FrameworkSQLiteDatabase) _db).delegate.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        ((FrameworkSQLiteDatabase) _db).delegate.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '459389df9861bd71f0a95747dd2c05ad')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `MediaInfo` (`mediaId` INTEGER NOT NULL, `albumId` INTEGER NOT NULL, `albumIdList` TEXT, `title` TEXT, `album` TEXT, `album_artist` TEXT, `disc` INTEGER NOT NULL, `track` INTEGER NOT NULL, `artist` TEXT, `genre` TEXT, `duration` INTEGER NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`mediaId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '459389df9861bd71f0a95747dd2c05ad')");
+      }
+
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `MediaInfo`");
+      }
+
+      @Override
+      public void onCreate(SupportSQLiteDatabase _db) {
+      }
+
+      // The opened database is kept and the invalidation tracker set up on it.
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
       }
 
       // Compares the MediaInfo table found in the database with the expected definition built
@@ -78,7 +94,7 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
         final FrameworkSQLiteDatabase _frameworkDb = (FrameworkSQLiteDatabase) _db;
 
         // Columns of the table as it exists in the database
-        final Cursor _columnCursor = _frameworkDb.query(new t_2("PRAGMA table_info(`MediaInfo`)"));
+        final Cursor _columnCursor = _frameworkDb.query(new SimpleSQLiteQuery("PRAGMA table_info(`MediaInfo`)"));
         final HashMap<String, TableInfo.Column> _existingColumns = new HashMap<String, TableInfo.Column>();
         try {
           if (_columnCursor.getColumnCount() > 0) {
@@ -105,14 +121,14 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
         // Each foreign key appears as one row per column pair, and rows that share an id belong to
         // one key. Only the row with seq 0 builds the key, collecting all of its pairs from the
         // mappings, so each key is added once.
-        final Cursor _foreignKeyCursor = _frameworkDb.query(new t_2("PRAGMA foreign_key_list(`MediaInfo`)"));
+        final Cursor _foreignKeyCursor = _frameworkDb.query(new SimpleSQLiteQuery("PRAGMA foreign_key_list(`MediaInfo`)"));
         try {
           final int _idIndex = _foreignKeyCursor.getColumnIndex("id");
           final int _seqIndex = _foreignKeyCursor.getColumnIndex("seq");
           final int _tableIndex = _foreignKeyCursor.getColumnIndex("table");
           final int _onDeleteIndex = _foreignKeyCursor.getColumnIndex("on_delete");
           final int _onUpdateIndex = _foreignKeyCursor.getColumnIndex("on_update");
-          final List<TableInfo.ForeignKeyWithSequence> _mappings = TableInfo.readForeignKeyFieldMappings(_foreignKeyCursor);
+          final List<TableInfo.ForeignKeyWithSequence> _mappings = readForeignKeyFieldMappings(_foreignKeyCursor);
           final int _count = _foreignKeyCursor.getCount();
           for (int _position = 0; _position < _count; _position++) {
             _foreignKeyCursor.moveToPosition(_position);
@@ -121,9 +137,9 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
               final ArrayList<String> _columns = new ArrayList<String>();
               final ArrayList<String> _referenceColumns = new ArrayList<String>();
               for (TableInfo.ForeignKeyWithSequence _mapping : _mappings) {
-                if (_mapping.id == _id) {
-                  _columns.add(_mapping.from);
-                  _referenceColumns.add(_mapping.to);
+                if (_mapping.getId() == _id) {
+                  _columns.add(_mapping.getFrom());
+                  _referenceColumns.add(_mapping.getTo());
                 }
               }
               _existingForeignKeys.add(new TableInfo.ForeignKey(_foreignKeyCursor.getString(_tableIndex), _foreignKeyCursor.getString(_onDeleteIndex),
@@ -135,7 +151,7 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
         }
 
         // Indices of the existing table; null when they can't be read completely
-        final Cursor _indexCursor = _frameworkDb.query(new t_2("PRAGMA index_list(`MediaInfo`)"));
+        final Cursor _indexCursor = _frameworkDb.query(new SimpleSQLiteQuery("PRAGMA index_list(`MediaInfo`)"));
         HashSet<TableInfo.Index> _existingIndices = null;
         try {
           final int _nameIndex = _indexCursor.getColumnIndex("name");
@@ -148,7 +164,7 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
               if (!"c".equals(_indexCursor.getString(_originIndex))) {
                 continue;
               }
-              final TableInfo.Index _index = TableInfo.readIndex(_frameworkDb, _indexCursor.getString(_nameIndex),
+              final TableInfo.Index _index = readIndex(_frameworkDb, _indexCursor.getString(_nameIndex),
                   _indexCursor.getInt(_uniqueIndex) == 1);
               if (_index == null) {
                 _complete = false;
@@ -179,7 +195,7 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false, false);
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
@@ -190,6 +206,23 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "MediaInfo");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `MediaInfo`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
@@ -205,6 +238,53 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
         }
         return mediaInfoDao;
       }
+    }
+  }
+
+  /**
+   * Rows of PRAGMA foreign_key_list as (id, seq, from, to), sorted by id and then seq.
+   */
+  private static List<TableInfo.ForeignKeyWithSequence> readForeignKeyFieldMappings(Cursor cursor) {
+    final int idColumnIndex = cursor.getColumnIndex("id");
+    final int seqColumnIndex = cursor.getColumnIndex("seq");
+    final int fromColumnIndex = cursor.getColumnIndex("from");
+    final int toColumnIndex = cursor.getColumnIndex("to");
+    final List<TableInfo.ForeignKeyWithSequence> result = new ArrayList<TableInfo.ForeignKeyWithSequence>();
+    cursor.moveToPosition(-1);
+    while (cursor.moveToNext()) {
+      result.add(new TableInfo.ForeignKeyWithSequence(cursor.getInt(idColumnIndex), cursor.getInt(seqColumnIndex),
+          cursor.getString(fromColumnIndex), cursor.getString(toColumnIndex)));
+    }
+    java.util.Collections.sort(result);
+    return result;
+  }
+
+  /**
+   * Reads one index through PRAGMA index_xinfo; null when a column of it can't be named.
+   */
+  private static TableInfo.Index readIndex(SupportSQLiteDatabase database, String name, boolean unique) {
+    final Cursor cursor = database.query("PRAGMA index_xinfo(`" + name + "`)");
+    try {
+      final int seqnoColumnIndex = cursor.getColumnIndex("seqno");
+      final int cidColumnIndex = cursor.getColumnIndex("cid");
+      final int nameColumnIndex = cursor.getColumnIndex("name");
+      final int descColumnIndex = cursor.getColumnIndex("desc");
+      if (seqnoColumnIndex == -1 || cidColumnIndex == -1 || nameColumnIndex == -1 || descColumnIndex == -1) {
+        return null;
+      }
+      final java.util.TreeMap<Integer, String> columnsMap = new java.util.TreeMap<Integer, String>();
+      final java.util.TreeMap<Integer, String> ordersMap = new java.util.TreeMap<Integer, String>();
+      while (cursor.moveToNext()) {
+        if (cursor.getInt(cidColumnIndex) < 0) {
+          continue;
+        }
+        final int seq = cursor.getInt(seqnoColumnIndex);
+        columnsMap.put(seq, cursor.getString(nameColumnIndex));
+        ordersMap.put(seq, cursor.getInt(descColumnIndex) > 0 ? "DESC" : "ASC");
+      }
+      return new TableInfo.Index(name, unique, new ArrayList<String>(columnsMap.values()), new ArrayList<String>(ordersMap.values()));
+    } finally {
+      cursor.close();
     }
   }
 }

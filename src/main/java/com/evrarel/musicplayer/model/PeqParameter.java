@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Stack;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
 
 import app.spline.AppUtils;
 
@@ -55,7 +55,7 @@ public class PeqParameter {
      */
     public static PeqManager getPeqParameters(Context context) {
         String json = AppUtils.getString2(context, SHARED_PREFERENCE_KEY);
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         PeqParameter[] tmp = parser.fromJson(json, PeqParameter[].class);
         if (tmp == null) {
             return PeqManager.getInstance(context);
@@ -335,7 +335,7 @@ public class PeqParameter {
         public final void savePeqParameters() {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
             SharedPreferences.Editor editor = prefs.edit();
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String json = parser.toJson(parameters);
             editor.putString(SHARED_PREFERENCE_KEY, json);
             editor.apply();

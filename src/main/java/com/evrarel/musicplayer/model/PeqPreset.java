@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
 
 import app.spline.AppUtils;
 
@@ -65,7 +65,7 @@ public class PeqPreset {
     }
     public static ArrayList<PeqPreset> getPeqPresets(Context context) {
         String json = AppUtils.getString2(context, SHARED_PREFERENCE_KEY);
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         PeqPreset[] tmp = parser.fromJson(json, PeqPreset[].class);
         // When the parser returns null, a new empty list is returned, so callers can always add to
         // the result.
@@ -102,7 +102,7 @@ public class PeqPreset {
     public static void saveToSharedPreferences(Context context, ArrayList<PeqPreset> presets) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         String json = parser.toJson(presets);
         editor.putString(SHARED_PREFERENCE_KEY, json);
         // apply updates the in-memory preferences at once and writes to disk asynchronously.

@@ -20,13 +20,13 @@ import java.util.Spliterator;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
-import app.json.GsonBuilder;
-import gson.JsonDeserializationContext;
-import app.json.JsonDeserializer;
-import app.json.JsonElement;
-import app.json.JsonPrimitive;
-import gson.JsonSerializationContext;
-import app.json.JsonSerializer;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Keys are media URI strings. hm maps each key to its item, al holds the play order, and alRandom

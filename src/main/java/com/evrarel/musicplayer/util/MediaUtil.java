@@ -37,10 +37,10 @@ import com.evrarel.musicplayer.fragment.PurchaseUtil;
 import app.media.browse.MusicViewModel;
 import app.media.browse.PlayerViewModel;
 
-import f4.b_2;
-import f4.c_2;
-import f4.d_2;
-import f4.f_2;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -61,11 +61,11 @@ import java.util.Set;
 
 import javax.crypto.Cipher;
 
-import o3.o_2;
-import o3.t_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import y3.Navigation;
-import y3.q_2;
+import androidx.navigation.Navigation;
+import androidx.navigation.NavGraph;
 
 public class MediaUtil {
     // String returnXxx(Context context, ...) methods typically return nullable object
@@ -183,11 +183,11 @@ public class MediaUtil {
      * Below SDK 29 both permissions must be granted; from SDK 29 only DUMP is checked.
      */
     public static boolean hasDumpPermission(Context context) {
-        boolean hasDumpPermission = p2.a_2.a(context, "android.permission.DUMP")
+        boolean hasDumpPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.DUMP")
                 == PackageManager.PERMISSION_GRANTED;
         // if SDK >= 29, PACKAGE_USAGE_STATS not needed
         if (Build.VERSION.SDK_INT < 29) {
-            hasDumpPermission = hasDumpPermission && p2.a_2.a(context, "android.permission.PACKAGE_USAGE_STATS")
+            hasDumpPermission = hasDumpPermission && androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.PACKAGE_USAGE_STATS")
                     == PackageManager.PERMISSION_GRANTED;
         }
         return hasDumpPermission;
@@ -240,7 +240,7 @@ public class MediaUtil {
         String encryptedData = "";
 
         try {
-            String[] staticFileUrls = MainActivity.staticFileUrls;
+            String[] staticFileUrls = MainActivity.STATIC_FILE_HOSTS;
             // get public base-64 encoded key
             byte[] keyBytes = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAwBmMndu4nlHQsAazIZi5\nG1Ef8Mm5DyohINDR9B/3vMPGLE5ZTvqGFTAcxv7blVafAiWKWOaB/jMUEfSmAlnN\n1MIcW9kwuiK3zkCn8S8VemkQcPzL0KgP5Dyi6A44qo9k8qhIHlo+lVJyr/Gb8b1/\n1UhOKZ+HKoRt22R+sV4IOcSaMevVAXJLcpTTym5/KpdKT7U6Uo0rcw9a+/90j2q3\nUUGSimJTz02QBLYXow6QFE5I8yh53QTz1EFkgjYomQxEy9lfiv9S+90u6Ji4/4dq\nKdl3niE0SmyXqCpWxndHo+M0jL4VXN9//4U3w6DJynUUYaqrEJICl260rBL1ZcLz\nyQIDAQAB",
                     Base64.DEFAULT);
@@ -293,13 +293,13 @@ public class MediaUtil {
         // of 0.9 becomes 0.6.
         hsv[1] = hsv[1] * 2.0f / 3.0f;
         hsv[2] = hsv[2] * 2.0f / 3.0f;
-        return r2.a_2.a(hsv);
+        return Color.HSVToColor(hsv);
     }
 
-    public static @NonNull MusicViewModel getPurchaseViewModel(@NonNull k3.c_2 owner) {
+    public static @NonNull MusicViewModel getPurchaseViewModel(@NonNull FragmentActivity owner) {
         // The same owner gets back the same stored model, so each call overwrites appContext on
         // that shared instance.
-        MusicViewModel model = new t_2(owner).a(MusicViewModel.class);
+        MusicViewModel model = new ViewModelProvider(owner).get(MusicViewModel.class);
         model.appContext = owner;
         return model;
     }
@@ -318,8 +318,8 @@ public class MediaUtil {
             mediaStoreDAteModifiedTimeStampInSeconds = cursor.getLong(columnIndexOrThrow);
             Log.d("dateModified", mediaStoreDAteModifiedTimeStampInSeconds + "");
         } else {
-            gd.c_2.a().b("getDateModified no date, uri " + realPathDirectory);
-            gd.c_2.a().c(new Exception());
+            FirebaseCrashlytics.getInstance().log("getDateModified no date, uri " + realPathDirectory);
+            FirebaseCrashlytics.getInstance().recordException(new Exception());
         }
         cursor.close();
         return mediaStoreDAteModifiedTimeStampInSeconds;
@@ -334,7 +334,7 @@ public class MediaUtil {
             // persistably makes the method return null instead of querying.
             context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (SecurityException e) {
-            gd.c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
 
@@ -396,8 +396,8 @@ public class MediaUtil {
                 realPath = cursor.getString(columnIndex);
             }
         } catch (NullPointerException | IllegalArgumentException e) {
-            gd.c_2.a().b("getRealPath uri " + contentUri);
-            gd.c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log("getRealPath uri " + contentUri);
+            FirebaseCrashlytics.getInstance().recordException(e);
             // if MediaStore.Audio.Media.DATA not found
             realPath = returnRealPathFromFd(context, contentUri);
         } finally {
@@ -426,46 +426,44 @@ public class MediaUtil {
                 parcelFileDescriptor.close();
                 return filePathString;
             } catch (IOException | NullPointerException | SecurityException fileException) {
-                gd.c_2.a().b("getRealPathFromFd uri " + contentUri);
-                gd.c_2.a().b("getRealPathFromFd filePath " + filePath);
-                gd.c_2.a().b("getRealPathFromFd filePathString " + filePathString);
-                gd.c_2.a().c(fileException);
+                FirebaseCrashlytics.getInstance().log("getRealPathFromFd uri " + contentUri);
+                FirebaseCrashlytics.getInstance().log("getRealPathFromFd filePath " + filePath);
+                FirebaseCrashlytics.getInstance().log("getRealPathFromFd filePathString " + filePathString);
+                FirebaseCrashlytics.getInstance().recordException(fileException);
             }
         }
 
         return null;
     }
 
-    public static PlayerViewModel getPlayerViewModel(k3.c_2 viewModelStoreOwner) {
-        return new t_2(viewModelStoreOwner).a(PlayerViewModel.class);
+    public static PlayerViewModel getPlayerViewModel(FragmentActivity viewModelStoreOwner) {
+        return new ViewModelProvider(viewModelStoreOwner).get(PlayerViewModel.class);
     }
 
     public static void setupNavigation(View view, Fragment fragment, int fragmentNavHostId, boolean lockMode) {
         Toolbar toolbar = view.findViewById(R.id.my_toolbar);
         MainActivity activity = (MainActivity) fragment.getActivity();
-        activity.x().y(toolbar);
-        NavController navController = Navigation.a(activity, fragmentNavHostId);
+        activity.setSupportActionBar(toolbar);
+        NavController navController = Navigation.findNavController(activity, fragmentNavHostId);
         // Setup drawer view
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
-        q_2 navGraph = navController.i();
+        NavGraph navGraph = navController.getGraph();
         Set<Integer> topLevelDestinationIds = new HashSet<>();
         // the start destination of the graph is the top-level destination
-        topLevelDestinationIds.add(q_2.M(navGraph).t);
-        final f4.a_2 appBarConfiguration = new f4.a_2(topLevelDestinationIds, drawerLayout, null, null);
-        navController.b(new f_2(toolbar, appBarConfiguration));
-        toolbar.setNavigationOnClickListener(new b_2(navController, appBarConfiguration));
+        topLevelDestinationIds.add(NavGraph.findStartDestination(navGraph).getId());
+        final AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(topLevelDestinationIds).setOpenableLayout(drawerLayout).build();
+        NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration);
         // Find our drawer view
         final NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(new c_2(navController, navigationView));
+        NavigationUI.setupWithNavController(navigationView, navController);
         // The drawer view is handed over only through a weak reference, so this argument does not
         // keep the view reachable from the controller.
         final WeakReference<NavigationView> navigationViewWeakReference = new WeakReference<>(navigationView);
-        navController.b(new d_2(navigationViewWeakReference, navController));
         // Inflating only into an empty menu keeps repeated setup calls from adding duplicate
         // items.
         if (navigationView.getMenu().size() == ZERO) {
             // Inflate menu resource file.
-            navigationView.d(R.menu.nav_menu);
+            navigationView.inflateMenu(R.menu.nav_menu);
         }
         navigationView.getMenu().findItem(R.id.settingsFragment).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -473,19 +471,19 @@ public class MediaUtil {
                 // The activity is looked up again at click time instead of using the one captured
                 // during setup.
                 MainActivity activity = (MainActivity) fragment.getActivity();
-                NavController navController = Navigation.a(activity, R.id.nav_host_fragment);
-                navController.k(R.id.settingsFragment, null, null,
+                NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
+                navController.navigate(R.id.settingsFragment, null, null,
                         null);
-                drawerLayout.c(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 return true;
             }
         });
 
         MenuItem purchaseItem = navigationView.getMenu().findItem(R.id.buy_full_version);
-        getPurchaseViewModel(activity).u().e(fragment, new o_2() {
+        getPurchaseViewModel(activity).getPurchased().observe(fragment, new Observer() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 Boolean isPurchased = (Boolean) value;
                 // A null value counts as not purchased, so the item stays visible until a
                 // confirmed true arrives.
@@ -496,7 +494,7 @@ public class MediaUtil {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 PurchaseUtil.PurchasePopupDialogFragment popupDialogFragment = new PurchaseUtil.PurchasePopupDialogFragment();
-                popupDialogFragment.g(fragment.getParentFragmentManager(), "showPurchasePopup");
+                popupDialogFragment.show(fragment.getParentFragmentManager(), "showPurchasePopup");
                 return true;
             }
         });
@@ -505,10 +503,10 @@ public class MediaUtil {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 MainActivity activity = (MainActivity) fragment.getActivity();
-                NavController navController = Navigation.a(activity, R.id.nav_host_fragment);
-                navController.k(R.id.splineFragment, null, null,
+                NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
+                navController.navigate(R.id.splineFragment, null, null,
                         null);
-                drawerLayout.c(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 return true;
             }
@@ -518,17 +516,17 @@ public class MediaUtil {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 MainActivity activity = (MainActivity) fragment.getActivity();
-                NavController navController = Navigation.a(activity, R.id.nav_host_fragment);
-                navController.k(R.id.composeTestFragment, null, null,
+                NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
+                navController.navigate(R.id.composeTestFragment, null, null,
                         null);
-                drawerLayout.c(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
                 return true;
             }
         });
 
         // Index 0 is the first header view of the navigation view.
-        navigationView.c(0).setVisibility(View.GONE); // hide the first header
+        navigationView.getHeaderView(0).setVisibility(View.GONE); // hide the first header
 
         // inset top to put below statusbar
         ViewUtil.applyTopInset(navigationView, new ViewUtil.InsetsListener() {
@@ -581,8 +579,8 @@ public class MediaUtil {
                     .openFileDescriptor(uri, "r");
             if (parcelFileDescriptor != null) parcelFileDescriptor.close();
         } catch (IOException | SecurityException | IllegalArgumentException fileException) {
-            gd.c_2.a().b("isUriValid uri " + uri);
-            gd.c_2.a().c(fileException);
+            FirebaseCrashlytics.getInstance().log("isUriValid uri " + uri);
+            FirebaseCrashlytics.getInstance().recordException(fileException);
             return false;
         }
 

@@ -26,30 +26,30 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 
-import activities.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
-import blur.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
-import callbacks.OnBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import com.evrarel.musicplayer.R;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import glide.Glide;
-import glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
-import navigation.Navigation;
+import androidx.navigation.Navigation;
 
-import options.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import theme.ThemeUtil;
 
-import transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public class ViewUtil {
 
@@ -166,8 +166,8 @@ public class ViewUtil {
     public static void loadCover(Uri uri, ImageView iv) {
         Glide.with(iv)
                 .load(uri)
-                .p(R.drawable.default_cover_small)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.default_cover_small)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(iv);
     }
 
@@ -193,10 +193,10 @@ public class ViewUtil {
         OnBackPressedCallback callback = new OnBackPressedCallback(true){
             @Override
             public void handleOnBackPressed() {
-                Navigation.findNavController(activity, destinationId).o();
+                Navigation.findNavController(activity, destinationId).navigateUp();
             }
         };
-        activity.s.addCallback(f, callback);
+        activity.getOnBackPressedDispatcher().addCallback(f, callback);
         return callback;
     }
 
@@ -224,7 +224,7 @@ public class ViewUtil {
     public static void loadBlurredCover(View umvHeader, int layoutId, boolean useBlur, Uri coverArt, float maxBlur){
         ImageView iv = umvHeader.findViewById(layoutId);
         if(iv!=null) {
-            applyBlur(Glide.with(iv).load(coverArt).E(applyBlur(
+            applyBlur(Glide.with(iv).load(coverArt).error(applyBlur(
                     Glide.with(iv)
                             .load(R.drawable.default_cover_small),
                     useBlur, iv, maxBlur)),
@@ -235,9 +235,8 @@ public class ViewUtil {
 
     public static RequestBuilder<Drawable> applyBlur(RequestBuilder<Drawable> rb, boolean useBlur, ImageView iv, float maxBlur) {
         if (useBlur) {
-            DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory(300, true);
-            DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions();
-            transitionOptions.m = crossFadeFactory;
+            DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
+            DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.with(crossFadeFactory);
             rb = rb.transition(transitionOptions);
 
             Context context = iv.getContext();
@@ -258,13 +257,13 @@ public class ViewUtil {
                 backdropBitmap = backdropBitmap.copy(backdropBitmap.getConfig(), backdropBitmap.isMutable());
                 backdropCopy = new BitmapDrawable(context.getResources(), backdropBitmap);
             }
-            rb = rb.q(backdropCopy);
+            rb = rb.placeholder(backdropCopy);
             // The first argument is 50 times maxBlur, truncated. For example, 0.5 gives 25 and
             // 0.33 gives 16.
             BlurTransformation bb = new BlurTransformation((int) (50f * maxBlur), 5);
-            rb = rb.apply(new RequestOptions().transform(bb, true));
+            rb = rb.apply(new RequestOptions().transform(bb));
         }
-        return rb.diskCacheStrategy(DiskCacheStrategy.a);
+        return rb.diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     public static class InputDialogFragment extends AppCompatDialogFragment {

@@ -251,7 +251,7 @@ public class PeqVisualizerView extends View {
             for (float frequency : logFrequencies) {
                 // Looks for the adjacent pair whose frequencies bracket the target; a target below
                 // the first sample ends the loop with no point added.
-                int high = data.size() - 1;
+                int high = data.size() - 2;
                 int low = 0;
                 while (low <= high) {
                     int mid = (high - low) / 2 + low;
@@ -473,6 +473,27 @@ public class PeqVisualizerView extends View {
         if (filters == null)
             return;
         setResponseData(ImpulseResponses.computeResponse(getContext(), 32000, false, filters), false, false);
+    }
+
+    /**
+     * The enabled parameter whose marker (10 dp round) holds the point, the active one first;
+     * null if none does.
+     */
+    public PeqParameter getClickedParameter(float x, float y) {
+        if (parameters == null) return null;
+        float radius = MediaUtil.dpToPx(10f, getContext());
+        PeqParameter hit = null;
+        for (int i = 0; i < parameters.getParameterCount(); i++) {
+            PeqParameter parameter = parameters.getParameter(i);
+            if (!parameter.isOn()) continue;
+            float dx = x - (float) frequencyToX(parameter.getFrequency());
+            float dy = y - gainToY(getDisplayGain(parameter));
+            if (dx * dx + dy * dy <= radius * radius) {
+                if (parameter == parameters.activeParameter) return parameter;
+                if (hit == null) hit = parameter;
+            }
+        }
+        return hit;
     }
 
     public void setZeroYAmplitude(float zeroYAmplitude) {

@@ -14,10 +14,10 @@ public class ScrollConfigurableLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * This is false whenever scrollEnabled is false; otherwise it is the base h() result.
+     * This is false whenever scrollEnabled is false; otherwise it is the base canScrollVertically() result.
      */
     @Override
-    public boolean h() {
-        return super.h() && scrollEnabled;
+    public boolean canScrollVertically() {
+        return super.canScrollVertically() && scrollEnabled;
     }
 }

@@ -39,7 +39,7 @@ public class ScrollSettleRunnable implements Runnable {
                 PlayingFragment.PlaybackSeekListener listener = (PlayingFragment.PlaybackSeekListener) scrollListener;
                 // The duration is in ms, so a fraction of 0.25 on a 200000 ms track shows 50000
                 // ms. The metadata must be set.
-                long selectedPidx = (long) (listener.playingFragment.getCurrentPosPercent() * ((MediaMetadataCompat) listener.mediaViewModel.getMetadata().getValue()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+                long selectedPidx = (long) (listener.playingFragment.getCurrentPosPercent() * ((MediaMetadataCompat) listener.mediaViewModel.getNowPlayingMetadata().getValue()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
                 listener.playingFragment.timeText.setText(MediaUtil.formatDuration(selectedPidx));
             }
             scrollView.postDelayed(this, 50);

@@ -40,27 +40,27 @@ public class SplineView extends View {
             // The sine is taken of x in dp read as degrees, then the result is converted to
             // degrees and scaled back to px.
             float y = (float) (Math.toDegrees(Math.sin(Math.toRadians(x / density))) * density);
-            spline.xs[i] = x;
-            spline.ys[i] = y;
+            spline.valuesA[i] = x;
+            spline.valuesB[i] = y;
             // The points are reset on every draw, which marks the control points stale, so they
             // are recomputed each frame.
-            spline.controlPointsValid = false;
+            spline.ready = false;
             canvas.drawCircle(x, y, MediaUtil.dpToPx(10f, getContext()), paint);
         }
 
         // 控制点失效时重新计算
-        if (!spline.controlPointsValid) {
+        if (!spline.ready) {
             if (spline.solver == null)
                 spline.solver = new NaturalCubicSpline.ControlPointSolver(19);
-            spline.solver.computeControlPoints(spline.xs, spline.firstControlXs, spline.secondControlXs);
-            spline.solver.computeControlPoints(spline.ys, spline.firstControlYs, spline.secondControlYs);
-            spline.controlPointsValid = true;
+            spline.solver.solve(spline.valuesA, spline.coefficientsD, spline.coefficientsC);
+            spline.solver.solve(spline.valuesB, spline.coefficientsF, spline.coefficientsE);
+            spline.ready = true;
         }
         path.reset();
-        path.moveTo(spline.xs[0], spline.ys[0]);
+        path.moveTo(spline.valuesA[0], spline.valuesB[0]);
         // One cubic per segment, from point i to i + 1 through its two control points.
         for (int i = 0; i < 19; i++) {
-            path.cubicTo(spline.firstControlXs[i], spline.firstControlYs[i], spline.secondControlXs[i], spline.secondControlYs[i], spline.xs[i + 1], spline.ys[i + 1]);
+            path.cubicTo(spline.coefficientsC[i], spline.coefficientsE[i], spline.coefficientsD[i], spline.coefficientsF[i], spline.valuesA[i + 1], spline.valuesB[i + 1]);
         }
         canvas.drawPath(path, paint);
     }

@@ -33,7 +33,7 @@ public class VisualizerView extends View {
     public ValueAnimator colorAnimator;
     public int startColor;
     public int endColor;
-    public boolean flag;
+    public boolean paused;
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         barSpacing = Math.round(MediaUtil.dpToPx(3f, context));

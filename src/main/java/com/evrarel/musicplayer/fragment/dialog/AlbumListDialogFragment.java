@@ -11,7 +11,7 @@ import com.evrarel.musicplayer.util.MediaUtil;
 
 import java.util.List;
 
-import o3.o_2;
+import androidx.lifecycle.Observer;
 
 import app.media.browse.MusicViewModel;
 
@@ -36,9 +36,10 @@ public class AlbumListDialogFragment extends PopUpBaseDialogFragment{
         // This is the same current item the base class uses for the dialog title.
         final MediaBrowserCompat.MediaItem item = MediaUtil.getPlayerViewModel(getActivity()).currentMediaItem;
         MusicViewModel mw = MediaUtil.getPurchaseViewModel(getActivity());
-        mw.loadMediaItems(getContext(), item, "album_id").e(getViewLifecycleOwner(), new o_2<List<MediaBrowserCompat.MediaItem>>() {
+        mw.loadMediaItems(getContext(), item, "album_id").observe(getViewLifecycleOwner(), new Observer<List<MediaBrowserCompat.MediaItem>>() {
             @Override
-            public void a(List<MediaBrowserCompat.MediaItem> data) {
+            public void onChanged(List<MediaBrowserCompat.MediaItem> data) {
+
                 setupAddToNext(view, data);
                 setupAddToNewQueue(view, data);
                 setupAddToQueueEnd(view, data);

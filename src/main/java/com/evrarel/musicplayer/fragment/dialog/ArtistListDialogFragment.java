@@ -17,7 +17,7 @@ import com.evrarel.musicplayer.util.ViewUtil;
 
 import java.util.List;
 
-import o3.o_2;
+import androidx.lifecycle.Observer;
 
 import app.media.browse.MusicViewModel;
 
@@ -42,9 +42,10 @@ public class ArtistListDialogFragment extends PopUpBaseDialogFragment{
         // title.
         final MediaBrowserCompat.MediaItem item = MediaUtil.getPlayerViewModel(getActivity()).currentMediaItem;
         MusicViewModel mw = MediaUtil.getPurchaseViewModel(getActivity());
-        mw.loadMediaItems(getContext(), item, "artist_id").e(getViewLifecycleOwner(), new o_2<List<MediaBrowserCompat.MediaItem>>() {
+        mw.loadMediaItems(getContext(), item, "artist_id").observe(getViewLifecycleOwner(), new Observer<List<MediaBrowserCompat.MediaItem>>() {
             @Override
-            public void a(List<MediaBrowserCompat.MediaItem> data) {
+            public void onChanged(List<MediaBrowserCompat.MediaItem> data) {
+
                 setupAddToNext(view, data);
                 setupAddToNewQueue(view, data);
                 setupAddToQueueEnd(view, data);
@@ -70,7 +71,7 @@ public class ArtistListDialogFragment extends PopUpBaseDialogFragment{
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Only the positive button makes this extra b(false, false) call.
-                            DeleteArtistDialogFragment.this.b(false, false);
+                            DeleteArtistDialogFragment.this.dismiss();
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -42,7 +42,7 @@ public class FillWidthDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        x.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, fillWidth ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT);
+        requireDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, fillWidth ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
 }

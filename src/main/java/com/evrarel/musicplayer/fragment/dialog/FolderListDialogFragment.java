@@ -11,7 +11,7 @@ import com.evrarel.musicplayer.util.MediaUtil;
 
 import java.util.List;
 
-import o3.o_2;
+import androidx.lifecycle.Observer;
 
 import app.media.browse.MusicViewModel;
 
@@ -34,9 +34,10 @@ public class FolderListDialogFragment extends PopUpBaseDialogFragment {
         final MediaBrowserCompat.MediaItem item = MediaUtil.getPlayerViewModel(getActivity()).currentMediaItem;
         MusicViewModel mw = MediaUtil.getPurchaseViewModel(getActivity());
         // The entries are wired inside the callback, so they act only on the delivered list.
-        mw.loadMediaItems(getContext(), item, "FOLDER").e(getViewLifecycleOwner(), new o_2<List<MediaBrowserCompat.MediaItem>>() {
+        mw.loadMediaItems(getContext(), item, "FOLDER").observe(getViewLifecycleOwner(), new Observer<List<MediaBrowserCompat.MediaItem>>() {
             @Override
-            public void a(List<MediaBrowserCompat.MediaItem> data) {
+            public void onChanged(List<MediaBrowserCompat.MediaItem> data) {
+
                 setupAddToNext(view, data);
                 setupAddToNewQueue(view, data);
                 setupAddToQueueEnd(view, data);

@@ -11,7 +11,7 @@ import com.evrarel.musicplayer.util.MediaUtil;
 
 import java.util.List;
 
-import o3.o_2;
+import androidx.lifecycle.Observer;
 
 import app.media.browse.MusicViewModel;
 
@@ -34,9 +34,10 @@ public class GenreListDialogFragment extends PopUpBaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         final MediaBrowserCompat.MediaItem item = MediaUtil.getPlayerViewModel(getActivity()).currentMediaItem;
         MusicViewModel mw = MediaUtil.getPurchaseViewModel(getActivity());
-        mw.loadMediaItems(getContext(), item, "genre_id").e(getViewLifecycleOwner(), new o_2<List<MediaBrowserCompat.MediaItem>>() {
+        mw.loadMediaItems(getContext(), item, "genre_id").observe(getViewLifecycleOwner(), new Observer<List<MediaBrowserCompat.MediaItem>>() {
             @Override
-            public void a(List<MediaBrowserCompat.MediaItem> data) {
+            public void onChanged(List<MediaBrowserCompat.MediaItem> data) {
+
                 setupAddToNext(view, data);
                 setupAddToNewQueue(view, data);
                 setupAddToQueueEnd(view, data);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import popup.EditQueueClickListener;
-import popup.ShareClickListener;
+import listener.ShareClickListener;
 
 import app.media.browse.MusicViewModel;
 

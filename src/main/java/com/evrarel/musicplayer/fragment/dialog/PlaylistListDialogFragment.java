@@ -21,15 +21,15 @@ import com.evrarel.musicplayer.util.ViewUtil;
 
 import java.util.List;
 
-import k3.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import listener.ClickListener;
 
-import o3.o_2;
+import androidx.lifecycle.Observer;
 
 import app.media.browse.MusicViewModel;
 
-import y3.a0_2;
+import androidx.navigation.Navigation;
 
 public class PlaylistListDialogFragment extends PopUpBaseDialogFragment {
 
@@ -41,7 +41,7 @@ public class PlaylistListDialogFragment extends PopUpBaseDialogFragment {
     /**
      * The title may be null, so the input field starts empty in that case.
      */
-    public static AppCompatDialogFragment createRenameDialog(final c_2 activity, MediaBrowserCompat.MediaItem item) {
+    public static AppCompatDialogFragment createRenameDialog(final FragmentActivity activity, MediaBrowserCompat.MediaItem item) {
         CharSequence sequence = item.getDescription().getTitle();
         return new ViewUtil.InputDialogFragment(activity,
                 activity.getString(R.string.rename),
@@ -57,14 +57,14 @@ public class PlaylistListDialogFragment extends PopUpBaseDialogFragment {
                             // Only the "name" column is written, so the ContentValues is sized for
                             // one entry.
                             values.put("name", input);
-                            mw.appContext.getContentResolver().update(MediaUtil.getPlaylistsUri(), values,
+                            mw.appContext.getContentResolver().update(MediaUtil.getPlaylistContentUri(), values,
                                     "_id=?", new String[]{String.valueOf(playlistId)});
                             // Refreshes the playlists and reloads the last key and item, so lists
                             // already on screen pick up the new name.
                             mw.refreshPlaylists();
                             mw.loadMediaItems(mw.appContext, mw.lastItem, mw.lastKey);
                         } catch (IllegalArgumentException | SecurityException e) {
-                            gd.c_2.a().c(e);
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                             Context context = mw.appContext;
                             Toast.makeText(context, context.getString(R.string.modify_playlist_fail, input), Toast.LENGTH_SHORT).show();
                         }
@@ -85,9 +85,9 @@ public class PlaylistListDialogFragment extends PopUpBaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         final MediaBrowserCompat.MediaItem item = MediaUtil.getPlayerViewModel(getActivity()).currentMediaItem;
         final MusicViewModel mw = MediaUtil.getPurchaseViewModel(getActivity());
-        mw.loadMediaItems(getContext(), item, "playlist_id").e(getViewLifecycleOwner(), new o_2<List<MediaBrowserCompat.MediaItem>>() {
+        mw.loadMediaItems(getContext(), item, "playlist_id").observe(getViewLifecycleOwner(), new Observer<List<MediaBrowserCompat.MediaItem>>() {
             @Override
-            public void a(List<MediaBrowserCompat.MediaItem> data) {
+            public void onChanged(List<MediaBrowserCompat.MediaItem> data) {
                 setupAddToNext(view, data);
                 setupAddToNewQueue(view, data);
                 setupAddToQueueEnd(view, data);
@@ -102,37 +102,39 @@ public class PlaylistListDialogFragment extends PopUpBaseDialogFragment {
         final String playlistTitle = TextUtils.isEmpty(title) ? "" : title.toString();
         edit.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                b(false, false);
+            public void onClicked(View view) {
+                dismiss();
                 // The media id must parse as a long, otherwise parseLong throws
                 // NumberFormatException.
                 long playlistId = Long.parseLong(item.getDescription().getMediaId());
                 // Loads again with the same key and converts the result to an array, because the
                 // navigation action takes an array of items.
-                MediaBrowserCompat.MediaItem[] itemArray = ((List<MediaBrowserCompat.MediaItem>) mw.loadMediaItems(getContext(), item, "playlist_id").d()).toArray(new MediaBrowserCompat.MediaItem[0]);
-                MediaBrowserFragmentDirections.ActionToListEditFragment direction = new MediaBrowserFragmentDirections.ActionToListEditFragment(playlistId, itemArray, playlistTitle, null);
-                a0_2.a(getActivity(), R.id.media_browser_nav_host).n(direction);
+                MediaBrowserCompat.MediaItem[] itemArray = ((List<MediaBrowserCompat.MediaItem>) mw.loadMediaItems(getContext(), item, "playlist_id").getValue()).toArray(new MediaBrowserCompat.MediaItem[0]);
+                MediaBrowserFragmentDirections.ActionToListEditFragment direction = new MediaBrowserFragmentDirections.ActionToListEditFragment(playlistId, itemArray, playlistTitle);
+                Navigation.findNavController(getActivity(), R.id.media_browser_nav_host).navigate(direction);
             }
         });
         LinearLayoutCompat btn = view.findViewById(R.id.popup_rename);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                b(false, false);
-                PlaylistListDialogFragment.createRenameDialog(getActivity(), item).g(getParentFragmentManager(), "renamePlaylist");
+            public void onClicked(View view) {
+                dismiss();
+                PlaylistListDialogFragment.createRenameDialog(getActivity(), item).show(getParentFragmentManager(), 
+"renamePlaylist");
             }
         });
         btn = view.findViewById(R.id.popup_delete);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                b(false, false);
+            public void onClicked(View view) {
+                dismiss();
                 // Rename and delete both parse the media id as the playlist id, as the edit entry
                 // does.
                 new DetailFragment.DeletePlaylistDialogFragment(Long.parseLong(item.getDescription().getMediaId()), playlistTitle, getView())
-                        .g(getParentFragmentManager(), "deletePlaylist");
+                        .show(getParentFragmentManager(), 
+"deletePlaylist");
             }
         });
 

@@ -33,9 +33,9 @@ import java.util.Map;
 
 import listener.ClickListener;
 
-import o3.i_2;
-import o3.n_2;
-import o3.o_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import o6.a_2;
 import o6.b_2;
@@ -74,12 +74,12 @@ public class PopUpBaseDialogFragment extends DialogFragment {
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClicked(View view) {
                 // The size is read when the entry is clicked, not when the menu is built, so songs
                 // queued in the meantime are counted.
-                int queueLength = ((PlayQueue) mw.getPlayQueue().d()).size();
+                int queueLength = ((PlayQueue) mw.getPlayQueue().getValue()).size();
                 MediaUtil.getPurchaseViewModel(getActivity()).insertItemsToQueue(queueLength, items);
-                b(false, false);
+                dismiss();
             }
         });
     }
@@ -89,9 +89,9 @@ public class PopUpBaseDialogFragment extends DialogFragment {
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClicked(View view) {
                 MediaUtil.getPurchaseViewModel(getActivity()).appendToQueue(items);
-                b(false, false);
+                dismiss();
             }
         });
     }
@@ -106,8 +106,8 @@ public class PopUpBaseDialogFragment extends DialogFragment {
         final MusicViewModel mw = MediaUtil.getPurchaseViewModel(getActivity());
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                int position = ((PlayQueue) mw.getPlayQueue().d()).getPosition(mw.getCurrentMediaUri(), false);
+            public void onClicked(View view) {
+                int position = ((PlayQueue) mw.getPlayQueue().getValue()).getPosition(mw.getCurrentMediaUri(), false);
                 // A negative position means the current uri is not in the queue, so the items go
                 // to the front at index 0.
                 if (position >= 0)
@@ -115,7 +115,7 @@ public class PopUpBaseDialogFragment extends DialogFragment {
                 else
                     position = 0;
                 MediaUtil.getPurchaseViewModel(getActivity()).insertItemsToQueue(position, items);
-                b(false, false);
+                dismiss();
             }
         });
     }
@@ -134,11 +134,11 @@ public class PopUpBaseDialogFragment extends DialogFragment {
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClicked(View view) {
                 // requireContext() throws IllegalStateException if the fragment is no longer
                 // attached.
                 AppUtils.shareAudioFiles(requireContext(), items);
-                b(false, false);
+                dismiss();
             }
         });
 
@@ -153,17 +153,17 @@ public class PopUpBaseDialogFragment extends DialogFragment {
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                new SongInfoPopupDialogFragment(item).g(getParentFragmentManager(), "showSongInfo");
-                b(false, false);
+            public void onClicked(View view) {
+                new SongInfoPopupDialogFragment(item).show(getParentFragmentManager(), "showSongInfo");
+                dismiss();
             }
         });
         btn = dialog.findViewById(R.id.popup_spectrum);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View view) {
-                Boolean isDspEnabled = (Boolean) MediaUtil.getPurchaseViewModel(getActivity()).getDspStateLive().d();
+            public void onClicked(View view) {
+                Boolean isDspEnabled = (Boolean) MediaUtil.getPurchaseViewModel(getActivity()).getPurchased().getValue();
                 // A null DSP state is treated like a disabled one and shows the purchase popup. In
                 // both of these branches the b(false, false) call is skipped.
                 if (isDspEnabled == null) {
@@ -171,8 +171,8 @@ public class PopUpBaseDialogFragment extends DialogFragment {
                 } else if (!isDspEnabled) {
                     PurchaseUtil.showPurchasePopup(getContext());
                 } else {
-                    new LtasPopupDialogFragment(item).g(getParentFragmentManager(), "showSongInfo");
-                    b(false, false);
+                    new LtasPopupDialogFragment(item).show(getParentFragmentManager(), "showSongInfo");
+                    dismiss();
                 }
             }
         });
@@ -232,7 +232,7 @@ public class PopUpBaseDialogFragment extends DialogFragment {
             TextView dialogTitle = view.findViewById(R.id.dialog_title);
             dialogTitle.setText(R.string.metadata);
             TextView dialogMessage = view.findViewById(R.id.dialog_message);
-            String filePath = MediaUtil.getRealPath(requireContext(), mediaItem.getDescription().getMediaUri());
+            String filePath = MediaUtil.returnRealPath(requireContext(), mediaItem.getDescription().getMediaUri());
             b_2 info = a_2.a(filePath);
             // With no info returned, both message views keep the text from the layout.
             if (info != null) {
@@ -283,8 +283,8 @@ public class PopUpBaseDialogFragment extends DialogFragment {
             Button ok = view.findViewById(R.id.dialog_ok);
             ok.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
-                    b(false, false);
+                public void onClicked(View v) {
+                    dismiss();
                 }
             });
         }
@@ -326,7 +326,7 @@ public class PopUpBaseDialogFragment extends DialogFragment {
             // The waveform and the generator thread live in the view model, so they are created
             // once and reused by later dialogs.
             if (viewModel.waveform == null) {
-                viewModel.waveform = new n_2<>();
+                viewModel.waveform = new MutableLiveData<>();
             }
             if (viewModel.ltasThread == null) {
                 viewModel.ltasThread = new HandlerThread("LtasGenerator");
@@ -345,10 +345,11 @@ public class PopUpBaseDialogFragment extends DialogFragment {
             data.putLong("date modified", dateModified);
             message.setData(data);
             viewModel.ltasHandler.sendMessage(message);
-            viewModel.waveform.j((i_2) viewModel.appContext);
-            viewModel.waveform.e(this, new o_2<List<Float>>() {
+            viewModel.waveform.removeObservers((LifecycleOwner) viewModel.appContext);
+            viewModel.waveform.observe(this, new Observer<List<float[]>>() {
                 @Override
-                public void a(List<Float> dbAmplitudes) {
+                public void onChanged(List<float[]> dbAmplitudes) {
+
                     visualizer.setResponseData(dbAmplitudes, true, false);
                     // The progress is the scale times the maximum: a scale of 0.5 with a maximum
                     // of 100 gives 50. The cast truncates, so 0.999 gives 99 and the bar stays
@@ -363,8 +364,8 @@ public class PopUpBaseDialogFragment extends DialogFragment {
             Button ok = view.findViewById(R.id.dialog_ok);
             ok.setOnClickListener(new ClickListener() {
                 @Override
-                public void onViewClick(View v) {
-                    b(false, false);
+                public void onClicked(View v) {
+                    dismiss();
                 }
             });
         }

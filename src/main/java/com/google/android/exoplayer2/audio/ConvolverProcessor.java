@@ -36,7 +36,7 @@ public class ConvolverProcessor extends BaseAudioProcessor {
     public AudioFormat onConfigure(AudioFormat inputAudioFormat) {
         // A new convolver is built on every configure, and the output format is reported unchanged
         // from the input.
-        convolver = new MyConvolver(context, inputAudioFormat.sampleRate, inputAudioFormat.encoding, inputAudioFormat.channelCount, preferLowLatency);
+        convolver = new MyConvolver(context, inputAudioFormat.encoding, inputAudioFormat.channelCount, inputAudioFormat.sampleRate, preferLowLatency);
         return inputAudioFormat;
     }
 

@@ -102,11 +102,10 @@ public class MyPeqAudioProcessor extends BaseAudioProcessor implements Lifecycle
         this.highShelfBands = new float[0][];
         this.lifecycleRegistry = new LifecycleRegistry(this);
         // The constructor has to run on the main thread; LiveData.observe requires it too.
-        this.lifecycleRegistry.enforceMainThreadIfNeeded("setCurrentState");
         // Moving to STARTED before observing makes the observer active at once, so an existing
         // settings value is delivered during construction.
-        this.lifecycleRegistry.moveToState(Lifecycle.State.STARTED);
-        ((MediaPlaybackService) context).dspSettingsLD.observe(this, new Observer<DspSettings>() {
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
+        ((MediaPlaybackService) context).dspSettingsLiveData.observe(this, new Observer<DspSettings>() {
             @Override
             public void onChanged(DspSettings settings) {
                 // A null value keeps the current filters.
@@ -148,7 +147,7 @@ public class MyPeqAudioProcessor extends BaseAudioProcessor implements Lifecycle
                 if (!developEqDisabled && peqEnabled) {
                     // Index 0 holds peaking bands appended after the headphone ones; indices 1 to
                     // 4 replace the low-pass, high-pass, low-shelf and high-shelf sets.
-                    float[][][] peqParameters = PeqParameter.getPeqParameters(MyPeqAudioProcessor.this.context).toFilterArrays();
+                    float[][][] peqParameters = PeqParameter.getPeqParameters(MyPeqAudioProcessor.this.context).convertToEqMatrix();
 
                     peq = MediaUtil.concatMatrices(peq, peqParameters[0]);
                     lowPass = peqParameters[1];
@@ -261,8 +260,7 @@ public class MyPeqAudioProcessor extends BaseAudioProcessor implements Lifecycle
     public void finalize() throws Throwable {
         super.finalize();
         freeEq(this.eqHandle);
-        this.lifecycleRegistry.enforceMainThreadIfNeeded("setCurrentState");
-        this.lifecycleRegistry.moveToState(Lifecycle.State.DESTROYED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     @Override
@@ -283,7 +281,7 @@ public class MyPeqAudioProcessor extends BaseAudioProcessor implements Lifecycle
 
     // cancels a pending fade-in
     @Override
-    public void i() {
+    public void onReset() {
         this.fadeRemaining = 0.0F;
     }
 

@@ -59,8 +59,9 @@ public final class PcmFloatProcessor extends BaseAudioProcessor {
             case C.ENCODING_PCM_8BIT:
                 buffer = replaceOutputBuffer(size * 4);
                 for (int i = position; i < limit; i++) {
-                    // Each byte fills the top 8 bits; output is four bytes per input byte.
-                    int pcm8Bit = (inputBuffer.get(i) & 0xFF) << 24;
+                    // Each unsigned byte, centred on 128, fills the top 8 bits; output is four bytes
+                    // per input byte.
+                    int pcm8Bit = ((inputBuffer.get(i) & 0xFF) - 128) << 24;
                     putScaledFloatBits(pcm8Bit, buffer);
                 }
                 break;
