@@ -22,14 +22,17 @@ public final class PairingClient {
         this.crypto = crypto;
     }
 
-    /** True when the daemon accepted the code; throws when it cannot be reached. */
+    /** True when the daemon accepted the code; throws when it refuses the code or cannot be reached. */
     public Boolean start() throws Exception {
         try (Socket socket = new Socket(host, port)) {
             socket.setSoTimeout(10000);
             PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             out.println("PAIR " + pairingCode.trim() + " " + crypto.getAdbPublicKey());
-            return "OK".equals(in.readLine());
+            if (!"OK".equals(in.readLine())) {
+                throw new AdbException(new IllegalStateException("pairing code refused"));
+            }
+            return true;
         }
     }
 }

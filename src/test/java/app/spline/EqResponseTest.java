@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.evrarel.musicplayer.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,7 @@ public class EqResponseTest {
     @Before
     public void setUp() {
         AppUtils.prefs = null;
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
     }
 
     @Test
@@ -42,6 +41,18 @@ public class EqResponseTest {
         assertArrayEquals(new float[] {8000f, -2.95f}, curve.get(16000), 0.05f); // corner, -3 dB + the peak's skirt
         assertEquals(0f, curve.get(100)[1], 0.05f);      // 50 Hz
         assertEquals(-30.6f, curve.get(24000)[1], 0.1f); // 12 kHz: 80 dB/decade, prewarped
+    }
+
+    @Test
+    public void globalEqBandFrequenciesAreLogThenLinear() {
+        float[] f = ImpulseResponses.getFrequencies();
+
+        assertEquals(1051, f.length);
+        assertEquals(2f, f[0], 0f);
+        assertEquals(2f * (float) Math.pow(250, 1 / 50.0), f[1], 1e-4f);
+        assertEquals(500f, f[50], 1e-3f);
+        assertEquals(519.5f, f[51], 1e-3f);
+        assertEquals(20000f, f[1050], 0f);
     }
 
     @Test

@@ -437,7 +437,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         androidxMedia1Style.setShowActionsInCompactView(new int[]{0, 1, 2});
         androidxMedia1Style.setMediaSession(playbackService.mediaSession.getSessionToken());
         MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512);
-            notificationCompat.setStyle(androidxMedia1Style);
+        notificationCompat.setStyle(androidxMedia1Style);
         // This runs last, so the launcher intent replaces the session activity set above.
         setContentIntent(playbackService, notificationCompat);
         Notification notification = notificationCompat.build();

@@ -263,8 +263,8 @@ public class DspFragment extends EqCustomFragment {
       // These switches are re-read from storage on each resume, so changes made elsewhere show up.
       this.peqButton.setChecked(AppUtils.getBoolean2(this.getContext(), "peq_button"));
       this.eqSwitch.setChecked(AppUtils.getBoolean2(this.getContext(), "eq_switch"));
-      // The running flag is reset to false on every resume.
-      MediaUtil.getPurchaseViewModel(this.requireActivity()).setEqServiceRunning(false);
+      // The running flag is re-read from the service on every resume.
+      MediaUtil.getPurchaseViewModel(this.requireActivity()).setEqServiceRunning(Build.VERSION.SDK_INT >= 28 && GlobalEqService.isRunning());
    }
 
    @Override
@@ -358,8 +358,8 @@ public class DspFragment extends EqCustomFragment {
       (this.globalDspHelp = this.findPreference("global_dsp_help")).setOnPreferenceClickListener(new GlobalDspHelpClickListener(this));
       (this.dumpPermission = this.findPreference("dump_permission")).setOnPreferenceClickListener(new DumpPermissionNavigator(this));
       MusicViewModel musicModel = MediaUtil.getPurchaseViewModel(this.requireActivity());
-      // Reset to false before the observer is attached.
-      musicModel.setEqServiceRunning(false);
+      // Set from the service before the observer is attached.
+      musicModel.setEqServiceRunning(Build.VERSION.SDK_INT >= 28 && GlobalEqService.isRunning());
       musicModel.eqServiceRunning.observe(this.getViewLifecycleOwner(), new DspSwitchObserver(this));
       this.eqTarget = this.findPreference("eq_target");
       // eq_target may be missing from the XML. updateEqTargetSummary dereferences it, so it runs

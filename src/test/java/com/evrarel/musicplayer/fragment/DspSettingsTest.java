@@ -1,0 +1,278 @@
+package com.evrarel.musicplayer.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.fragment.NavHostFragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.evrarel.musicplayer.GlobalEqService;
+import com.evrarel.musicplayer.MainActivity;
+import com.evrarel.musicplayer.MediaPlaybackService;
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.model.DspSettings;
+import com.evrarel.musicplayer.model.EqTarget;
+import com.evrarel.musicplayer.util.MediaUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import app.spline.AppUtils;
+import filehost.StaticFileHost;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The DSP page of the playing screen: settings, headphone picker, limiter, PEQ editor. */
+@RunWith(RobolectricTestRunner.class)
+public class DspSettingsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        AppUtils.prefs = null;
+        app = RuntimeEnvironment.getApplication();
+        // the playback service's binder is not served here: the browser's connection stays pending
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlaybackService.class), new Binder());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment current() {
+        NavHostFragment host = (NavHostFragment) findDspPager().getChildFragmentManager().findFragmentById(R.id.dsp_nav_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private DspPagerFragment findDspPager() {
+        return (DspPagerFragment) find(activity.getSupportFragmentManager(), DspPagerFragment.class);
+    }
+
+    private static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            Fragment inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private DspFragment openDsp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // the playback service reports its DSP settings, then the user picks the DSP page
+        MediaUtil.getPurchaseViewModel(activity).applyDspSettings(new DspSettings());
+        activity.findViewById(R.id.dsp).performClick();
+        idle();
+        DspFragment dsp = (DspFragment) find(activity.getSupportFragmentManager(), DspFragment.class);
+        assertNotNull("DSP page shown", dsp);
+        return dsp;
+    }
+
+    @Test
+    public void dspPageShowsTheSettingsAndAppliesASwitch() {
+        DspFragment dsp = openDsp();
+        assertEquals(Integer.valueOf(R.id.dsp), MediaUtil.getPlayerViewModel(activity).position.getValue());
+        assertTrue(dsp.resonanceSwitch.isVisible());
+        assertFalse(dsp.crossfeedSwitch.isVisible());
+
+        assertFalse(AppUtils.getBoolean2(app, "peq_button"));
+        dsp.peqButton.performClick();
+        idle();
+        assertTrue(dsp.peqButton.isChecked());
+        assertTrue(AppUtils.getBoolean2(app, "peq_button"));
+    }
+
+    @Test
+    public void convolverSwitchWithoutHeadphoneStaysOff() {
+        DspFragment dsp = openDsp();
+        dsp.convolverSwitch.performClick();
+        idle();
+        assertFalse(dsp.convolverSwitch.isChecked());
+        assertFalse(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
+    }
+
+    private static View rowWithText(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof RecyclerView) {
+                    TextView title = child.findViewById(R.id.text_line_1);
+                    if (title != null && title.getText().toString().contains(text)) return child;
+                }
+                View found = rowWithText(child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void pickingAHeadphoneDownloadsItsImpulsesAndSelectsIt() throws Exception {
+        File dir = new File(folder.newFolder("host"), "releasea8dft43he");
+        dir.mkdirs();
+        for (String rate : new String[]{"44", "48", "88", "96", "192"}) {
+            Files.write(new File(dir, "demo_in_ear_1_" + rate + ".wav").toPath(), new byte[64]);
+        }
+        try (java.io.InputStream list = app.getResources().openRawResource(R.raw.headphone_list)) {
+            Files.copy(list, new File(dir, "headphone_list.json").toPath());
+        }
+        StaticFileHost host = new StaticFileHost(dir.getParentFile(), 0);
+        String hosts = System.getProperty(StaticFileHost.HOSTS_PROPERTY);
+        System.setProperty(StaticFileHost.HOSTS_PROPERTY, host.url());
+        try {
+            DspFragment dsp = openDsp();
+            DspFragment.getNavController(dsp).navigate(R.id.action_dspFragment_to_headphoneListFragment);
+            idle();
+            HeadphoneListFragment list = (HeadphoneListFragment) current();
+            View row = rowWithText(list.requireView(), "In-ear");
+            assertNotNull(texts(list.requireView(), new StringBuilder()).toString(), row);
+            row.performClick();
+            long end = System.currentTimeMillis() + 20000;
+            while (!"demo_in_ear".equals(AppUtils.getString2(app, "headphone_selection")) && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+            idle();
+            assertEquals("demo_in_ear", AppUtils.getString2(app, "headphone_selection"));
+            assertTrue(new File(app.getFilesDir(), "demo_in_ear_1_192.wav").exists());
+            assertTrue(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
+            assertTrue(current() instanceof DspFragment);
+        } finally {
+            if (hosts == null) System.clearProperty(StaticFileHost.HOSTS_PROPERTY); else System.setProperty(StaticFileHost.HOSTS_PROPERTY, hosts);
+            host.close();
+        }
+    }
+
+    @Test
+    public void eqTargetListSavesTheTargetForTheHeadphoneType() {
+        DspFragment dsp = openDsp();
+        DspFragment.getNavController(dsp).navigate(R.id.action_dspFragment_to_eqTargetListFragment);
+        idle();
+        View row = rowWithText(current().requireView(), "Bass boost");
+        assertNotNull(row);
+        row.performClick();
+        idle();
+        assertEquals("bass_boost", EqTarget.getSelectedEqTarget(app, EqTarget.TYPE_IN_EAR).getId());
+        assertTrue(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
+    }
+
+    @Test
+    public void limiterSwitchResetsTheOffsetAndOpensTheSetup() {
+        AppUtils.putInt(app, "limiter_offset_db", 3);
+        DspFragment dsp = openDsp();
+        assertTrue(dsp.limiterSwitch.isChecked());
+        assertEquals("3dB", String.valueOf(dsp.limiterSwitch.getSummary()));
+
+        dsp.limiterSwitch.performClick();
+        idle();
+        assertEquals(0, AppUtils.getInt2(app, "limiter_offset_db"));
+        assertEquals("0dB", String.valueOf(dsp.limiterSwitch.getSummary()));
+
+        dsp.limiterSwitch.performClick();
+        idle();
+        Fragment dialog = dsp.getParentFragmentManager().findFragmentByTag("setupLimiter");
+        assertNotNull(dialog);
+        LimiterSetupFragment setup = (LimiterSetupFragment) find(dialog.getChildFragmentManager(), LimiterSetupFragment.class);
+        assertNotNull(setup);
+    }
+
+    @Test
+    public void peqAreaOpensTheEditorWhichAddsABand() {
+        DspFragment dsp = openDsp();
+        // the PEQ row's text area (bound by DspEqClickBinder) opens the editor
+        dsp.getListView().scrollToPosition(dsp.getListView().getAdapter().getItemCount() - 1);
+        idle();
+        boolean opened = false;
+        for (int i = 0; i < dsp.getListView().getChildCount() && !opened; i++) {
+            View row = dsp.getListView().getChildAt(i);
+            View click = row.findViewById(R.id.clickable_area_1);
+            CharSequence title = ((android.widget.TextView) row.findViewById(android.R.id.title)) == null ? null
+                    : ((android.widget.TextView) row.findViewById(android.R.id.title)).getText();
+            if (click != null && String.valueOf(title).equals(app.getString(R.string.peq))) {
+                click.performClick();
+                opened = true;
+            }
+        }
+        idle();
+        assertTrue(opened);
+        PeqCustomFragment peq = (PeqCustomFragment) current();
+        int before = peq.parameters.getParameterCount();
+        peq.addNewButton.performClick();
+        idle();
+        assertEquals(before + 1, peq.parameters.getParameterCount());
+        assertTrue(AppUtils.getString2(app, "peq_parameters").length() > 2);
+
+        // presets need the full version: unpaid, saving one offers the purchase
+        peq.toolbar.getMenu().performIdentifierAction(R.id.acton_save, 0);
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("showPurchasePopup"));
+    }
+
+    @Test
+    public void globalEqSwitchShowsARunningService() {
+        ServiceController<GlobalEqService> service = Robolectric.buildService(GlobalEqService.class).create().startCommand(0, 1);
+        try {
+            DspFragment dsp = openDsp();
+            assertTrue(dsp.globalEq.isChecked());
+            assertTrue(dsp.globalDspAppList.isVisible());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void globalEqSwitchOffersTheTrialThenStartsTheService() {
+        DspFragment dsp = openDsp();
+        dsp.globalEq.performClick();
+        idle();
+        assertFalse(dsp.globalEq.isChecked());
+        Fragment trial = activity.getSupportFragmentManager().findFragmentByTag("showTrialPopup");
+        assertNotNull(trial);
+
+        trial.requireView().findViewById(R.id.dialog_continue).performClick();
+        idle();
+        boolean started = false;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            started |= GlobalEqService.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(started);
+    }
+}
