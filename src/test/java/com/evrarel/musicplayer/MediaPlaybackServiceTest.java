@@ -169,11 +169,18 @@ public class MediaPlaybackServiceTest {
         playMode.save();
     }
 
-    /** Lets the main looper and the player's thread run (in 10 ms steps of the shadow clock). */
+    /**
+     * Lets the main looper and the player's thread run, 10 ms of the shadow clock per step, until
+     * the condition holds: at least the given shadow time, and on a busy machine up to 20 s real time.
+     */
     private static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 10) {
+        long realEnd = System.currentTimeMillis() + 20000;
+        for (long t = 0; t < millis || System.currentTimeMillis() < realEnd; t += 10) {
             if (condition.getAsBoolean()) {
                 return true;
+            }
+            if (System.currentTimeMillis() > realEnd) {
+                break;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(2);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,9 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.evrarel.musicplayer.fragment.LibraryStoreProvider;
+
+import filehost.StaticFileHost;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,9 +36,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's start, with Robolectric as the host: launches MainActivity as the launcher does (or, with
- * -Dopen=FILE, as another app opening an audio file), grants the permissions the user would grant, lets the
- * main looper run and writes what the screen shows to target/screen.txt (the view tree) and target/screen.png.
- * Run: mvn -B test -Dtest=Start [-Dopen=/path/to/song.mp3]
+ * -Dopen=FILE, as another app opening an audio file), grants the permissions the user would grant, binds the
+ * playback service, serves the media store from a folder of audio files (-Dmusic=DIR) and the app's static files
+ * from a folder on loopback (-Dfiles=DIR), lets the main looper run and writes what the screen shows to
+ * target/screen.txt (the view tree) and target/screen.png.
+ * Run: mvn -B test -Dtest=Start [-Dopen=/path/to/song.wav] [-Dmusic=DIR] [-Dfiles=DIR]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +51,15 @@ public class Start {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS);
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        String files = System.getProperty("files");
+        File served = files != null && !files.isEmpty() ? new File(files) : Files.createTempDirectory("files").toFile();
+        System.setProperty(StaticFileHost.HOSTS_PROPERTY, StaticFileHost.start(served).url());
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
+        String music = System.getProperty("music");
+        if (music != null && !music.isEmpty()) LibraryStoreProvider.scan(new File(music));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainActivity.class);
         String open = System.getProperty("open");

@@ -223,7 +223,7 @@ class ComposeTestFragment : Fragment() {
                     }
                 )
             },
-            backLayerContent = {},
+            backLayerContent = { Text("backLayerContent", Modifier.fillMaxWidth()) },
             frontLayerContent = {
                 LazyColumn(contentPadding = paddingValues) {
                     items(mediaItems) { item ->
@@ -274,7 +274,7 @@ class ComposeTestFragment : Fragment() {
                     // A missing extras bundle or duration key falls back to 0 ms.
                     Text(
                         text = MediaUtil.formatDuration(
-                            item.description.extras?.getLong(MediaMetadata.METADATA_KEY_DURATION, 0L) ?: 0L
+                            item.description.extras?.getDouble(MediaMetadata.METADATA_KEY_DURATION, 0.0)?.toLong() ?: 0L
                         ),
                         style = MaterialTheme.typography.caption,
                         color = MaterialTheme.colors.onSurface

@@ -20,10 +20,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test support: the system's media provider (authority "media") over the audio files of a folder,
- * as the media scanner registers them: title, artist, album, genre and track come from each file's
- * tags (read with the app's own probe), albums, artists and genres are grouped from them, and
- * playlists with their members are kept as the provider keeps them.
+ * Test support: the system's media provider (authority "media") over folders of audio files, with
+ * title, artist, album, genre and track from each file's tags (read by the app's probe), grouped
+ * albums, artists and genres, and playlists with their members.
  */
 public class LibraryStoreProvider extends ContentProvider {
     public static final List<Map<String, Object>> audio = new ArrayList<>();
@@ -109,7 +108,6 @@ public class LibraryStoreProvider extends ContentProvider {
                 row.put("artist", song.get("artist"));
                 row.put("numsongs", 0);
                 row.put("number_of_tracks", 0);
-                row.put("number_of_albums", 1);
                 grouped.put(song.get(key), row);
             }
             row.put("numsongs", (Integer) row.get("numsongs") + 1);
