@@ -27,7 +27,7 @@ public class RepeatClickListener extends listener.ClickListener {
         settings.repeatMode = (settings.repeatMode + 1) % 3;
         settings.save();
         this.fragment.updateRepeatButton(this.view);
-        this.fragment.albumPagerAdapter.notifyDataSetChanged();
+        this.fragment.albumPager.setAdapter(this.fragment.albumPagerAdapter = new CoverPagerAdapter(this.fragment, this.fragment, MediaUtil.getPurchaseViewModel(this.fragment.getActivity())));
         Log.d("updateAlbumPager",
                 "from repeat click listener");
         // The album pager is rebuilt from the now-playing metadata after the new mode is saved.

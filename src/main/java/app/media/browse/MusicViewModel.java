@@ -272,7 +272,8 @@ public class MusicViewModel extends ViewModel {
 
     public LiveData<DspSettings> getDspSettings() {
         if (dspSettings == null) {
-            dspSettings = new MutableLiveData<>();
+            // the DSP page reads the settings as soon as it is built, before the service reports them
+            dspSettings = new MutableLiveData<>(new DspSettings());
         }
         return dspSettings;
     }
@@ -730,6 +731,9 @@ public class MusicViewModel extends ViewModel {
      * the file read so far. Returns false when the file cannot be decoded.
      */
     public static boolean decodeAudio(Context context, Uri uri, BlockConsumer consumer) {
+        if (decodeWav(context, uri, consumer)) {
+            return true;
+        }
         MediaExtractor extractor = new MediaExtractor();
         MediaCodec codec = null;
         try {
@@ -804,6 +808,70 @@ public class MusicViewModel extends ViewModel {
                 codec.release();
             }
             extractor.release();
+        }
+    }
+
+    /**
+     * Reads a PCM WAV file (8/16/24/32-bit integer or 32-bit float) directly, as mono blocks;
+     * false when the file is not one, so the platform decoder is tried instead.
+     */
+    public static boolean decodeWav(Context context, Uri uri, BlockConsumer consumer) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(
+                context.getContentResolver().openInputStream(uri)))) {
+            byte[] id = new byte[4];
+            byte[] word = new byte[4];
+            in.readFully(id);
+            if (!"RIFF".equals(new String(id, "US-ASCII"))) return false;
+            in.readFully(word);
+            in.readFully(id);
+            if (!"WAVE".equals(new String(id, "US-ASCII"))) return false;
+            int format = 0, channels = 0, sampleRate = 0, bits = 0;
+            while (true) {
+                in.readFully(id);
+                in.readFully(word);
+                long size = ByteBuffer.wrap(word).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL;
+                String chunk = new String(id, "US-ASCII");
+                if (chunk.equals("fmt ")) {
+                    byte[] fmt = new byte[(int) size + (int) (size & 1)];
+                    in.readFully(fmt);
+                    ByteBuffer f = ByteBuffer.wrap(fmt).order(ByteOrder.LITTLE_ENDIAN);
+                    format = f.getShort(0) & 0xffff;
+                    channels = f.getShort(2) & 0xffff;
+                    sampleRate = f.getInt(4);
+                    bits = f.getShort(14) & 0xffff;
+                    if (format == 0xFFFE && size >= 26) format = f.getShort(24) & 0xffff;
+                } else if (chunk.equals("data")) {
+                    if (channels == 0 || (format != 1 && format != 3)) return false;
+                    int bytes = bits / 8;
+                    long frames = size / ((long) bytes * channels);
+                    byte[] frame = new byte[bytes * channels];
+                    float[] block = new float[4096];
+                    int n = 0;
+                    for (long i = 0; i < frames; i++) {
+                        in.readFully(frame);
+                        ByteBuffer b = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
+                        float sum = 0;
+                        for (int c = 0; c < channels; c++) {
+                            int o = c * bytes;
+                            if (format == 3) sum += b.getFloat(o);
+                            else if (bits == 8) sum += ((frame[o] & 0xff) - 128) / 128f;
+                            else if (bits == 16) sum += b.getShort(o) / 32768f;
+                            else if (bits == 24) sum += ((frame[o + 2] << 16) | ((frame[o + 1] & 0xff) << 8) | (frame[o] & 0xff)) / 8388608f;
+                            else sum += b.getInt(o) / 2147483648f;
+                        }
+                        block[n++] = sum / channels;
+                        if (n == block.length || i == frames - 1) {
+                            consumer.accept(java.util.Arrays.copyOf(block, n), sampleRate, (i + 1f) / frames);
+                            n = 0;
+                        }
+                    }
+                    return true;
+                } else {
+                    in.skipBytes((int) (size + (size & 1)));
+                }
+            }
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -245,7 +245,9 @@ public class MyConvolver implements LifecycleOwner {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
+                // lifecycle 2.8 refuses DESTROYED from INITIALIZED (a convolver whose start never ran)
+                if (lifecycleRegistry.getCurrentState().isAtLeast(Lifecycle.State.CREATED))
+                    lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
             }
         });
         if (fftSetupHandle != 0) {

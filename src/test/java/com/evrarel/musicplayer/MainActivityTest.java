@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.navigation.Navigation;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.evrarel.musicplayer.util.MediaUtil;
+import com.google.android.material.navigation.NavigationView;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -137,6 +140,20 @@ public class MainActivityTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertNotNull(progress);
         waitFor("library loaded", () -> !progress.isShowing());
+    }
+
+    @Test
+    public void drawerMenuOpensSettings() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        assertTrue(navigationView.getMenu().performIdentifierAction(R.id.settingsFragment, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.id.settingsFragment,
+                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
     }
 
     @Test

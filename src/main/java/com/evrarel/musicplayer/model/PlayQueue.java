@@ -282,7 +282,7 @@ public class PlayQueue implements Iterable<String>{
                 return new JsonPrimitive(charSequence.toString());
             }
         });
-        gsonBuilder.registerTypeAdapter(ClassLoader.class, new JsonSerializer<ClassLoader>() {
+        gsonBuilder.registerTypeHierarchyAdapter(ClassLoader.class, new JsonSerializer<ClassLoader>() {
             @Override
             public JsonElement serialize(ClassLoader cl, Type type, JsonSerializationContext jsc) {
                 return null;

@@ -5,7 +5,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import android.view.View;
+
 import androidx.cardview.widget.CardView;
+
+import com.evrarel.musicplayer.R;
 
 /**
  * The now-playing card. PlayingFragment moves it between minY (expanded, at the top) and maxY
@@ -13,6 +17,8 @@ import androidx.cardview.widget.CardView;
  * the flags are cleared, and once the finger passes the touch slop the touch counts as moved, and
  * as a horizontal scroll when it went more sideways than up or down. This runs before any child
  * sees the event, so the children's listeners can tell a waveform scrub from a card drag.
+ * Until the fragment captures maxY, the card rests collapsed: only its top bar shows, above the
+ * bottom navigation.
  */
 public class MyCardView extends CardView {
     public float maxY;
@@ -64,6 +70,23 @@ public class MyCardView extends CardView {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View parent = (View) getParent();
+        View root = getRootView();
+        if (maxY == 0f && parent != null) {
+            int peek = height(findViewById(R.id.playing_layout_top_bar))
+                    + height(root.findViewById(R.id.bottom_navigation))
+                    + height(root.findViewById(R.id.navigation_bar_pad));
+            setTranslationY(parent.getHeight() - peek - getTop());
+        }
+    }
+
+    private static int height(View view) {
+        return view == null || view.getVisibility() == GONE ? 0 : view.getHeight();
     }
 
     /** True once the card rests at its expanded position. */

@@ -10,8 +10,8 @@ import com.evrarel.musicplayer.R;
 
 /**
  * The play-queue sheet inside the now-playing card. It slides between minY (expanded, the top of
- * the card) and maxY (collapsed: only the part above the queue pager shows, just above the
- * navigation bar). Both bounds follow the layout.
+ * the card) and maxY (collapsed: the part above the queue pager and the first row show, just
+ * above the navigation bar; a drag on that row moves the sheet). Both bounds follow the layout.
  */
 public class MyLinearLayoutCompat extends LinearLayoutCompat {
     public int navigationBarHeight;
@@ -47,7 +47,7 @@ public class MyLinearLayoutCompat extends LinearLayoutCompat {
         View parent = (View) getParent();
         if (parent == null) return;
         View pager = findViewById(R.id.playing_layout_pager);
-        int peek = pager != null ? pager.getTop() : 0;
+        int peek = (pager != null ? pager.getTop() : 0) + Math.round(56 * getResources().getDisplayMetrics().density);
         minY = 0f;
         maxY = Math.max(minY, parent.getHeight() - navigationBarHeight - peek);
     }

@@ -3,6 +3,7 @@ package com.evrarel.musicplayer.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class DspSettingsTest {
     @Before
     public void setUp() {
         AppUtils.prefs = null;
+        GlobalEqService.appEnabledMap = null;
         app = RuntimeEnvironment.getApplication();
         // the playback service's binder is not served here: the browser's connection stays pending
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -126,8 +128,10 @@ public class DspSettingsTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (group instanceof RecyclerView) {
-                    TextView title = child.findViewById(R.id.text_line_1);
-                    if (title != null && title.getText().toString().contains(text)) return child;
+                    for (int id : new int[]{R.id.text_line_1, android.R.id.title}) {
+                        TextView title = child.findViewById(id);
+                        if (title != null && title.getText().toString().contains(text)) return child;
+                    }
                 }
                 View found = rowWithText(child, text);
                 if (found != null) return found;
@@ -192,6 +196,73 @@ public class DspSettingsTest {
         idle();
         assertEquals("bass_boost", EqTarget.getSelectedEqTarget(app, EqTarget.TYPE_IN_EAR).getId());
         assertTrue(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
+    }
+
+    /** The clickable text area of the custom-layout switch row with this key. */
+    private View clickableAreaOf(DspFragment dsp, String key) {
+        dsp.scrollToPreference(key);
+        idle();
+        CharSequence title = dsp.findPreference(key).getTitle();
+        RecyclerView list = dsp.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View area = list.getChildAt(i).findViewById(R.id.clickable_area_1);
+            TextView text = list.getChildAt(i).findViewById(android.R.id.title);
+            if (area != null && text != null && title.toString().contentEquals(text.getText())) return area;
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    @Test
+    public void customOptimizationStepsThroughTheBandsToCompletion() {
+        AppUtils.putString(app, "headphone_selection", "demo_in_ear");
+        DspFragment dsp = openDsp();
+        assertFalse(dsp.customCategory.isVisible());
+        clickableAreaOf(dsp, "eq_switch").performClick();
+        idle();
+        assertTrue(dsp.eqSwitch.isChecked());
+        assertTrue(dsp.customCategory.isVisible());
+        assertTrue(dsp.findPreference("in_ear_bass").isVisible());
+        assertFalse(dsp.isEqSetupCompleted());
+
+        for (int step = 0; step < 3; step++) {
+            dsp.scrollToPreference("eq_step_buttons");
+            idle();
+            dsp.getListView().findViewById(R.id.eq_step_next).performClick();
+            idle();
+        }
+        assertFalse(dsp.customCategory.isVisible());
+        assertEquals(3, AppUtils.getInt2(app, "eq_step0"));
+        assertTrue(dsp.isEqSetupCompleted());
+    }
+
+    @Test
+    public void appListSwitchReleasesTheGlobalEffect() {
+        GlobalEqService.setAppEnabled(app, "com.other.player", true);
+        ServiceController<GlobalEqService> controller = Robolectric.buildService(GlobalEqService.class).create().startCommand(0, 1);
+        GlobalEqService service = controller.get();
+        try {
+            app.sendBroadcast(new Intent(android.media.audiofx.AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
+                    .putExtra(android.media.audiofx.AudioEffect.EXTRA_AUDIO_SESSION, 5)
+                    .putExtra(android.media.audiofx.AudioEffect.EXTRA_PACKAGE_NAME, "com.other.player"));
+            idle();
+            shadowOf(service.looper).idle();
+            shadowOf(service.looper).idle();
+            assertNotNull(service.sessionDataMap.get(5).getDp());
+
+            DspFragment dsp = openDsp();
+            DspFragment.getNavController(dsp).navigate(R.id.action_dspFragment_to_globalDspAppListFragment);
+            idle();
+            View row = rowWithText(current().requireView(), "com.other.player");
+            assertNotNull(row);
+            row.performClick();
+            idle();
+            shadowOf(service.looper).idle();
+            shadowOf(service.looper).idle();
+            assertFalse(GlobalEqService.loadAppEnabledMap(app).get("com.other.player"));
+            assertNull(service.sessionDataMap.get(5).getDp());
+        } finally {
+            controller.destroy();
+        }
     }
 
     @Test

@@ -1,0 +1,149 @@
+package com.evrarel.musicplayer.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrarel.musicplayer.fragment.dialog.FillWidthDialogFragment;
+
+import com.evrarel.musicplayer.R;
+import com.google.android.material.tabs.TabLayout;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.spline.AppUtils;
+
+/** The media library page: tabs, lists, detail screen, search and folder visibility. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaLibraryTest extends LibraryTestBase {
+
+    @Test
+    public void libraryPageShowsSixTabsWithTheSongs() throws Exception {
+        MediaBrowserFragment browser = find(MediaBrowserFragment.class);
+        TabLayout tabs = browser.requireView().findViewById(R.id.media_browser_tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(List.of("Playlists", "Albums", "Songs", "Artists", "Genres", "Folders"), names);
+        RecyclerView songs = find(SongListFragment.class).recyclerView;
+        List<String> rows = titles(songs);
+        assertEquals("Shuffle all", rows.get(0));
+        assertTrue(rows.toString(), rows.get(1).contains("Alpha|Ann"));
+        assertEquals(5, rows.size());
+    }
+    @Test
+    public void toolbarSwitchesTheAlbumsToTwoColumns() throws Exception {
+        showTab(1);
+        AlbumListFragment albums = find(AlbumListFragment.class);
+        assertEquals(List.of("First Light|Ann", "Second Wind|Bob"), titles(albums.recyclerView));
+        assertEquals(1, ((GridLayoutManager) albums.recyclerView.getLayoutManager()).getSpanCount());
+
+        shadowOf(activity).clickMenuItem(R.id.switch_display_grid);
+        idle();
+        assertEquals(2, ((GridLayoutManager) albums.recyclerView.getLayoutManager()).getSpanCount());
+        assertTrue(AppUtils.getBoolean2(activity, "album_two_columns"));
+        assertEquals(R.layout.library_item_vertical, albums.itemsAdapter.layoutResId);
+    }
+
+    @Test
+    public void searchNarrowsTheListsAndBackClearsIt() throws Exception {
+        MediaBrowserFragment browser = find(MediaBrowserFragment.class);
+        SearchView search = browser.searchView;
+        search.setIconified(false);
+        search.setQuery("ann", false);
+        idle();
+        assertEquals(List.of("Shuffle all", "1|Alpha|Ann", "2|Beta|Ann"), titles(find(SongListFragment.class).recyclerView));
+
+        assertEquals(List.of("First Light"), titles(viewModel.albums.getValue()));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals("", viewModel.searchKeyword);
+        assertEquals(5, titles(find(SongListFragment.class).recyclerView).size());
+        assertTrue(find(MediaBrowserFragment.class) != null);
+    }
+
+    @Test
+    public void tappingASongQueuesAndPlaysIt() throws Exception {
+        row(find(SongListFragment.class).recyclerView, "Gamma").performClick();
+        idle();
+        assertTrue(viewModel.getPlayQueue().getValue().containsKey("content://media/external/audio/media/3"));
+        assertTrue(viewModel.getPlayQueue().getValue().toJson().contains("Gamma"));
+    }
+
+    @Test
+    public void shuffleAllQueuesEverySongAndPlays() throws Exception {
+        row(find(SongListFragment.class).recyclerView, "Shuffle all").performClick();
+        idle();
+        assertEquals(4, viewModel.getPlayQueue().getValue().size());
+        assertTrue(viewModel.getPlayQueue().getValue().toJson().contains("Delta"));
+    }
+
+    @Test
+    public void tappingAnAlbumOpensItsDetailScreen() throws Exception {
+        showTab(1);
+        row(find(AlbumListFragment.class).recyclerView, "Second Wind").performClick();
+        waitFor("detail shown", () -> find(DetailFragment.class) != null);
+        DetailFragment detail = find(DetailFragment.class);
+        List<String> rows = titles(detail.recyclerView);
+        assertTrue(rows.toString(), rows.get(0).startsWith("Bob|2 tracks|"));
+        assertEquals(List.of("1|Gamma|Bob", "2|Delta|Bob"), rows.subList(1, 3));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("back on the tabs", () -> find(DetailFragment.class) == null && find(MediaBrowserFragment.class) != null);
+    }
+
+    @Test
+    public void genreAndFolderTabsGroupTheSongs() throws Exception {
+        showTab(4);
+        assertEquals(List.of("Jazz|2 tracks", "Rock|2 tracks"), titles(find(GenreListFragment.class).recyclerView));
+        showTab(5);
+        List<String> folders = titles(find(FolderFragment.class).recyclerView);
+        assertEquals(2, folders.size());
+        row(find(FolderFragment.class).recyclerView, "Other").performClick();
+        waitFor("folder detail", () -> find(DetailFragment.class) != null);
+        assertEquals(List.of("2|Delta|Bob"), titles(find(DetailFragment.class).recyclerView).subList(1, 2));
+    }
+
+    @Test
+    public void hidingAFolderDropsItsSongs() throws Exception {
+        new FillWidthDialogFragment(R.layout.choose_folder_visibility, false)
+                .show(activity.getSupportFragmentManager(), "chooseFolderVisibility");
+        idle();
+        ChooseFolderVisibilityFragment chooser = find(ChooseFolderVisibilityFragment.class);
+        row(chooser.recyclerView, "Other").performClick();
+        chooser.requireView().findViewById(R.id.save).performClick();
+        waitFor("library reloaded", () -> size(viewModel.getPlaylists().getValue()) == 3);
+        assertEquals(List.of(other.getPath()), AppUtils.getStringList(activity, "hidden_folder"));
+        assertFalse(titles(viewModel.getPlaylists().getValue()).contains("Delta"));
+        assertEquals(1, size(viewModel.folderItems.getValue()));
+    }
+
+    @Test
+    public void detailSearchFiltersItsOwnListAndBackClearsIt() throws Exception {
+        showTab(1);
+        row(find(AlbumListFragment.class).recyclerView, "First Light").performClick();
+        waitFor("detail shown", () -> find(DetailFragment.class) != null);
+        DetailFragment detail = find(DetailFragment.class);
+        detail.searchView.setIconified(false);
+        detail.searchView.setQuery("alp", false);
+        idle();
+        assertEquals("alp", viewModel.searchKeyword);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals("", viewModel.searchKeyword);
+        assertTrue(find(DetailFragment.class) != null);
+    }
+}

@@ -1,0 +1,419 @@
+package com.evrarel.musicplayer.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.res.ColorStateList;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.DirectTransportControls;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.evrarel.musicplayer.MainActivity;
+import com.evrarel.musicplayer.MediaPlaybackService;
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.model.DspSettings;
+import com.evrarel.musicplayer.model.PlayQueue;
+import com.evrarel.musicplayer.util.MediaUtil;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.spline.AppUtils;
+import playback.PlaybackState;
+
+/** The now-playing card and the bottom navigation, from the app's start with files to play. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayingFragmentTest {
+    private MainActivity activity;
+    private PlayingFragment fragment;
+
+    @Before
+    public void start() {
+        activity = launch();
+        fragment = MediaUtil.getPlayerViewModel(activity).playingFragment;
+    }
+
+    // ---- the host's part: the service bound, the app started, files to play ----
+
+    static MainActivity launch() {
+        AppUtils.prefs = null;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
+        // the playback service's binder is not served: its part is played by a Player session
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                new android.os.Binder());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds (commands reach the session asynchronously). */
+    static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** A mono 8 kHz 16-bit WAV file whose second i has a sine of amplitude levels[i]. */
+    static Uri wav(String name, double... levels) throws IOException {
+        int rate = 8000;
+        int samples = rate * levels.length;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate)
+                .putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (levels[i / rate] * 32767 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** A queue item without extras: PlayQueue's Gson cannot write a Bundle on this JVM. */
+    static MediaBrowserCompat.MediaItem item(Uri uri) {
+        return new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
+                .setMediaId(uri.toString()).setMediaUri(uri).setTitle(uri.getLastPathSegment())
+                .build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
+    }
+
+    /**
+     * The player side: a media session that takes the app's commands and reports back what the
+     * playback service reports (metadata, state, the queue as a session event).
+     */
+    static class Player {
+        final MainActivity activity;
+        final MediaSessionCompat session;
+        final List<String> sent = new ArrayList<>();
+        PlayQueue queue = new PlayQueue();
+        MediaMetadataCompat metadata;
+        PlaybackStateCompat playbackState;
+        Uri current;
+        int state = PlaybackStateCompat.STATE_PAUSED;
+        long position;
+
+        Player(MainActivity activity) {
+            this.activity = activity;
+            session = new MediaSessionCompat(activity, "player");
+            final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
+                @Override
+                public void onPlayFromUri(Uri uri, Bundle extras) {
+                    sent.add("play " + uri);
+                    current = uri;
+                    position = 0;
+                    metadata = new MediaMetadataCompat.Builder()
+                            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uri.toString())
+                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, uri.getLastPathSegment())
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Artist")
+                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "Album")
+                            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 4000).build();
+                    activity.controllerCallback.onMetadataChanged(metadata);
+                    report(PlaybackStateCompat.STATE_PLAYING);
+                }
+
+                @Override
+                public void onPlay() {
+                    sent.add("play");
+                    report(PlaybackStateCompat.STATE_PLAYING);
+                }
+
+                @Override
+                public void onPause() {
+                    sent.add("pause");
+                    report(PlaybackStateCompat.STATE_PAUSED);
+                }
+
+                @Override
+                public void onSeekTo(long pos) {
+                    sent.add("seek");
+                    position = pos;
+                    report(state);
+                }
+
+                @Override
+                public void onCustomAction(String action, Bundle extras) {
+                    sent.add(action);
+                    if ("set play queue".equals(action) && extras != null && extras.containsKey(action)) {
+                        queue = PlayQueue.fromJson(extras.getString(action));
+                    } else if ("set play mode".equals(action) && PlaybackState.load(activity).shuffle) {
+                        queue.Randomize(current == null ? null : current.toString());
+                    }
+                    Bundle event = new Bundle();
+                    event.putString("set play queue", queue.toJson());
+                    activity.controllerCallback.onSessionEvent("set play queue", event);
+                }
+            };
+            final DirectTransportControls controls = new DirectTransportControls(callback);
+            report(PlaybackStateCompat.STATE_PAUSED);
+            MediaControllerCompat.setMediaController(activity, controller(activity, session, controls));
+            // the service reports its sound settings once connected
+            Bundle dsp = new Bundle();
+            dsp.putSerializable("set dsp switch", new DspSettings());
+            activity.controllerCallback.onSessionEvent("set dsp switch", dsp);
+        }
+
+        /** A controller whose commands and queries go to this player instead of the session's binder. */
+        MediaControllerCompat controller(MainActivity activity, MediaSessionCompat session,
+                                         MediaControllerCompat.TransportControls controls) {
+            try {
+                MediaControllerCompat controller = new MediaControllerCompat(activity, session.getSessionToken());
+                Class<?> type = Class.forName("android.support.v4.media.session.MediaControllerCompat$MediaControllerImpl");
+                Object impl = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                        (proxy, method, args) -> {
+                            switch (method.getName()) {
+                                case "getTransportControls": return controls;
+                                case "getPlaybackState": return playbackState;
+                                case "getMetadata": return metadata;
+                                default:
+                                    Class<?> r = method.getReturnType();
+                                    return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L : null;
+                            }
+                        });
+                java.lang.reflect.Field field = MediaControllerCompat.class.getDeclaredField("mImpl");
+                field.setAccessible(true);
+                field.set(controller, impl);
+                return controller;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        void report(int newState) {
+            state = newState;
+            playbackState = new PlaybackStateCompat.Builder().setState(state, position, 1f).build();
+            activity.controllerCallback.onPlaybackStateChanged(playbackState);
+        }
+    }
+
+    /** Sends a queue of the files to the player and plays the first, as the library pages do. */
+    static Player play(MainActivity activity, Uri... uris) {
+        Player player = new Player(activity);
+        PlayQueue queue = new PlayQueue();
+        for (int i = 0; i < uris.length; i++) {
+            queue.add(item(uris[i]), i, null);
+        }
+        activity.sendPlayQueue(queue);
+        waitFor("queue sent", () -> player.queue.size() == uris.length);
+        activity.playUri(uris[0]);
+        waitFor("playing", () -> player.current != null);
+        idle(500);
+        return player;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private View card() {
+        return activity.findViewById(R.id.playing_layout);
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    public void cardShowsTheQueuedSongAndHidesWithAnEmptyQueue() throws IOException {
+        View root = activity.findViewById(R.id.playing_card_root);
+        play(activity, wav("a.wav", 0.5, 0.5, 0.5));
+        assertEquals(0f, root.getTranslationY(), 0.01f);
+        assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_top_bar_title)).getText().toString());
+        assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_info_title)).getText().toString());
+
+        activity.sendPlayQueue(new PlayQueue());
+        waitFor("queue emptied", () -> MediaUtil.getPurchaseViewModel(activity).getPlayQueue().getValue().size() == 0);
+        assertEquals(MediaUtil.dpToPx(100, activity), root.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void tapExpandsTheCardAndBackCollapsesIt() throws IOException {
+        play(activity, wav("a.wav", 0.5, 0.5, 0.5));
+        View topBar = activity.findViewById(R.id.playing_layout_top_bar);
+        float collapsedY = card().getY();
+        touch(topBar, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(topBar, MotionEvent.ACTION_UP, 10, 10);
+        idle(400);
+        assertTrue(fragment.playingCard.isExpanded());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle(400);
+        assertEquals(collapsedY, card().getY(), 1f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+
+        // back at the root keeps the activity and only sends the task back
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void playPauseButtonPausesAndResumesThePlayer() throws IOException {
+        Player player = play(activity, wav("a.wav", 0.5, 0.5, 0.5));
+        ImageButton button = activity.findViewById(R.id.playing_layout_play_pause_button);
+        button.performClick();
+        waitFor("paused", () -> player.state == PlaybackStateCompat.STATE_PAUSED);
+        button.performClick();
+        waitFor("playing", () -> player.state == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(List.of("pause", "play"), player.sent.subList(player.sent.size() - 2, player.sent.size()));
+    }
+
+    @Test
+    public void shuffleButtonSavesTheModeAndTheServiceReshuffles() throws IOException {
+        Uri a = wav("a.wav", 0.5, 0.5, 0.5);
+        Player player = play(activity, a, wav("b.wav", 0.5), wav("c.wav", 0.5), wav("d.wav", 0.5));
+        ImageButton shuffle = activity.findViewById(R.id.playing_layout_play_mode_shuffle);
+        shuffle.performClick();
+        waitFor("play mode sent", () -> player.sent.contains("set play mode"));
+        idle(300);
+        assertTrue(PlaybackState.load(activity).shuffle);
+        assertEquals(ColorStateList.valueOf(activity.getColor(android.R.color.white)), shuffle.getImageTintList());
+        // the player is told and sends back the queue reshuffled around the playing song
+        assertTrue(player.sent.contains("set play mode"));
+        PlayQueue queue = MediaUtil.getPurchaseViewModel(activity).getPlayQueue().getValue();
+        assertEquals(a, queue.get(0, true).getDescription().getMediaUri());
+
+        shuffle.performClick();
+        idle(200);
+        assertFalse(PlaybackState.load(activity).shuffle);
+        assertEquals(ColorStateList.valueOf(activity.getColor(R.color.disabledLight)), shuffle.getImageTintList());
+    }
+
+    @Test
+    public void repeatButtonCyclesOffAllOne() throws IOException {
+        play(activity, wav("a.wav", 0.5), wav("b.wav", 0.5));
+        ImageButton repeat = activity.findViewById(R.id.playing_layout_play_mode_repeat);
+        repeat.performClick();
+        idle(300);
+        assertEquals(1, PlaybackState.load(activity).repeatMode);
+        // repeat all makes the cover pager endless
+        assertEquals(Integer.MAX_VALUE, fragment.albumPager.getAdapter().getItemCount());
+        repeat.performClick();
+        idle(300);
+        assertEquals(2, PlaybackState.load(activity).repeatMode);
+        repeat.performClick();
+        idle(300);
+        assertEquals(0, PlaybackState.load(activity).repeatMode);
+        assertEquals(2, fragment.albumPager.getAdapter().getItemCount());
+        assertEquals(ColorStateList.valueOf(activity.getColor(R.color.disabledLight)), repeat.getImageTintList());
+    }
+
+    @Test
+    public void waveformComesFromTheFileAndADragSeeks() throws IOException {
+        // a song of the media store, as the library plays them (the waveform is kept per file date)
+        File music = new File(wav("a.wav", 0.25, 1.0, 0.5, 0.5).getPath()).getParentFile();
+        LibraryStoreProvider.scan(music);
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
+        Player player = play(activity, Uri.parse("content://media/external/audio/media/1"));
+        waitFor("waveform decoded", () -> fragment.visualizer.amplitudes.size() == 4);
+        assertTrue(fragment.visualizer.amplitudes.get(1) > fragment.visualizer.amplitudes.get(0));
+
+        // a sideways drag on the waveform, as the card passes it on: pause, scrub, seek and resume
+        View scroll = fragment.visualizerScroll;
+        int[] at = new int[2];
+        int[] cardAt = new int[2];
+        scroll.getLocationInWindow(at);
+        card().getLocationInWindow(cardAt);
+        float x = at[0] - cardAt[0] + 200, y = at[1] - cardAt[1] + 10;
+        touch(card(), MotionEvent.ACTION_DOWN, x, y);
+        touch(card(), MotionEvent.ACTION_MOVE, x - 80, y);
+        assertTrue(player.sent.contains("pause"));
+        int range = fragment.visualizer.getLayoutParams().width - scroll.getWidth();
+        scroll.scrollTo(range / 2, 0);
+        touch(card(), MotionEvent.ACTION_UP, x - 80, y);
+        waitFor("seek sent", () -> player.sent.contains("seek"));
+        double fraction = (double) scroll.getScrollX() / range;
+        long duration = MediaUtil.getPurchaseViewModel(activity).getNowPlayingMetadata().getValue()
+                .getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
+        assertEquals(fraction * duration, player.position, duration * 0.02);
+        assertEquals("play", player.sent.get(player.sent.size() - 1));
+        // the mini bar follows the new position
+        android.widget.ProgressBar bar = activity.findViewById(R.id.playing_layout_top_bar_progress_bar);
+        assertEquals((int) (bar.getMax() * fraction), bar.getProgress(), 2);
+    }
+
+    @Test
+    public void bottomNavigationSwitchesPagesAndKeepsThePage() {
+        new Player(activity);
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
+        // the sound page's title carries its on/off state
+        assertEquals(activity.getString(R.string.dsp) + activity.getString(R.string.off),
+                nav.getMenu().getItem(1).getTitle().toString());
+        nav.setSelectedItemId(R.id.dsp);
+        idle(300);
+        assertEquals(1, fragment.mainPager.getCurrentItem());
+        // kept for the next start, which opens the pager on this page
+        assertEquals(1, AppUtils.getInt2(activity, "bottom_navigation_current_pos"));
+        nav.setSelectedItemId(R.id.media_library);
+        idle(300);
+        assertEquals(0, fragment.mainPager.getCurrentItem());
+        assertEquals(0, AppUtils.getInt2(activity, "bottom_navigation_current_pos"));
+    }
+
+    @Test
+    public void responsePlotTakesDataEndingBelowTheTopFrequency() {
+        // a response measured up to 16 kHz (32 kHz material): the plot keeps the points it can
+        // bracket instead of reading past the end of the data
+        com.evrarel.musicplayer.view.PeqVisualizerView plot = new com.evrarel.musicplayer.view.PeqVisualizerView(
+                activity, Robolectric.buildAttributeSet().build());
+        List<float[]> data = new ArrayList<>();
+        for (float f = 10f; f <= 16000f; f *= 2f) {
+            data.add(new float[]{f, 1f});
+        }
+        plot.setResponseData(data, true, false);
+        assertFalse(plot.points.isEmpty());
+        float last = data.get(data.size() - 1)[0];
+        for (float[] point : plot.points) {
+            assertTrue(point[0] <= last);
+            assertEquals(1f, point[1], 1e-4f);
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package com.evrarel.musicplayer.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Looper;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.evrarel.musicplayer.MainActivity;
+import com.evrarel.musicplayer.GlobalEqService;
+import com.evrarel.musicplayer.MediaPlaybackService;
+import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.util.MediaUtil;
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.spline.AppUtils;
+import app.spline.FirebaseLogger;
+
+/** The Settings screen, each key with its handler, and the analytics of the settings (issue 11). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private MainActivity activity;
+    private SettingsFragment settings;
+
+    @Before
+    public void setUp() {
+        AppUtils.prefs = null;
+        // the playback service's binder is not served here: the browser's connection stays pending
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlaybackService.class), new Binder());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        nav.navigate(R.id.settingsFragment);
+        idle();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        settings = (SettingsFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertNotNull(settings);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(String key) {
+        Preference preference = settings.findPreference(key);
+        preference.performClick();
+        idle();
+    }
+
+    @Test
+    public void appDatabaseSwitchReloadsTheLibrary() {
+        click("use_room_db");
+        assertTrue(AppUtils.getBoolean2(activity, "use_room_db"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void developModeWarnsWhenSwitchedOn() {
+        click("develop_mode");
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.warning), shadowOf(warning).getTitle().toString());
+        assertTrue(AppUtils.getBoolean2(activity, "develop_mode"));
+    }
+
+    @Test
+    public void customImpulseFileIsPickedAndStored() {
+        click("custom_impulse_path");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Robolectric.buildContentProvider(NameProvider.class).create("impulses");
+        activity.onActivityResult(42, -1, new Intent().setData(Uri.parse("content://impulses/room.wav")));
+        idle();
+        assertEquals("content://impulses/room.wav", AppUtils.getString2(activity, "custom_impulse_path"));
+        assertEquals("room.wav", settings.customImpulsePathPreference.getSummary().toString());
+    }
+
+    /** A document provider that knows only the display name of its documents. */
+    public static class NameProvider extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "audio/wav"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void dynamicRangeOffResetsTheVolume() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        click("increased_dynamic_range");
+        assertFalse(AppUtils.getBooleanOr(activity, "increased_dynamic_range", true));
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) <= 1);
+        assertEquals(activity.getString(R.string.please_adjust_volume), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void disableEqIsStored() {
+        click("disable_eq");
+        assertTrue(AppUtils.getBoolean2(activity, "disable_eq"));
+    }
+
+    @Test
+    public void globalDspAppListOpens() {
+        // checked before the destination's own view is made (it belongs to the DSP screens)
+        ((Preference) settings.findPreference("global_dsp_app_list")).performClick();
+        assertEquals(R.id.globalEqAppListFragment,
+                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void testTrackNeedsThePassword() {
+        click("use_test_track");
+        Fragment prompt = settings.getChildFragmentManager().findFragmentByTag("typePassword");
+        assertNotNull(prompt);
+        AlertDialog dialog = (AlertDialog) ((androidx.fragment.app.DialogFragment) prompt).requireDialog();
+        ((EditText) dialog.findViewById(R.id.create_playlist_dialog_playlist_name)).setText("guess");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(((SwitchPreferenceCompat) settings.findPreference("use_test_track")).isChecked());
+    }
+
+    @Test
+    public void hiddenFoldersOpenTheChooser() {
+        click("hidden_folders");
+        assertNotNull(settings.getParentFragmentManager().findFragmentByTag("chooseFolderVisibility"));
+    }
+
+    @Test
+    public void darkModeIsChosenAndApplied() {
+        click("dark_mode");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        idle();
+        assertEquals(1, AppUtils.getInt2(activity, "dark_mode"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void openSourceLicencesOpen() {
+        click("copyright");
+        assertEquals(OssLicensesMenuActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherLicencesShowTheirLinks() {
+        click("copyright2");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.more_copyright), shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("pffft"));
+    }
+
+    @Test
+    public void albumViewSwitchesToTwoColumns() {
+        click("album_two_columns");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertTrue(AppUtils.getBoolean2(activity, "album_two_columns"));
+        assertEquals(Boolean.TRUE, MediaUtil.getPurchaseViewModel(activity).getAlbumTwoColumns().getValue());
+    }
+
+    @Test
+    public void settingsAreLoggedAsOneEvent() {
+        FirebaseLogger.logSettings(activity, -1);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
+        Bundle logged = analytics.eventParams.get(analytics.eventParams.size() - 1);
+        assertEquals("LOG", analytics.eventNames.get(analytics.eventNames.size() - 1));
+        assertEquals("true", logged.getString("increased_dynamic_range"));
+        assertFalse(logged.containsKey("convolver_switch"));
+    }
+
+    @Test
+    public void logTimerEndsWithoutPlayback() throws InterruptedException {
+        // services and a timer left by earlier tests in this JVM would keep it running
+        MediaPlaybackService.instance = null;
+        GlobalEqService.instance = null;
+        if (FirebaseLogger.logTimer != null) FirebaseLogger.logTimer.interrupt();
+        FirebaseLogger.logTimer = null;
+        FirebaseLogger.startLogTimer(activity.getApplication());
+        FirebaseLogger.logTimer.join(5000);
+        assertEquals(Thread.State.TERMINATED, FirebaseLogger.logTimer.getState());
+    }
+}
