@@ -482,9 +482,10 @@ public class MediaPlaybackServiceTest {
     // J11: when the playing track leaves the queue, the next old neighbour still queued plays
     @Test
     public void removingThePlayingTrackMovesToTheNextStillQueued() throws Exception {
-        Uri a = wav("a", 2000);
-        Uri b = wav("b", 2000);
-        Uri c = wav("c", 2000);
+        // long tracks: b must not reach its end (and move on by itself) before the new queue arrives
+        Uri a = wav("a", 20000);
+        Uri b = wav("b", 20000);
+        Uri c = wav("c", 20000);
         startService();
         sendQueue(queue(a, b, c));
         play(b);
