@@ -18,9 +18,7 @@ import android.view.KeyEvent;
 import androidx.media.session.MediaButtonReceiver;
 import androidx.mediarouter.media.MediaRouter;
 import android.content.SharedPreferences;
-import android.media.MediaMetadata;
 import android.media.MediaMetadataRetriever;
-import android.media.session.MediaController;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,6 +26,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -64,9 +63,8 @@ import playback.PlaybackState;
 
 /**
  * The playback service under Robolectric with a real ExoPlayer playing generated WAV files.
- * Robolectric's framework MediaSession delivers neither transport calls nor metadata nor events to
- * controllers, so the tests play the system's part: they call the session callback, and a
- * recording session passes the metadata on to its controller and keeps the events sent.
+ * The tests play the system's part: they call the session callback, and a client controller keeps the
+ * events the service sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackServiceTest {
@@ -78,26 +76,14 @@ public class MediaPlaybackServiceTest {
     private final List<String> events = new ArrayList<>();
     private final List<Bundle> eventBundles = new ArrayList<>();
 
-    /** The session as the system would relay it: metadata reaches the controller, events are kept. */
-    private class RecordingSession extends MediaSessionCompat {
-        RecordingSession(Context context) {
-            super(context, "test");
-        }
-
+    /** A client of the service's session, as the app is: keeps the events the service sends. */
+    private final MediaControllerCompat.Callback client = new MediaControllerCompat.Callback() {
         @Override
-        public void setMetadata(MediaMetadataCompat metadata) {
-            super.setMetadata(metadata);
-            shadowOf((MediaController) getController().getMediaController())
-                    .setMetadata(metadata == null ? null : (MediaMetadata) metadata.getMediaMetadata());
-        }
-
-        @Override
-        public void sendSessionEvent(String event, Bundle extras) {
-            super.sendSessionEvent(event, extras);
+        public void onSessionEvent(String event, Bundle extras) {
             events.add(event);
             eventBundles.add(extras);
         }
-    }
+    };
 
     @Before
     public void setUp() {
@@ -108,7 +94,7 @@ public class MediaPlaybackServiceTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    /** Creates the service as the system does, then routes its session through a RecordingSession. */
+    /** Creates the service as the system does and connects a client to its session. */
     private MediaPlaybackService startService() throws Exception {
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
@@ -117,9 +103,7 @@ public class MediaPlaybackServiceTest {
         Method getCallback = sessionImpl.getClass().getMethod("getCallback");
         getCallback.setAccessible(true);
         callback = (MediaSessionCompat.Callback) getCallback.invoke(sessionImpl);
-        RecordingSession session = new RecordingSession(service);
-        session.setCallback(callback);
-        service.mediaSession = session;
+        new MediaControllerCompat(app, service.mediaSession.getSessionToken()).registerCallback(client);
         return service;
     }
 
@@ -160,6 +144,7 @@ public class MediaPlaybackServiceTest {
         Bundle bundle = new Bundle();
         bundle.putString("set play queue", playQueue.toJson());
         callback.onCustomAction("set play queue", bundle);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setPlayMode(Context context, boolean shuffle, int repeatMode) {
@@ -395,6 +380,7 @@ public class MediaPlaybackServiceTest {
         events.clear();
         eventBundles.clear();
         callback.onCustomAction("set play mode", new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("set play queue", events.get(0));
         assertEquals(b.toString(), service.playQueue.get(0, true).getDescription().getMediaUri().toString());
         String next = service.playQueue.get(1, true).getDescription().getMediaUri().toString();
