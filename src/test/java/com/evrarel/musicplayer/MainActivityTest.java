@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.navigation.Navigation;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -57,6 +55,8 @@ import java.util.function.BooleanSupplier;
 
 import app.media.browse.MusicViewModel;
 import app.spline.AppUtils;
+import com.evrarel.musicplayer.host.PlaybackHost;
+
 import filehost.StaticFileHost;
 
 /** The app's start: launch, loading the music library and opening a file from another app. */
@@ -83,9 +83,7 @@ public class MainActivityTest {
         }
         System.setProperty(StaticFileHost.HOSTS_PROPERTY, host.url());
         // The host's part: binding MainActivity's media browser reaches the playback service.
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        PlaybackHost.bindPlaybackService();
     }
 
     /** A short silent 16-bit mono WAV file. */

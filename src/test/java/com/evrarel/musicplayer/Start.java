@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.evrarel.musicplayer.fragment.LibraryStoreProvider;
+import com.evrarel.musicplayer.host.PlaybackHost;
 
 import filehost.StaticFileHost;
 
@@ -51,9 +50,7 @@ public class Start {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS);
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        PlaybackHost.bindPlaybackService();
         String files = System.getProperty("files");
         File served = files != null && !files.isEmpty() ? new File(files) : Files.createTempDirectory("files").toFile();
         System.setProperty(StaticFileHost.HOSTS_PROPERTY, StaticFileHost.start(served).url());

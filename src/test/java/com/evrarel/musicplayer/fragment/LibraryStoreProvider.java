@@ -5,8 +5,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,6 +69,12 @@ public class LibraryStoreProvider extends ContentProvider {
             row.put("artist_id", artists.get(artist));
             row.put("track", Integer.parseInt(info.c.getOrDefault("ITRK", "0")));
             row.put("duration", file.length() * 8 / Long.parseLong(info.b));
+            // the platform's metadata retriever knows the length too, by path and by content URI
+            for (DataSource source : List.of(DataSource.toDataSource(file.getAbsolutePath()), DataSource.toDataSource(
+                    RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/audio/media/" + row.get("_id"))))) {
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                        String.valueOf(row.get("duration")));
+            }
             row.put("_data", file.getAbsolutePath());
             row.put("is_music", 1);
             row.put("date_modified", file.lastModified() / 1000);

@@ -5,27 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.os.Binder;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.MediaPlaybackService;
-import com.evrarel.musicplayer.model.PlayQueue;
+import com.evrarel.musicplayer.host.PlaybackHost;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 import org.junit.Before;
@@ -51,8 +44,7 @@ import filehost.StaticFileHost;
 
 /**
  * Shared start for the library tests: two folders of tagged WAV files registered in the media
- * store, MainActivity launched with storage granted, and a media session standing in for the
- * playback service that records what the app sends it.
+ * store, MainActivity launched with storage granted and the playback service bound.
  */
 public abstract class LibraryTestBase {
     @Rule
@@ -62,10 +54,9 @@ public abstract class LibraryTestBase {
     public File other;
     public MainActivity activity;
     public MusicViewModel viewModel;
-    public final List<String> sent = new ArrayList<>();
-    public String sentQueue;
+    public MediaPlaybackService service;
 
-    /** A 0.1 s 16-bit mono WAV tone with RIFF INFO tags. */
+    /** A 3 s 16-bit mono WAV tone with RIFF INFO tags. */
     public static void writeWav(File dir, String name, String title, String artist, String album, String genre, int track)
             throws IOException {
         ByteArrayOutputStream info = new ByteArrayOutputStream();
@@ -80,7 +71,7 @@ public abstract class LibraryTestBase {
                 info.write(0);
             }
         }
-        int samples = 800;
+        int samples = 24000;
         ByteBuffer wav = ByteBuffer.allocate(44 + 8 + info.size() + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(wav.capacity() - 8).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
@@ -110,43 +101,18 @@ public abstract class LibraryTestBase {
                 Manifest.permission.READ_MEDIA_AUDIO);
         // the app's file host is served from an empty folder on loopback
         System.setProperty(StaticFileHost.HOSTS_PROPERTY, StaticFileHost.start(folder.newFolder("host")).url());
-        // the playback service's binder is not served: its part is played by the session of connectPlayer
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), new Binder());
+        service = PlaybackHost.bindPlaybackService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         viewModel = MediaUtil.getPurchaseViewModel(activity);
-        connectPlayer();
         waitFor("library loaded", () -> size(viewModel.getPlaylists().getValue()) == 4 && viewModel.albums != null
                 && size(viewModel.albums.getValue()) == 2 && viewModel.genreItems != null && size(viewModel.genreItems.getValue()) == 2);
         waitFor("library page shown", () -> find(MediaBrowserFragment.class) != null && find(SongListFragment.class) != null);
     }
 
-    /** The player side: a session that takes the app's commands, with an empty queue reported. */
-    public void connectPlayer() {
-        MediaSessionCompat session = new MediaSessionCompat(activity, "player");
-        session.setCallback(new MediaSessionCompat.Callback() {
-            @Override
-            public void onPlayFromUri(Uri uri, Bundle extras) {
-                sent.add("play " + uri);
-            }
-
-            @Override
-            public void onPlay() {
-                sent.add("play");
-            }
-
-            @Override
-            public void onCustomAction(String action, Bundle extras) {
-                sent.add(action);
-                if ("set play queue".equals(action)) {
-                    sentQueue = extras.getString("set play queue");
-                }
-            }
-        });
-        session.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PAUSED, 0, 1f).build());
-        session.setActive(true);
-        MediaControllerCompat.setMediaController(activity, session.getController());
-        ((MutableLiveData<PlayQueue>) viewModel.getPlayQueue()).setValue(new PlayQueue());
-        sent.clear();
+    /** The track the playback service's session shows, or null. */
+    public String playing() {
+        MediaMetadataCompat metadata = service.mediaSession.getController().getMetadata();
+        return metadata == null ? null : metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
     }
 
     /** Shows a tab of the library page (0 playlists, 1 albums, 2 songs, 3 artists, 4 genres, 5 folders). */

@@ -78,17 +78,16 @@ public class MediaLibraryTest extends LibraryTestBase {
     @Test
     public void tappingASongQueuesAndPlaysIt() throws Exception {
         row(find(SongListFragment.class).recyclerView, "Gamma").performClick();
-        idle();
-        assertTrue(viewModel.getPlayQueue().getValue().containsKey("content://media/external/audio/media/3"));
-        assertTrue(viewModel.getPlayQueue().getValue().toJson().contains("Gamma"));
+        waitFor("played", () -> "content://media/external/audio/media/3".equals(playing()));
+        assertTrue(service.playQueue.containsKey("content://media/external/audio/media/3"));
+        assertTrue(service.playQueue.toJson().contains("Gamma"));
     }
 
     @Test
     public void shuffleAllQueuesEverySongAndPlays() throws Exception {
         row(find(SongListFragment.class).recyclerView, "Shuffle all").performClick();
-        idle();
-        assertEquals(4, viewModel.getPlayQueue().getValue().size());
-        assertTrue(viewModel.getPlayQueue().getValue().toJson().contains("Delta"));
+        waitFor("queued and played", () -> service.playQueue.size() == 4 && playing() != null);
+        assertTrue(service.playQueue.toJson().contains("Delta"));
     }
 
     @Test

@@ -46,9 +46,9 @@ public class PlayQueueFragmentTest {
     public void start() throws IOException {
         activity = PlayingFragmentTest.launch();
         playing = MediaUtil.getPlayerViewModel(activity).playingFragment;
-        a = wav("a.wav", 0.5);
-        b = wav("b.wav", 0.5);
-        c = wav("c.wav", 0.5);
+        a = wav("a.wav", PlayingFragmentTest.steady(300));
+        b = wav("b.wav", PlayingFragmentTest.steady(300));
+        c = wav("c.wav", PlayingFragmentTest.steady(300));
         player = play(activity, a, b, c);
         // the card opens with a tap on its top bar
         View topBar = activity.findViewById(R.id.playing_layout_top_bar);
@@ -108,7 +108,7 @@ public class PlayQueueFragmentTest {
     public void tapOnARowPlaysIt() {
         openSheet();
         row(1).performClick();
-        waitFor("played", () -> b.equals(player.current));
+        waitFor("played", () -> b.equals(player.current()));
     }
 
     @Test
@@ -122,8 +122,8 @@ public class PlayQueueFragmentTest {
         assertEquals(View.VISIBLE, queue().editorBar.getVisibility());
 
         queue().editorBar.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        waitFor("queue sent", () -> player.queue.size() == 2);
-        assertFalse(player.queue.containsKey(b.toString()));
+        waitFor("queue sent", () -> player.service.playQueue.size() == 2);
+        assertFalse(player.service.playQueue.containsKey(b.toString()));
         assertTrue(model.getPackageNames().getValue().isEmpty());
 
         // back leaves edit mode and sends the queue as shown

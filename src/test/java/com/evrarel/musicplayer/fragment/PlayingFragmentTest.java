@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.res.ColorStateList;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.DirectTransportControls;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
+import com.evrarel.musicplayer.host.PlaybackHost;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +25,6 @@ import android.widget.TextView;
 import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.R;
-import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -56,6 +51,7 @@ import playback.PlaybackState;
 /** The now-playing card and the bottom navigation, from the app's start with files to play. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayingFragmentTest {
+    static MediaPlaybackService service;
     private MainActivity activity;
     private PlayingFragment fragment;
 
@@ -72,9 +68,7 @@ public class PlayingFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
-        // the playback service's binder is not served: its part is played by a Player session
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                new android.os.Binder());
+        service = PlaybackHost.bindPlaybackService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         return activity;
@@ -86,17 +80,24 @@ public class PlayingFragmentTest {
 
     /** Runs the main looper until the condition holds (commands reach the session asynchronously). */
     static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Levels for a song of the given length at half scale: long enough not to end during a test. */
+    static double[] steady(int seconds) {
+        double[] levels = new double[seconds];
+        java.util.Arrays.fill(levels, 0.5);
+        return levels;
     }
 
     /** A mono 8 kHz 16-bit WAV file whose second i has a sine of amplitude levels[i]. */
@@ -125,125 +126,37 @@ public class PlayingFragmentTest {
                 .build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
     }
 
-    /**
-     * The player side: a media session that takes the app's commands and reports back what the
-     * playback service reports (metadata, state, the queue as a session event).
-     */
+    /** The playback service that the host bound, read back through its session. */
     static class Player {
-        final MainActivity activity;
-        final MediaSessionCompat session;
-        final List<String> sent = new ArrayList<>();
-        PlayQueue queue = new PlayQueue();
-        MediaMetadataCompat metadata;
-        PlaybackStateCompat playbackState;
-        Uri current;
-        int state = PlaybackStateCompat.STATE_PAUSED;
-        long position;
+        final MediaPlaybackService service;
 
-        Player(MainActivity activity) {
-            this.activity = activity;
-            session = new MediaSessionCompat(activity, "player");
-            final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
-                @Override
-                public void onPlayFromUri(Uri uri, Bundle extras) {
-                    sent.add("play " + uri);
-                    current = uri;
-                    position = 0;
-                    metadata = new MediaMetadataCompat.Builder()
-                            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uri.toString())
-                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, uri.getLastPathSegment())
-                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Artist")
-                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "Album")
-                            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 4000).build();
-                    activity.controllerCallback.onMetadataChanged(metadata);
-                    report(PlaybackStateCompat.STATE_PLAYING);
-                }
-
-                @Override
-                public void onPlay() {
-                    sent.add("play");
-                    report(PlaybackStateCompat.STATE_PLAYING);
-                }
-
-                @Override
-                public void onPause() {
-                    sent.add("pause");
-                    report(PlaybackStateCompat.STATE_PAUSED);
-                }
-
-                @Override
-                public void onSeekTo(long pos) {
-                    sent.add("seek");
-                    position = pos;
-                    report(state);
-                }
-
-                @Override
-                public void onCustomAction(String action, Bundle extras) {
-                    sent.add(action);
-                    if ("set play queue".equals(action) && extras != null && extras.containsKey(action)) {
-                        queue = PlayQueue.fromJson(extras.getString(action));
-                    } else if ("set play mode".equals(action) && PlaybackState.load(activity).shuffle) {
-                        queue.Randomize(current == null ? null : current.toString());
-                    }
-                    Bundle event = new Bundle();
-                    event.putString("set play queue", queue.toJson());
-                    activity.controllerCallback.onSessionEvent("set play queue", event);
-                }
-            };
-            final DirectTransportControls controls = new DirectTransportControls(callback);
-            report(PlaybackStateCompat.STATE_PAUSED);
-            MediaControllerCompat.setMediaController(activity, controller(activity, session, controls));
-            // the service reports its sound settings once connected
-            Bundle dsp = new Bundle();
-            dsp.putSerializable("set dsp switch", new DspSettings());
-            activity.controllerCallback.onSessionEvent("set dsp switch", dsp);
+        Player(MediaPlaybackService service) {
+            this.service = service;
         }
 
-        /** A controller whose commands and queries go to this player instead of the session's binder. */
-        MediaControllerCompat controller(MainActivity activity, MediaSessionCompat session,
-                                         MediaControllerCompat.TransportControls controls) {
-            try {
-                MediaControllerCompat controller = new MediaControllerCompat(activity, session.getSessionToken());
-                Class<?> type = Class.forName("android.support.v4.media.session.MediaControllerCompat$MediaControllerImpl");
-                Object impl = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                        (proxy, method, args) -> {
-                            switch (method.getName()) {
-                                case "getTransportControls": return controls;
-                                case "getPlaybackState": return playbackState;
-                                case "getMetadata": return metadata;
-                                default:
-                                    Class<?> r = method.getReturnType();
-                                    return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L : null;
-                            }
-                        });
-                java.lang.reflect.Field field = MediaControllerCompat.class.getDeclaredField("mImpl");
-                field.setAccessible(true);
-                field.set(controller, impl);
-                return controller;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+        int state() {
+            PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
+            return state == null ? -1 : state.getState();
         }
 
-        void report(int newState) {
-            state = newState;
-            playbackState = new PlaybackStateCompat.Builder().setState(state, position, 1f).build();
-            activity.controllerCallback.onPlaybackStateChanged(playbackState);
+        Uri current() {
+            MediaMetadataCompat metadata = service.mediaSession.getController().getMetadata();
+            return metadata == null ? null : Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI));
         }
     }
 
     /** Sends a queue of the files to the player and plays the first, as the library pages do. */
     static Player play(MainActivity activity, Uri... uris) {
-        Player player = new Player(activity);
+        Player player = new Player(service);
         PlayQueue queue = new PlayQueue();
         for (int i = 0; i < uris.length; i++) {
             queue.add(item(uris[i]), i, null);
         }
         activity.sendPlayQueue(queue);
-        waitFor("queue sent", () -> player.queue.size() == uris.length);
+        waitFor("queue sent", () -> service.playQueue.size() == uris.length);
         activity.playUri(uris[0]);
-        waitFor("playing", () -> player.current != null);
+        waitFor("playing " + uris[0] + ", not " + player.current() + " in state " + player.state(),
+                () -> uris[0].equals(player.current()) && player.state() == PlaybackStateCompat.STATE_PLAYING);
         idle(500);
         return player;
     }
@@ -264,7 +177,7 @@ public class PlayingFragmentTest {
     @Test
     public void cardShowsTheQueuedSongAndHidesWithAnEmptyQueue() throws IOException {
         View root = activity.findViewById(R.id.playing_card_root);
-        play(activity, wav("a.wav", 0.5, 0.5, 0.5));
+        play(activity, wav("a.wav", steady(300)));
         assertEquals(0f, root.getTranslationY(), 0.01f);
         assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_top_bar_title)).getText().toString());
         assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_info_title)).getText().toString());
@@ -276,7 +189,7 @@ public class PlayingFragmentTest {
 
     @Test
     public void tapExpandsTheCardAndBackCollapsesIt() throws IOException {
-        play(activity, wav("a.wav", 0.5, 0.5, 0.5));
+        play(activity, wav("a.wav", steady(300)));
         View topBar = activity.findViewById(R.id.playing_layout_top_bar);
         float collapsedY = card().getY();
         touch(topBar, MotionEvent.ACTION_DOWN, 10, 10);
@@ -297,29 +210,30 @@ public class PlayingFragmentTest {
 
     @Test
     public void playPauseButtonPausesAndResumesThePlayer() throws IOException {
-        Player player = play(activity, wav("a.wav", 0.5, 0.5, 0.5));
+        Player player = play(activity, wav("a.wav", steady(300)));
         ImageButton button = activity.findViewById(R.id.playing_layout_play_pause_button);
         button.performClick();
-        waitFor("paused", () -> player.state == PlaybackStateCompat.STATE_PAUSED);
+        waitFor("paused", () -> player.state() == PlaybackStateCompat.STATE_PAUSED);
+        assertFalse(service.player.getPlayWhenReady());
         button.performClick();
-        waitFor("playing", () -> player.state == PlaybackStateCompat.STATE_PLAYING);
-        assertEquals(List.of("pause", "play"), player.sent.subList(player.sent.size() - 2, player.sent.size()));
+        waitFor("playing", () -> player.state() == PlaybackStateCompat.STATE_PLAYING);
+        assertTrue(service.player.getPlayWhenReady());
     }
 
     @Test
     public void shuffleButtonSavesTheModeAndTheServiceReshuffles() throws IOException {
-        Uri a = wav("a.wav", 0.5, 0.5, 0.5);
-        Player player = play(activity, a, wav("b.wav", 0.5), wav("c.wav", 0.5), wav("d.wav", 0.5));
+        Uri a = wav("a.wav", steady(300));
+        play(activity, a, wav("b.wav", steady(300)), wav("c.wav", steady(300)), wav("d.wav", steady(300)));
+        PlayQueue sent = MediaUtil.getPurchaseViewModel(activity).getPlayQueue().getValue();
         ImageButton shuffle = activity.findViewById(R.id.playing_layout_play_mode_shuffle);
         shuffle.performClick();
-        waitFor("play mode sent", () -> player.sent.contains("set play mode"));
-        idle(300);
+        // the service is told and sends back its queue reshuffled around the playing song
+        waitFor("queue sent back", () -> MediaUtil.getPurchaseViewModel(activity).getPlayQueue().getValue() != sent);
         assertTrue(PlaybackState.load(activity).shuffle);
         assertEquals(ColorStateList.valueOf(activity.getColor(android.R.color.white)), shuffle.getImageTintList());
-        // the player is told and sends back the queue reshuffled around the playing song
-        assertTrue(player.sent.contains("set play mode"));
         PlayQueue queue = MediaUtil.getPurchaseViewModel(activity).getPlayQueue().getValue();
         assertEquals(a, queue.get(0, true).getDescription().getMediaUri());
+        assertEquals(a, service.playQueue.get(0, true).getDescription().getMediaUri());
 
         shuffle.performClick();
         idle(200);
@@ -329,7 +243,7 @@ public class PlayingFragmentTest {
 
     @Test
     public void repeatButtonCyclesOffAllOne() throws IOException {
-        play(activity, wav("a.wav", 0.5), wav("b.wav", 0.5));
+        play(activity, wav("a.wav", steady(300)), wav("b.wav", steady(300)));
         ImageButton repeat = activity.findViewById(R.id.playing_layout_play_mode_repeat);
         repeat.performClick();
         idle(300);
@@ -349,11 +263,14 @@ public class PlayingFragmentTest {
     @Test
     public void waveformComesFromTheFileAndADragSeeks() throws IOException {
         // a song of the media store, as the library plays them (the waveform is kept per file date)
-        File music = new File(wav("a.wav", 0.25, 1.0, 0.5, 0.5).getPath()).getParentFile();
+        double[] levels = steady(60);
+        levels[0] = 0.25;
+        levels[1] = 1.0;
+        File music = new File(wav("a.wav", levels).getPath()).getParentFile();
         LibraryStoreProvider.scan(music);
         Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
         Player player = play(activity, Uri.parse("content://media/external/audio/media/1"));
-        waitFor("waveform decoded", () -> fragment.visualizer.amplitudes.size() == 4);
+        waitFor("waveform decoded", () -> fragment.visualizer.amplitudes.size() == 60);
         assertTrue(fragment.visualizer.amplitudes.get(1) > fragment.visualizer.amplitudes.get(0));
 
         // a sideways drag on the waveform, as the card passes it on: pause, scrub, seek and resume
@@ -365,16 +282,16 @@ public class PlayingFragmentTest {
         float x = at[0] - cardAt[0] + 200, y = at[1] - cardAt[1] + 10;
         touch(card(), MotionEvent.ACTION_DOWN, x, y);
         touch(card(), MotionEvent.ACTION_MOVE, x - 80, y);
-        assertTrue(player.sent.contains("pause"));
+        waitFor("paused", () -> !service.player.getPlayWhenReady());
         int range = fragment.visualizer.getLayoutParams().width - scroll.getWidth();
         scroll.scrollTo(range / 2, 0);
+        idle(100);
         touch(card(), MotionEvent.ACTION_UP, x - 80, y);
-        waitFor("seek sent", () -> player.sent.contains("seek"));
         double fraction = (double) scroll.getScrollX() / range;
         long duration = MediaUtil.getPurchaseViewModel(activity).getNowPlayingMetadata().getValue()
                 .getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
-        assertEquals(fraction * duration, player.position, duration * 0.02);
-        assertEquals("play", player.sent.get(player.sent.size() - 1));
+        waitFor("playing on from the new place", () -> service.player.getPlayWhenReady()
+                && Math.abs(fraction * duration - service.player.getCurrentPosition()) < duration * 0.02);
         // the mini bar follows the new position
         android.widget.ProgressBar bar = activity.findViewById(R.id.playing_layout_top_bar_progress_bar);
         assertEquals((int) (bar.getMax() * fraction), bar.getProgress(), 2);
@@ -382,7 +299,6 @@ public class PlayingFragmentTest {
 
     @Test
     public void bottomNavigationSwitchesPagesAndKeepsThePage() {
-        new Player(activity);
         BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
         // the sound page's title carries its on/off state
         assertEquals(activity.getString(R.string.dsp) + activity.getString(R.string.off),

@@ -131,17 +131,17 @@ public class PlaylistTest extends LibraryTestBase {
         showTab(1);
         DialogFragment menu = popUp(find(AlbumListFragment.class).recyclerView, "First Light");
         click(menu, R.id.popup_add_to, R.id.popup_add_to_end_of_play_queue);
-        assertEquals(2, viewModel.getPlayQueue().getValue().size());
-        String sentQueue = viewModel.getPlayQueue().getValue().toJson();
+        waitFor("queue sent", () -> service.playQueue.size() == 2);
+        String sentQueue = service.playQueue.toJson();
         assertTrue(sentQueue, sentQueue.contains("Alpha") && sentQueue.contains("Beta"));
 
         menu = popUp(find(AlbumListFragment.class).recyclerView, "Second Wind");
         click(menu, R.id.popup_add_to, R.id.popup_add_to_next);
-        assertEquals(4, viewModel.getPlayQueue().getValue().size());
+        waitFor("queue grown", () -> service.playQueue.size() == 4);
 
         menu = popUp(find(AlbumListFragment.class).recyclerView, "Second Wind");
         click(menu, R.id.popup_add_to, R.id.popup_add_to_new_play_queue);
-        assertEquals(2, viewModel.getPlayQueue().getValue().size());
+        waitFor("new queue", () -> service.playQueue.size() == 2 && service.playQueue.toJson().contains("Gamma"));
     }
 
     @Test
