@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +25,8 @@ import com.evrarel.musicplayer.GlobalEqService;
 import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.R;
-import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.model.EqTarget;
+import com.evrarel.musicplayer.host.PlaybackHost;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 import org.junit.Before;
@@ -54,15 +52,14 @@ public class DspSettingsTest {
 
     private Application app;
     private MainActivity activity;
+    private MediaPlaybackService service;
 
     @Before
     public void setUp() {
         AppUtils.prefs = null;
         GlobalEqService.appEnabledMap = null;
         app = RuntimeEnvironment.getApplication();
-        // the playback service's binder is not served here: the browser's connection stays pending
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaPlaybackService.class), new Binder());
+        service = PlaybackHost.bindPlaybackService();
     }
 
     private static void idle() {
@@ -90,8 +87,6 @@ public class DspSettingsTest {
     private DspFragment openDsp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        // the playback service reports its DSP settings, then the user picks the DSP page
-        MediaUtil.getPurchaseViewModel(activity).applyDspSettings(new DspSettings());
         activity.findViewById(R.id.dsp).performClick();
         idle();
         DspFragment dsp = (DspFragment) find(activity.getSupportFragmentManager(), DspFragment.class);
@@ -178,6 +173,8 @@ public class DspSettingsTest {
             assertEquals("demo_in_ear", AppUtils.getString2(app, "headphone_selection"));
             assertTrue(new File(app.getFilesDir(), "demo_in_ear_1_192.wav").exists());
             assertTrue(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
+            // the service took the settings and sent them back
+            assertTrue(service.dspSettingsLiveData.getValue().isConvolverOnByUser());
             assertTrue(current() instanceof DspFragment);
         } finally {
             if (hosts == null) System.clearProperty(StaticFileHost.HOSTS_PROPERTY); else System.setProperty(StaticFileHost.HOSTS_PROPERTY, hosts);
@@ -187,6 +184,8 @@ public class DspSettingsTest {
 
     @Test
     public void eqTargetListSavesTheTargetForTheHeadphoneType() {
+        // a headphone chosen earlier: the service keeps the correction on with it
+        AppUtils.putString(app, "headphone_selection", "demo_in_ear");
         DspFragment dsp = openDsp();
         DspFragment.getNavController(dsp).navigate(R.id.action_dspFragment_to_eqTargetListFragment);
         idle();
@@ -196,6 +195,7 @@ public class DspSettingsTest {
         idle();
         assertEquals("bass_boost", EqTarget.getSelectedEqTarget(app, EqTarget.TYPE_IN_EAR).getId());
         assertTrue(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
+        assertTrue(service.dspSettingsLiveData.getValue().isConvolverOnByUser());
     }
 
     /** The clickable text area of the custom-layout switch row with this key. */

@@ -69,9 +69,12 @@ public class LibraryStoreProvider extends ContentProvider {
             row.put("artist_id", artists.get(artist));
             row.put("track", Integer.parseInt(info.c.getOrDefault("ITRK", "0")));
             row.put("duration", file.length() * 8 / Long.parseLong(info.b));
-            // the platform's metadata retriever knows the length too, by path and by content URI
+            // the platform's metadata retriever reads the same, by path and by content URI
             for (DataSource source : List.of(DataSource.toDataSource(file.getAbsolutePath()), DataSource.toDataSource(
                     RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/audio/media/" + row.get("_id"))))) {
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, (String) row.get("title"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
                 ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
                         String.valueOf(row.get("duration")));
             }

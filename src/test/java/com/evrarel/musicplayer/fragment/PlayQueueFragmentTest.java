@@ -46,9 +46,9 @@ public class PlayQueueFragmentTest {
     public void start() throws IOException {
         activity = PlayingFragmentTest.launch();
         playing = MediaUtil.getPlayerViewModel(activity).playingFragment;
-        a = wav("a.wav", PlayingFragmentTest.steady(300));
-        b = wav("b.wav", PlayingFragmentTest.steady(300));
-        c = wav("c.wav", PlayingFragmentTest.steady(300));
+        a = wav("a.wav", PlayingFragmentTest.steady(30));
+        b = wav("b.wav", PlayingFragmentTest.steady(30));
+        c = wav("c.wav", PlayingFragmentTest.steady(30));
         player = play(activity, a, b, c);
         // the card opens with a tap on its top bar
         View topBar = activity.findViewById(R.id.playing_layout_top_bar);

@@ -177,7 +177,7 @@ public class PlayingFragmentTest {
     @Test
     public void cardShowsTheQueuedSongAndHidesWithAnEmptyQueue() throws IOException {
         View root = activity.findViewById(R.id.playing_card_root);
-        play(activity, wav("a.wav", steady(300)));
+        play(activity, wav("a.wav", steady(30)));
         assertEquals(0f, root.getTranslationY(), 0.01f);
         assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_top_bar_title)).getText().toString());
         assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_info_title)).getText().toString());
@@ -189,7 +189,7 @@ public class PlayingFragmentTest {
 
     @Test
     public void tapExpandsTheCardAndBackCollapsesIt() throws IOException {
-        play(activity, wav("a.wav", steady(300)));
+        play(activity, wav("a.wav", steady(30)));
         View topBar = activity.findViewById(R.id.playing_layout_top_bar);
         float collapsedY = card().getY();
         touch(topBar, MotionEvent.ACTION_DOWN, 10, 10);
@@ -210,7 +210,7 @@ public class PlayingFragmentTest {
 
     @Test
     public void playPauseButtonPausesAndResumesThePlayer() throws IOException {
-        Player player = play(activity, wav("a.wav", steady(300)));
+        Player player = play(activity, wav("a.wav", steady(30)));
         ImageButton button = activity.findViewById(R.id.playing_layout_play_pause_button);
         button.performClick();
         waitFor("paused", () -> player.state() == PlaybackStateCompat.STATE_PAUSED);
@@ -222,8 +222,8 @@ public class PlayingFragmentTest {
 
     @Test
     public void shuffleButtonSavesTheModeAndTheServiceReshuffles() throws IOException {
-        Uri a = wav("a.wav", steady(300));
-        play(activity, a, wav("b.wav", steady(300)), wav("c.wav", steady(300)), wav("d.wav", steady(300)));
+        Uri a = wav("a.wav", steady(30));
+        play(activity, a, wav("b.wav", steady(30)), wav("c.wav", steady(30)), wav("d.wav", steady(30)));
         PlayQueue sent = MediaUtil.getPurchaseViewModel(activity).getPlayQueue().getValue();
         ImageButton shuffle = activity.findViewById(R.id.playing_layout_play_mode_shuffle);
         shuffle.performClick();
@@ -243,7 +243,7 @@ public class PlayingFragmentTest {
 
     @Test
     public void repeatButtonCyclesOffAllOne() throws IOException {
-        play(activity, wav("a.wav", steady(300)), wav("b.wav", steady(300)));
+        play(activity, wav("a.wav", steady(30)), wav("b.wav", steady(30)));
         ImageButton repeat = activity.findViewById(R.id.playing_layout_play_mode_repeat);
         repeat.performClick();
         idle(300);
@@ -295,6 +295,60 @@ public class PlayingFragmentTest {
         // the mini bar follows the new position
         android.widget.ProgressBar bar = activity.findViewById(R.id.playing_layout_top_bar_progress_bar);
         assertEquals((int) (bar.getMax() * fraction), bar.getProgress(), 2);
+    }
+
+    private String cardTitle() {
+        return ((TextView) activity.findViewById(R.id.playing_layout_top_bar_title)).getText().toString();
+    }
+
+    @Test
+    public void notificationSkipsByThePlayModeSetOnTheCard() throws Exception {
+        // songs of the media store, as the library plays them
+        wav("a.wav", steady(30));
+        LibraryStoreProvider.scan(new File(wav("b.wav", steady(30)).getPath()).getParentFile());
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
+        Uri a = Uri.parse("content://media/external/audio/media/1");
+        Uri b = Uri.parse("content://media/external/audio/media/2");
+        Player player = play(activity, a, b);
+        // the notification's next button reaches the service through the media-button receiver
+        shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
+        waitFor("next song", () -> b.equals(player.current()) && "b.wav".equals(cardTitle()));
+        // the cover pager follows the playing song
+        waitFor("cover shown", () -> fragment.albumPager.getCurrentItem() == 1);
+        // repeat all, set on the card, makes next wrap from the last song to the first
+        activity.findViewById(R.id.playing_layout_play_mode_repeat).performClick();
+        waitFor("playing b", () -> player.state() == PlaybackStateCompat.STATE_PLAYING);
+        shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
+        waitFor("wrapped to the first song", () -> a.equals(player.current()) && "a.wav".equals(cardTitle()));
+    }
+
+    @Test
+    public void swipingTheCoverOfTheOpenCardPlaysThatSong() throws Exception {
+        Uri b = wav("b.wav", steady(30));
+        Player player = play(activity, wav("a.wav", steady(30)), b);
+        View topBar = activity.findViewById(R.id.playing_layout_top_bar);
+        touch(topBar, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(topBar, MotionEvent.ACTION_UP, 10, 10);
+        idle(400);
+        androidx.viewpager2.widget.ViewPager2 pager = fragment.albumPager;
+        assertTrue(pager.beginFakeDrag());
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        waitFor("the swiped-to song plays", () -> b.equals(player.current()) && "b.wav".equals(cardTitle()));
+    }
+
+    @Test
+    public void endOfASongPlaysTheNextAndTheCardFollows() throws Exception {
+        Uri a = wav("a.wav", steady(2));
+        Uri b = wav("b.wav", steady(30));
+        Player player = new Player(service);
+        PlayQueue queue = new PlayQueue();
+        queue.add(item(a), 0, null);
+        queue.add(item(b), 1, null);
+        activity.sendPlayQueue(queue);
+        activity.playUri(a);
+        waitFor("next song at the end", () -> b.equals(player.current()) && "b.wav".equals(cardTitle()));
+        waitFor("playing", () -> player.state() == PlaybackStateCompat.STATE_PLAYING);
     }
 
     @Test

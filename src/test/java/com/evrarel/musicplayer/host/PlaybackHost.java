@@ -15,14 +15,21 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Test support, the system's part: starts the playback service and serves it to the app's media browser. */
 public final class PlaybackHost {
+    private static MediaPlaybackService last;
+
     private PlaybackHost() {
     }
 
     public static MediaPlaybackService bindPlaybackService() {
+        // the app's process of an earlier test has ended, and with it that service's playing
+        if (last != null && last.player != null) {
+            last.player.release();
+        }
         Application app = RuntimeEnvironment.getApplication();
         MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        last = service;
         return service;
     }
 }
