@@ -18,20 +18,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.Navigation;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.evrarel.musicplayer.fragment.LibraryStoreProvider;
+import com.evrarel.musicplayer.fragment.LibraryTestBase;
+import com.evrarel.musicplayer.host.PlaybackHost;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.google.android.material.navigation.NavigationView;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
-import java.io.FileNotFoundException;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,8 +46,6 @@ import java.util.function.BooleanSupplier;
 
 import app.media.browse.MusicViewModel;
 import app.spline.AppUtils;
-import com.evrarel.musicplayer.host.PlaybackHost;
-
 import filehost.StaticFileHost;
 
 /** The app's start: launch, loading the music library and opening a file from another app. */
@@ -72,8 +61,8 @@ public class MainActivityTest {
     public void setUp() {
         AppUtils.prefs = null;
         app = ApplicationProvider.getApplicationContext();
-        FakeMediaStoreProvider.songs.clear();
-        Robolectric.setupContentProvider(FakeMediaStoreProvider.class, "media");
+        LibraryStoreProvider.scan();
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
         ShadowMediaScannerConnection.reset();
         // Downloads go to the loopback file host, never to the code's own hosts.
         try {
@@ -84,21 +73,6 @@ public class MainActivityTest {
         System.setProperty(StaticFileHost.HOSTS_PROPERTY, host.url());
         // The host's part: binding MainActivity's media browser reaches the playback service.
         PlaybackHost.bindPlaybackService();
-    }
-
-    /** A short silent 16-bit mono WAV file. */
-    private File writeWav(File dir, String name) throws IOException {
-        File file = new File(dir, name);
-        int dataSize = 800;
-        byte[] header = ("RIFF....WAVEfmt ").getBytes(StandardCharsets.US_ASCII);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header);
-            out.write(new byte[]{16, 0, 0, 0, 1, 0, 1, 0, 0x40, 0x1f, 0, 0, (byte) 0x80, 0x3e, 0, 0, 2, 0, 16, 0});
-            out.write("data".getBytes(StandardCharsets.US_ASCII));
-            out.write(new byte[]{(byte) (dataSize & 0xff), (byte) (dataSize >> 8), 0, 0});
-            out.write(new byte[dataSize]);
-        }
-        return file;
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -157,10 +131,9 @@ public class MainActivityTest {
     @Test
     public void loadAppDataScansTheLibraryAndDownloadsTheHeadphoneList() throws Exception {
         File music = folder.newFolder("Music");
-        FakeMediaStoreProvider.album = "Blue Album";
-        FakeMediaStoreProvider.artist = "The Band";
-        FakeMediaStoreProvider.songs.add(writeWav(music, "First Song.wav"));
-        FakeMediaStoreProvider.songs.add(writeWav(music, "Second Song.wav"));
+        LibraryTestBase.writeWav(music, "1.wav", "First Song", "The Band", "Blue Album", "Jazz", 1);
+        LibraryTestBase.writeWav(music, "2.wav", "Second Song", "The Band", "Blue Album", "Jazz", 2);
+        LibraryStoreProvider.scan(music);
         String prefix = Robolectric.buildActivity(MainActivity.class).get().getTrackPathPrefix();
         File list = new File(host.root, prefix + "headphone_list.json");
         list.getParentFile().mkdirs();
@@ -186,113 +159,14 @@ public class MainActivityTest {
 
     @Test
     public void viewIntentHandsTheFilesPathToTheMediaScanner() throws Exception {
-        File song = writeWav(folder.newFolder("Download"), "Shared Song.wav");
-        FakeMediaStoreProvider.songs.add(song);
+        File download = folder.newFolder("Download");
+        LibraryTestBase.writeWav(download, "Shared Song.wav", "Shared Song", "The Band", "Blue Album", "Jazz", 1);
+        LibraryStoreProvider.scan(download);
+        File song = new File(download, "Shared Song.wav");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, MediaUtil.getTrackUri(1)));
 
         assertEquals(java.util.Set.of(song.getCanonicalPath()), ShadowMediaScannerConnection.getSavedPaths());
-    }
-
-    /**
-     * Test support: the part of the system's media provider (authority "media") that the library scan
-     * reads, over the audio files of one folder. Every file is a song of album 1 by artist 1; songs are
-     * opened through their content URIs like MediaStore's own.
-     */
-    public static class FakeMediaStoreProvider extends ContentProvider {
-        public static final List<File> songs = new ArrayList<>();
-        public static String album = "Album";
-        public static String artist = "Artist";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        public static Map<String, Object> song(int index) {
-            File file = songs.get(index);
-            Map<String, Object> row = new HashMap<>();
-            row.put(MediaStore.Audio.Media._ID, (long) index + 1);
-            row.put(MediaStore.Audio.Media.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
-            row.put(MediaStore.Audio.Media.ARTIST, artist);
-            row.put(MediaStore.Audio.Media.ALBUM, album);
-            row.put(MediaStore.Audio.Media.ALBUM_ID, 1L);
-            row.put(MediaStore.Audio.Media.ARTIST_ID, 1L);
-            row.put(MediaStore.Audio.Media.TRACK, index + 1);
-            row.put(MediaStore.Audio.Media.DURATION, 1000L);
-            row.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-            row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-            row.put(MediaStore.Audio.Media.DATE_MODIFIED, file.lastModified() / 1000);
-            return row;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            String path = uri.getPath();
-            if (path.matches(".*/audio/media/\\d+")) {
-                rows.add(song((int) Long.parseLong(uri.getLastPathSegment()) - 1));
-            } else if (path.endsWith("/audio/media")) {
-                for (int i = 0; i < songs.size(); i++) {
-                    rows.add(song(i));
-                }
-            } else if (path.endsWith("/audio/albums") && !songs.isEmpty()) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put(MediaStore.Audio.Albums._ID, 1L);
-                row.put(MediaStore.Audio.Albums.ALBUM, album);
-                row.put(MediaStore.Audio.Albums.ARTIST, artist);
-                row.put(MediaStore.Audio.Albums.NUMBER_OF_SONGS, songs.size());
-                rows.add(row);
-            } else if (path.endsWith("/audio/artists") && !songs.isEmpty()) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put(MediaStore.Audio.Artists._ID, 1L);
-                row.put(MediaStore.Audio.Artists.ARTIST, artist);
-                row.put(MediaStore.Audio.Artists.NUMBER_OF_TRACKS, songs.size());
-                row.put(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS, 1);
-                rows.add(row);
-            }
-            if (projection == null) {
-                projection = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Map<String, Object> row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            if (!uri.getPath().matches(".*/audio/media/\\d+")) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            File file = songs.get((int) Long.parseLong(uri.getLastPathSegment()) - 1);
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/wav";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

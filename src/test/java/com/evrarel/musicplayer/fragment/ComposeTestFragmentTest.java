@@ -8,12 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
@@ -65,57 +59,15 @@ public class ComposeTestFragmentTest {
 
     private RootForTest root;
 
-    /** The system's media store as the library scan reads it: two one-second songs by "The Band". */
-    public static class SongStore extends ContentProvider {
-        static File folder;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
-            String[] titles = {"First Song", "Second Song"};
-            for (int i = 0; uri.getPath().endsWith("/audio/media") && i < titles.length; i++) {
-                MatrixCursor.RowBuilder row = cursor.newRow();
-                row.add(MediaStore.Audio.Media._ID, i + 1L).add(MediaStore.Audio.Media.TITLE, titles[i])
-                        .add(MediaStore.Audio.Media.ARTIST, "The Band").add(MediaStore.Audio.Media.ALBUM_ID, 1L)
-                        .add(MediaStore.Audio.Media.TRACK, i + 1).add(MediaStore.Audio.Media.DURATION, 1000L)
-                        .add(MediaStore.Audio.Media.DATA, new File(folder, titles[i] + ".wav").getPath())
-                        .add(MediaStore.Audio.Media.IS_MUSIC, 1);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     /** Starts the app with two songs in the library and opens "Compose test" from the drawer. */
     private void openComposeTest() throws Exception {
         AppUtils.prefs = null;
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(SongStore.class, "media");
-        SongStore.folder = folder.newFolder("Music");
+        File music = folder.newFolder("Music");
+        LibraryTestBase.writeWav(music, "1.wav", "First Song", "The Band", "Blue Album", "Jazz", 1);
+        LibraryTestBase.writeWav(music, "2.wav", "Second Song", "The Band", "Blue Album", "Jazz", 2);
+        LibraryStoreProvider.scan(music);
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), new Binder());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -210,8 +162,8 @@ public class ComposeTestFragmentTest {
         openComposeTest();
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("First Song", "Second Song", "The Band")));
-        // the songs' duration (1 s) as the library scan stores it
-        assertTrue(texts.toString(), texts.contains("00:01"));
+        // the songs' duration (3 s) as the library scan stores it
+        assertTrue(texts.toString(), texts.contains("00:03"));
         assertEquals(0xFF000000, titleColor());
 
         // the app bar's menu button reveals the back layer, and conceals it again
