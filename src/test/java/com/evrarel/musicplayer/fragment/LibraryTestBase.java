@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,6 +54,7 @@ public abstract class LibraryTestBase {
     public MainActivity activity;
     public MusicViewModel viewModel;
     public MediaPlaybackService service;
+    public PlayingFragmentTest.Player player;
 
     /** A 3 s 16-bit mono WAV tone with RIFF INFO tags. */
     public static void writeWav(File dir, String name, String title, String artist, String album, String genre, int track)
@@ -102,17 +102,12 @@ public abstract class LibraryTestBase {
         // the app's file host is served from an empty folder on loopback
         System.setProperty(StaticFileHost.HOSTS_PROPERTY, StaticFileHost.start(folder.newFolder("host")).url());
         service = PlaybackHost.bindPlaybackService();
+        player = new PlayingFragmentTest.Player(service);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         viewModel = MediaUtil.getPurchaseViewModel(activity);
         waitFor("library loaded", () -> size(viewModel.getPlaylists().getValue()) == 4 && viewModel.albums != null
                 && size(viewModel.albums.getValue()) == 2 && viewModel.genreItems != null && size(viewModel.genreItems.getValue()) == 2);
         waitFor("library page shown", () -> find(MediaBrowserFragment.class) != null && find(SongListFragment.class) != null);
-    }
-
-    /** The track the playback service's session shows, or null. */
-    public String playing() {
-        MediaMetadataCompat metadata = service.mediaSession.getController().getMetadata();
-        return metadata == null ? null : metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
     }
 
     /** Shows a tab of the library page (0 playlists, 1 albums, 2 songs, 3 artists, 4 genres, 5 folders). */

@@ -3,6 +3,8 @@ package com.evrarel.musicplayer.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +80,7 @@ public class MediaLibraryTest extends LibraryTestBase {
     @Test
     public void tappingASongQueuesAndPlaysIt() throws Exception {
         row(find(SongListFragment.class).recyclerView, "Gamma").performClick();
-        waitFor("played", () -> "content://media/external/audio/media/3".equals(playing()));
+        waitFor("played", () -> Uri.parse("content://media/external/audio/media/3").equals(player.current()));
         assertTrue(service.playQueue.containsKey("content://media/external/audio/media/3"));
         assertTrue(service.playQueue.toJson().contains("Gamma"));
     }
@@ -86,7 +88,7 @@ public class MediaLibraryTest extends LibraryTestBase {
     @Test
     public void shuffleAllQueuesEverySongAndPlays() throws Exception {
         row(find(SongListFragment.class).recyclerView, "Shuffle all").performClick();
-        waitFor("queued and played", () -> service.playQueue.size() == 4 && playing() != null);
+        waitFor("queued and played", () -> service.playQueue.size() == 4 && player.current() != null);
         assertTrue(service.playQueue.toJson().contains("Delta"));
     }
 

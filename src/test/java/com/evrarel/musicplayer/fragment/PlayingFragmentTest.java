@@ -15,16 +15,19 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import com.evrarel.musicplayer.host.PlaybackHost;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.lifecycle.LiveData;
+
 import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.host.PlaybackHost;
 import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -78,7 +81,7 @@ public class PlayingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper until the condition holds (commands reach the session asynchronously). */
+    /** Lets the clock run, 10 ms a step, until the condition holds (commands reach the session asynchronously). */
     static void waitFor(String what, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -320,6 +323,22 @@ public class PlayingFragmentTest {
         waitFor("playing b", () -> player.state() == PlaybackStateCompat.STATE_PLAYING);
         shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
         waitFor("wrapped to the first song", () -> a.equals(player.current()) && "a.wav".equals(cardTitle()));
+    }
+
+    @Test
+    public void theCoverColourTintsTheCard() throws Exception {
+        // a media-store song without art: the default cover gives the colour
+        LibraryStoreProvider.scan(new File(wav("a.wav", steady(30)).getPath()).getParentFile());
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
+        play(activity, Uri.parse("content://media/external/audio/media/1"));
+        LiveData<Integer> colour = MediaUtil.getPurchaseViewModel(activity).getCurrentSelection();
+        waitFor("colour taken from the cover", () -> colour.getValue() != null);
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(colour.getValue(), hsl);
+        // brightened and saturated so that it shows on the dark card
+        assertTrue(hsl[2] >= 0.24f && hsl[1] >= 0.49f);
+        android.widget.ProgressBar bar = activity.findViewById(R.id.playing_layout_top_bar_progress_bar);
+        assertEquals(ColorStateList.valueOf(MediaUtil.darkenColor(colour.getValue())), bar.getProgressTintList());
     }
 
     @Test
