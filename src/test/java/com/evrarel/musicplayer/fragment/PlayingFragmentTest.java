@@ -323,6 +323,12 @@ public class PlayingFragmentTest {
         waitFor("playing b", () -> player.state() == PlaybackStateCompat.STATE_PLAYING);
         shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
         waitFor("wrapped to the first song", () -> a.equals(player.current()) && "a.wav".equals(cardTitle()));
+        // shuffle, set on the card, makes next follow the service's shuffled order from the playing song
+        activity.findViewById(R.id.playing_layout_play_mode_shuffle).performClick();
+        waitFor("reshuffled", () -> a.equals(service.playQueue.get(0, true).getDescription().getMediaUri()));
+        Uri shuffledNext = service.playQueue.get(1, true).getDescription().getMediaUri();
+        shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
+        waitFor("next in the shuffled order", () -> shuffledNext.equals(player.current()));
     }
 
     @Test
