@@ -76,6 +76,8 @@ public class MediaPlaybackServiceTest {
     private final List<String> events = new ArrayList<>();
     private final List<Bundle> eventBundles = new ArrayList<>();
 
+    private MediaControllerCompat clientController;
+
     /** A client of the service's session, as the app is: keeps the events the service sends. */
     private final MediaControllerCompat.Callback client = new MediaControllerCompat.Callback() {
         @Override
@@ -103,7 +105,9 @@ public class MediaPlaybackServiceTest {
         Method getCallback = sessionImpl.getClass().getMethod("getCallback");
         getCallback.setAccessible(true);
         callback = (MediaSessionCompat.Callback) getCallback.invoke(sessionImpl);
-        new MediaControllerCompat(app, service.mediaSession.getSessionToken()).registerCallback(client);
+        // kept, as a client keeps its controller: the session reaches a controller only while it lives
+        clientController = new MediaControllerCompat(app, service.mediaSession.getSessionToken());
+        clientController.registerCallback(client);
         return service;
     }
 
