@@ -2,8 +2,11 @@ package setup;
 
 import android.app.Activity;
 
-/** Runs before the activity's super.onCreate; the app needs nothing set up there. */
+import theme.DarkMode;
+
+/** Runs before the activity's super.onCreate: the stored dark mode holds before the activity is created. */
 public class ActivitySetup {
     public static void prepare(Activity activity) {
+        DarkMode.apply(activity);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -163,13 +164,22 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void darkModeIsChosenAndApplied() {
+    public void darkModeIsChosenAppliedAndKeptAtTheNextStart() {
         click("dark_mode");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(1);
+        shadowOf(dialog).clickOnItem(2);
         idle();
-        assertEquals(1, AppUtils.getInt2(activity, "dark_mode"));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(2, AppUtils.getInt2(activity, "dark_mode"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        // the app is started again: a new process follows the system until the stored mode is applied
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.setQualifiers("notnight");
+        AppUtils.prefs = null;
+        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                started.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test
