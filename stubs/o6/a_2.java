@@ -1,3 +1,5 @@
+// Stand-in for the FFprobe media-information probe (mobile-ffmpeg, native Android only, not served), under the
+// obfuscated names the code uses: reads the file's own headers.
 package o6;
 
 import java.io.File;

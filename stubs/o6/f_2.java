@@ -1,3 +1,5 @@
+// Stand-in for the FFprobe media-information result (mobile-ffmpeg, native Android only, not served), under the
+// obfuscated names the code uses.
 package o6;
 
 /**
