@@ -33,7 +33,7 @@ public class ConvolverSwitchListener implements Preference.OnPreferenceChangeLis
             // The switch reads checked while the picker opens and unchecked afterwards; returning
             // false keeps the stored preference unchanged.
             fragment.convolverSwitch.setChecked(true);
-            fragment.headphoneSelection.performClick();
+            fragment.headphoneSelection.getOnPreferenceClickListener().onPreferenceClick(fragment.headphoneSelection);
             fragment.convolverSwitch.setChecked(false);
             return false;
         }

@@ -44,9 +44,9 @@ public class GlobalDspAppListFragment extends ItemListFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtil.setFullscreenUi(requireActivity());
-        // This callback is bound to dsp_nav_host. Its flag is set in onResume and cleared in
-        // onPause, so it tracks whether this fragment is in the foreground.
-        backCallback = ViewUtil.addBackCallback(this, R.id.dsp_nav_host);
+        // This callback is bound to the nav host that shows this list. Its flag is set in onResume
+        // and cleared in onPause, so it tracks whether this fragment is in the foreground.
+        backCallback = ViewUtil.addBackCallback(this, getParentFragment().getId());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GlobalDspAppListFragment extends ItemListFragment {
                 ViewUtil.applyTopInset(view.findViewById(R.id.status_bar), new HeightSetter());
 
                 MediaUtil.setupNavigation(view, GlobalDspAppListFragment.this,
-                        R.id.dsp_nav_host, false);
+                        getParentFragment().getId(), false);
 
                 // Only bottom padding is set. The other sides become 0, which replaces any padding
                 // the layout gave the list.

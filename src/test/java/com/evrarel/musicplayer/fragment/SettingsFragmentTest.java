@@ -138,11 +138,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void globalDspAppListOpens() {
-        // checked before the destination's own view is made (it belongs to the DSP screens)
-        ((Preference) settings.findPreference("global_dsp_app_list")).performClick();
-        assertEquals(R.id.globalEqAppListFragment,
-                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+    public void globalDspAppListOpensAndGoesBack() {
+        click("global_dsp_app_list");
+        NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        assertEquals(R.id.globalEqAppListFragment, nav.getCurrentDestination().getId());
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        GlobalDspAppListFragment list = (GlobalDspAppListFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue(list.isResumed());
+        assertNotNull(list.recyclerView.getAdapter());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(R.id.settingsFragment, nav.getCurrentDestination().getId());
     }
 
     @Test

@@ -7,11 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.evrarel.musicplayer.MediaPlaybackService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test support, the system's part: starts the playback service and serves it to the app's media browser. */
 public final class PlaybackHost {
@@ -25,6 +27,8 @@ public final class PlaybackHost {
         if (last != null && last.player != null) {
             last.player.release();
         }
+        // and its media router, which would still follow the system routes of that test
+        ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
         Application app = RuntimeEnvironment.getApplication();
         MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
