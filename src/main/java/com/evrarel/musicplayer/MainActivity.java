@@ -46,8 +46,10 @@ import com.android.billingclient.api.j_2;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.evrarel.musicplayer.fragment.ActivationTask;
 import com.evrarel.musicplayer.model.DspSettings;
+import com.evrarel.musicplayer.model.PeqParameter;
 import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.view.VisualizerView;
@@ -89,6 +91,7 @@ import org.json.JSONObject;
 import androidx.core.content.PermissionChecker;
 
 import app.spline.AppUtils;
+import app.spline.ImpulseResponses;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -654,6 +657,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         Log.d("musicSetDspSwitch", dspSettings.toString());
+        // After the preference that called this has stored its new value.
+        new Handler(Looper.getMainLooper()).post(this::updateGlobalEq);
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         if (mediaController == null) {
             return;
@@ -661,6 +666,23 @@ public class MainActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("set dsp switch", dspSettings);
         mediaController.getTransportControls().sendCustomAction("set dsp switch", bundle);
+    }
+
+    /** Stores the app's EQ response at the global EQ's band frequencies and tells GlobalEqService. */
+    public void updateGlobalEq() {
+        float[][][] filters = ImpulseResponses.buildFilters(this, PeqParameter.getPeqParameters(this), false, true);
+        if (filters == null) {
+            return;
+        }
+        // 0.5 Hz per point up to 24000 Hz
+        ArrayList<float[]> response = ImpulseResponses.computeResponse(this, 48000, false, filters);
+        float[] frequencies = ImpulseResponses.getFrequencies();
+        float[] interval = new float[frequencies.length - 1];
+        for (int i = 1; i < frequencies.length; i++) {
+            interval[i - 1] = response.get(Math.round(frequencies[i] * 2))[1];
+        }
+        AppUtils.putString(this, "global_eq_interval", new Gson().toJson(interval));
+        sendBroadcast(new Intent("com.evrarel.musicplayer.ACTION_UPDATE_EQ").setPackage(getPackageName()));
     }
 
     public void sendPlayQueue(PlayQueue playQueue) {

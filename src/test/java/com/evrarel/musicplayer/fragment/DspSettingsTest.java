@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.audiofx.DynamicsProcessing;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.model.EqTarget;
+import com.evrarel.musicplayer.model.PeqParameter;
+import com.google.gson.Gson;
 import com.evrarel.musicplayer.host.PlaybackHost;
 import com.evrarel.musicplayer.util.MediaUtil;
 
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import app.spline.AppUtils;
+import app.spline.ImpulseResponses;
 import filehost.StaticFileHost;
 
 import java.io.File;
@@ -108,15 +112,6 @@ public class DspSettingsTest {
         assertTrue(AppUtils.getBoolean2(app, "peq_button"));
     }
 
-    @Test
-    public void convolverSwitchWithoutHeadphoneStaysOff() {
-        DspFragment dsp = openDsp();
-        dsp.convolverSwitch.performClick();
-        idle();
-        assertFalse(dsp.convolverSwitch.isChecked());
-        assertFalse(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
-    }
-
     private static View rowWithText(View view, String text) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -144,7 +139,7 @@ public class DspSettingsTest {
     }
 
     @Test
-    public void pickingAHeadphoneDownloadsItsImpulsesAndSelectsIt() throws Exception {
+    public void correctionWithoutHeadphoneOpensThePickerWhosePickDownloadsAndTurnsItOn() throws Exception {
         File dir = new File(folder.newFolder("host"), "releasea8dft43he");
         dir.mkdirs();
         for (String rate : new String[]{"44", "48", "88", "96", "192"}) {
@@ -157,9 +152,14 @@ public class DspSettingsTest {
         String hosts = System.getProperty(StaticFileHost.HOSTS_PROPERTY);
         System.setProperty(StaticFileHost.HOSTS_PROPERTY, host.url());
         try {
+            // headphones plugged: a Bluetooth route is selected
+            shadowOf(app.getSystemService(android.media.MediaRouter.class)).addBluetoothRoute();
             DspFragment dsp = openDsp();
-            DspFragment.getNavController(dsp).navigate(R.id.action_dspFragment_to_headphoneListFragment);
+            assertFalse(service.isSpeaker);
+            dsp.convolverSwitch.performClick();
             idle();
+            assertFalse(dsp.convolverSwitch.isChecked());
+            assertFalse(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
             HeadphoneListFragment list = (HeadphoneListFragment) current();
             View row = rowWithText(list.requireView(), "In-ear");
             assertNotNull(texts(list.requireView(), new StringBuilder()).toString(), row);
@@ -223,6 +223,7 @@ public class DspSettingsTest {
         assertTrue(dsp.customCategory.isVisible());
         assertTrue(dsp.findPreference("in_ear_bass").isVisible());
         assertFalse(dsp.isEqSetupCompleted());
+        assertEquals(app.getString(R.string.incomplete), titleShownFor(dsp, "eq_done"));
 
         for (int step = 0; step < 3; step++) {
             dsp.scrollToPreference("eq_step_buttons");
@@ -233,24 +234,71 @@ public class DspSettingsTest {
         assertFalse(dsp.customCategory.isVisible());
         assertEquals(3, AppUtils.getInt2(app, "eq_step0"));
         assertTrue(dsp.isEqSetupCompleted());
+        assertEquals(app.getString(R.string.complete), titleShownFor(dsp, "eq_done"));
+    }
+
+    /** The title text that the row of this preference shows, or null when the row hides it. */
+    private static String titleShownFor(DspFragment dsp, String key) {
+        dsp.scrollToPreference(key);
+        idle();
+        int position = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) dsp.getListView().getAdapter())
+                .getPreferenceAdapterPosition(key);
+        TextView title = dsp.getListView().findViewHolderForAdapterPosition(position).itemView.findViewById(android.R.id.title);
+        return title.getVisibility() == View.VISIBLE ? title.getText().toString() : null;
+    }
+
+    /** The global EQ running, with another app's audio session 5 open on it. */
+    private GlobalEqService startGlobalEqOnAnotherApp(ServiceController<GlobalEqService> controller) {
+        GlobalEqService service = controller.create().startCommand(0, 1).get();
+        app.sendBroadcast(new Intent(android.media.audiofx.AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
+                .putExtra(android.media.audiofx.AudioEffect.EXTRA_AUDIO_SESSION, 5)
+                .putExtra(android.media.audiofx.AudioEffect.EXTRA_PACKAGE_NAME, "com.other.player"));
+        idle();
+        shadowOf(service.looper).idle();
+        shadowOf(service.looper).idle();
+        assertNotNull(service.sessionDataMap.get(5).getDp());
+        return service;
+    }
+
+    @Test
+    public void peqBandReachesTheGlobalEqOnAnotherAppsSession() {
+        // one band as the PEQ editor stores it: a 6 dB peak at 1 kHz
+        PeqParameter band = new PeqParameter();
+        band.setGain(6f);
+        AppUtils.putString(app, PeqParameter.SHARED_PREFERENCE_KEY, new Gson().toJson(new PeqParameter[]{band}));
+        PeqParameter.PeqManager.instance = null;
+        GlobalEqService.setAppEnabled(app, "com.other.player", true);
+        ServiceController<GlobalEqService> controller = Robolectric.buildService(GlobalEqService.class);
+        try {
+            GlobalEqService service = startGlobalEqOnAnotherApp(controller);
+            DspFragment dsp = openDsp();
+            dsp.peqButton.performClick();
+            idle();
+            idle();
+            shadowOf(service.looper).idle();
+            shadowOf(service.looper).idle();
+            DynamicsProcessing dp = service.sessionDataMap.get(5).getDp();
+            float[] frequencies = ImpulseResponses.getFrequencies();
+            for (int i = 1; i < frequencies.length; i++) {
+                float expected = Math.abs(frequencies[i] - 1000) < 10 ? 6f : frequencies[i] < 100 ? 0f : Float.NaN;
+                if (!Float.isNaN(expected)) {
+                    assertEquals(frequencies[i] + " Hz", expected, dp.getPostEqBandByChannelIndex(0, i).getGain(), 0.5f);
+                }
+            }
+        } finally {
+            controller.destroy();
+        }
     }
 
     @Test
     public void appListSwitchReleasesTheGlobalEffect() {
         GlobalEqService.setAppEnabled(app, "com.other.player", true);
-        ServiceController<GlobalEqService> controller = Robolectric.buildService(GlobalEqService.class).create().startCommand(0, 1);
-        GlobalEqService service = controller.get();
+        ServiceController<GlobalEqService> controller = Robolectric.buildService(GlobalEqService.class);
         try {
-            app.sendBroadcast(new Intent(android.media.audiofx.AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
-                    .putExtra(android.media.audiofx.AudioEffect.EXTRA_AUDIO_SESSION, 5)
-                    .putExtra(android.media.audiofx.AudioEffect.EXTRA_PACKAGE_NAME, "com.other.player"));
-            idle();
-            shadowOf(service.looper).idle();
-            shadowOf(service.looper).idle();
-            assertNotNull(service.sessionDataMap.get(5).getDp());
+            GlobalEqService service = startGlobalEqOnAnotherApp(controller);
 
             DspFragment dsp = openDsp();
-            DspFragment.getNavController(dsp).navigate(R.id.action_dspFragment_to_globalDspAppListFragment);
+            dsp.globalDspAppList.performClick();
             idle();
             View row = rowWithText(current().requireView(), "com.other.player");
             assertNotNull(row);
