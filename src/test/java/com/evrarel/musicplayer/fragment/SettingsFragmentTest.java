@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.spline.AppUtils;
 import app.spline.FirebaseLogger;
@@ -172,6 +173,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void darkModeIsChosenAppliedAndKeptAtTheNextStart() {
+        // the activities of earlier tests ended with their process: a night-mode change recreates only this one
+        activityDelegates().removeIf(delegate -> delegate.get() != activity.getDelegate());
         click("dark_mode");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);
@@ -180,13 +183,23 @@ public class SettingsFragmentTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         // the app is started again: a new process follows the system until the stored mode is applied
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        endProcess();
         RuntimeEnvironment.setQualifiers("notnight");
         AppUtils.prefs = null;
         MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 started.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        endProcess();
+    }
+
+    private static java.util.Collection<java.lang.ref.WeakReference<AppCompatDelegate>> activityDelegates() {
+        return ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates");
+    }
+
+    private static void endProcess() {
+        activityDelegates().clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
