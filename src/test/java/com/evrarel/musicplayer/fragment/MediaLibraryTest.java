@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -88,7 +89,8 @@ public class MediaLibraryTest extends LibraryTestBase {
     @Test
     public void shuffleAllQueuesEverySongAndPlays() throws Exception {
         row(find(SongListFragment.class).recyclerView, "Shuffle all").performClick();
-        waitFor("queued and played", () -> service.playQueue.size() == 4 && player.current() != null);
+        waitFor("queued and played", () -> service.playQueue.size() == 4 && player.current() != null
+                && player.state() == PlaybackStateCompat.STATE_PLAYING);
         assertTrue(service.playQueue.toJson().contains("Delta"));
     }
 
