@@ -10,7 +10,7 @@ import app.media.browse.MusicViewModel;
 
 /**
  * "Remove from playlist" entry: deletes the member row from the playlist, then reloads the
- * playlists and the list last opened, and closes the pop-up.
+ * playlists and the open detail screen's list, and closes the pop-up.
  */
 public class RemoveFromPlaylistClickListener extends ClickListener {
     public final PopUpBaseDialogFragment fragment;
@@ -30,7 +30,8 @@ public class RemoveFromPlaylistClickListener extends ClickListener {
                 MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                 MediaStore.Audio.Playlists.Members._ID + "=?", new String[]{String.valueOf(memberId)});
         viewModel.refreshPlaylists();
-        viewModel.loadMediaItems(viewModel.appContext, viewModel.lastItem, viewModel.lastKey);
+        viewModel.detailItems.items = viewModel.loadMediaItems(viewModel.appContext, viewModel.lastItem, viewModel.lastKey).items;
+        viewModel.detailItems.applySearchFilter(viewModel.searchKeyword);
         fragment.dismiss();
     }
 }

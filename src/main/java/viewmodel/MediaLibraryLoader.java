@@ -116,7 +116,7 @@ public class MediaLibraryLoader implements Runnable {
         return new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                 .setMediaId(folder)
                 .setTitle(new File(folder).getName())
-                .setSubtitle(folder)
+                .setSubtitle(new File(folder).getParent())
                 .setExtras(extras)
                 .setDescription("FOLDER")
                 .build(), 0);

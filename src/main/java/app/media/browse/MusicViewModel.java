@@ -86,6 +86,8 @@ public class MusicViewModel extends ViewModel {
     public MediaItemsLiveData folders;
     /** The visible folders. */
     public MediaItemsLiveData folderItems;
+    /** The songs of the open detail screen (loadMediaItems), filtered by the search keyword. */
+    public MediaItemsLiveData detailItems;
 
     public MutableLiveData<List<MediaBrowserCompat.MediaItem>> headphoneItems;
     public MutableLiveData<List<MediaBrowserCompat.MediaItem>> eqTargetItems;
@@ -516,7 +518,7 @@ public class MusicViewModel extends ViewModel {
 
     public void setSearchKeyword(String keyword) {
         searchKeyword = keyword;
-        for (MediaItemsLiveData list : new MediaItemsLiveData[]{songItems, albums, artists, genreItems, allPlaylists, folderItems}) {
+        for (MediaItemsLiveData list : new MediaItemsLiveData[]{songItems, albums, artists, genreItems, allPlaylists, folderItems, detailItems}) {
             if (list != null) {
                 list.applySearchFilter(keyword);
             }
@@ -534,7 +536,8 @@ public class MusicViewModel extends ViewModel {
                 cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TRACK)));
         extras.putDouble(MediaMetadataCompat.METADATA_KEY_DURATION,
                 cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
-        extras.putLong(MediaMetadataCompat.METADATA_KEY_ALBUM, albumId);
+        extras.putString(MediaMetadataCompat.METADATA_KEY_ALBUM,
+                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
         extras.putString("REAL_PATH", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
         if (extraExtras != null) {
             extras.putAll(extraExtras);
@@ -552,7 +555,7 @@ public class MusicViewModel extends ViewModel {
     }
 
     public static final String[] SONG_PROJECTION = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
-            MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TRACK,
+            MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TRACK,
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA};
 
     public static ArrayList<MediaBrowserCompat.MediaItem> querySongs(Context context, Uri uri, String selection,
@@ -584,12 +587,12 @@ public class MusicViewModel extends ViewModel {
 
     /**
      * The songs of an album, artist, genre, playlist or folder (key album_id, artist_id, genre_id,
-     * playlist_id or FOLDER). The list is loaded before this returns.
+     * playlist_id or FOLDER). The list is loaded before this returns, unfiltered.
      */
-    public LiveData<List<MediaBrowserCompat.MediaItem>> loadMediaItems(Context context, MediaBrowserCompat.MediaItem item, String key) {
+    public MediaItemsLiveData loadMediaItems(Context context, MediaBrowserCompat.MediaItem item, String key) {
         lastItem = item;
         lastKey = key;
-        MutableLiveData<List<MediaBrowserCompat.MediaItem>> result = new MutableLiveData<>();
+        MediaItemsLiveData result = new MediaItemsLiveData();
         ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         if (item != null && key != null) {
             String id = item.getMediaId();
@@ -614,6 +617,7 @@ public class MusicViewModel extends ViewModel {
                 items = querySongs(context, songs, key + " = ?", new String[]{id}, order);
             }
         }
+        result.items = items;
         result.setValue(items);
         return result;
     }

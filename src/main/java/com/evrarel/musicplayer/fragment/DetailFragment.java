@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import listener.ClickListener;
@@ -63,7 +64,7 @@ public class DetailFragment extends ItemListFragment {
     public void setItemsAdapter(View rootView) {
         // Depends on mediaItem and detailType, which onCreateView assigns from the fragment
         // arguments.
-        itemListLiveData = viewModel.loadMediaItems(rootView.getContext(), mediaItem, detailType);
+        itemListLiveData = viewModel.detailItems = viewModel.loadMediaItems(rootView.getContext(), mediaItem, detailType);
         itemsAdapter = new SongListFragment.SongListAdapter(getActivity(), R.layout.library_item);
     }
 
@@ -381,9 +382,6 @@ public class DetailFragment extends ItemListFragment {
                 final CharSequence artist = mediaItem.getDescription().getExtras().getCharSequence(MediaMetadataCompat.METADATA_KEY_ARTIST);
                 final CharSequence title = mediaItem.getDescription().getTitle();
                 final CharSequence subtitle = mediaItem.getDescription().getSubtitle();
-                // getLong also defaults to 0 when the key is missing, so the header then shows a
-                // zero duration.
-                final long duration = mediaItem.getDescription().getExtras().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
                 final Toolbar toolbar = getView().findViewById(R.id.my_toolbar);
                 toolbar.setTitle(title);
 
@@ -402,13 +400,22 @@ public class DetailFragment extends ItemListFragment {
                 // is null or empty.
                 text1.setText(TextUtils.isEmpty(artist) ? subtitle2 : artist);
                 final TextView text2 = header.findViewById(R.id.detail_text2);
-                int numberOfTracks = mediaItem.getDescription().getExtras().getInt(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS);
-                // Bundle.getInt returns 0 when the key is absent, so an item without a track count
-                // shows the zero form of the plural.
-                String tracks = getResources().getQuantityString(R.plurals.number_of_track, numberOfTracks, numberOfTracks);
-                text2.setText(tracks);
                 final TextView text3 = header.findViewById(R.id.detail_text3);
-                text3.setText(MediaUtil.formatDuration(duration));
+                // The count and the length are those of the songs as loaded, so they follow the list
+                // when a song is removed from the playlist; a search narrowing the list leaves them.
+                itemListLiveData.observe(getViewLifecycleOwner(), new Observer<List<MediaBrowserCompat.MediaItem>>() {
+                    @Override
+                    public void onChanged(List<MediaBrowserCompat.MediaItem> shown) {
+                        int numberOfTracks = viewModel.detailItems.items.size();
+                        long duration = 0;
+                        for (MediaBrowserCompat.MediaItem song : viewModel.detailItems.items) {
+                            duration += (long) song.getDescription().getExtras().getDouble(MediaMetadataCompat.METADATA_KEY_DURATION);
+                        }
+                        String tracks = getResources().getQuantityString(R.plurals.number_of_track, numberOfTracks, numberOfTracks);
+                        text2.setText(tracks);
+                        text3.setText(MediaUtil.formatDuration(duration));
+                    }
+                });
 
 
                 // The header is handed to the adapter, so the list shows it along with the tracks.

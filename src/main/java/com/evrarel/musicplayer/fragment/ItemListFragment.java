@@ -111,7 +111,7 @@ public abstract class ItemListFragment extends PersistentFragment {
         layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(itemsAdapter);
-        itemListLiveData.observe(getViewLifecycleOwner(), new Observer<List<MediaItem>>() {
+        itemListLiveData.observe(this, new Observer<List<MediaItem>>() {
             @Override
             public void onChanged(List<MediaItem> o) {
                 // The whole list is replaced and every row is redrawn. A null list makes

@@ -118,6 +118,15 @@ public abstract class LibraryTestBase {
         idle();
     }
 
+    /** Opens an album's detail screen from the Albums tab and goes back to the tabs. */
+    public void visitAlbum(String album) throws InterruptedException {
+        showTab(1);
+        row(find(AlbumListFragment.class).recyclerView, album).performClick();
+        waitFor("detail shown", () -> find(DetailFragment.class) != null);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("back on the tabs", () -> find(DetailFragment.class) == null && find(MediaBrowserFragment.class) != null);
+    }
+
     public static int size(List<?> list) {
         return list == null ? -1 : list.size();
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -62,6 +65,9 @@ public class MediaLibraryTest extends LibraryTestBase {
 
     @Test
     public void searchNarrowsTheListsAndBackClearsIt() throws Exception {
+        // the lists stay live after a detail screen
+        visitAlbum("First Light");
+        showTab(2);
         MediaBrowserFragment browser = find(MediaBrowserFragment.class);
         SearchView search = browser.searchView;
         search.setIconified(false);
@@ -84,6 +90,15 @@ public class MediaLibraryTest extends LibraryTestBase {
         waitFor("played", () -> Uri.parse("content://media/external/audio/media/3").equals(player.current()));
         assertTrue(service.playQueue.containsKey("content://media/external/audio/media/3"));
         assertTrue(service.playQueue.toJson().contains("Gamma"));
+
+        // the card's queue names the song's artist and album
+        View topBar = activity.findViewById(R.id.playing_layout_top_bar);
+        PlayingFragmentTest.touch(topBar, MotionEvent.ACTION_DOWN, 10, 10);
+        PlayingFragmentTest.touch(topBar, MotionEvent.ACTION_UP, 10, 10);
+        waitFor("queue shown", () -> find(PlayQueueFragment.class) != null
+                && titles(find(PlayQueueFragment.class).playQueueRecyclerView).toString().contains("Gamma"));
+        View queued = row(find(PlayQueueFragment.class).playQueueRecyclerView, "Gamma");
+        assertEquals("Bob • Second Wind", ((TextView) queued.findViewById(R.id.text_line_2)).getText().toString());
     }
 
     @Test
@@ -115,9 +130,10 @@ public class MediaLibraryTest extends LibraryTestBase {
         showTab(5);
         List<String> folders = titles(find(FolderFragment.class).recyclerView);
         assertEquals(2, folders.size());
+        assertEquals("Other|" + other.getParent(), text(row(find(FolderFragment.class).recyclerView, "Other")));
         row(find(FolderFragment.class).recyclerView, "Other").performClick();
         waitFor("folder detail", () -> find(DetailFragment.class) != null);
-        assertEquals(List.of("2|Delta|Bob"), titles(find(DetailFragment.class).recyclerView).subList(1, 2));
+        assertEquals(List.of(other.getPath() + "|1 track|00:03", "2|Delta|Bob"), titles(find(DetailFragment.class).recyclerView));
     }
 
     @Test
@@ -144,9 +160,14 @@ public class MediaLibraryTest extends LibraryTestBase {
         detail.searchView.setQuery("alp", false);
         idle();
         assertEquals("alp", viewModel.searchKeyword);
+        List<String> rows = titles(detail.recyclerView);
+        assertEquals(List.of("1|Alpha|Ann"), rows.subList(1, rows.size()));
+        // the header still counts the album's songs
+        assertTrue(rows.get(0), rows.get(0).startsWith("Ann|2 tracks|"));
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertEquals("", viewModel.searchKeyword);
         assertTrue(find(DetailFragment.class) != null);
+        assertEquals(3, titles(detail.recyclerView).size());
     }
 }

@@ -90,6 +90,8 @@ public class PlaylistTest extends LibraryTestBase {
 
     @Test
     public void createNewPlaylistRowCreatesAPlaylist() throws Exception {
+        // the tab lists it also after a detail screen
+        visitAlbum("First Light");
         showTab(0);
         PlaylistListFragment tab = find(PlaylistListFragment.class);
         row(tab.recyclerView, "Create new playlist").performClick();
@@ -178,6 +180,8 @@ public class PlaylistTest extends LibraryTestBase {
     @Test
     public void playlistPopUpRenamesAndDeletes() throws Exception {
         createPlaylist("Road Trip", 1);
+        // the tab follows both also after a detail screen
+        visitAlbum("First Light");
         showTab(0);
         DialogFragment menu = popUp(find(PlaylistListFragment.class).recyclerView, "Road Trip");
         click(menu, R.id.popup_manage, R.id.popup_rename);
@@ -192,6 +196,7 @@ public class PlaylistTest extends LibraryTestBase {
         idle();
         assertEquals(List.of(), playlistNames());
         assertTrue(LibraryStoreProvider.members.isEmpty());
+        waitFor("no longer listed", () -> !titles(find(PlaylistListFragment.class).recyclerView).toString().contains("Night Drive"));
     }
 
     @Test
@@ -204,6 +209,10 @@ public class PlaylistTest extends LibraryTestBase {
         click(menu, R.id.popup_manage, R.id.popup_remove_from_playlist);
 
         assertEquals(List.of(3L), memberIds(id));
+        assertEquals(List.of("Road Trip|1 track|00:03", "1|Gamma|Bob"), titles(find(DetailFragment.class).recyclerView));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("listed with one track", () -> find(PlaylistListFragment.class) != null
+                && titles(find(PlaylistListFragment.class).recyclerView).contains("Road Trip|1 track"));
     }
 
     @Test
@@ -227,14 +236,17 @@ public class PlaylistTest extends LibraryTestBase {
         waitFor("song picker", () -> find(SongAddFragment.class) != null);
         SongAddFragment picker = find(SongAddFragment.class);
         row(picker.recyclerView, "Delta").performClick();
+        row(picker.recyclerView, "Beta").performClick();
         shadowOf(activity).clickMenuItem(R.id.action_save);
         waitFor("back on the edit screen", () -> find(ListEditFragment.class) != null && find(SongAddFragment.class) == null);
         assertEquals(List.of(1L, 2L, 3L), memberIds(id));
 
-        assertEquals(List.of("Gamma", "Alpha", "Delta"), titles(find(ListEditFragment.class).adapter.items));
+        assertEquals(List.of("Gamma", "Alpha", "Delta", "Beta"), titles(find(ListEditFragment.class).adapter.items));
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
         idle();
-        assertEquals(List.of(3L, 1L, 4L), memberIds(id));
+        assertEquals(List.of(3L, 1L, 4L, 2L), memberIds(id));
+        waitFor("listed with the new count", () -> find(PlaylistListFragment.class) != null
+                && titles(find(PlaylistListFragment.class).recyclerView).contains("Road Trip|4 tracks"));
     }
 }
