@@ -31,6 +31,7 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.model.EqTarget;
 import com.evrarel.musicplayer.model.Headphone;
+import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 
@@ -48,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.spline.AppUtils;
+import database.MediaInfo;
 
 /**
  * The main view model of the activity: the media library lists, the play queue and now-playing
@@ -614,7 +616,21 @@ public class MusicViewModel extends ViewModel {
                 }
             } else {
                 String order = "album_id".equals(key) ? MediaStore.Audio.Media.TRACK + " ASC" : MediaStore.Audio.Media.TITLE + " ASC";
-                items = querySongs(context, songs, key + " = ?", new String[]{id}, order);
+                if (AppUtils.getBoolean2(context, "use_room_db")) {
+                    // The app's database groups the songs by their own tags: an album's id is its
+                    // cover key, an artist's the id of one of its songs; so the songs are picked by
+                    // those tags, not by the media store's album_id or artist_id.
+                    Map<Long, MediaInfo> tags = MyMediaDatabase.getInstance(context).mediaInfoCache;
+                    for (MediaBrowserCompat.MediaItem song : querySongs(context, songs, null, null, order)) {
+                        MediaInfo info = tags.get(Long.parseLong(song.getMediaId()));
+                        if (info != null && ("album_id".equals(key) ? id.equals(String.valueOf(info.cacheKey))
+                                : String.valueOf(item.getDescription().getTitle()).equals(info.artist))) {
+                            items.add(song);
+                        }
+                    }
+                } else {
+                    items = querySongs(context, songs, key + " = ?", new String[]{id}, order);
+                }
             }
         }
         result.items = items;

@@ -9,8 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -31,10 +29,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public abstract class MyMediaDatabase extends RoomDatabase {
 
-    /**
-     * Four worker threads run the background inserts.
-     */
-    public static final ExecutorService executor = Executors.newFixedThreadPool(4);
     public static volatile MyMediaDatabase instance;
     public HashMap<Long, MediaInfo> mediaInfoCache;
 
@@ -123,15 +117,9 @@ public abstract class MyMediaDatabase extends RoomDatabase {
                 databaseMediaInfo.cacheKey = identifier.hashCode();
             }
 
-            MediaInfo captured = databaseMediaInfo;
-            // The insert runs off the calling thread. The cache is updated at once, so later
-            // lookups hit it even before the insert completes.
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    getMediaInfoDao().insert(captured);
-                }
-            });
+            // The insert runs on the calling thread (the library scan's or the metadata update's), so
+            // the album, artist and genre loaders that run after the scan find every row.
+            getMediaInfoDao().insert(databaseMediaInfo);
             mediaInfoCache.put(databaseMediaInfo.id, databaseMediaInfo);
         }
         if (databaseMediaInfo.album != null) {

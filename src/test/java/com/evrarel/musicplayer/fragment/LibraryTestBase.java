@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.host.PlaybackHost;
+import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 import org.junit.Before;
@@ -89,6 +90,8 @@ public abstract class LibraryTestBase {
     @Before
     public void startApp() throws Exception {
         AppUtils.prefs = null;
+        // the app's process of an earlier test has ended, and with it its database
+        MyMediaDatabase.instance = null;
         music = folder.newFolder("Music");
         other = folder.newFolder("Other");
         writeWav(music, "01.wav", "Alpha", "Ann", "First Light", "Jazz", 1);

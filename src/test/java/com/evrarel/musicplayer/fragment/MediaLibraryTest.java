@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrarel.musicplayer.fragment.dialog.FillWidthDialogFragment;
 
 import com.evrarel.musicplayer.R;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import static org.junit.Assert.assertFalse;
@@ -121,6 +122,34 @@ public class MediaLibraryTest extends LibraryTestBase {
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor("back on the tabs", () -> find(DetailFragment.class) == null && find(MediaBrowserFragment.class) != null);
+    }
+
+    @Test
+    public void appDatabaseListsTheSongsOfEachAlbumAndArtist() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.settingsFragment, 0);
+        waitFor("settings shown", () -> find(SettingsFragment.class) != null);
+        List<?> albums = viewModel.albums.getValue();
+        List<?> artists = viewModel.artists.getValue();
+        find(SettingsFragment.class).findPreference("use_room_db").performClick();
+        waitFor("library reloaded from the app's database",
+                () -> viewModel.albums.getValue() != albums && viewModel.artists.getValue() != artists);
+        assertTrue(AppUtils.getBoolean2(activity, "use_room_db"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("library shown", () -> find(MediaBrowserFragment.class) != null);
+
+        showTab(1);
+        assertEquals(List.of("First Light|Ann", "Second Wind|Bob"), titles(find(AlbumListFragment.class).recyclerView));
+        row(find(AlbumListFragment.class).recyclerView, "Second Wind").performClick();
+        waitFor("album detail", () -> find(DetailFragment.class) != null);
+        assertEquals(List.of("Bob|2 tracks|00:06", "1|Gamma|Bob", "2|Delta|Bob"), titles(find(DetailFragment.class).recyclerView));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("back on the tabs", () -> find(DetailFragment.class) == null && find(MediaBrowserFragment.class) != null);
+
+        showTab(3);
+        row(find(ArtistListFragment.class).recyclerView, "Bob").performClick();
+        waitFor("artist detail", () -> find(DetailFragment.class) != null);
+        assertEquals(List.of("2|Delta|Bob", "1|Gamma|Bob"), titles(find(DetailFragment.class).recyclerView).subList(1, 3));
     }
 
     @Test
