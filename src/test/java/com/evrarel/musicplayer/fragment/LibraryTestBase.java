@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.host.PlaybackHost;
+import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -88,6 +90,8 @@ public abstract class LibraryTestBase {
     @Before
     public void startApp() throws Exception {
         AppUtils.prefs = null;
+        // the app's process of an earlier test has ended, and with it its database
+        MyMediaDatabase.instance = null;
         music = folder.newFolder("Music");
         other = folder.newFolder("Other");
         writeWav(music, "01.wav", "Alpha", "Ann", "First Light", "Jazz", 1);
@@ -117,6 +121,15 @@ public abstract class LibraryTestBase {
         idle();
     }
 
+    /** Opens an album's detail screen from the Albums tab and goes back to the tabs. */
+    public void visitAlbum(String album) throws InterruptedException {
+        showTab(1);
+        row(find(AlbumListFragment.class).recyclerView, album).performClick();
+        waitFor("detail shown", () -> find(DetailFragment.class) != null);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("back on the tabs", () -> find(DetailFragment.class) == null && find(MediaBrowserFragment.class) != null);
+    }
+
     public static int size(List<?> list) {
         return list == null ? -1 : list.size();
     }
@@ -128,7 +141,8 @@ public abstract class LibraryTestBase {
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
+            // the clock runs as the time passes, as on a device: the player's thread waits on it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         idle();

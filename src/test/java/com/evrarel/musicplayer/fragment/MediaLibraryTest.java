@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -12,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrarel.musicplayer.fragment.dialog.FillWidthDialogFragment;
 
 import com.evrarel.musicplayer.R;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import static org.junit.Assert.assertFalse;
@@ -61,6 +66,9 @@ public class MediaLibraryTest extends LibraryTestBase {
 
     @Test
     public void searchNarrowsTheListsAndBackClearsIt() throws Exception {
+        // the lists stay live after a detail screen
+        visitAlbum("First Light");
+        showTab(2);
         MediaBrowserFragment browser = find(MediaBrowserFragment.class);
         SearchView search = browser.searchView;
         search.setIconified(false);
@@ -83,12 +91,22 @@ public class MediaLibraryTest extends LibraryTestBase {
         waitFor("played", () -> Uri.parse("content://media/external/audio/media/3").equals(player.current()));
         assertTrue(service.playQueue.containsKey("content://media/external/audio/media/3"));
         assertTrue(service.playQueue.toJson().contains("Gamma"));
+
+        // the card's queue names the song's artist and album
+        View topBar = activity.findViewById(R.id.playing_layout_top_bar);
+        PlayingFragmentTest.touch(topBar, MotionEvent.ACTION_DOWN, 10, 10);
+        PlayingFragmentTest.touch(topBar, MotionEvent.ACTION_UP, 10, 10);
+        waitFor("queue shown", () -> find(PlayQueueFragment.class) != null
+                && titles(find(PlayQueueFragment.class).playQueueRecyclerView).toString().contains("Gamma"));
+        View queued = row(find(PlayQueueFragment.class).playQueueRecyclerView, "Gamma");
+        assertEquals("Bob • Second Wind", ((TextView) queued.findViewById(R.id.text_line_2)).getText().toString());
     }
 
     @Test
     public void shuffleAllQueuesEverySongAndPlays() throws Exception {
         row(find(SongListFragment.class).recyclerView, "Shuffle all").performClick();
-        waitFor("queued and played", () -> service.playQueue.size() == 4 && player.current() != null);
+        waitFor("queued and played", () -> service.playQueue.size() == 4 && player.current() != null
+                && player.state() == PlaybackStateCompat.STATE_PLAYING);
         assertTrue(service.playQueue.toJson().contains("Delta"));
     }
 
@@ -107,15 +125,44 @@ public class MediaLibraryTest extends LibraryTestBase {
     }
 
     @Test
+    public void appDatabaseListsTheSongsOfEachAlbumAndArtist() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.settingsFragment, 0);
+        waitFor("settings shown", () -> find(SettingsFragment.class) != null);
+        List<?> albums = viewModel.albums.getValue();
+        List<?> artists = viewModel.artists.getValue();
+        find(SettingsFragment.class).findPreference("use_room_db").performClick();
+        waitFor("library reloaded from the app's database",
+                () -> viewModel.albums.getValue() != albums && viewModel.artists.getValue() != artists);
+        assertTrue(AppUtils.getBoolean2(activity, "use_room_db"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("library shown", () -> find(MediaBrowserFragment.class) != null);
+
+        showTab(1);
+        assertEquals(List.of("First Light|Ann", "Second Wind|Bob"), titles(find(AlbumListFragment.class).recyclerView));
+        row(find(AlbumListFragment.class).recyclerView, "Second Wind").performClick();
+        waitFor("album detail", () -> find(DetailFragment.class) != null);
+        assertEquals(List.of("Bob|2 tracks|00:06", "1|Gamma|Bob", "2|Delta|Bob"), titles(find(DetailFragment.class).recyclerView));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("back on the tabs", () -> find(DetailFragment.class) == null && find(MediaBrowserFragment.class) != null);
+
+        showTab(3);
+        row(find(ArtistListFragment.class).recyclerView, "Bob").performClick();
+        waitFor("artist detail", () -> find(DetailFragment.class) != null);
+        assertEquals(List.of("2|Delta|Bob", "1|Gamma|Bob"), titles(find(DetailFragment.class).recyclerView).subList(1, 3));
+    }
+
+    @Test
     public void genreAndFolderTabsGroupTheSongs() throws Exception {
         showTab(4);
         assertEquals(List.of("Jazz|2 tracks", "Rock|2 tracks"), titles(find(GenreListFragment.class).recyclerView));
         showTab(5);
         List<String> folders = titles(find(FolderFragment.class).recyclerView);
         assertEquals(2, folders.size());
+        assertEquals("Other|" + other.getParent(), text(row(find(FolderFragment.class).recyclerView, "Other")));
         row(find(FolderFragment.class).recyclerView, "Other").performClick();
         waitFor("folder detail", () -> find(DetailFragment.class) != null);
-        assertEquals(List.of("2|Delta|Bob"), titles(find(DetailFragment.class).recyclerView).subList(1, 2));
+        assertEquals(List.of(other.getPath() + "|1 track|00:03", "2|Delta|Bob"), titles(find(DetailFragment.class).recyclerView));
     }
 
     @Test
@@ -142,9 +189,14 @@ public class MediaLibraryTest extends LibraryTestBase {
         detail.searchView.setQuery("alp", false);
         idle();
         assertEquals("alp", viewModel.searchKeyword);
+        List<String> rows = titles(detail.recyclerView);
+        assertEquals(List.of("1|Alpha|Ann"), rows.subList(1, rows.size()));
+        // the header still counts the album's songs
+        assertTrue(rows.get(0), rows.get(0).startsWith("Ann|2 tracks|"));
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertEquals("", viewModel.searchKeyword);
         assertTrue(find(DetailFragment.class) != null);
+        assertEquals(3, titles(detail.recyclerView).size());
     }
 }
