@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.os.Binder;
 import android.os.Looper;
 
-import android.security.keystore.KeyGenParameterSpec;
 import android.view.View;
 import android.widget.EditText;
 
@@ -36,26 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.security.Key;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyPairGeneratorSpi;
-import java.security.KeyStore;
-import java.security.KeyStoreSpi;
-import java.security.PrivateKey;
-import java.security.Provider;
 import java.security.PublicKey;
-import java.security.SecureRandom;
-import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.media.browse.MusicViewModel;
 import app.spline.AppUtils;
@@ -71,8 +51,6 @@ public class PurchaseTest {
     @Before
     public void setUp() throws Exception {
         AppUtils.prefs = null;
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new TestKeyStoreProvider());
         server = new ActivationServer();
         String url = server.start();
         // the playback service's binder is not served here: the browser's connection stays pending
@@ -92,7 +70,6 @@ public class PurchaseTest {
     @After
     public void tearDown() {
         server.stop();
-        Security.removeProvider("AndroidKeyStore");
     }
 
     private static void idle() {
@@ -223,85 +200,5 @@ public class PurchaseTest {
                 .findViewById(R.id.dialog_buy).performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("showPurchasePopup"));
-    }
-
-    /** A JCA key store under the name "AndroidKeyStore" (Robolectric has none): RSA pairs kept in memory. */
-    public static class TestKeyStoreProvider extends Provider {
-        static final Map<String, KeyPair> KEYS = new HashMap<>();
-
-        public TestKeyStoreProvider() {
-            super("AndroidKeyStore", "1.0", "in-memory key store for tests");
-            KEYS.clear();
-            putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
-                @Override
-                public Object newInstance(Object param) {
-                    return new Store();
-                }
-            });
-            putService(new Service(this, "KeyPairGenerator", "RSA", Generator.class.getName(), null, null) {
-                @Override
-                public Object newInstance(Object param) {
-                    return new Generator();
-                }
-            });
-        }
-
-        static Certificate certificate(final PublicKey key) {
-            return new Certificate("X.509") {
-                @Override public byte[] getEncoded() { return key.getEncoded(); }
-                @Override public void verify(PublicKey k) { }
-                @Override public void verify(PublicKey k, String p) { }
-                @Override public String toString() { return "test certificate"; }
-                @Override public PublicKey getPublicKey() { return key; }
-            };
-        }
-
-        public static class Generator extends KeyPairGeneratorSpi {
-            private String alias;
-
-            @Override public void initialize(int keysize, SecureRandom random) { }
-
-            @Override
-            public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
-                alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
-            }
-
-            @Override
-            public KeyPair generateKeyPair() {
-                try {
-                    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
-                    generator.initialize(2048);
-                    KeyPair pair = generator.generateKeyPair();
-                    KEYS.put(alias, pair);
-                    return pair;
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-
-        public static class Store extends KeyStoreSpi {
-            @Override
-            public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter p) {
-                KeyPair pair = KEYS.get(alias);
-                return pair == null ? null : new KeyStore.PrivateKeyEntry(pair.getPrivate(), new Certificate[]{certificate(pair.getPublic())});
-            }
-            @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias).getPrivate(); }
-            @Override public Certificate[] engineGetCertificateChain(String alias) { return new Certificate[]{engineGetCertificate(alias)}; }
-            @Override public Certificate engineGetCertificate(String alias) { return certificate(KEYS.get(alias).getPublic()); }
-            @Override public Date engineGetCreationDate(String alias) { return new Date(); }
-            @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw new UnsupportedOperationException(); }
-            @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-            @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
-            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
-            @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
-            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
-            @Override public int engineSize() { return KEYS.size(); }
-            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
-            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-            @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
-            @Override public void engineStore(OutputStream stream, char[] password) { }
-            @Override public void engineLoad(InputStream stream, char[] password) { }
-        }
     }
 }

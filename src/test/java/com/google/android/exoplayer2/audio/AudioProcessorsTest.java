@@ -1,7 +1,5 @@
 package com.google.android.exoplayer2.audio;
 
-import java.security.Security;
-import com.evrarel.musicplayer.fragment.PurchaseTest;
 import com.evrarel.musicplayer.fragment.PurchaseUtil;
 import com.evrarel.musicplayer.util.MediaUtil;
 import static org.junit.Assert.assertArrayEquals;
@@ -211,9 +209,7 @@ public class AudioProcessorsTest {
     public void resonanceMixesTheBuiltInKernelsWhileActive() throws Exception {
         AppUtils.putBoolean(service, "resonance_switch", true);
         // The trial as the trial pop-up's "Continue" starts it: its end, 30 s ahead, encrypted with the app's
-        // key pair (kept by an in-memory key store, since Robolectric has no AndroidKeyStore).
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new PurchaseTest.TestKeyStoreProvider());
+        // key pair (in the host's key store).
         AppUtils.putString(service, "resonance_trial_end_ts", MediaUtil.encryptRsa(
                 Long.toString(System.currentTimeMillis() + 30000L), PurchaseUtil.getOrCreateKeyPair().publicKey));
         headphonesWithConvolver(false);
@@ -233,7 +229,6 @@ public class AudioProcessorsTest {
         assertEquals(0f, out[2 * 100 + 1], 1e-4f);
 
         service.resonanceTimer.cancel();
-        Security.removeProvider("AndroidKeyStore");
         AppUtils.putBoolean(service, "resonance_switch", false);
         float[] off = run(processor, floats(in));
         assertArrayEquals(in, off, 0f); // no resonance: unity and no convolution
