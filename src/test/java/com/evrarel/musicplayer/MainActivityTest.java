@@ -10,8 +10,11 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -34,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +58,7 @@ public class MainActivityTest {
 
     private Application app;
     private StaticFileHost host;
+    private MediaPlaybackService service;
 
     @Before
     public void setUp() {
@@ -63,7 +66,6 @@ public class MainActivityTest {
         app = ApplicationProvider.getApplicationContext();
         LibraryStoreProvider.scan();
         Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
-        ShadowMediaScannerConnection.reset();
         // Downloads go to the loopback file host, never to the code's own hosts.
         try {
             host = StaticFileHost.start(Files.createTempDirectory("filehost").toFile());
@@ -72,7 +74,7 @@ public class MainActivityTest {
         }
         System.setProperty(StaticFileHost.HOSTS_PROPERTY, host.url());
         // The host's part: binding MainActivity's media browser reaches the playback service.
-        PlaybackHost.bindPlaybackService();
+        service = PlaybackHost.bindPlaybackService();
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -158,15 +160,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void viewIntentHandsTheFilesPathToTheMediaScanner() throws Exception {
+    public void viewIntentPlaysTheOpenedFileAndQueuesIt() throws Exception {
         File download = folder.newFolder("Download");
         LibraryTestBase.writeWav(download, "Shared Song.wav", "Shared Song", "The Band", "Blue Album", "Jazz", 1);
+        LibraryTestBase.writeWav(download, "Theme Song.wav", "Theme Song", "The Band", "Blue Album", "Jazz", 2);
         LibraryStoreProvider.scan(download);
-        File song = new File(download, "Shared Song.wav");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, MediaUtil.getTrackUri(1)));
+        // at launch, as another app opens the file: the media scanner finds it in the media store
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(download, "Shared Song.wav")), "audio/*")).setup();
+        waitFor("the opened file plays and is queued", () -> playsQueued(MediaUtil.getTrackUri(1)));
 
-        assertEquals(java.util.Set.of(song.getCanonicalPath()), ShadowMediaScannerConnection.getSavedPaths());
+        // and through onNewIntent while the app runs
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, MediaUtil.getTrackUri(2)));
+        waitFor("the second file plays and is queued", () -> playsQueued(MediaUtil.getTrackUri(2)));
+    }
+
+    /** The service plays the song of this URI, and its queue holds it. */
+    private boolean playsQueued(Uri uri) {
+        MediaMetadataCompat metadata = service.mediaSession.getController().getMetadata();
+        PlaybackStateCompat state = service.mediaSession.getController().getPlaybackState();
+        return metadata != null && uri.toString().equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
+                && state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING
+                && service.playQueue != null && service.playQueue.containsKey(uri.toString());
     }
 }

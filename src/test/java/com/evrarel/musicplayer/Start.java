@@ -65,7 +65,11 @@ public class Start {
                     .setClass(app, MainActivity.class);
         }
         Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the clock and the app's threads (the player's among them) run together for 3 s
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         dump(root, 0, tree);

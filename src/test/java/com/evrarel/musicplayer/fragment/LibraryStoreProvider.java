@@ -3,37 +3,39 @@ package com.evrarel.musicplayer.fragment;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Test support: the system's media provider (authority "media") over folders of audio files, with
  * title, artist, album, genre and track from each file's tags (read by the app's probe), grouped
- * albums, artists and genres, and playlists with their members.
+ * albums, artists and genres, playlists with their members, and the media scanner's call that finds or
+ * registers a file.
  */
 public class LibraryStoreProvider extends ContentProvider {
-    public static final List<Map<String, Object>> audio = new ArrayList<>();
+    public static final List<Map<String, Object>> audio = new CopyOnWriteArrayList<>();
     public static final List<Map<String, Object>> playlists = new ArrayList<>();
     public static final List<Map<String, Object>> members = new ArrayList<>();
     public static final Map<String, Long> genres = new LinkedHashMap<>();
+    private static final Map<String, Long> albums = new LinkedHashMap<>();
+    private static final Map<String, Long> artists = new LinkedHashMap<>();
     private static long nextId = 100;
 
     /** Registers every file of the folders (sorted by name) like the media scanner would. */
@@ -42,14 +44,19 @@ public class LibraryStoreProvider extends ContentProvider {
         playlists.clear();
         members.clear();
         genres.clear();
-        Map<String, Long> albums = new LinkedHashMap<>();
-        Map<String, Long> artists = new LinkedHashMap<>();
+        albums.clear();
+        artists.clear();
         List<File> files = new ArrayList<>();
         for (File folder : folders) {
             File[] inFolder = folder.listFiles();
             Arrays.sort(inFolder);
             files.addAll(Arrays.asList(inFolder));
         }
+        register(files);
+    }
+
+    /** Registers the files that the app's probe reads as audio files, each with the next id. */
+    private static void register(List<File> files) {
         for (File file : files) {
             o6.b_2 info = o6.a_2.a(file.getAbsolutePath());
             if (info == null) {
@@ -69,15 +76,6 @@ public class LibraryStoreProvider extends ContentProvider {
             row.put("artist_id", artists.get(artist));
             row.put("track", Integer.parseInt(info.c.getOrDefault("ITRK", "0")));
             row.put("duration", file.length() * 8 / Long.parseLong(info.b));
-            // the platform's metadata retriever reads the same, by path and by content URI
-            for (DataSource source : List.of(DataSource.toDataSource(file.getAbsolutePath()), DataSource.toDataSource(
-                    RuntimeEnvironment.getApplication(), Uri.parse("content://media/external/audio/media/" + row.get("_id"))))) {
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, (String) row.get("title"));
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                        String.valueOf(row.get("duration")));
-            }
             row.put("_data", file.getAbsolutePath());
             row.put("is_music", 1);
             row.put("date_modified", file.lastModified() / 1000);
@@ -88,6 +86,38 @@ public class LibraryStoreProvider extends ContentProvider {
             }
             audio.add(row);
         }
+    }
+
+    /**
+     * The media scanner's call (MediaStore.scanFile, made by MediaScannerConnection): finds the file, registers
+     * it when it is not yet known, and answers its URI (none for a file that is no audio file).
+     */
+    @Override
+    public synchronized Bundle call(String method, String path, Bundle extras) {
+        if (!method.equals("scan_file")) {
+            return super.call(method, path, extras);
+        }
+        if (find(path) == null) {
+            register(List.of(new File(path)));
+        }
+        Map<String, Object> row = find(path);
+        Bundle result = new Bundle();
+        result.putParcelable(Intent.EXTRA_STREAM, row == null ? null : Uri.parse("content://media/external/audio/media/" + row.get("_id")));
+        return result;
+    }
+
+    /** The song row of a file, or null. */
+    private static Map<String, Object> find(String path) {
+        try {
+            for (Map<String, Object> row : audio) {
+                if (new File(path).getCanonicalFile().equals(new File((String) row.get("_data")).getCanonicalFile())) {
+                    return row;
+                }
+            }
+        } catch (IOException e) {
+            // a path that names no file is in no row
+        }
+        return null;
     }
 
     @Override

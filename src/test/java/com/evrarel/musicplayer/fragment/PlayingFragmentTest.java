@@ -105,15 +105,20 @@ public class PlayingFragmentTest {
 
     /** A mono 8 kHz 16-bit WAV file whose second i has a sine of amplitude levels[i]. */
     static Uri wav(String name, double... levels) throws IOException {
-        int rate = 8000;
-        int samples = rate * levels.length;
+        return wav(name, 8000, 1, levels);
+    }
+
+    /** A 16-bit WAV file of the given rate and channels whose second i has a sine of amplitude levels[i]. */
+    static Uri wav(String name, int rate, int channels, double... levels) throws IOException {
+        int samples = rate * levels.length * channels;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate)
-                .putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate)
+                .putInt(rate * 2 * channels).putShort((short) (2 * channels)).putShort((short) 16);
         b.put("data".getBytes()).putInt(samples * 2);
         for (int i = 0; i < samples; i++) {
-            b.putShort((short) (levels[i / rate] * 32767 * Math.sin(2 * Math.PI * 440 * i / rate)));
+            int frame = i / channels;
+            b.putShort((short) (levels[frame / rate] * 32767 * Math.sin(2 * Math.PI * 440 * frame / rate)));
         }
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -180,10 +185,20 @@ public class PlayingFragmentTest {
     @Test
     public void cardShowsTheQueuedSongAndHidesWithAnEmptyQueue() throws IOException {
         View root = activity.findViewById(R.id.playing_card_root);
-        play(activity, wav("a.wav", steady(30)));
+        // a song of the media store, as the library plays them: 44.1 kHz, 16 bits, stereo
+        LibraryStoreProvider.scan(new File(wav("a.wav", 44100, 2, steady(30)).getPath()).getParentFile());
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
+        play(activity, Uri.parse("content://media/external/audio/media/1"));
         assertEquals(0f, root.getTranslationY(), 0.01f);
         assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_top_bar_title)).getText().toString());
         assertEquals("a.wav", ((TextView) activity.findViewById(R.id.playing_layout_info_title)).getText().toString());
+        // the format line, as the platform's metadata retriever reads it from the file
+        StringBuilder format = new StringBuilder();
+        for (int id : new int[]{R.id.playing_card_bit_depth, R.id.playing_card_sample_rate, R.id.playing_card_mime_type,
+                R.id.playing_card_bit_rate}) {
+            format.append(format.length() == 0 ? "" : " | ").append(((TextView) activity.findViewById(id)).getText());
+        }
+        assertEquals("16 | 44100Hz | audio/x-wav | 1411kbps", format.toString());
 
         activity.sendPlayQueue(new PlayQueue());
         waitFor("queue emptied", () -> MediaUtil.getPurchaseViewModel(activity).getPlayQueue().getValue().size() == 0);

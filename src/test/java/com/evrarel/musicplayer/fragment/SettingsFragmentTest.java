@@ -30,6 +30,7 @@ import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.GlobalEqService;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -44,8 +45,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import app.media.browse.MusicViewModel;
 import app.spline.AppUtils;
 import app.spline.FirebaseLogger;
+import database.MediaInfo;
 
 /** The Settings screen, each key with its handler, and the analytics of the settings (issue 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +88,27 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void appDatabaseSwitchReloadsTheLibrary() {
+    public void appDatabaseSwitchReloadsTheLibrary() throws Exception {
+        File music = Files.createTempDirectory("music").toFile();
+        LibraryTestBase.writeWav(music, "1.wav", "First Song", "The Band", "Blue Album", "Jazz", 1);
+        LibraryTestBase.writeWav(music, "2.wav", "Second Song", "The Band", "Blue Album", "Rock", 2);
+        LibraryStoreProvider.scan(music);
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
+        // the app's database of an earlier test in this JVM ended with its process
+        MyMediaDatabase.instance = null;
         click("use_room_db");
         assertTrue(AppUtils.getBoolean2(activity, "use_room_db"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        // the app's database holds the files' tags, as its parser reads them: genres and track numbers
+        MusicViewModel viewModel = MediaUtil.getPurchaseViewModel(activity);
+        LibraryTestBase.waitFor("genres listed", () -> viewModel.genreItems != null && viewModel.genreItems.getValue() != null
+                && LibraryTestBase.titles(viewModel.genreItems.getValue()).equals(List.of("Jazz", "Rock")));
+        List<MediaInfo> songs = Executors.newSingleThreadExecutor().submit(
+                () -> MyMediaDatabase.getInstance(activity).getMediaInfoDao().getAll()).get();
+        assertEquals(2, songs.size());
+        for (MediaInfo song : songs) {
+            assertEquals(song.title.equals("First Song") ? 1 : 2, song.track);
+        }
     }
 
     @Test
