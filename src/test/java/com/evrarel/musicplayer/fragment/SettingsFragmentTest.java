@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Bundle;
 import android.content.ComponentName;
@@ -42,11 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -109,6 +113,22 @@ public class SettingsFragmentTest {
         for (MediaInfo song : songs) {
             assertEquals(song.title.equals("First Song") ? 1 : 2, song.track);
         }
+    }
+
+    @Test
+    public void testTonePlaysItsThreeSeconds() {
+        List<AudioTrack> tracks = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener written = (track, data, format) -> tracks.add(track);
+        ShadowAudioTrack.addAudioDataListener(written);
+        click("sine_wave_generator");
+        ShadowAudioTrack.removeAudioDataListener(written);
+        AudioTrack tone = tracks.get(0);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, tone.getPlayState());
+        // 48000 frames a second, played by the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(72000, tone.getPlaybackHeadPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(144000, tone.getPlaybackHeadPosition());
     }
 
     @Test

@@ -8,11 +8,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
  * Test support, the host's audio output: Robolectric's AudioTrack reports every frame written as played at
  * once, so a player runs through a song in a moment and then finds nothing buffered. Here the frames play at
- * the track's sample rate by the (shadow) clock, as an output device plays them. Registered for every test in
- * robolectric.properties.
+ * the track's sample rate by the (shadow) clock, from play() on, as an output device plays them. Float arrays
+ * (ENCODING_PCM_FLOAT), which Robolectric's track drops, are taken as a device takes them, in static and
+ * streaming mode. Registered for every test in robolectric.properties.
  */
 @Implements(AudioTrack.class)
 public class ShadowPacedAudioTrack extends ShadowAudioTrack {
@@ -37,6 +41,21 @@ public class ShadowPacedAudioTrack extends ShadowAudioTrack {
         }
         long position = since < 0 ? played : played + (now - since) * track.getSampleRate() / 1000;
         return (int) Math.min(written, position);
+    }
+
+    @Implementation
+    @Override
+    protected void play() {
+        super.play();
+        getPlaybackHeadPosition();
+    }
+
+    @Implementation
+    protected int native_write_float(float[] audioData, int offsetInFloats, int sizeInFloats, int format, boolean isBlocking) {
+        ByteBuffer bytes = ByteBuffer.allocate(sizeInFloats * 4).order(ByteOrder.nativeOrder());
+        bytes.asFloatBuffer().put(audioData, offsetInFloats, sizeInFloats);
+        int written = native_write_byte(bytes.array(), 0, bytes.capacity(), format, isBlocking);
+        return written < 0 ? written : written / 4;
     }
 
     @Implementation
