@@ -43,6 +43,12 @@ import filehost.StaticFileHost;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import org.robolectric.shadows.ShadowToast;
 
 /** The DSP page of the playing screen: settings, headphone picker, limiter, PEQ editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -345,5 +351,43 @@ public class DspSettingsTest {
             started |= GlobalEqService.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue(started);
+    }
+
+    /** Lets the clock and the app's threads run together until the real time given, or until the condition holds. */
+    private static void runUntil(long realTime, BooleanSupplier condition) throws InterruptedException {
+        while (System.currentTimeMillis() < realTime && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void resonanceTrialRunsItsThirtySecondsWithHeadphones() throws Exception {
+        PlaybackHost.plugHeadphones(true);
+        try {
+            DspFragment dsp = openDsp();
+            // a song playing: its audio processors ask the service whether resonance is on
+            PlayingFragmentTest.Player player = new PlayingFragmentTest.Player(service);
+            activity.playUri(PlayingFragmentTest.wav("a.wav", PlayingFragmentTest.steady(60)));
+            PlayingFragmentTest.waitFor("playing", () -> player.state() == PlaybackStateCompat.STATE_PLAYING);
+            assertTrue(dsp.resonanceSwitch.isEnabled());
+
+            long start = System.currentTimeMillis();
+            dsp.resonanceSwitch.performClick();
+            idle();
+            activity.getSupportFragmentManager().findFragmentByTag("showTrialPopup").requireView()
+                    .findViewById(R.id.dialog_continue).performClick();
+            runUntil(start + 10000, () -> false);
+            assertTrue(dsp.resonanceSwitch.isChecked());
+            assertTrue(service.isResonanceActive());
+
+            runUntil(start + 40000, () -> !dsp.resonanceSwitch.isChecked());
+            assertTrue(System.currentTimeMillis() - start >= 30000);
+            assertFalse(dsp.resonanceSwitch.isChecked());
+            assertFalse(service.isResonanceActive());
+            assertEquals(app.getString(R.string.trial_end), ShadowToast.getTextOfLatestToast());
+        } finally {
+            PlaybackHost.plugHeadphones(false);
+        }
     }
 }
