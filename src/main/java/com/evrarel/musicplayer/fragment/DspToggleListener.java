@@ -24,13 +24,13 @@ public class DspToggleListener implements Preference.OnPreferenceChangeListener 
                 PurchaseUtil.showTrialPopup(fragment.requireContext(), new PurchaseUtil.ContinueCallback() {
                     @Override
                     public void onContinue() {
-                        applyDspEnabled(enableNew);
                         try {
                             AppUtils.putString(fragment.requireContext(), "resonance_trial_end_ts",
                                     MediaUtil.encryptRsa(Long.toString(System.currentTimeMillis() + 30000L), PurchaseUtil.getOrCreateKeyPair().publicKey));
                         } catch (Exception e) {
                             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                         }
+                        applyDspEnabled(enableNew);
                     }
                 }, R.string.trial_resonance_title, R.string.trial_resonance_message);
             } else {
