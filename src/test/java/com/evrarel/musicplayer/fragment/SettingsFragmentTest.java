@@ -51,12 +51,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import app.media.browse.MusicViewModel;
 import app.spline.AppUtils;
 import app.spline.FirebaseLogger;
+import dao.MediaInfoDao;
 import database.MediaInfo;
 
 /** The Settings screen, each key with its handler, and the analytics of the settings (issue 11). */
@@ -103,15 +104,27 @@ public class SettingsFragmentTest {
         click("use_room_db");
         assertTrue(AppUtils.getBoolean2(activity, "use_room_db"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        // the app's database holds the files' tags, as its parser reads them: genres and track numbers
-        MusicViewModel viewModel = MediaUtil.getPurchaseViewModel(activity);
-        LibraryTestBase.waitFor("genres listed", () -> viewModel.genreItems != null && viewModel.genreItems.getValue() != null
-                && LibraryTestBase.titles(viewModel.genreItems.getValue()).equals(List.of("Jazz", "Rock")));
-        List<MediaInfo> songs = Executors.newSingleThreadExecutor().submit(
-                () -> MyMediaDatabase.getInstance(activity).getMediaInfoDao().getAll()).get();
-        assertEquals(2, songs.size());
-        for (MediaInfo song : songs) {
-            assertEquals(song.title.equals("First Song") ? 1 : 2, song.track);
+        // the app's database holds the files' tags, as its parser reads them: the genres and the track numbers
+        LibraryTestBase.waitFor("genres and track numbers stored", () -> stored().equals("First Song 1, Jazz, Rock, Second Song 2"));
+    }
+
+    /** What the app's database lists: its genres, and each song's title with its track number. */
+    private String stored() {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> {
+                MediaInfoDao dao = MyMediaDatabase.getInstance(activity).getMediaInfoDao();
+                List<String> rows = new ArrayList<>();
+                for (MediaInfo genre : dao.getGenresStatic()) {
+                    rows.add(genre.getGenre());
+                }
+                for (MediaInfo song : dao.getAll()) {
+                    rows.add(song.title + " " + song.track);
+                }
+                Collections.sort(rows);
+                return String.join(", ", rows);
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.evrarel.musicplayer.MediaPlaybackService;
+import com.evrarel.musicplayer.model.MyMediaDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +35,9 @@ public final class PlaybackHost {
         if (last != null && last.player != null) {
             last.player.release();
         }
-        // and with it the media router library's global router (Robolectric renews only the platform's router)
+        // and with it the app's database and the media router library's global router (Robolectric renews only
+        // the platform's router)
+        MyMediaDatabase.instance = null;
         ReflectionHelpers.setStaticField(androidx.mediarouter.media.MediaRouter.class, "sGlobal", null);
         Application app = RuntimeEnvironment.getApplication();
         MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
