@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Bundle;
 import android.content.ComponentName;
@@ -31,6 +32,7 @@ import com.evrarel.musicplayer.MainActivity;
 import com.evrarel.musicplayer.GlobalEqService;
 import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.R;
+import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -42,12 +44,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+
 import app.spline.AppUtils;
 import app.spline.FirebaseLogger;
+import dao.MediaInfoDao;
+import database.MediaInfo;
 
 /** The Settings screen, each key with its handler, and the analytics of the settings (issue 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,10 +95,55 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void appDatabaseSwitchReloadsTheLibrary() {
+    public void appDatabaseSwitchReloadsTheLibrary() throws Exception {
+        File music = Files.createTempDirectory("music").toFile();
+        LibraryTestBase.writeWav(music, "1.wav", "First Song", "The Band", "Blue Album", "Jazz", 1);
+        LibraryTestBase.writeWav(music, "2.wav", "Second Song", "The Band", "Blue Album", "Rock", 2);
+        LibraryStoreProvider.scan(music);
+        Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
+        // the app's database of an earlier test in this JVM ended with its process
+        MyMediaDatabase.instance = null;
         click("use_room_db");
         assertTrue(AppUtils.getBoolean2(activity, "use_room_db"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        // the app's database holds the files' tags, as its parser reads them: the genres and the track numbers
+        LibraryTestBase.waitFor("genres and track numbers stored", () -> stored().equals("First Song 1, Jazz, Rock, Second Song 2"));
+    }
+
+    /** What the app's database lists: its genres, and each song's title with its track number. */
+    private String stored() {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> {
+                MediaInfoDao dao = MyMediaDatabase.getInstance(activity).getMediaInfoDao();
+                List<String> rows = new ArrayList<>();
+                for (MediaInfo genre : dao.getGenresStatic()) {
+                    rows.add(genre.getGenre());
+                }
+                for (MediaInfo song : dao.getAll()) {
+                    rows.add(song.title + " " + song.track);
+                }
+                Collections.sort(rows);
+                return String.join(", ", rows);
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void testTonePlaysItsThreeSeconds() {
+        List<AudioTrack> tracks = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener written = (track, data, format) -> tracks.add(track);
+        ShadowAudioTrack.addAudioDataListener(written);
+        click("sine_wave_generator");
+        ShadowAudioTrack.removeAudioDataListener(written);
+        AudioTrack tone = tracks.get(0);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, tone.getPlayState());
+        // 48000 frames a second, played by the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(72000, tone.getPlaybackHeadPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(144000, tone.getPlaybackHeadPosition());
     }
 
     @Test
