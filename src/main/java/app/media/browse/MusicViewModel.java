@@ -599,7 +599,7 @@ public class MusicViewModel extends ViewModel {
         if (item != null && key != null) {
             String id = item.getMediaId();
             Uri songs = MediaUtil.getAudioContentUri();
-            if ("genre_id".equals(key)) {
+            if ("genre_id".equals(key) && !AppUtils.getBoolean2(context, "use_room_db")) {
                 items = querySongs(context, MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(id)),
                         null, null, MediaStore.Audio.Media.TITLE + " ASC");
             } else if ("playlist_id".equals(key)) {
@@ -618,13 +618,13 @@ public class MusicViewModel extends ViewModel {
                 String order = "album_id".equals(key) ? MediaStore.Audio.Media.TRACK + " ASC" : MediaStore.Audio.Media.TITLE + " ASC";
                 if (AppUtils.getBoolean2(context, "use_room_db")) {
                     // The app's database groups the songs by their own tags: an album's id is its
-                    // cover key, an artist's the id of one of its songs; so the songs are picked by
-                    // those tags, not by the media store's album_id or artist_id.
+                    // cover key, an artist's or a genre's the id of one of its songs; so the songs are
+                    // picked by those tags, not by the media store's album_id, artist_id or genre.
                     Map<Long, MediaInfo> tags = MyMediaDatabase.getInstance(context).mediaInfoCache;
                     for (MediaBrowserCompat.MediaItem song : querySongs(context, songs, null, null, order)) {
                         MediaInfo info = tags.get(Long.parseLong(song.getMediaId()));
                         if (info != null && ("album_id".equals(key) ? id.equals(String.valueOf(info.cacheKey))
-                                : String.valueOf(item.getDescription().getTitle()).equals(info.artist))) {
+                                : String.valueOf(item.getDescription().getTitle()).equals("genre_id".equals(key) ? info.genre : info.artist))) {
                             items.add(song);
                         }
                     }

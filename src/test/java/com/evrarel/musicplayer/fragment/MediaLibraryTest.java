@@ -125,7 +125,7 @@ public class MediaLibraryTest extends LibraryTestBase {
     }
 
     @Test
-    public void appDatabaseListsTheSongsOfEachAlbumAndArtist() throws Exception {
+    public void appDatabaseListsTheSongsOfEachAlbumArtistAndGenre() throws Exception {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.settingsFragment, 0);
         waitFor("settings shown", () -> find(SettingsFragment.class) != null);
@@ -149,6 +149,13 @@ public class MediaLibraryTest extends LibraryTestBase {
         showTab(3);
         row(find(ArtistListFragment.class).recyclerView, "Bob").performClick();
         waitFor("artist detail", () -> find(DetailFragment.class) != null);
+        assertEquals(List.of("2|Delta|Bob", "1|Gamma|Bob"), titles(find(DetailFragment.class).recyclerView).subList(1, 3));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("back on the tabs", () -> find(DetailFragment.class) == null && find(MediaBrowserFragment.class) != null);
+
+        showTab(4);
+        row(find(GenreListFragment.class).recyclerView, "Rock").performClick();
+        waitFor("genre detail", () -> find(DetailFragment.class) != null);
         assertEquals(List.of("2|Delta|Bob", "1|Gamma|Bob"), titles(find(DetailFragment.class).recyclerView).subList(1, 3));
     }
 
