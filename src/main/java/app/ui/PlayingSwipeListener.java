@@ -28,7 +28,7 @@ public class PlayingSwipeListener implements View.OnTouchListener {
   /**
    * Initial Y position of pagerWrapper when drag starts.
    */
-  public float dragStartY;
+  public float dragStartY = Float.NaN;
 
   /**
    * Initial raw Y position of the touch event when drag starts.
@@ -54,13 +54,14 @@ public class PlayingSwipeListener implements View.OnTouchListener {
    */
   @Override
   public boolean onTouch(final View view, final MotionEvent motionEvent) {
-    // Zero marks that no drag is in progress. The first event of a gesture records the card's
-    // starting Y here, and the release branch resets it to zero.
-    if (dragStartY == 0f) {
+    // NaN marks that no drag is in progress (zero is a real Y: the open sheet rests at minY 0).
+    // The first event of a gesture records the card's starting Y here, and the release branch
+    // resets it to NaN.
+    if (Float.isNaN(dragStartY)) {
       dragStartY = fragment.pagerWrapper.getY();
     }
     // The finger uses raw screen Y because the card moves under the finger, which would shift any
-    // view-relative Y. Zero is the same "not started" marker.
+    // view-relative Y. Zero is its "not started" marker.
     if (dragStartRawY == 0f) {
       dragStartRawY = motionEvent.getRawY();
     }
@@ -99,8 +100,8 @@ public class PlayingSwipeListener implements View.OnTouchListener {
         fragment.animateCardSwipe(fragment.pagerWrapper, fragment.pagerWrapper.minY,
                 fragment.pagerWrapper.maxY, !moveUp);
       }
-      // Both markers go back to zero so the next gesture captures fresh start values.
-      dragStartY = 0f;
+      // Both markers go back to "not started" so the next gesture captures fresh start values.
+      dragStartY = Float.NaN;
       dragStartRawY = 0f;
     }
     // Returning true on every action, including the down event, keeps the move and up events of

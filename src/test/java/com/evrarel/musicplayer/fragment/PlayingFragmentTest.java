@@ -227,6 +227,23 @@ public class PlayingFragmentTest {
     }
 
     @Test
+    public void draggingTheOpenQueueSheetFollowsTheFinger() {
+        // the queue sheet opened all the way rests at its minY, zero
+        View sheet = fragment.pagerWrapper;
+        sheet.setY(0f);
+        app.ui.PlayingSwipeListener swipe = new app.ui.PlayingSwipeListener(fragment);
+        for (int y : new int[]{100, 150, 200}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0);
+            swipe.onTouch(sheet, e);
+            e.recycle();
+            idle(50);
+        }
+        // the finger went 100 px down, and so did the sheet
+        assertEquals(100f, sheet.getY(), 1f);
+    }
+
+    @Test
     public void playPauseButtonPausesAndResumesThePlayer() throws IOException {
         Player player = play(activity, wav("a.wav", steady(30)));
         ImageButton button = activity.findViewById(R.id.playing_layout_play_pause_button);
