@@ -47,5 +47,6 @@ public class PlayingCardVisibilityObserver implements androidx.lifecycle.Observe
                         .getLayoutParams());
         // The pager leaves 64dp for a visible card and no margin otherwise.
         layoutParams.bottomMargin = Math.round(MediaUtil.dpToPx(cardVisible? 64f: 0f, this.fragment.getContext()));
+        this.view.findViewById(R.id.main_pager).setLayoutParams(layoutParams);
     }
 }

@@ -33,6 +33,18 @@ public class TestToneListener implements Preference.OnPreferenceClickListener {
 		final int mode = 0; // AudioTrack.MODE_STATIC
 		final AudioTrack audioTrack = new AudioTrack(3, sampleRate, channelConfig, format, bufferSizeInBytes, mode);
 		audioTrack.write(audioData, 0, numSamples, 0);
+		// Released once the last sample has played.
+		audioTrack.setNotificationMarkerPosition(numSamples);
+		audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+			@Override
+			public void onMarkerReached(AudioTrack track) {
+				track.release();
+			}
+			
+			@Override
+			public void onPeriodicNotification(AudioTrack track) {
+			}
+		});
 		audioTrack.play();
 		// Returns false, so the click is not marked as handled.
 		return false;

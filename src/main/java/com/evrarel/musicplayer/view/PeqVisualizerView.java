@@ -227,9 +227,12 @@ public class PeqVisualizerView extends View {
      */
     public void setResponseData(List<float[]> data, boolean aRaw, boolean zeroPoint1kHz) {
         if (aRaw) {
-            this.points = new ArrayList<>();
-            if (data == null)
+            // Filled here and handed to onDraw only when complete.
+            List<float[]> points = new ArrayList<>();
+            if (data == null) {
+                this.points = points;
                 return;
+            }
             float[] logFrequencies;
             // 2Hz到20kHz之间按对数均匀分布的101个频率，只计算一次
             synchronized (ImpulseResponses.class) {
@@ -274,6 +277,7 @@ public class PeqVisualizerView extends View {
                     break;
                 }
             }
+            this.points = points;
         } else {
             this.points = data;
             // Takes the gain at the start of the last segment that brackets 1 kHz; if none does,
@@ -374,7 +378,7 @@ public class PeqVisualizerView extends View {
         // Right-aligned at the right edge, on the same baseline as the frequency labels.
         canvas.drawText("hz", clampX(getLeftEdge() / 2f + getRightEdge()), getLowerEdge() + ((getUpperEdge() + (bounds.bottom - bounds.top)) / 2f), textPaint);
         // draw parameters
-        if (parameters != null && parameters.hasActiveParameter()) {
+        if (parameters != null) {
             PeqParameter activeParameter = parameters.activeParameter;
             for (int i = 0; i < parameters.getParameterCount(); i++) {
                 PeqParameter parameter = parameters.getParameter(i);
@@ -403,7 +407,7 @@ public class PeqVisualizerView extends View {
     /**
      * A WRAP_CONTENT height is three quarters of the width, divided by 4 first in integers, plus
      * 40 dp for the two margins. For example, 1080 px gives 810 px plus 40 dp. Any other height is
-     * taken from the layout params as is.
+     * taken from the measure spec.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -424,7 +428,7 @@ public class PeqVisualizerView extends View {
             h = w / 4 * 3;
             h += Math.round(MediaUtil.dpToPx(40f, getContext()));
         } else
-            h = getLayoutParams().height;
+            h = heightSpecSize;
         setMeasuredDimension(w, h);
     }
 
@@ -449,6 +453,7 @@ public class PeqVisualizerView extends View {
         // The snapshot is drawn once here with whatever points exist at this moment; onDraw then
         // only copies it.
         if (cacheEnabled) {
+            cachedBitmap = null;
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             draw(new Canvas(bitmap));
             cachedBitmap = bitmap;
