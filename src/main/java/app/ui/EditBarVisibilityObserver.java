@@ -30,8 +30,8 @@ public class EditBarVisibilityObserver implements Observer<Boolean> {
 		fragment.pager.setUserInputEnabled(!value);
 		fragment.titleBar.setVisibility(value ?
 										View.GONE : View.VISIBLE);
-		// The tab layout is hidden for both values.
-		fragment.tabLayout.setVisibility(View.GONE);
+		fragment.tabLayout.setVisibility(value ?
+										View.GONE : View.VISIBLE);
 		fragment.editorBar.setVisibility(value ?
 										 View.VISIBLE : View.GONE);
 		if(value) {

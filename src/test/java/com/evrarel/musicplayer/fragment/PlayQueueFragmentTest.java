@@ -131,6 +131,7 @@ public class PlayQueueFragmentTest {
         idle(200);
         assertFalse(model.getEnabled().getValue());
         assertEquals(View.GONE, queue().editorBar.getVisibility());
+        assertEquals(View.VISIBLE, queue().tabLayout.getVisibility());
     }
 
     @Test
