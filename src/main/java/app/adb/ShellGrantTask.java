@@ -57,6 +57,12 @@ public final class ShellGrantTask extends kotlin.coroutines.jvm.internal.Suspend
             result = kotlin.Unit.INSTANCE;
         } catch (Throwable e) {
             result = kotlin.ResultKt.createFailure(e);
+            // the shell's connection is closed on failure too
+            try {
+                adbShell.close();
+            } catch (Throwable closeError) {
+                closeError.printStackTrace();
+            }
         }
         androidx.lifecycle.MutableLiveData<Throwable> failureCallback = $callback;
         Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
@@ -82,7 +88,7 @@ public final class ShellGrantTask extends kotlin.coroutines.jvm.internal.Suspend
         @Override
         public Object invoke(Object value) {
             byte[] it = (byte[]) value;
-            Log.d("adb", "AdbClient " + it);
+            Log.d("adb", "AdbClient " + new String(it, java.nio.charset.StandardCharsets.UTF_8));
             return kotlin.Unit.INSTANCE;
         }
     }

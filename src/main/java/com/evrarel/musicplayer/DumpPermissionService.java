@@ -68,10 +68,11 @@ public class DumpPermissionService extends LifecycleService {
             enterCodeIntent.setAction("action_enter_code");
             enterCodeIntent.setPackage(service.getPackageName());
             // Request code 202 with the same action and FLAG_UPDATE_CURRENT means each repost
-            // reuses one PendingIntent and updates its extras.
+            // reuses one PendingIntent and updates its extras. It is mutable so that the reply
+            // can fill in the typed code.
             PendingIntent enterCodePendingIntent = PendingIntent.getBroadcast(
                     service, 202, enterCodeIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             );
             RemoteInput remoteInput = new RemoteInput.Builder("key_enter_code").setLabel("")
                     .build();
@@ -177,7 +178,7 @@ public class DumpPermissionService extends LifecycleService {
         // stop button sends a broadcast.
         PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(
                 this, 201, dismissIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         // foreground notification while waiting for pairing
@@ -212,6 +213,8 @@ public class DumpPermissionService extends LifecycleService {
         pairingResultData = new MutableLiveData<>();
         connectPortData = new MutableLiveData<>();
         shellResultData = new MutableLiveData<>();
+        // A discoverer left by an earlier start is stopped first, as on the switch to connect.
+        if (serviceDiscoverer != null) serviceDiscoverer.stop();
         serviceDiscoverer = new AdbMdnsDiscovery(
                 this, "_adb-tls-pairing._tcp", pairingPortData);
         serviceDiscoverer.start();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -131,6 +133,30 @@ public class DumpPermissionTest {
             return n != null && again.contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         });
         assertEquals("", commands.toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void notificationIntentsNameTheirMutability() throws Exception {
+        ServiceController<DumpPermissionService> controller =
+                Robolectric.buildService(DumpPermissionService.class).create().startCommand(0, 1);
+        DumpPermissionService service = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        announce("_adb-tls-pairing._tcp", daemon.getPairingPort());
+        // from Android 12 an intent with neither flag is refused; the code entry is filled in by the reply
+        PendingIntent stop = shadowOf(service).getLastForegroundNotification().actions[0].actionIntent;
+        PendingIntent enter = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(202).actions[0].actionIntent;
+        assertTrue(shadowOf(stop).isImmutable());
+        assertEquals(PendingIntent.FLAG_MUTABLE, shadowOf(enter).getFlags() & (PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_IMMUTABLE));
+        controller.destroy();
+    }
+
+    @Test
+    public void aSecondStartKeepsOneDiscovery() throws Exception {
+        ServiceController<DumpPermissionService> controller =
+                Robolectric.buildService(DumpPermissionService.class).create().startCommand(0, 1).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app.getSystemService(NsdManager.class)).getDiscoveryListeners("_adb-tls-pairing._tcp").size());
         controller.destroy();
     }
 
