@@ -117,8 +117,9 @@ public class GlobalEqService extends Service {
             }
         }
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(usePolicyDump ? "dumpsys media.audio_policy" : "dumpsys media.audio_flinger");
+            process = Runtime.getRuntime().exec(usePolicyDump ? "dumpsys media.audio_policy" : "dumpsys media.audio_flinger");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // Column positions are unknown (-1) until a header line containing "session" and "pid"
             // is read.
@@ -137,6 +138,8 @@ public class GlobalEqService extends Service {
                         // Session Id must come before UID on the line.
                         int sessionId = Integer.parseInt(line.substring(sessionIdIndexStart + 11, pidIndexStart).trim());
                         String[] uids = packageManager.getPackagesForUid(Integer.parseInt(line.substring(pidIndexStart + 4).trim()));
+                        // A uid with no installed package (a system service) names no app.
+                        if (uids == null) continue;
                         String packageName = uids[0];
                         Log.d(GlobalEqService.class.getSimpleName(), "getDumpInfo " + line + " sessionId " + sessionId + " packageName " + packageName);
                         globalEqService.addSessionPackage(sessionPackageSet, sessionId, packageName);
@@ -149,8 +152,8 @@ public class GlobalEqService extends Service {
                     if (line.contains("Denial")) Log.d("getDumpInfo", line);
                     if (findSessionIds) {
                         // Rows of the session table are indented, so the first line that does not
-                        // start with a space ends the table.
-                        if (line.charAt(0) != ' ') {
+                        // start with a space, an empty one too, ends the table.
+                        if (!line.startsWith(" ")) {
                             findSessionIds = false;
                         } else {
                             String[] splits = line.split("\\s+");
@@ -196,6 +199,9 @@ public class GlobalEqService extends Service {
             globalEqService.saveSessionState();
         } catch (IOException | IndexOutOfBoundsException | NoSuchElementException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the dump's output when parsing stopped partway.
+            if (process != null) process.destroy();
         }
         Log.d(GlobalEqService.class.getSimpleName(), "getDumpInfo end");
     }
@@ -572,6 +578,7 @@ public class GlobalEqService extends Service {
                                             updateNotification();
                                         } catch (Exception e) {
                                             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                                            if (dp != null) dp.release();
                                             addSessionDp(sessionId, appNames, null);
                                         }
 
@@ -627,7 +634,7 @@ public class GlobalEqService extends Service {
                                 } catch (IllegalStateException e) {
                                     e.printStackTrace();
                                     releaseSession(audioSessionData.getSessionId());
-                                    break;
+                                    continue;
                                 }
                             }
                         }

@@ -15,6 +15,8 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.DynamicsProcessing;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
+
 import app.spline.AppUtils;
+import app.spline.ImpulseResponses;
 
 /** The global EQ service: effects on other apps' audio sessions, the per-app question, the trial. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +127,20 @@ public class GlobalEqServiceTest {
         assertNull(effectOn(9));
         assertNotNull(service.sessionDataMap.get(9));
         assertNotNull(service.trialTimer);
+    }
+
+    @Test
+    public void eqUpdateReachesTheSessionsAfterAFailingOne() {
+        GlobalEqService.setAppEnabled(app, PLAYER, true);
+        start();
+        session(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, 1, PLAYER);
+        session(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION, 2, PLAYER);
+        effectOn(1).release(); // the first session's effect is gone: updating it throws
+        float[] curve = new float[ImpulseResponses.getFrequencies().length];
+        Arrays.fill(curve, 3f);
+        AppUtils.putString(app, "global_eq_interval", new Gson().toJson(curve));
+        service.handler.sendEmptyMessage(GlobalEqService.SessionHandler.WHAT_EQ_UPDATE);
+        idle();
+        assertEquals(3f, effectOn(2).getPostEqBandByChannelIndex(0, 1).getGain(), 0.01f);
     }
 }
