@@ -53,6 +53,7 @@ import h8.x_2;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -116,8 +117,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      */
     public class SessionCallback extends MediaSessionCompat.Callback {
         /**
-         * z10 is true for next and false for previous. Shuffle takes priority over repeat-all.
-         * Without current metadata the null is reported and nothing is skipped.
+         * z10 is true for next and false for previous. Shuffle takes priority over repeat-all, which
+         * wraps only forward. Without current metadata the null is reported and nothing is skipped.
          */
         public final void skipSong(boolean z10) {
             try {
@@ -125,7 +126,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                 PlaybackState playMode = PlaybackState.load(MediaPlaybackService.this);
                 if (playMode.shuffle) {
                     MediaPlaybackService.playRandomSong(MediaPlaybackService.this, uri.toString(), z10, true);
-                } else if (playMode.isRepeatAll()) {
+                } else if (playMode.isRepeatAll() && z10) {
                     MediaPlaybackService.this.playNextOrFirst(uri.toString());
                 } else {
                     MediaPlaybackService.playNeighborSong(MediaPlaybackService.this, uri.toString(), z10);
@@ -713,6 +714,17 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         // decides whether the current volume is first saved as the play volume.
         setPreviousVolume(exoPlayer != null ? exoPlayer.getPlayWhenReady() : false);
         mediaRouter.removeCallback(this.routeCallback);
+        // Pending tasks, focus, player and session go with the service. The focus request is
+        // dropped directly, since the volume was restored above.
+        getHandler().removeCallbacksAndMessages(null);
+        if (audioFocusRequest != null) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocusRequest);
+        }
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            this.player = null;
+        }
+        mediaSession.release();
 
         super.onDestroy();
         this.lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
@@ -787,6 +799,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             if (z3) {
                 if (player != null) {
                     player.release();
+                    player = null;
                 }
                 loadAndPlay(uri);
             }
@@ -812,12 +825,14 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
 
     /**
      * An invalid uri changes nothing and the old player stays. Each valid load runs its metadata
-     * update on a new single-thread executor.
+     * update on a new single-thread executor, which ends once the update is done.
      */
     public final void loadAndPlay(Uri uri) {
         if (MediaUtil.isUriValid(this, uri)) {
             createExoPlayer(uri);
-            Executors.newSingleThreadExecutor().execute(new MediaMetadataUpdater(MediaPlaybackService.this, uri));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new MediaMetadataUpdater(MediaPlaybackService.this, uri));
+            executor.shutdown();
         }
     }
 
@@ -888,6 +903,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             public void onAudioFocusChange(int i) {
                 // Only a permanent loss pauses; transient losses leave playback running.
                 if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                    isPlaying = false;
                     getHandler().removeCallbacksAndMessages(null);
                     abandonAudioFocus();
                     pausePlayback();

@@ -33,6 +33,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.model.MyMediaDatabase;
 import com.evrarel.musicplayer.model.PlayQueue;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -370,6 +373,22 @@ public class MediaPlaybackServiceTest {
         assertEquals(a.toString(), playingUri());
     }
 
+    // J8: with repeat-all, previous still goes back
+    @Test
+    public void previousGoesBackWithRepeatAll() throws Exception {
+        Uri a = wav("a", 2000);
+        Uri b = wav("b", 2000);
+        Uri c = wav("c", 2000);
+        startService();
+        sendQueue(queue(a, b, c));
+        setPlayMode(app, false, 1);
+        play(b);
+        assertTrue(waitFor(() -> b.toString().equals(service.mediaSession.getController().getMetadata()
+                .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI)), 2000));
+        callback.onSkipToPrevious();
+        assertEquals(a.toString(), playingUri());
+    }
+
     // J8 and J12: shuffle follows the shuffled order, which "set play mode" starts at the current track
     @Test
     public void shuffleSkipsInTheShuffledOrder() throws Exception {
@@ -494,6 +513,28 @@ public class MediaPlaybackServiceTest {
         assertEquals(0, prefs.getLong("shared_preferences_position", -1));
     }
 
+    // J3: a track that can no longer be read leaves no released player to act on
+    @Test
+    public void unreadableTrackDropsTheOldPlayer() throws Exception {
+        startService();
+        play(wav("a", 2000));
+        callback.onPlayFromUri(Uri.fromFile(new File(app.getFilesDir(), "gone.wav")), null);
+        callback.onSeekTo(700);
+        assertEquals(700, prefs.getLong("shared_preferences_position", 0));
+    }
+
+    // J1: destroying the service releases its player and its audio focus
+    @Test
+    public void destroyReleasesThePlayerAndFocus() throws Exception {
+        startService();
+        callback.onPlayFromUri(wav("a", 3000), null);
+        assertTrue(waitFor(this::playing, 5000));
+        SimpleExoPlayer player = service.player;
+        service.onDestroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusRequest());
+    }
+
     // J14
     @Test
     public void audioFocusIsRequestedForMusic() throws Exception {
@@ -575,6 +616,24 @@ public class MediaPlaybackServiceTest {
         List<MediaInfo> artists = worker.submit(() -> MyMediaDatabase.getInstance(app).getMediaInfoDao().getArtistsStatic()).get();
         assertEquals(2, artists.size());
         assertEquals(3, MyMediaDatabase.instance.mediaInfoCache.size());
+        worker.shutdown();
+    }
+
+    // J28: another thread sees the database only once its cache is filled
+    @Test
+    public void mediaDatabaseIsSeenOnlyWithItsCacheFilled() throws Exception {
+        MyMediaDatabase.instance = null;
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        worker.submit(() -> MyMediaDatabase.getInstance(app).getMediaInfoDao().insert(new MediaInfo())).get();
+        MyMediaDatabase.getInstance(app).close();
+        MyMediaDatabase.instance = null;
+        Future<MyMediaDatabase> opening = worker.submit(() -> MyMediaDatabase.getInstance(app));
+        while (MyMediaDatabase.instance == null && !opening.isDone()) {
+            Thread.onSpinWait();
+        }
+        assertNotNull(MyMediaDatabase.instance.mediaInfoCache);
+        assertEquals(1, MyMediaDatabase.instance.mediaInfoCache.size());
+        opening.get();
         worker.shutdown();
     }
 

@@ -34,17 +34,18 @@ public abstract class MyMediaDatabase extends RoomDatabase {
 
     // Public methods
     public static MyMediaDatabase getInstance(Context context) {
-        // Double-checked locking on the volatile instance. The application context is used so no
-        // activity is retained.
+        // Double-checked locking on the volatile instance, which is set only once its cache is
+        // filled. The application context is used so no activity is retained.
         if (instance == null) {
             synchronized (MyMediaDatabase.class) {
                 if (instance == null) {
                     Context appContext = context.getApplicationContext();
-                    instance = Room.databaseBuilder(appContext, MyMediaDatabase.class, "my_media_database").build();
-                    instance.mediaInfoCache = new HashMap<>();
-                    for (MediaInfo mediaInfo: instance.getMediaInfoDao().getAll()) {
-                        instance.mediaInfoCache.put(mediaInfo.id, mediaInfo);
+                    MyMediaDatabase database = Room.databaseBuilder(appContext, MyMediaDatabase.class, "my_media_database").build();
+                    database.mediaInfoCache = new HashMap<>();
+                    for (MediaInfo mediaInfo: database.getMediaInfoDao().getAll()) {
+                        database.mediaInfoCache.put(mediaInfo.id, mediaInfo);
                     }
+                    instance = database;
                 }
             }
         }
@@ -65,8 +66,8 @@ public abstract class MyMediaDatabase extends RoomDatabase {
                 return databaseMediaInfo;
             }
             ffMediaInfo = FfMediaInfoParser.parse(filePath);
+            databaseMediaInfo.id = songId;
             if (ffMediaInfo != null) {
-                databaseMediaInfo.id = songId;
                 try {
                     for (Map.Entry<String, String> entry: ffMediaInfo.tags.entrySet()) {
                         String value = entry.getValue();
@@ -129,20 +130,29 @@ public abstract class MyMediaDatabase extends RoomDatabase {
             // file already exists, the write is skipped.
             if (!cacheFile.exists()) {
                 Log.d("getMediaInfo", "cache not found");
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(filePath);
                     byte[] picture = retriever.getEmbeddedPicture();
                     if (picture != null) {
                         if (cacheFile.createNewFile()) {
-                            FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-                            fileOutputStream.write(picture);
-                            fileOutputStream.close();
+                            // A failed write leaves no partial file, so a later call extracts again.
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(cacheFile)) {
+                                fileOutputStream.write(picture);
+                            } catch (IOException e) {
+                                cacheFile.delete();
+                                throw e;
+                            }
                         }
                     }
                     retriever.release();
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
+                    try {
+                        retriever.release();
+                    } catch (IOException | RuntimeException releaseError) {
+                        releaseError.printStackTrace();
+                    }
                 }
             }
         }
