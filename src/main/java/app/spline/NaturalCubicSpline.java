@@ -52,8 +52,8 @@ public class NaturalCubicSpline {
 		public void solve(float[] points, float[] controlValue, float[] tangent){
 			int n = size - 1; // segment count
 			
-			/* Build the tridiagonal system: rows (2 1), (1 4 1) ... and (2 7)
-			and solve it with forward elimination and back substitution. */
+			/* Build the tridiagonal system: rows (2 1), (1 4 1) ... and (2 7), or the one row (3)
+			of a single segment, and solve it with forward elimination and back substitution. */
 			
 			lower[ 0 ] = 0;
 			diag[ 0 ] = 2;
@@ -70,9 +70,9 @@ public class NaturalCubicSpline {
 			}
 			
 			lower[ n ] = 2;
-			diag[ n ] = 7;
+			diag[ n ] = n > 0 ? 7 : 3;
 			upper[ n ] = 0;
-			rhs[ n ] = 8 * points[ n ] + points[ n + 1 ];
+			rhs[ n ] = n > 0 ? 8 * points[ n ] + points[ n + 1 ] : 2 * points[ 0 ] + points[ 1 ];
 			
 			/* Apply forward elimination from the lower diagonal*/
 			for(int i = 1 ; i < size ; ++i){

@@ -72,6 +72,11 @@ public class EqResponseTest {
         // Natural ends: no curvature at the first and last knot.
         assertEquals(0f, knots[0] - 2 * first[0] + second[0], 1e-5f);
         assertEquals(0f, first[3] - 2 * second[3] + knots[4], 1e-5f);
+
+        // One segment (two knots) is a straight line: its control points sit at the thirds.
+        new NaturalCubicSpline.ControlPointSolver(1).solve(new float[] {0f, 3f}, second, first);
+        assertEquals(1f, first[0], 1e-5f);
+        assertEquals(2f, second[0], 1e-5f);
     }
 
     @Test
