@@ -24,6 +24,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -173,12 +174,13 @@ public class AppUtils {
     }
 
 	public static String readStream(InputStream is) {
-		try {
-			// Reads as many bytes as available() reports in a single read call.
-			int bytes = is.available();
-			byte[] buffer = new byte[bytes];
-			is.read(buffer, 0, bytes);
-			return new String(buffer);
+		try (is) {
+			// Reads to the end of the stream, which is closed afterwards.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = is.read(buffer)) != -1; )
+				bytes.write(buffer, 0, n);
+			return bytes.toString();
 		} catch (IOException e) {
 			return null;
 		}
@@ -280,6 +282,7 @@ public class AppUtils {
 	public static class DownloadTask extends AsyncTask {
 		
 		public final WeakReference<MainActivity> activityRef;
+		public final Context appContext;
 		public final DownloadCallback callback;
 		public final String destDir;
 		public final boolean overwrite;
@@ -296,6 +299,7 @@ public class AppUtils {
 			this.destDir = filesDir;
 			this.overwrite = overrideFile;
 			this.activityRef = new WeakReference<>(activity);
+			this.appContext = activity.getApplicationContext();
 			this.notifyEnabled = notify;
 			this.fileName = filename;
 		}
@@ -333,8 +337,9 @@ public class AppUtils {
 				if(outputFile.exists() && !overwrite)
 					continue;
 				
-				if(notifyEnabled && notifyPending){
-					MainActivity activity = activityRef.get();
+				// With the activity gone (destroyed or recreated) no notification starts.
+				MainActivity activity = activityRef.get();
+				if(notifyEnabled && notifyPending && activity != null){
 					
 					// playbackReady guards channel creation so it happens once per activity.
 					if(!activity.playbackReady) {
@@ -357,7 +362,7 @@ public class AppUtils {
 						}
 					}
 					
-					activityRef.get().updateDownloadNotification(0, 1, fileName);
+					activity.updateDownloadNotification(0, 1, fileName);
 					
 					// Cleared after the first notification; onPostExecute posts a result only when
 					// this is false, so a run where every file was skipped shows nothing.
@@ -369,6 +374,7 @@ public class AppUtils {
 				int retryCntr = 5;
 				
 				while(true) {
+					BufferedOutputStream os = null;
 					try {
 						retryCntr--;
 						Log.d("download", "makeHttpRequest " + file);
@@ -378,7 +384,6 @@ public class AppUtils {
 								return null;
 						} else continue;
 						
-						BufferedOutputStream os;
 						try {
 							os = new BufferedOutputStream(
 									new FileOutputStream(outputFile), 8192);
@@ -400,7 +405,9 @@ public class AppUtils {
 					} catch (HttpRequest.HttpRequestException e) {
 						e.printStackTrace();
 						// A copy or request error moves on to the next file without publishing
-						// progress.
+						// progress; a file whose copy began is removed, so no partial file stays.
+						if (os != null)
+							outputFile.delete();
 						break;
 					}
 				}
@@ -428,18 +435,19 @@ public class AppUtils {
 			}
 			
 			if(notifyEnabled && !notifyPending) {
-				MainActivity activity = this.activityRef.get();
+				// The application context outlives the activity that started the download.
+				Context context = this.appContext;
 				String fileName = this.fileName;
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "DOWNLOAD_CHANNEL_ID");
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "DOWNLOAD_CHANNEL_ID");
 				builder.setSmallIcon(R.drawable.ic_baseline_vertical_align_bottom_24);
-				builder.setContentTitle(activity.getString(result ? R.string.download_complete : R.string.download_fail) + fileName);
+				builder.setContentTitle(context.getString(result ? R.string.download_complete : R.string.download_fail) + fileName);
 				builder.setPriority(1);
 				builder.setDefaults(0);
 				builder.setSound(null);
 				builder.setAutoCancel(true);
 				if (result)
 					builder.setTimeoutAfter(1L);
-				NotificationManagerCompat.from(activity).notify(0, builder.build());
+				NotificationManagerCompat.from(context).notify(0, builder.build());
 			}
 			
 			// pass the result to the callback
@@ -450,8 +458,9 @@ public class AppUtils {
 		public void onProgressUpdate(Object[] args) {
 			Integer []values = (Integer[])args;
 			Log.d("DownloadTask", "Downloaded success: " + values[0]);
-			if(notifyEnabled)
-				activityRef.get().updateDownloadNotification(values[0], values[1], fileName);
+			MainActivity activity = activityRef.get();
+			if(notifyEnabled && activity != null)
+				activity.updateDownloadNotification(values[0], values[1], fileName);
 		}
 	}
 	

@@ -189,6 +189,71 @@ public class DspSettingsTest {
     }
 
     @Test
+    public void downloadCutOffLeavesNoPartialFile() throws Exception {
+        // A host that sends the start of a chunked body and then closes the connection.
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 4, java.net.InetAddress.getLoopbackAddress());
+        Thread cutter = new Thread(() -> {
+            while (true) {
+                try (java.net.Socket socket = server.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\n[{}]\r\n".getBytes());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        cutter.start();
+        String hosts = System.getProperty(StaticFileHost.HOSTS_PROPERTY);
+        System.setProperty(StaticFileHost.HOSTS_PROPERTY, "http://127.0.0.1:" + server.getLocalPort());
+        try {
+            File[] done = new File[1];
+            AppUtils.DownloadTask task = new AppUtils.DownloadTask(Robolectric.buildActivity(MainActivity.class).get(),
+                    f -> done[0] = f, app.getFilesDir().toString(), "cut", false, true, false);
+            task.execute(new String[]{"/cut.json"});
+            task.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            idle();
+
+            assertFalse(new File(app.getFilesDir(), "cut.json").exists());
+            assertFalse(done[0].exists()); // reported as failed
+        } finally {
+            if (hosts == null) System.clearProperty(StaticFileHost.HOSTS_PROPERTY); else System.setProperty(StaticFileHost.HOSTS_PROPERTY, hosts);
+            server.close();
+        }
+    }
+
+    @Test
+    public void downloadOutlivesTheActivityThatStartedIt() throws Exception {
+        File dir = folder.newFolder("files");
+        Files.write(new File(dir, "a.json").toPath(), "[]".getBytes());
+        StaticFileHost host = new StaticFileHost(dir, 0);
+        String hosts = System.getProperty(StaticFileHost.HOSTS_PROPERTY);
+        System.setProperty(StaticFileHost.HOSTS_PROPERTY, host.url());
+        try {
+            File[] done = new File[2];
+            // One activity is gone before its download starts, the other before its download reports.
+            AppUtils.DownloadTask early = new AppUtils.DownloadTask(Robolectric.buildActivity(MainActivity.class).get(),
+                    f -> done[0] = f, app.getFilesDir().toString(), "a", false, true, true);
+            early.activityRef.clear();
+            early.execute(new String[]{"/a.json"});
+            early.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            AppUtils.DownloadTask late = new AppUtils.DownloadTask(Robolectric.buildActivity(MainActivity.class).get(),
+                    f -> done[1] = f, app.getFilesDir().toString(), "a", false, true, true);
+            late.execute(new String[]{"/a.json"});
+            late.get(20, java.util.concurrent.TimeUnit.SECONDS);
+            late.activityRef.clear();
+            idle();
+
+            assertTrue(done[0].exists() && done[1].exists());
+            android.app.Notification n = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(0);
+            assertEquals(app.getString(R.string.download_complete) + "a", n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());
+        } finally {
+            if (hosts == null) System.clearProperty(StaticFileHost.HOSTS_PROPERTY); else System.setProperty(StaticFileHost.HOSTS_PROPERTY, hosts);
+            host.close();
+        }
+    }
+
+    @Test
     public void eqTargetListSavesTheTargetForTheHeadphoneType() {
         // a headphone chosen earlier: the service keeps the correction on with it
         AppUtils.putString(app, "headphone_selection", "demo_in_ear");
