@@ -184,7 +184,8 @@ public class ImpulseResponses {
                 Log.d("DspUtil", "AMPLITUDE_UPWARD_OFFSET_KEY -12.0 db");
                 putFloat(context, "amplitude_upward_offset", -12.0f);
             } catch (NullPointerException | IOException e) {
-                // カーネルなし: 単位インパルス
+                // カーネルなし: 単位インパルス (samples read before a failure are dropped)
+                x = ByteBuffer.allocateDirect(x.capacity()).order(ByteOrder.nativeOrder());
                 x.putFloat(x.limit() / 2, 1);
                 x.position(0);
                 putFloat(context, "amplitude_upward_offset", 0f);

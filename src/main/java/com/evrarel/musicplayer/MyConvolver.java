@@ -164,55 +164,59 @@ public class MyConvolver implements LifecycleOwner {
         }
 
         if (dis != null) {
-            Log.d("dis.available()", Integer.toString(dis.available()));
-            // WAV header: skip to the format tag
-            readCount = (int) dis.skip(20);
-            formatTag = MediaUtil.readLittleEndianShort(dis);
-            channels = MediaUtil.readLittleEndianShort(dis);
-            Log.d("formatTag", Short.toString(formatTag));
-            Log.d("channels", Short.toString(channels));
-            readCount = (int) dis.skip(12);
-            chunkID = "" + (char) dis.readByte() + (char) dis.readByte() + (char) dis.readByte() + (char) dis.readByte();
-            Log.d("chunkID", chunkID);
-            readCount = 4;
+            // The stream is closed also when the file ends before its header says.
+            try {
+                Log.d("dis.available()", Integer.toString(dis.available()));
+                // WAV header: skip to the format tag
+                readCount = (int) dis.skip(20);
+                formatTag = MediaUtil.readLittleEndianShort(dis);
+                channels = MediaUtil.readLittleEndianShort(dis);
+                Log.d("formatTag", Short.toString(formatTag));
+                Log.d("channels", Short.toString(channels));
+                readCount = (int) dis.skip(12);
+                chunkID = "" + (char) dis.readByte() + (char) dis.readByte() + (char) dis.readByte() + (char) dis.readByte();
+                Log.d("chunkID", chunkID);
+                readCount = 4;
 
-            dis.read(bytes, 0, readCount);
-            fileSize = MediaUtil.bytesToLongLE(bytes);
-            Log.d("File size (data)", Long.toString(fileSize));
+                dis.read(bytes, 0, readCount);
+                fileSize = MediaUtil.bytesToLongLE(bytes);
+                Log.d("File size (data)", Long.toString(fileSize));
 
-            convolveSize = (int) fileSize / 4 / channels;
-            leftKernel = new float[convolveSize];
-            rightKernel = new float[convolveSize];
-            float amplitude = 0;
-            for (int i = 0; i < convolveSize; i++) {
+                convolveSize = (int) fileSize / 4 / channels;
+                leftKernel = new float[convolveSize];
+                rightKernel = new float[convolveSize];
+                // Allocated before the samples are read, so a kernel cut short still matches
+                // convolveSize.
+                partitions = new float[partitionCount][convolveSize];
+                float amplitude = 0;
+                for (int i = 0; i < convolveSize; i++) {
 
-                if (formatTag == 1) {
-                    leftKernel[i] = MediaUtil.toUnitFloat(Integer.reverseBytes(dis.readInt()));
-                } else if (formatTag == 3) {
-                    leftKernel[i] = Float.intBitsToFloat(Integer.reverseBytes(dis.readInt()));
-                }
-
-                if (channels == 2) {
                     if (formatTag == 1) {
-                        rightKernel[i] = MediaUtil.toUnitFloat(Integer.reverseBytes(dis.readInt()));
+                        leftKernel[i] = MediaUtil.toUnitFloat(Integer.reverseBytes(dis.readInt()));
                     } else if (formatTag == 3) {
-                        rightKernel[i] = Float.intBitsToFloat(Integer.reverseBytes(dis.readInt()));
+                        leftKernel[i] = Float.intBitsToFloat(Integer.reverseBytes(dis.readInt()));
                     }
+
+                    if (channels == 2) {
+                        if (formatTag == 1) {
+                            rightKernel[i] = MediaUtil.toUnitFloat(Integer.reverseBytes(dis.readInt()));
+                        } else if (formatTag == 3) {
+                            rightKernel[i] = Float.intBitsToFloat(Integer.reverseBytes(dis.readInt()));
+                        }
+                    }
+
+                    amplitude += Math.abs(leftKernel[i]);
                 }
 
-                amplitude += Math.abs(leftKernel[i]);
+                if (isCustomImpulseEnabled) {
+                    amplitudeMultiplier = MediaUtil.dbToLinear(MediaUtil.toDecibels(1 / amplitude));
+                } else {
+                    final float gainMultiplier = useBuiltInKernel ? 0f: -26f;
+                    amplitudeMultiplier = MediaUtil.dbToLinear(MediaUtil.toDecibels(1 / amplitude) + gainMultiplier);
+                }
+            } finally {
+                dis.close();
             }
-
-            if (isCustomImpulseEnabled) {
-                amplitudeMultiplier = MediaUtil.dbToLinear(MediaUtil.toDecibels(1 / amplitude));
-            } else {
-                final float gainMultiplier = useBuiltInKernel ? 0f: -26f;
-                amplitudeMultiplier = MediaUtil.dbToLinear(MediaUtil.toDecibels(1 / amplitude) + gainMultiplier);
-            }
-
-            partitions = new float[partitionCount][convolveSize];
-
-            dis.close();
         } else {
             Log.d("setKernel", "no kernel file");
             leftKernel = new float[8192];

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.spline.AppUtils;
 import com.evrarel.musicplayer.MyConvolver;
+import com.google.android.exoplayer2.C;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 import java.io.IOException;
@@ -34,10 +35,10 @@ public class ConvolverProcessor extends BaseAudioProcessor {
 
     @Override
     public AudioFormat onConfigure(AudioFormat inputAudioFormat) {
-        // A new convolver is built on every configure, and the output format is reported unchanged
-        // from the input.
+        // A new convolver is built on every configure; the output is float at the input's rate and
+        // channel count, whatever the input encoding.
         convolver = new MyConvolver(context, inputAudioFormat.encoding, inputAudioFormat.channelCount, inputAudioFormat.sampleRate, preferLowLatency);
-        return inputAudioFormat;
+        return new AudioFormat(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, C.ENCODING_PCM_FLOAT);
     }
 
     @Override
@@ -70,8 +71,8 @@ public class ConvolverProcessor extends BaseAudioProcessor {
         if (convolver.settingsReady) {
 
             // convolver.fftSize selects the input sample width here and in the read loop below: 4
-            // reads floats, 3 reads signed bytes scaled by 1/128, anything else reads 16-bit
-            // shorts scaled by 1/32768.
+            // reads floats, 3 reads unsigned bytes centred on 128 and scaled by 1/128, anything else
+            // reads 16-bit shorts scaled by 1/32768.
             int bytesPerSample;
             switch (convolver.fftSize) {
                 case 4:
@@ -99,7 +100,7 @@ public class ConvolverProcessor extends BaseAudioProcessor {
                 try {
                     convolver.loadKernel(convolver.playbackService, convolver.channelCount, convolver.partitionCount);
                 } catch (IOException e) {
-                    Log.d("IOException", e.getMessage());
+                    Log.d("IOException", "" + e.getMessage());
                 }
             }
 
@@ -145,7 +146,7 @@ public class ConvolverProcessor extends BaseAudioProcessor {
                             x = inputBuffer.getFloat();
                             break;
                         case 3:
-                            x = inputBuffer.get() * 0.0078125f;
+                            x = ((inputBuffer.get() & 0xFF) - 128) * 0.0078125f;
                             break;
                         default:
                             x = inputBuffer.getShort() * 3.0517578e-05f;

@@ -82,6 +82,8 @@ public final class MyFfmpegResamplingAudioProcessor extends BaseAudioProcessor {
 
         Log.d("MyFfmpegResamplingAudioProcessor", "active " + encoding + " " + sampleRate);
 
+        // The context of an earlier configuration is released before it is replaced.
+        releaseContext(this.resampleContext);
         this.resampleContext = createResampleContext(
             inputAudioFormat.channelCount,
             sampleRate,
@@ -113,12 +115,18 @@ public final class MyFfmpegResamplingAudioProcessor extends BaseAudioProcessor {
         int convertedFrames = convert(this.resampleContext, outputBuffer, outputFrames, inputBuffer, inputFrames);
         if (convertedFrames == -1) {
             Log.e("MyFfmpegResamplingAudioProcessor", "convert fail " + convertedFrames);
-        } else {
-            // Only a successful convert consumes the input and trims the output to the frames
-            // actually written.
-            inputBuffer.position(endPosition);
-            outputBuffer.limit(convertedFrames * outputAudioFormat.bytesPerFrame);
+            // The input is dropped and nothing is output.
+            convertedFrames = 0;
         }
+        // The input is consumed and the output trimmed to the frames actually written.
+        inputBuffer.position(endPosition);
+        outputBuffer.limit(convertedFrames * outputAudioFormat.bytesPerFrame);
+    }
+
+    @Override
+    public void onReset() {
+        releaseContext(this.resampleContext);
+        this.resampleContext = 0;
     }
 
     // Instance variables

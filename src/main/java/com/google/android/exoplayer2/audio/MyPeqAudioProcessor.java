@@ -112,111 +112,119 @@ public class MyPeqAudioProcessor extends BaseAudioProcessor implements Lifecycle
                 if (settings == null) {
                     return;
                 }
-                MyPeqAudioProcessor.this.convolverActive = settings.isConvolverActive(context)
-                        && !"custom_impulse".equals(AppUtils.getString2(context, "headphone_selection"));
-                boolean developEqDisabled = AppUtils.isDevelopEqDisabled(MyPeqAudioProcessor.this.context);
-                // Reset on every update; mergeHeadphoneEq overwrites it when a target is found.
-                MyPeqAudioProcessor.this.amplitudeOffset = -0.5F;
-                String[] keys = {"eq_bass", "eq_treble"};
-                int[] defaults = {R.integer.eq_bass_default, R.integer.eq_treble_default};
-                for (int i = 0; i < 2; i++) {
-                    float target = 0.0F;
-                    float level = AppUtils.getInt2(MyPeqAudioProcessor.this.context, keys[i]) / 2.0F;
-                    float defaultLevel = MyPeqAudioProcessor.this.context.getResources().getInteger(defaults[i]) / 2.0F;
-                    if (!AppUtils.getBoolean2(MyPeqAudioProcessor.this.context, "eq_switch")) {
-                        level = defaultLevel;
+                // The audio thread reads the filter, bands, offset and fade under the same lock.
+                synchronized (MyPeqAudioProcessor.this) {
+                    MyPeqAudioProcessor.this.convolverActive = settings.isConvolverActive(context)
+                            && !"custom_impulse".equals(AppUtils.getString2(context, "headphone_selection"));
+                    boolean developEqDisabled = AppUtils.isDevelopEqDisabled(MyPeqAudioProcessor.this.context);
+                    // Reset on every update; mergeHeadphoneEq overwrites it when a target is found.
+                    MyPeqAudioProcessor.this.amplitudeOffset = -0.5F;
+                    String[] keys = {"eq_bass", "eq_treble"};
+                    int[] defaults = {R.integer.eq_bass_default, R.integer.eq_treble_default};
+                    for (int i = 0; i < 2; i++) {
+                        float target = 0.0F;
+                        float level = AppUtils.getInt2(MyPeqAudioProcessor.this.context, keys[i]) / 2.0F;
+                        float defaultLevel = MyPeqAudioProcessor.this.context.getResources().getInteger(defaults[i]) / 2.0F;
+                        if (!AppUtils.getBoolean2(MyPeqAudioProcessor.this.context, "eq_switch")) {
+                            level = defaultLevel;
+                        }
+                        if (MyPeqAudioProcessor.this.convolverActive && EqTarget.isDefault(MyPeqAudioProcessor.this.context)) {
+                            target = level;
+                        }
+                        if (MyPeqAudioProcessor.this.eqLevels[i] != target) {
+                            MyPeqAudioProcessor.this.eqLevels[i] = target;
+                        }
                     }
-                    if (MyPeqAudioProcessor.this.convolverActive && EqTarget.isDefault(MyPeqAudioProcessor.this.context)) {
-                        target = level;
-                    }
-                    if (MyPeqAudioProcessor.this.eqLevels[i] != target) {
-                        MyPeqAudioProcessor.this.eqLevels[i] = target;
-                    }
-                }
-                MyPeqAudioProcessor.this.eqLevels[0] = 0.0F;
-                MyPeqAudioProcessor.this.eqLevels[1] = 0.0F;
-                MyPeqAudioProcessor.this.eqLevels[2] = 0.0F;
-                float[][] peq =
-                        MyPeqAudioProcessor.mergeHeadphoneEq(MyPeqAudioProcessor.this.context,
-                                new float[0][0], MyPeqAudioProcessor.this.convolverActive, MyPeqAudioProcessor.this);
-                float[][] lowPass = new float[0][];
-                float[][] highPass = new float[0][];
-                float[][] lowShelf = new float[0][];
-                float[][] highShelf = new float[0][];
-                boolean peqEnabled = AppUtils.getBoolean2(MyPeqAudioProcessor.this.context, "peq_button");
-                if (!developEqDisabled && peqEnabled) {
-                    // Index 0 holds peaking bands appended after the headphone ones; indices 1 to
-                    // 4 replace the low-pass, high-pass, low-shelf and high-shelf sets.
-                    float[][][] peqParameters = PeqParameter.getPeqParameters(MyPeqAudioProcessor.this.context).convertToEqMatrix();
+                    MyPeqAudioProcessor.this.eqLevels[0] = 0.0F;
+                    MyPeqAudioProcessor.this.eqLevels[1] = 0.0F;
+                    MyPeqAudioProcessor.this.eqLevels[2] = 0.0F;
+                    float[][] peq =
+                            MyPeqAudioProcessor.mergeHeadphoneEq(MyPeqAudioProcessor.this.context,
+                                    new float[0][0], MyPeqAudioProcessor.this.convolverActive, MyPeqAudioProcessor.this);
+                    float[][] lowPass = new float[0][];
+                    float[][] highPass = new float[0][];
+                    float[][] lowShelf = new float[0][];
+                    float[][] highShelf = new float[0][];
+                    boolean peqEnabled = AppUtils.getBoolean2(MyPeqAudioProcessor.this.context, "peq_button");
+                    if (!developEqDisabled && peqEnabled) {
+                        // Index 0 holds peaking bands appended after the headphone ones; indices 1 to
+                        // 4 replace the low-pass, high-pass, low-shelf and high-shelf sets.
+                        float[][][] peqParameters = PeqParameter.getPeqParameters(MyPeqAudioProcessor.this.context).convertToEqMatrix();
 
-                    peq = MediaUtil.concatMatrices(peq, peqParameters[0]);
-                    lowPass = peqParameters[1];
-                    highPass = peqParameters[2];
-                    lowShelf = peqParameters[3];
-                    highShelf = peqParameters[4];
-                    Log.d("PEQ", "eq " + Arrays.deepToString(peq));
-                    Log.d("PEQ", "lowPassNew " + Arrays.deepToString(lowPass));
-                    Log.d("PEQ", "highPassNew " + Arrays.deepToString(highPass));
-                    Log.d("PEQ", "lowShelfNew " + Arrays.deepToString(lowShelf));
-                    Log.d("PEQ", "highShelfNew " + Arrays.deepToString(highShelf));
+                        peq = MediaUtil.concatMatrices(peq, peqParameters[0]);
+                        lowPass = peqParameters[1];
+                        highPass = peqParameters[2];
+                        lowShelf = peqParameters[3];
+                        highShelf = peqParameters[4];
+                        Log.d("PEQ", "eq " + Arrays.deepToString(peq));
+                        Log.d("PEQ", "lowPassNew " + Arrays.deepToString(lowPass));
+                        Log.d("PEQ", "highPassNew " + Arrays.deepToString(highPass));
+                        Log.d("PEQ", "lowShelfNew " + Arrays.deepToString(lowShelf));
+                        Log.d("PEQ", "highShelfNew " + Arrays.deepToString(highShelf));
+                    }
+                    // While resonance is active, a fixed set of 13 peaking rows and one high-shelf row
+                    // is appended after the user bands.
+                    if (((MediaPlaybackService) MyPeqAudioProcessor.this.context).isResonanceActive()) {
+                        peq = MediaUtil.concatMatrices(peq, new float[][]{
+                                {20.0F, -4.1F, 1.0F},
+                                {34.85F, -1.5F, 2.168F},
+                                {57.4F, -3.9F, 1.0F},
+                                {123.5F, -4.0F, 1.0F},
+                                {277.0F, -3.9F, 1.0F},
+                                {601.0F, -3.0F, 1.08F},
+                                {1117.0F, -3.0F, 2.217F},
+                                {4500.0F, -3.5F, 4.938F},
+                                {4973.0F, -4.3F, 4.719F},
+                                {5623.0F, -4.6F, 4.969F},
+                                {6322.0F, -4.6F, 4.999F},
+                                {11704.0F, -4.8F, 3.126F},
+                                {17842.0F, -5.2F, 3.58F}});
+                        highShelf = MediaUtil.concatMatrices(highShelf, new float[][]{
+                                {7000.0F, 4.0F}
+                        });
+                    }
+                    // Sets are compared by content, so an update with identical bands neither rebuilds
+                    // the native filter nor restarts the fade.
+                    boolean changed = false;
+                    if (!Arrays.deepEquals(MyPeqAudioProcessor.this.peqBands, peq)) {
+                        MyPeqAudioProcessor.this.peqBands = peq;
+                        changed = true;
+                    }
+                    if (!Arrays.deepEquals(MyPeqAudioProcessor.this.lowPassBands, lowPass)) {
+                        MyPeqAudioProcessor.this.lowPassBands = lowPass;
+                        changed = true;
+                    }
+                    if (!Arrays.deepEquals(MyPeqAudioProcessor.this.highPassBands, highPass)) {
+                        MyPeqAudioProcessor.this.highPassBands = highPass;
+                        changed = true;
+                    }
+                    if (!Arrays.deepEquals(MyPeqAudioProcessor.this.lowShelfBands, lowShelf)) {
+                        MyPeqAudioProcessor.this.lowShelfBands = lowShelf;
+                        changed = true;
+                    }
+                    if (!Arrays.deepEquals(MyPeqAudioProcessor.this.highShelfBands, highShelf)) {
+                        MyPeqAudioProcessor.this.highShelfBands = highShelf;
+                        changed = true;
+                    }
+                    if (changed) {
+                        Log.d("PEQ useDspLiveData change", "eqLevel " + MyPeqAudioProcessor.this.eqLevels[0] + " " + MyPeqAudioProcessor.this.eqLevels[1] + " " + MyPeqAudioProcessor.this.eqLevels[2] + MyPeqAudioProcessor.this.eqLevels[3]);
+                        // Before the first configuration the format is unset and onConfigure builds
+                        // the filter; after it, the old filter is freed and replaced.
+                        if (MyPeqAudioProcessor.this.inputAudioFormat != AudioFormat.NOT_SET) {
+                            MyPeqAudioProcessor.freeEq(MyPeqAudioProcessor.this.eqHandle);
+                            MyPeqAudioProcessor.this.eqHandle = MyPeqAudioProcessor.initializeEq(MyPeqAudioProcessor.this.inputAudioFormat.sampleRate, MyPeqAudioProcessor.this.inputAudioFormat.channelCount, 4096, MyPeqAudioProcessor.this.eqLevels, MyPeqAudioProcessor.this.peqBands, MyPeqAudioProcessor.this.lowPassBands, MyPeqAudioProcessor.this.highPassBands, MyPeqAudioProcessor.this.lowShelfBands, MyPeqAudioProcessor.this.highShelfBands, false);
+                        }
+                        // fade the output back in after the filters changed
+                        MyPeqAudioProcessor.this.fadeRemaining = 0.5F;
+                    }
+                    Log.d("PEQ", "isActive " + MyPeqAudioProcessor.this.convolverActive);
                 }
-                // While resonance is active, a fixed set of 13 peaking rows and one high-shelf row
-                // is appended after the user bands.
-                if (((MediaPlaybackService) MyPeqAudioProcessor.this.context).isResonanceActive()) {
-                    peq = MediaUtil.concatMatrices(peq, new float[][]{
-                            {20.0F, -4.1F, 1.0F},
-                            {34.85F, -1.5F, 2.168F},
-                            {57.4F, -3.9F, 1.0F},
-                            {123.5F, -4.0F, 1.0F},
-                            {277.0F, -3.9F, 1.0F},
-                            {601.0F, -3.0F, 1.08F},
-                            {1117.0F, -3.0F, 2.217F},
-                            {4500.0F, -3.5F, 4.938F},
-                            {4973.0F, -4.3F, 4.719F},
-                            {5623.0F, -4.6F, 4.969F},
-                            {6322.0F, -4.6F, 4.999F},
-                            {11704.0F, -4.8F, 3.126F},
-                            {17842.0F, -5.2F, 3.58F}});
-                    highShelf = MediaUtil.concatMatrices(highShelf, new float[][]{
-                            {7000.0F, 4.0F}
-                    });
-                }
-                // Sets are compared by content, so an update with identical bands neither rebuilds
-                // the native filter nor restarts the fade.
-                boolean changed = false;
-                if (!Arrays.deepEquals(MyPeqAudioProcessor.this.peqBands, peq)) {
-                    MyPeqAudioProcessor.this.peqBands = peq;
-                    changed = true;
-                }
-                if (!Arrays.deepEquals(MyPeqAudioProcessor.this.lowPassBands, lowPass)) {
-                    MyPeqAudioProcessor.this.lowPassBands = lowPass;
-                    changed = true;
-                }
-                if (!Arrays.deepEquals(MyPeqAudioProcessor.this.highPassBands, highPass)) {
-                    MyPeqAudioProcessor.this.highPassBands = highPass;
-                    changed = true;
-                }
-                if (!Arrays.deepEquals(MyPeqAudioProcessor.this.lowShelfBands, lowShelf)) {
-                    MyPeqAudioProcessor.this.lowShelfBands = lowShelf;
-                    changed = true;
-                }
-                if (!Arrays.deepEquals(MyPeqAudioProcessor.this.highShelfBands, highShelf)) {
-                    MyPeqAudioProcessor.this.highShelfBands = highShelf;
-                    changed = true;
-                }
-                if (changed) {
-                    Log.d("PEQ useDspLiveData change", "eqLevel " + MyPeqAudioProcessor.this.eqLevels[0] + " " + MyPeqAudioProcessor.this.eqLevels[1] + " " + MyPeqAudioProcessor.this.eqLevels[2] + MyPeqAudioProcessor.this.eqLevels[3]);
-                    MyPeqAudioProcessor.this.eqHandle = MyPeqAudioProcessor.initializeEq(MyPeqAudioProcessor.this.inputAudioFormat.sampleRate, MyPeqAudioProcessor.this.inputAudioFormat.channelCount, 4096, MyPeqAudioProcessor.this.eqLevels, MyPeqAudioProcessor.this.peqBands, MyPeqAudioProcessor.this.lowPassBands, MyPeqAudioProcessor.this.highPassBands, MyPeqAudioProcessor.this.lowShelfBands, MyPeqAudioProcessor.this.highShelfBands, false);
-                    // fade the output back in after the filters changed
-                    MyPeqAudioProcessor.this.fadeRemaining = 0.5F;
-                }
-                Log.d("PEQ", "isActive " + MyPeqAudioProcessor.this.convolverActive);
             }
         });
     }
 
     @Override
-    public void queueInput(ByteBuffer inputBuffer) {
+    public synchronized void queueInput(ByteBuffer inputBuffer) {
         int position = inputBuffer.position();
         int limit = inputBuffer.limit();
         int size = limit - position;
@@ -269,10 +277,11 @@ public class MyPeqAudioProcessor extends BaseAudioProcessor implements Lifecycle
     }
 
     @Override
-    public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputAudioFormat) {
+    public synchronized AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputAudioFormat) {
         Log.d("PEQ onConfigure", "channelCount " + inputAudioFormat.channelCount);
         // A fresh native filter is built from the current band sets whenever the format is
-        // configured.
+        // configured; the one it replaces is freed.
+        freeEq(this.eqHandle);
         this.eqHandle = initializeEq(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, 4096, this.eqLevels, this.peqBands, this.lowPassBands, this.highPassBands, this.lowShelfBands, this.highShelfBands, false);
         Log.d("PEQ onConfigure", " " + this.eqHandle);
         // The output format equals the input, so output buffers match the input size.
@@ -281,7 +290,7 @@ public class MyPeqAudioProcessor extends BaseAudioProcessor implements Lifecycle
 
     // cancels a pending fade-in
     @Override
-    public void onReset() {
+    public synchronized void onReset() {
         this.fadeRemaining = 0.0F;
     }
 

@@ -4,6 +4,7 @@ import com.evrarel.musicplayer.fragment.PurchaseUtil;
 import com.evrarel.musicplayer.util.MediaUtil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,20 @@ public class AudioProcessorsTest {
     }
 
     @Test
+    public void resamplerDropsInputItCannotConvert() throws Exception {
+        MyFfmpegResamplingAudioProcessor processor = new MyFfmpegResamplingAudioProcessor(service);
+        processor.configure(new AudioProcessor.AudioFormat(22050, 2, C.ENCODING_PCM_16BIT));
+        processor.flush();
+        // A heap buffer, which the native converter cannot address.
+        ByteBuffer in = ByteBuffer.allocate(400).order(ByteOrder.nativeOrder());
+
+        processor.queueInput(in);
+
+        assertFalse(in.hasRemaining());
+        assertFalse(processor.getOutput().hasRemaining());
+    }
+
+    @Test
     public void convolverAppliesTheSelectedHeadphoneKernel() throws Exception {
         File files = service.getFilesDir();
         try (FileOutputStream out = new FileOutputStream(new File(files, "headphone_list.json"))) {
@@ -190,6 +205,28 @@ public class AudioProcessorsTest {
     }
 
     @Test
+    public void convolverPlaysOnWhenTheKernelFileIsCutShort() throws Exception {
+        File files = service.getFilesDir();
+        try (FileOutputStream out = new FileOutputStream(new File(files, "headphone_list.json"))) {
+            out.write("[{\"id\":\"hp1\",\"type\":0,\"version\":1,\"eq\":[]}]".getBytes());
+        }
+        File kernel = new File(files, "hp1_1_48.wav");
+        writeKernel(kernel, new float[64]);
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(kernel, "rw")) {
+            file.setLength(44 + 100); // 25 of the 64 taps its header announces
+        }
+        AppUtils.putString(service, "headphone_selection", "hp1");
+        AppUtils.putInt(service, "headphone_version", 1);
+        headphonesWithConvolver(true);
+        ConvolverProcessor processor = new ConvolverProcessor(service);
+        processor.configure(new AudioProcessor.AudioFormat(48000, 2, C.ENCODING_PCM_FLOAT));
+        processor.flush();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2 * 640, run(processor, floats(new float[2 * 640])).length);
+    }
+
+    @Test
     public void convolverWithoutKernelFallsBackToTheDelayedDirac() throws Exception {
         headphonesWithConvolver(true);
         ConvolverProcessor processor = new ConvolverProcessor(service);
@@ -202,6 +239,18 @@ public class AudioProcessorsTest {
 
         // -23 dB plus 12 dB, three samples late.
         assertEquals((float) Math.pow(10, -11 / 20.0), out[1003], 1e-4f);
+        assertEquals(0f, out[1000], 1e-6f);
+
+        // 8-bit PCM (unsigned, silent at 0x80) comes out as float, as the output format says.
+        processor = new ConvolverProcessor(service);
+        assertEquals(C.ENCODING_PCM_FLOAT,
+                processor.configure(new AudioProcessor.AudioFormat(44100, 1, C.ENCODING_PCM_8BIT)).encoding);
+        processor.flush();
+        shadowOf(Looper.getMainLooper()).idle();
+        ByteBuffer bytes = direct(8192);
+        for (int i = 0; i < 8192; i++) bytes.put((byte) (i == 1000 ? 0xC0 : 0x80));
+        out = run(processor, bytes.flip());
+        assertEquals(0.5f * (float) Math.pow(10, -11 / 20.0), out[1003], 1e-4f);
         assertEquals(0f, out[1000], 1e-6f);
     }
 
