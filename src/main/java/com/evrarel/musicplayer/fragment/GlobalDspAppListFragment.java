@@ -150,7 +150,9 @@ public class GlobalDspAppListFragment extends ItemListFragment {
 
             final SwitchCompat toggle = itemView.findViewById(R.id.switch1);
             Bundle extras = item.getDescription().getExtras();
-            // Each item must carry extras. A missing "value" key reads as false.
+            // Each item must carry extras. A missing "value" key reads as false. The listener of
+            // the row's previous app is dropped first, so restoring the state saves nothing.
+            toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(extras.getBoolean("value"));
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -212,6 +212,22 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void globalDspAppRowRecycledForAnotherAppKeepsTheFirstAppsState() {
+        AppUtils.putString(activity, "GLOBAL_EQ_APPS", "{\"com.a\":true,\"com.b\":false}");
+        GlobalEqService.appEnabledMap = null;
+        click("global_dsp_app_list");
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        GlobalDspAppListFragment list = (GlobalDspAppListFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        android.view.View row = android.view.LayoutInflater.from(activity).inflate(R.layout.global_dsp_app_item, list.recyclerView, false);
+        for (android.support.v4.media.MediaBrowserCompat.MediaItem item : list.itemListLiveData.getValue()) {
+            list.itemsAdapter.bindItemView(row, item);
+        }
+        idle();
+        assertEquals(Boolean.TRUE, GlobalEqService.loadAppEnabledMap(activity).get("com.a"));
+        assertEquals(Boolean.FALSE, GlobalEqService.loadAppEnabledMap(activity).get("com.b"));
+    }
+
+    @Test
     public void testTrackNeedsThePassword() {
         click("use_test_track");
         Fragment prompt = settings.getChildFragmentManager().findFragmentByTag("typePassword");
