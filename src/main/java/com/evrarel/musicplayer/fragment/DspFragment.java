@@ -420,10 +420,18 @@ public class DspFragment extends EqCustomFragment {
     * Lists usage tips for a single headphone.
     */
    public static class HeadphoneTipsDialogFragment extends DialogFragment {
-      public final Headphone headphone;
+      public Headphone headphone;
+
+      // The system recreates a dialog shown at a rotation or process restore with this one; the
+      // headphone is then found again by the id kept in the arguments.
+      public HeadphoneTipsDialogFragment() {
+      }
 
       public HeadphoneTipsDialogFragment(Headphone headphone) {
          this.headphone = headphone;
+         Bundle arguments = new Bundle();
+         arguments.putString("id", headphone.getId());
+         this.setArguments(arguments);
       }
 
       @Nullable
@@ -435,6 +443,9 @@ public class DspFragment extends EqCustomFragment {
       @Override
       public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
          super.onViewCreated(view, savedInstanceState);
+         if (this.headphone == null) {
+            this.headphone = MediaUtil.getPurchaseViewModel(this.requireActivity()).findHeadphone(this.requireArguments().getString("id"));
+         }
          TextView title = (TextView)view.findViewById(R.id.dialog_title);
          Locale locale = MediaUtil.getLocale(this.getContext());
          // The caution string is formatted with the headphone's full name in the app locale.

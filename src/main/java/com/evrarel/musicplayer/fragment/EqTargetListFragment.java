@@ -154,6 +154,7 @@ public class EqTargetListFragment extends ItemListFragment {
             if (isHeader) {
                 radioButton.setVisibility(View.GONE);
                 visualizer.setVisibility(View.GONE);
+                visualizer.setTag(null);
             } else {
                 radioButton.setVisibility(View.VISIBLE);
                 item.getDescription().getDescription();
@@ -189,9 +190,12 @@ public class EqTargetListFragment extends ItemListFragment {
                         itemsAdapter.notifyDataSetChanged();
                     }
                 });
-                // The curve is computed only the first time this visualizer view is bound.
-                // cacheEnabled is set at the end.
-                if (!visualizer.cacheEnabled) {
+                // The curve is computed when this visualizer view is bound to another target than
+                // before (its tag holds the type and id, as ids repeat across types; a header
+                // clears it). cacheEnabled is set at the end, and a snapshot of the previous
+                // target is dropped.
+                final String curveKey = headerString + ":" + itemId;
+                if (!curveKey.equals(visualizer.getTag())) {
                     visualizer.setVisibility(View.VISIBLE);
                     // Only slot 0 of the five is filled; the other four stay zero-length.
                     float[][][] responses = new float[5][0][0];
@@ -203,7 +207,9 @@ public class EqTargetListFragment extends ItemListFragment {
                     visualizer.setResponseData(ImpulseResponses.computeResponse(getContext(), 32000, false, responses), false, true);
                     visualizer.setZeroYAmplitude(-20f);
                     visualizer.fillPaint = null;
+                    visualizer.cachedBitmap = null;
                     visualizer.cacheEnabled = true;
+                    visualizer.setTag(curveKey);
                 }
             }
 

@@ -52,6 +52,8 @@ import com.evrarel.musicplayer.util.ViewUtil;
 import com.evrarel.musicplayer.view.EditTextBackEvent;
 import com.evrarel.musicplayer.view.PeqVisualizerView;
 
+import java.util.Locale;
+
 public class PeqCustomFragment extends Fragment {
     public RecyclerView recycler;
     public LinearLayoutManager layoutManager;
@@ -293,6 +295,11 @@ public class PeqCustomFragment extends Fragment {
         public FastScrollRecyclerView presetRecycler;
         public final boolean isSave;
         public final ParameterAdapter parentAdapter;
+
+        // The system recreates a dialog shown at a rotation or process restore with this one.
+        public PeqSaveLoadDialogFragment() {
+            this(false, null);
+        }
 
         public PeqSaveLoadDialogFragment(boolean isSave, ParameterAdapter parentAdapter) {
             super(false);
@@ -604,8 +611,13 @@ public class PeqCustomFragment extends Fragment {
             pad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position2, long id) {
-                    // Every selection pushes a history entry. The posted row update then switches
-                    // the visible fields to match the new type.
+                    // The spinner also reports the type set above once it is laid out; that is the
+                    // band's own type and changes nothing. Every other selection pushes a history
+                    // entry. The posted row update then switches the visible fields to match the
+                    // new type.
+                    if (position2 == band.getType()) {
+                        return;
+                    }
                     ParameterAdapter.this.state.pushHistory();
                     band.setType(position2);
                     ParameterAdapter.this.state.savePeqParameters();
@@ -649,12 +661,13 @@ public class PeqCustomFragment extends Fragment {
 
         public final void bindBandValues(EditTextBackEvent frequency, EditTextBackEvent gain, EditTextBackEvent q, PeqParameter band, EditTextBackEvent ripple, EditTextBackEvent order) {
             // Frequency is shown truncated to a whole number, e.g. 1234.7 shows as "1234". Gain, Q
-            // and ripple are shown with one decimal.
-            frequency.setText(String.format("%d", new Object[]{Integer.valueOf((int) band.getFrequency())}));
-            gain.setText(String.format("%.1f", new Object[]{Float.valueOf(band.getGain())}));
-            q.setText(String.format("%.1f", new Object[]{Float.valueOf(band.getQ())}));
-            ripple.setText(String.format("%.1f", new Object[]{Float.valueOf(band.getRipple())}));
-            order.setText(String.format("%d", new Object[]{Integer.valueOf(band.getOrder())}));
+            // and ripple are shown with one decimal. The US form (a point, ASCII digits) is what
+            // Float.parseFloat reads back.
+            frequency.setText(String.format(Locale.US, "%d", new Object[]{Integer.valueOf((int) band.getFrequency())}));
+            gain.setText(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(band.getGain())}));
+            q.setText(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(band.getQ())}));
+            ripple.setText(String.format(Locale.US, "%.1f", new Object[]{Float.valueOf(band.getRipple())}));
+            order.setText(String.format(Locale.US, "%d", new Object[]{Integer.valueOf(band.getOrder())}));
         }
 
         public class BandViewHolder extends RecyclerView.ViewHolder {

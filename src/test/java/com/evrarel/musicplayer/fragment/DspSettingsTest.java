@@ -1,9 +1,11 @@
 package com.evrarel.musicplayer.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.audiofx.DynamicsProcessing;
 import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
@@ -31,6 +36,7 @@ import com.evrarel.musicplayer.model.PeqParameter;
 import com.google.gson.Gson;
 import com.evrarel.musicplayer.host.PlaybackHost;
 import com.evrarel.musicplayer.util.MediaUtil;
+import com.evrarel.musicplayer.view.PeqVisualizerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +54,8 @@ import filehost.StaticFileHost;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -202,6 +210,22 @@ public class DspSettingsTest {
         assertEquals("bass_boost", EqTarget.getSelectedEqTarget(app, EqTarget.TYPE_IN_EAR).getId());
         assertTrue(MediaUtil.getPurchaseViewModel(activity).getDspSettings().getValue().isConvolverOnByUser());
         assertTrue(service.dspSettingsLiveData.getValue().isConvolverOnByUser());
+
+        // a row view bound to a target, then a header, then another target shows that target's curve
+        EqTargetListFragment list = (EqTargetListFragment) current();
+        List<MediaBrowserCompat.MediaItem> items = list.itemListLiveData.getValue();
+        View recycled = inflate(list), fresh = inflate(list);
+        list.itemsAdapter.bindItemView(recycled, items.get(1));
+        list.itemsAdapter.bindItemView(recycled, items.get(0));
+        list.itemsAdapter.bindItemView(recycled, items.get(2));
+        list.itemsAdapter.bindItemView(fresh, items.get(2));
+        PeqVisualizerView curve = recycled.findViewById(R.id.peq_custom_visualizer);
+        assertEquals(View.VISIBLE, curve.getVisibility());
+        assertArrayEquals(((PeqVisualizerView) fresh.findViewById(R.id.peq_custom_visualizer)).points.toArray(), curve.points.toArray());
+    }
+
+    private static View inflate(EqTargetListFragment list) {
+        return LayoutInflater.from(list.requireContext()).inflate(R.layout.eq_target_item, list.recyclerView, false);
     }
 
     /** The clickable text area of the custom-layout switch row with this key. */
@@ -341,6 +365,17 @@ public class DspSettingsTest {
 
     @Test
     public void peqAreaOpensTheEditorWhichAddsABand() {
+        // a locale that writes decimals with a comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            peqAreaOpensTheEditorWhichAddsABandIn();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void peqAreaOpensTheEditorWhichAddsABandIn() {
         DspFragment dsp = openDsp();
         // the PEQ row's text area (bound by DspEqClickBinder) opens the editor
         dsp.getListView().scrollToPosition(dsp.getListView().getAdapter().getItemCount() - 1);
@@ -365,10 +400,50 @@ public class DspSettingsTest {
         assertEquals(before + 1, peq.parameters.getParameterCount());
         assertTrue(AppUtils.getString2(app, "peq_parameters").length() > 2);
 
+        // a band row bound afresh and laid out adds no undo step (its type selector shows the band's type)
+        RecyclerView.Adapter adapter = peq.recycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(peq.recycler, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        int undo = peq.parameters.undoStack.size();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(holder.itemView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        content.removeView(holder.itemView);
+        assertEquals(undo, peq.parameters.undoStack.size());
+
+        // a gain typed into the new band's row is taken
+        TextView gain = peq.recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.peq_item_gain);
+        gain.setText("3");
+        gain.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(3f, peq.parameters.getParameter(before).getGain(), 0f);
+
         // presets need the full version: unpaid, saving one offers the purchase
         peq.toolbar.getMenu().performIdentifierAction(R.id.acton_save, 0);
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("showPurchasePopup"));
+    }
+
+    @Test
+    public void tipsAndPresetDialogsAreRecreatedAfterARotation() {
+        openDsp();
+        com.evrarel.musicplayer.model.Headphone headphone = MediaUtil.getPurchaseViewModel(activity).getHeadphones().getValue()[0];
+        DialogFragment[] shown = {new DspFragment.HeadphoneTipsDialogFragment(headphone),
+                new PeqCustomFragment.PeqSaveLoadDialogFragment(false, null)};
+        for (DialogFragment dialog : shown) {
+            // the system makes a new instance from the class name and gives it the arguments back
+            DialogFragment copy = (DialogFragment) activity.getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(activity.getClassLoader(), dialog.getClass().getName());
+            copy.setArguments(dialog.getArguments());
+            copy.show(activity.getSupportFragmentManager(), "recreated");
+            idle();
+            assertTrue(copy.getDialog().isShowing());
+            if (copy instanceof DspFragment.HeadphoneTipsDialogFragment) {
+                assertSame(headphone, ((DspFragment.HeadphoneTipsDialogFragment) copy).headphone);
+            }
+            copy.dismiss();
+            idle();
+        }
     }
 
     @Test
