@@ -418,10 +418,11 @@ public class PlayingFragment extends PersistentFragment {
                         // Keeps the target within about half a queue length of the middle page, so
                         // the scroll takes the shorter way round. For size 10, index 9 first gives
                         // 1073741829, which is 6 past the middle, so it becomes 1073741819, 4
-                        // before it. Size 0 gives size / 2 == 0, and subtracting 0 leaves page 0
-                        // unchanged.
+                        // before it; for size 6, index 0 gives 1073741820, 3 before the middle, so
+                        // it becomes 1073741826. Size 0 gives size / 2 == 0, and moving by 0 leaves
+                        // page 0 unchanged.
                         if (Math.abs(position - INITIAL_PAGE) >= size / 2) {
-                            position -= size;
+                            position += position > INITIAL_PAGE ? -size : size;
                         }
                         // Returns when the pager already shows the target, so a repeated metadata
                         // update does not scroll the pager again. This check runs only in circular

@@ -279,6 +279,24 @@ public class PlayingFragmentTest {
     }
 
     @Test
+    public void endlessCoverPagerTakesTheShortWayToAnEarlySong() throws Exception {
+        Uri[] songs = new Uri[6];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = wav(i + ".wav", steady(30));
+        }
+        Player player = play(activity, songs);
+        activity.findViewById(R.id.playing_layout_play_mode_repeat).performClick();
+        idle(300);
+        activity.playUri(songs[3]);
+        waitFor("fourth song", () -> songs[3].equals(player.current()) && "3.wav".equals(cardTitle()));
+        activity.playUri(songs[0]);
+        waitFor("first song", () -> songs[0].equals(player.current()) && "0.wav".equals(cardTitle()));
+        idle(500);
+        // six songs: the middle page shows the fourth, so the first is three pages away either way
+        assertEquals(3, Math.abs(fragment.albumPager.getCurrentItem() - PlayingFragment.INITIAL_PAGE));
+    }
+
+    @Test
     public void waveformComesFromTheFileAndADragSeeks() throws IOException {
         // a song of the media store, as the library plays them (the waveform is kept per file date)
         double[] levels = steady(60);
