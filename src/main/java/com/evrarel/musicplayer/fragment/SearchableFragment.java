@@ -99,12 +99,15 @@ public abstract class SearchableFragment extends Fragment {
                 }
             });
             // Each tap on the search icon creates a callback and registers it with this fragment
-            // as lifecycle owner.
+            // as lifecycle owner, in place of one left from a search collapsed without closing.
             searchView.setOnSearchClickListener(new ClickListener() {
                 @Override
                 public void onClicked(View v) {
 
                     Log.d("SearchableFragment", "onClick " + v.toString());
+                    if (backPressedCallback != null) {
+                        backPressedCallback.remove();
+                    }
                     backPressedCallback = new SearchBackCallback(SearchableFragment.this, true);
                     requireActivity().getOnBackPressedDispatcher().addCallback(SearchableFragment.this, backPressedCallback);
                 }

@@ -86,6 +86,29 @@ public class MediaLibraryTest extends LibraryTestBase {
     }
 
     @Test
+    public void searchCollapsedByTheUpArrowLeavesNoBackStep() throws Exception {
+        MediaBrowserFragment browser = find(MediaBrowserFragment.class);
+        android.view.MenuItem item = ((androidx.appcompat.widget.Toolbar) browser.requireView().findViewById(R.id.my_toolbar))
+                .getMenu().findItem(R.id.search);
+        boolean[] reached = {false};
+        activity.getOnBackPressedDispatcher().addCallback(new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                reached[0] = true;
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            item.expandActionView();
+            idle();
+            item.collapseActionView();
+            idle();
+        }
+        // with the search collapsed, back goes past it
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(reached[0]);
+    }
+
+    @Test
     public void tappingASongQueuesAndPlaysIt() throws Exception {
         row(find(SongListFragment.class).recyclerView, "Gamma").performClick();
         waitFor("played", () -> Uri.parse("content://media/external/audio/media/3").equals(player.current()));
