@@ -106,8 +106,8 @@ class ComposeTestFragment : Fragment() {
         // Value 0 is the resting anchor, so nothing is displaced at start.
         val modalSheetState = rememberSwipeableState(initialValue = 0)
         // The pulled-up anchor sits this many pixels above rest, and the value also enters the
-        // drawer offset. Here it starts at 1F and nothing changes it, so a full drag moves only 1
-        // px.
+        // drawer offset. It starts at 1F and follows the drawer's measured height, so a full drag
+        // moves the drawer by its whole height.
         val sheetContentHeight = remember { mutableStateOf(1F) }
         // This holds the FAB's measured height in pixels. It is written from onSizeChanged and
         // stays 0 until the first layout pass.
@@ -174,15 +174,17 @@ class ComposeTestFragment : Fragment() {
                     drawerContent = {},
                     modifier = Modifier
                         .offset {
-                            // At rest the swipe offset is 0, so a 1 px sheet height and an 800 px
-                            // drawer give offsetY = 0 + 1 - 800 = -799, lifting the drawer up by
-                            // its own height less the sheet height. Before the first measurement
-                            // contentHeight is 0, so the first frame is shifted down by the sheet
-                            // height instead.
+                            // The sheet height is the drawer's own, so at rest (swipe offset 0)
+                            // offsetY = 0 + 800 - 800 = 0 and the drawer stays in place; it moves
+                            // up with the drag. Before the first measurement contentHeight is 0,
+                            // so the first frame is shifted down by the 1 px sheet height.
                             val offsetY = modalSheetState.offset.value + sheetContentHeight.value - contentHeight.value
                             IntOffset(0, offsetY.roundToInt())
                         }
-                        .onSizeChanged { size -> contentHeight.value = size.height.toFloat() },
+                        .onSizeChanged { size ->
+                            contentHeight.value = size.height.toFloat()
+                            sheetContentHeight.value = contentHeight.value
+                        },
                     gesturesEnabled = false
                 ) {
                     // These route strings must match the ones passed to navigate in the bottom

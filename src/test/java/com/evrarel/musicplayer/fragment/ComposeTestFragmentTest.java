@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Binder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.compose.ui.node.RootForTest;
@@ -185,6 +187,46 @@ public class ComposeTestFragmentTest {
         click(home);
         assertTrue(texts().toString(), texts().contains("First Song"));
         assertFalse(texts().contains("dsp"));
+    }
+
+    /** The top of the text's node in the root's pixels, unclipped. */
+    private float top(String text) throws Exception {
+        for (SemanticsNode node : nodes()) {
+            SemanticsConfiguration config = node.getConfig();
+            if (config.contains(SemanticsProperties.INSTANCE.getText())
+                    && config.get(SemanticsProperties.INSTANCE.getText()).get(0).getText().equals(text)) {
+                long offset = (Long) SemanticsNode.class.getMethod("getPositionInRoot-F1C5BW0").invoke(node);
+                return Float.intBitsToFloat((int) offset);
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts());
+    }
+
+    private void touch(int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        ((View) root).dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void floatingButtonPullsTheDrawerUpFromItsPlace() throws Exception {
+        openComposeTest();
+        // at rest the drawer with the song list is in place, below the app bar
+        float rest = top("First Song");
+        assertTrue("song list at " + rest, rest >= 0);
+
+        // the floating button (docked, just above the bar's two buttons) drags the drawer up by its height
+        List<SemanticsNode> buttons = iconButtons();
+        androidx.compose.ui.geometry.Rect fab = buttons.get(buttons.size() - 3).getBoundsInRoot();
+        float x = (fab.getLeft() + fab.getRight()) / 2, y = (fab.getTop() + fab.getBottom()) / 2;
+        long time = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, time);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, x, y - 60 * i, time + 16 * i);
+        }
+        touch(MotionEvent.ACTION_UP, x, y - 600, time + 176);
+        idle();
+        assertTrue("song list at " + top("First Song"), top("First Song") < rest - 300);
     }
 
     @Test
