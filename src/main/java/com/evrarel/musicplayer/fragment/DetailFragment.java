@@ -76,6 +76,11 @@ public class DetailFragment extends ItemListFragment {
         public final View anchorView;
         public String playlistName;
 
+        // The system recreates a dialog shown at a rotation or process restore with this one.
+        public DeletePlaylistDialogFragment() {
+            this(0, null, null);
+        }
+
         public DeletePlaylistDialogFragment(long playlistId, String playlistName, View anchorView) {
             this.playlistId = playlistId;
             this.playlistName = playlistName;

@@ -204,7 +204,7 @@ public class ViewUtil {
         int flags = 0;
         // dark status bar icons unless a dark theme is active
         flags |= ThemeUtil.isDarkTheme(activity) ? 0 : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        flags |= 0x80000000;
+        flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
         // light navigation bar
         flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
@@ -276,6 +276,11 @@ public class ViewUtil {
         public String title;
         public final InputMethodManager inputMethodManager;
         public String hint;
+        // The system recreates a dialog shown at a rotation or process restore with this one.
+        public InputDialogFragment(){
+            this.inputMethodManager = null;
+            this.callback = null;
+        }
         public InputDialogFragment(Context context, String title, String hint, InputCallback callback){
             this.inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             this.title = title;

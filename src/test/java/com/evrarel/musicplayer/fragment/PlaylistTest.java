@@ -249,4 +249,21 @@ public class PlaylistTest extends LibraryTestBase {
         waitFor("listed with the new count", () -> find(PlaylistListFragment.class) != null
                 && titles(find(PlaylistListFragment.class).recyclerView).contains("Road Trip|4 tracks"));
     }
+
+    @Test
+    public void deleteAndNameDialogsAreRecreatedAfterARotation() {
+        DialogFragment[] shown = {new DetailFragment.DeletePlaylistDialogFragment(1, "Road Trip", null),
+                new ViewUtil.InputDialogFragment(activity, "Name", "Road Trip", null)};
+        for (DialogFragment dialog : shown) {
+            // the system makes a new instance from the class name and gives it the arguments back
+            DialogFragment copy = (DialogFragment) activity.getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(activity.getClassLoader(), dialog.getClass().getName());
+            copy.setArguments(dialog.getArguments());
+            copy.show(activity.getSupportFragmentManager(), "recreated");
+            idle();
+            assertTrue(copy.getDialog().isShowing());
+            copy.dismiss();
+            idle();
+        }
+    }
 }
