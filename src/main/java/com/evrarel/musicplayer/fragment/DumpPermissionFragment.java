@@ -173,7 +173,8 @@ public class DumpPermissionFragment extends PersistentFragment {
             // This step is shown on API 28 only.
             if (Build.VERSION.SDK_INT == 28) {
                 usageGuideItem = getView().findViewById(R.id.adb_usage_guide_item);
-                boolean grantedUsageAccess = MediaUtil.hasDumpPermission(requireContext());
+                boolean grantedUsageAccess = androidx.core.content.ContextCompat.checkSelfPermission(requireContext(),
+                        "android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED;
                 bindGuideItem(grantedUsageAccess, usageGuideItem, getString(R.string.adb_permission_title, "PACKAGE_USAGE_STATS"), getString(R.string.adb_permission_guide, "pm grant com.evrarel.musicplayer android.permission.PACKAGE_USAGE_STATS"));
                 usageGuideItem.setVisibility(View.VISIBLE);
                 usageGuideItem.setOnClickListener(new ClickListener() {
