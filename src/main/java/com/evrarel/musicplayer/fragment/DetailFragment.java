@@ -87,6 +87,13 @@ public class DetailFragment extends ItemListFragment {
             this.anchorView = anchorView;
         }
 
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A recreated dialog has lost the playlist and view its caller handed in, so it closes.
+            if (anchorView == null) dismissAllowingStateLoss();
+        }
+
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

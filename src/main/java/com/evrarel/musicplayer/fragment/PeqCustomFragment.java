@@ -308,6 +308,13 @@ public class PeqCustomFragment extends Fragment {
         }
 
         @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A recreated dialog has lost the editor its caller handed in, so it closes.
+            if (parentAdapter == null) dismissAllowingStateLoss();
+        }
+
+        @Override
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
             return layoutInflater.inflate(R.layout.listview, viewGroup, false);
         }

@@ -289,6 +289,13 @@ public class ViewUtil {
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A recreated dialog has lost the callback its caller handed in, so it closes.
+            if (inputMethodManager == null) dismissAllowingStateLoss();
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = requireActivity().getLayoutInflater();

@@ -502,12 +502,16 @@ public class DspSettingsTest {
             copy.setArguments(dialog.getArguments());
             copy.show(activity.getSupportFragmentManager(), "recreated");
             idle();
-            assertTrue(copy.getDialog().isShowing());
             if (copy instanceof DspFragment.HeadphoneTipsDialogFragment) {
+                // the tips find their headphone again by the id in the arguments
+                assertTrue(copy.getDialog().isShowing());
                 assertSame(headphone, ((DspFragment.HeadphoneTipsDialogFragment) copy).headphone);
+                copy.dismiss();
+                idle();
+            } else {
+                // the preset list has lost the editor it was opened from, so it closes
+                assertFalse(copy.isAdded());
             }
-            copy.dismiss();
-            idle();
         }
     }
 

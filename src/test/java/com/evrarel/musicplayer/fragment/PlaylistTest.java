@@ -1,6 +1,7 @@
 package com.evrarel.musicplayer.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -251,7 +252,7 @@ public class PlaylistTest extends LibraryTestBase {
     }
 
     @Test
-    public void deleteAndNameDialogsAreRecreatedAfterARotation() {
+    public void deleteAndNameDialogsRecreatedAfterARotationClose() {
         DialogFragment[] shown = {new DetailFragment.DeletePlaylistDialogFragment(1, "Road Trip", null),
                 new ViewUtil.InputDialogFragment(activity, "Name", "Road Trip", null)};
         for (DialogFragment dialog : shown) {
@@ -261,9 +262,8 @@ public class PlaylistTest extends LibraryTestBase {
             copy.setArguments(dialog.getArguments());
             copy.show(activity.getSupportFragmentManager(), "recreated");
             idle();
-            assertTrue(copy.getDialog().isShowing());
-            copy.dismiss();
-            idle();
+            // without the playlist, view or callback its caller handed in, it closes
+            assertFalse(copy.isAdded());
         }
     }
 }
