@@ -25,14 +25,14 @@ import androidx.lifecycle.LifecycleOwner;
 import app.spline.AppUtils;
 
 public class MyConvolver implements LifecycleOwner {
-    public final int fftSize;
+    public final int encoding;
     public int convolveSize;
     public int blockSize;
-    public final int partitionCount;
     public final int channelCount;
+    public final int sampleRate;
     public int kernelIndex;
     public float[][] partitions;
-    public float[] inputBuffer;
+    public float[] leftKernelSpectrum;
     public float[][] overlapBuffer;
 
     public float[] leftKernel;
@@ -44,9 +44,9 @@ public class MyConvolver implements LifecycleOwner {
     public DspSettings dspSettings;
     public Headphone headphone;
     public String headphoneId;
-    public float[][] kernelMatrix;
+    public float[][] crossFeedBuffer;
     public boolean kernelDirty;
-    public float[] outputBuffer;
+    public float[] rightKernelSpectrum;
     public long fftSetupHandle;
     public float amplitudeMultiplier;
     public LifecycleRegistry lifecycleRegistry;
@@ -57,10 +57,10 @@ public class MyConvolver implements LifecycleOwner {
         System.loadLibrary("convolver");
     }
 
-    public MyConvolver(Context context, int fftSize, int partitionCount, int channelCount, boolean useBuiltInKernel) {
-        this.fftSize = fftSize;
-        this.partitionCount = partitionCount;
+    public MyConvolver(Context context, int encoding, int channelCount, int sampleRate, boolean useBuiltInKernel) {
+        this.encoding = encoding;
         this.channelCount = channelCount;
+        this.sampleRate = sampleRate;
         this.useBuiltInKernel = useBuiltInKernel;
         kernelDirty = true;
         settingsReady = false;
@@ -102,13 +102,11 @@ public class MyConvolver implements LifecycleOwner {
     public final native float[] pffftConvolve(long setup, float[] input, float[] kernel, int size);
     public final native void pffftDestroySetup(long setup);
     public final float[][] allocatePartitions() {
-        final float[][] newPartitions = new float[partitionCount][blockSize * 2];
-
-        return newPartitions;
+        return new float[channelCount][blockSize * 2];
     }
 
 
-    public final void loadKernel(Context context, int sampleRate, int partitionCount) throws IOException {
+    public final void loadKernel(Context context, int sampleRate, int channelCount) throws IOException {
         Log.d("setKernel", "" + sampleRate + "" + headphoneId);
         switch (sampleRate) {
             case 44100:
@@ -135,10 +133,9 @@ public class MyConvolver implements LifecycleOwner {
         short channels = 0;
         final boolean isCustomImpulseEnabled = isCustomImpulseEnabled();
         if (isCustomImpulseEnabled) {
-            final Context finalContext = playbackService;
             final Uri fileUri = Uri.parse(customImpulsePath);
             try {
-                dis = new DataInputStream(finalContext.getContentResolver().openInputStream(fileUri));
+                dis = new DataInputStream(playbackService.getContentResolver().openInputStream(fileUri));
             } catch (FileNotFoundException e) {
             }
         } else if (useBuiltInKernel) {
@@ -146,15 +143,15 @@ public class MyConvolver implements LifecycleOwner {
             AssetFileDescriptor fd = context.getResources().openRawResourceFd(resourceId);
             dis = new DataInputStream(fd.createInputStream());
         } else {
-            final String kernelFileName4 = "" + sampleRate / 1000;
+            final String rateKhz = "" + sampleRate / 1000;
             int kernelFileOffset = 0;
             if (headphoneId != null && !headphoneId.isEmpty()) {
                 int headphoneVersion = AppUtils.getInt2(playbackService, "headphone_version");
                 // fall back to older headphone versions until a kernel file exists
                 do {
-                    File kernelFile4 = new File(playbackService.getFilesDir().toString(), headphoneId + "_" + (headphoneVersion - kernelFileOffset) + "_" + kernelFileName4 + ".wav");
+                    File kernelFile = new File(playbackService.getFilesDir().toString(), headphoneId + "_" + (headphoneVersion - kernelFileOffset) + "_" + rateKhz + ".wav");
                     try {
-                        dis = new DataInputStream(new FileInputStream(kernelFile4));
+                        dis = new DataInputStream(new FileInputStream(kernelFile));
                     } catch (FileNotFoundException e) {
                         dis = null;
                     }
@@ -187,7 +184,7 @@ public class MyConvolver implements LifecycleOwner {
                 rightKernel = new float[convolveSize];
                 // Allocated before the samples are read, so a kernel cut short still matches
                 // convolveSize.
-                partitions = new float[partitionCount][convolveSize];
+                partitions = new float[channelCount][convolveSize];
                 float amplitude = 0;
                 for (int i = 0; i < convolveSize; i++) {
 
@@ -229,7 +226,7 @@ public class MyConvolver implements LifecycleOwner {
             float gainMultiplier = useBuiltInKernel ? 0f: -23f;
             amplitudeMultiplier = MediaUtil.dbToLinear(gainMultiplier + 0f);
 
-            partitions = new float[partitionCount][convolveSize];
+            partitions = new float[channelCount][convolveSize];
         }
 
         if (!useBuiltInKernel) {

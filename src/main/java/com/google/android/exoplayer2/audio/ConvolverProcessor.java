@@ -14,16 +14,16 @@ import java.nio.ByteBuffer;
 public class ConvolverProcessor extends BaseAudioProcessor {
 
     public Context context;
-    public boolean preferLowLatency = false;
+    public boolean useBuiltInKernel = false;
     public MyConvolver convolver;
 
     public ConvolverProcessor(Context context) {
         this.context = context;
     }
 
-    public ConvolverProcessor(Context context, boolean preferLowLatency) {
+    public ConvolverProcessor(Context context, boolean useBuiltInKernel) {
         this.context = context;
-        this.preferLowLatency = preferLowLatency;
+        this.useBuiltInKernel = useBuiltInKernel;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ConvolverProcessor extends BaseAudioProcessor {
     public AudioFormat onConfigure(AudioFormat inputAudioFormat) {
         // A new convolver is built on every configure; the output is float at the input's rate and
         // channel count, whatever the input encoding.
-        convolver = new MyConvolver(context, inputAudioFormat.encoding, inputAudioFormat.channelCount, inputAudioFormat.sampleRate, preferLowLatency);
+        convolver = new MyConvolver(context, inputAudioFormat.encoding, inputAudioFormat.channelCount, inputAudioFormat.sampleRate, useBuiltInKernel);
         return new AudioFormat(inputAudioFormat.sampleRate, inputAudioFormat.channelCount, C.ENCODING_PCM_FLOAT);
     }
 
@@ -47,7 +47,7 @@ public class ConvolverProcessor extends BaseAudioProcessor {
             Log.d("convolver", "flush");
             // Clearing the history and setting blockSize to 0 makes the next queueInput rebuild
             // the kernel spectra and reset kernelIndex.
-            convolver.partitions = new float[convolver.partitionCount][convolver.convolveSize];
+            convolver.partitions = new float[convolver.channelCount][convolver.convolveSize];
             convolver.blockSize = 0;
         }
     }
@@ -70,25 +70,25 @@ public class ConvolverProcessor extends BaseAudioProcessor {
 
         if (convolver.settingsReady) {
 
-            // convolver.fftSize selects the input sample width here and in the read loop below: 4
-            // reads floats, 3 reads unsigned bytes centred on 128 and scaled by 1/128, anything else
-            // reads 16-bit shorts scaled by 1/32768.
+            // convolver.encoding selects the input sample width here and in the read loop below:
+            // float input reads floats, 8-bit reads unsigned bytes centred on 128 and scaled by
+            // 1/128, anything else reads 16-bit shorts scaled by 1/32768.
             int bytesPerSample;
-            switch (convolver.fftSize) {
-                case 4:
+            switch (convolver.encoding) {
+                case C.ENCODING_PCM_FLOAT:
                     bytesPerSample = 4;
                     break;
-                case 3:
+                case C.ENCODING_PCM_8BIT:
                     bytesPerSample = 1;
                     break;
                 default:
                     bytesPerSample = 2;
             }
-            int sampleNum = (int) ((double) size / bytesPerSample);
+            int sampleNum = size / bytesPerSample;
             // Take no more samples than fit before the current block is full; e.g. convolveSize
-            // 1024 and partitionCount 2 give 2048 per block, so with kernelIndex 1500 at most 548
+            // 1024 and channelCount 2 give 2048 per block, so with kernelIndex 1500 at most 548
             // are taken. Unread bytes stay in inputBuffer for the next call.
-            sampleNum = Math.min(sampleNum, convolver.convolveSize * convolver.partitionCount - convolver.kernelIndex);
+            sampleNum = Math.min(sampleNum, convolver.convolveSize * convolver.channelCount - convolver.kernelIndex);
             int i;
 
             boolean kernelChanged = false;
@@ -98,7 +98,7 @@ public class ConvolverProcessor extends BaseAudioProcessor {
                 // exception is only logged.
                 convolver.kernelDirty = false;
                 try {
-                    convolver.loadKernel(convolver.playbackService, convolver.channelCount, convolver.partitionCount);
+                    convolver.loadKernel(convolver.playbackService, convolver.sampleRate, convolver.channelCount);
                 } catch (IOException e) {
                     Log.d("IOException", "" + e.getMessage());
                 }
@@ -115,37 +115,37 @@ public class ConvolverProcessor extends BaseAudioProcessor {
                 Log.d("convolver", "fftSize " + Integer.toString(convolver.blockSize));
 
                 // pre-process impulse response
-                convolver.inputBuffer = new float[fftSize * 2];
+                convolver.leftKernelSpectrum = new float[fftSize * 2];
                 // Only the first convolveSize taps are copied; the rest of the array stays zero as
                 // padding for the transform.
-                System.arraycopy(convolver.leftKernel, 0, convolver.inputBuffer, 0, convolver.convolveSize);
+                System.arraycopy(convolver.leftKernel, 0, convolver.leftKernelSpectrum, 0, convolver.convolveSize);
                 // A handle of 0 means no setup exists yet; an old one is freed before it is
                 // replaced.
                 if (convolver.fftSetupHandle != 0)
                     convolver.pffftDestroySetup(convolver.fftSetupHandle);
                 convolver.fftSetupHandle = convolver.pffftNewSetup(fftSize);
-                convolver.inputBuffer = convolver.pffftTransform(convolver.fftSetupHandle, convolver.inputBuffer, fftSize, true);
+                convolver.leftKernelSpectrum = convolver.pffftTransform(convolver.fftSetupHandle, convolver.leftKernelSpectrum, fftSize, true);
                 if (convolver.useBuiltInKernel) {
-                    convolver.outputBuffer = new float[fftSize * 2];
-                    System.arraycopy(convolver.rightKernel, 0, convolver.outputBuffer, 0, convolver.convolveSize);
-                    convolver.outputBuffer = convolver.pffftTransform(convolver.fftSetupHandle, convolver.outputBuffer, fftSize, true);
+                    convolver.rightKernelSpectrum = new float[fftSize * 2];
+                    System.arraycopy(convolver.rightKernel, 0, convolver.rightKernelSpectrum, 0, convolver.convolveSize);
+                    convolver.rightKernelSpectrum = convolver.pffftTransform(convolver.fftSetupHandle, convolver.rightKernelSpectrum, fftSize, true);
                 }
 
                 convolver.overlapBuffer = convolver.allocatePartitions();
                 if (convolver.useBuiltInKernel)
-                    convolver.kernelMatrix = convolver.allocatePartitions();
+                    convolver.crossFeedBuffer = convolver.allocatePartitions();
 
                 convolver.kernelIndex = 0;
             }
 
-            for (int k = 0; k < sampleNum; k += convolver.partitionCount) {
-                for (int channel = 0; channel < convolver.partitionCount; ++channel) {
+            for (int k = 0; k < sampleNum; k += convolver.channelCount) {
+                for (int channel = 0; channel < convolver.channelCount; ++channel) {
                     float x;
-                    switch (convolver.fftSize) {
-                        case 4:
+                    switch (convolver.encoding) {
+                        case C.ENCODING_PCM_FLOAT:
                             x = inputBuffer.getFloat();
                             break;
-                        case 3:
+                        case C.ENCODING_PCM_8BIT:
                             x = ((inputBuffer.get() & 0xFF) - 128) * 0.0078125f;
                             break;
                         default:
@@ -154,31 +154,31 @@ public class ConvolverProcessor extends BaseAudioProcessor {
                     }
                     // Deinterleaves: each frame's sample for a channel lands in the second half of
                     // that channel's buffer, after the convolveSize history slots.
-                    convolver.overlapBuffer[channel % convolver.partitionCount][convolver.convolveSize + (convolver.kernelIndex + k) / convolver.partitionCount] = x;
+                    convolver.overlapBuffer[channel % convolver.channelCount][convolver.convolveSize + (convolver.kernelIndex + k) / convolver.channelCount] = x;
                 }
             }
 
             convolver.kernelIndex += sampleNum;
-            if (convolver.kernelIndex >= convolver.convolveSize * convolver.partitionCount) {
+            if (convolver.kernelIndex >= convolver.convolveSize * convolver.channelCount) {
                 // shift out
-                for (i = 0; i < convolver.partitionCount; ++i) {
+                for (i = 0; i < convolver.channelCount; ++i) {
                     // Overlap-save step: the previous block, kept in partitions, becomes the first
                     // half of each channel's buffer. This copy must run before the next line
                     // overwrites partitions with the new block.
                     System.arraycopy(convolver.partitions[i], 0, convolver.overlapBuffer[i], 0, convolver.convolveSize);
-                    System.arraycopy(convolver.overlapBuffer[i], convolver.kernelIndex / convolver.partitionCount, convolver.partitions[i], 0, convolver.convolveSize);
+                    System.arraycopy(convolver.overlapBuffer[i], convolver.kernelIndex / convolver.channelCount, convolver.partitions[i], 0, convolver.convolveSize);
                     if (convolver.useBuiltInKernel)
-                        System.arraycopy(convolver.overlapBuffer[i], 0, convolver.kernelMatrix[i], 0, convolver.overlapBuffer[i].length);
+                        System.arraycopy(convolver.overlapBuffer[i], 0, convolver.crossFeedBuffer[i], 0, convolver.overlapBuffer[i].length);
                 }
                 boolean resonanceEnabled = convolver.useBuiltInKernel && convolver.playbackService.isResonanceActive();
                 // Convolution runs only in convolver state 2 without the built-in kernel, or with
                 // the built-in kernel and resonance on; otherwise samples pass through scaled by
                 // the gain below.
                 if ((!convolver.useBuiltInKernel && convolver.dspSettings.getConvolverState(convolver.playbackService) == 2) || resonanceEnabled) {
-                    for (i = 0; i < convolver.partitionCount; i++) {
-                        convolver.overlapBuffer[i] = convolver.pffftConvolve(convolver.fftSetupHandle, convolver.overlapBuffer[i], convolver.inputBuffer, convolver.blockSize);
+                    for (i = 0; i < convolver.channelCount; i++) {
+                        convolver.overlapBuffer[i] = convolver.pffftConvolve(convolver.fftSetupHandle, convolver.overlapBuffer[i], convolver.leftKernelSpectrum, convolver.blockSize);
                         if (convolver.useBuiltInKernel)
-                            convolver.kernelMatrix[i] = convolver.pffftConvolve(convolver.fftSetupHandle, convolver.kernelMatrix[i], convolver.outputBuffer, convolver.blockSize);
+                            convolver.crossFeedBuffer[i] = convolver.pffftConvolve(convolver.fftSetupHandle, convolver.crossFeedBuffer[i], convolver.rightKernelSpectrum, convolver.blockSize);
                     }
                 }
 
@@ -223,14 +223,14 @@ public class ConvolverProcessor extends BaseAudioProcessor {
                         mp = MediaUtil.dbToLinear(10.5f); // larger gain with resonance on
                     else
                         mp = 1;
-                for (i = 0; i < convolver.kernelIndex; i += convolver.partitionCount) {
-                    for (int j = 0; j < convolver.partitionCount; ++j) {
-                        float x = mp * convolver.overlapBuffer[j][convolver.convolveSize + i / convolver.partitionCount];
+                for (i = 0; i < convolver.kernelIndex; i += convolver.channelCount) {
+                    for (int j = 0; j < convolver.channelCount; ++j) {
+                        float x = mp * convolver.overlapBuffer[j][convolver.convolveSize + i / convolver.channelCount];
                         // With resonance, the next channel's signal convolved with the right
                         // kernel is mixed in at +1 dB (about 1.12x); with two channels, left takes
                         // from right and right from left.
                         if (convolver.useBuiltInKernel && resonanceEnabled)
-                            x += MediaUtil.dbToLinear(1f) * (convolver.kernelMatrix[(j + 1) % convolver.partitionCount][convolver.convolveSize + i / convolver.partitionCount] * mp);
+                            x += MediaUtil.dbToLinear(1f) * (convolver.crossFeedBuffer[(j + 1) % convolver.channelCount][convolver.convolveSize + i / convolver.channelCount] * mp);
                         buffer.putFloat(x);
                     }
                 }
