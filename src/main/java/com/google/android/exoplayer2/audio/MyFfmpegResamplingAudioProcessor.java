@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evrarel.musicplayer.MediaPlaybackService;
+import com.google.android.exoplayer2.C;
 
 import java.nio.ByteBuffer;
 
@@ -23,13 +24,13 @@ public final class MyFfmpegResamplingAudioProcessor extends BaseAudioProcessor {
     // maps a PCM encoding to the sample format id used by the native resampler
     public final int mapEncoding(int encoding) {
         switch (encoding) {
-            case 2:
+            case C.ENCODING_PCM_16BIT:
                 return 1;
-            case 3:
+            case C.ENCODING_PCM_8BIT:
                 return 0;
-            case 4:
+            case C.ENCODING_PCM_FLOAT:
                 return 3;
-            case 805306368:
+            case C.ENCODING_PCM_32BIT:
                 return 2;
             default:
                 return -1;
@@ -74,9 +75,9 @@ public final class MyFfmpegResamplingAudioProcessor extends BaseAudioProcessor {
             Log.d("MyFfmpegResamplingAudioProcessor", sampleRate + " to " + targetSampleRate);
         }
 
-        // Input that is already encoding 4 at the target rate needs no work; NOT_SET leaves this
+        // Input that is already float at the target rate needs no work; NOT_SET leaves this
         // processor inactive.
-        if (encoding == 4 && sampleRate == targetSampleRate) {
+        if (encoding == C.ENCODING_PCM_FLOAT && sampleRate == targetSampleRate) {
             return AudioProcessor.AudioFormat.NOT_SET;
         }
 
@@ -89,7 +90,7 @@ public final class MyFfmpegResamplingAudioProcessor extends BaseAudioProcessor {
             sampleRate,
             targetSampleRate,
             mapEncoding(encoding),
-            mapEncoding(4)
+            mapEncoding(C.ENCODING_PCM_FLOAT)
         );
 
         // -1 means the native context could not be created, so the processor stays inactive.
@@ -97,7 +98,7 @@ public final class MyFfmpegResamplingAudioProcessor extends BaseAudioProcessor {
             return AudioProcessor.AudioFormat.NOT_SET;
         }
 
-        return new AudioProcessor.AudioFormat(targetSampleRate, inputAudioFormat.channelCount, 4);
+        return new AudioProcessor.AudioFormat(targetSampleRate, inputAudioFormat.channelCount, C.ENCODING_PCM_FLOAT);
     }
 
     @Override
