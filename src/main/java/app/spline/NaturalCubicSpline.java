@@ -1,12 +1,12 @@
 package app.spline;
 
 public class NaturalCubicSpline {
-	public final float[] valuesA;
-	public final float[] valuesB;
-	public final float[] coefficientsC;
-	public final float[] coefficientsD;
-	public final float[] coefficientsE;
-	public final float[] coefficientsF;
+	public final float[] knotX;
+	public final float[] knotY;
+	public final float[] firstControlX;
+	public final float[] secondControlX;
+	public final float[] firstControlY;
+	public final float[] secondControlY;
 	
 	public boolean ready;
 	
@@ -17,13 +17,13 @@ public class NaturalCubicSpline {
 		if(pointCount <= 1)throw new IllegalArgumentException("At least two knot points required");
 		int segments = pointCount-1;
 		
-		valuesA = new float[pointCount];
-		valuesB = new float[pointCount];
+		knotX = new float[pointCount];
+		knotY = new float[pointCount];
 		// Per-segment arrays hold one entry fewer than the per-point arrays.
-		coefficientsC = new float[segments];
-		coefficientsD = new float[segments];
-		coefficientsE = new float[segments];
-		coefficientsF = new float[segments];
+		firstControlX = new float[segments];
+		secondControlX = new float[segments];
+		firstControlY = new float[segments];
+		secondControlY = new float[segments];
     }
 	
 	public static class ControlPointSolver{
@@ -47,9 +47,9 @@ public class NaturalCubicSpline {
 		}
 		
 		/**
-		 * points needs size + 1 entries (index n + 1); controlValue and tangent need size each.
+		 * points needs size + 1 entries (index n + 1); secondControl and firstControl need size each.
 		 */
-		public void solve(float[] points, float[] controlValue, float[] tangent){
+		public void solve(float[] points, float[] secondControl, float[] firstControl){
 			int n = size - 1; // segment count
 			
 			/* Build the tridiagonal system: rows (2 1), (1 4 1) ... and (2 7), or the one row (3)
@@ -85,16 +85,16 @@ public class NaturalCubicSpline {
 			
 			/* Substitute backwards*/
 			
-			tangent[ n ] = rhs[ n ] / diag[ n ];
+			firstControl[ n ] = rhs[ n ] / diag[ n ];
 			for(int i = size - 2 ; i >= 0 ; --i)
-				tangent[ i ] = (rhs[ i ] - upper[ i ] * tangent[ i + 1 ]) / diag[ i ];
+				firstControl[ i ] = (rhs[ i ] - upper[ i ] * firstControl[ i + 1 ]) / diag[ i ];
 			
-			// Example: points {0,1,2} with size 2 give tangent {1/3, 4/3} and controlValue {2/3,
+			// Example: points {0,1,2} with size 2 give firstControl {1/3, 4/3} and secondControl {2/3,
 			// 5/3}, evenly spaced thirds, so a straight line stays straight.
 			for(int i = 0 ; i < n ; ++i){
-				controlValue[ i ] = 2 * points[ i + 1 ] - tangent[ i + 1 ];
+				secondControl[ i ] = 2 * points[ i + 1 ] - firstControl[ i + 1 ];
 			}
-			controlValue[ n ] = (tangent[ n ] + points[ n + 1 ]) / 2;
+			secondControl[ n ] = (firstControl[ n ] + points[ n + 1 ]) / 2;
 		}
 	}
 }

@@ -40,8 +40,8 @@ public class SplineView extends View {
             // The sine is taken of x in dp read as degrees, then the result is converted to
             // degrees and scaled back to px.
             float y = (float) (Math.toDegrees(Math.sin(Math.toRadians(x / density))) * density);
-            spline.valuesA[i] = x;
-            spline.valuesB[i] = y;
+            spline.knotX[i] = x;
+            spline.knotY[i] = y;
             // The points are reset on every draw, which marks the control points stale, so they
             // are recomputed each frame.
             spline.ready = false;
@@ -52,15 +52,15 @@ public class SplineView extends View {
         if (!spline.ready) {
             if (spline.solver == null)
                 spline.solver = new NaturalCubicSpline.ControlPointSolver(19);
-            spline.solver.solve(spline.valuesA, spline.coefficientsD, spline.coefficientsC);
-            spline.solver.solve(spline.valuesB, spline.coefficientsF, spline.coefficientsE);
+            spline.solver.solve(spline.knotX, spline.secondControlX, spline.firstControlX);
+            spline.solver.solve(spline.knotY, spline.secondControlY, spline.firstControlY);
             spline.ready = true;
         }
         path.reset();
-        path.moveTo(spline.valuesA[0], spline.valuesB[0]);
+        path.moveTo(spline.knotX[0], spline.knotY[0]);
         // One cubic per segment, from point i to i + 1 through its two control points.
         for (int i = 0; i < 19; i++) {
-            path.cubicTo(spline.coefficientsC[i], spline.coefficientsE[i], spline.coefficientsD[i], spline.coefficientsF[i], spline.valuesA[i + 1], spline.valuesB[i + 1]);
+            path.cubicTo(spline.firstControlX[i], spline.firstControlY[i], spline.secondControlX[i], spline.secondControlY[i], spline.knotX[i + 1], spline.knotY[i + 1]);
         }
         canvas.drawPath(path, paint);
     }
