@@ -41,7 +41,7 @@ public class ImpulseResponses {
     /**
      * Returns five empty bands unless PEQ is forced or "peq_button" is on, and null while DSP
      * settings are not loaded yet. When the convolver is active with a non-custom headphone and
-     * mergeEq is set, only band set 0 is replaced by the result of m.
+     * mergeEq is set, only band set 0 is replaced by the result of mergeHeadphoneEq.
      */
     public static float[][][] buildFilters(MainActivity activity, PeqParameter.PeqManager peqManager, boolean forceEq, boolean mergeEq) {
         float[][][] filters = new float[5][0][0];
