@@ -52,7 +52,7 @@ import app.ui.DspPreferenceBinder;
 import app.ui.DspPreferenceChangeListener;
 import app.ui.DspSettingsChangedObserver;
 import app.ui.DspSettingsObserver;
-import app.ui.DspSettingsObserver2;
+import app.ui.HeadphoneLoadingObserver;
 import app.ui.DspSpeakerListener;
 import app.ui.DspSwitchListener;
 import app.ui.DspSwitchObserver;
@@ -319,7 +319,7 @@ public class DspFragment extends EqCustomFragment {
          playerViewModel.loading.setValue(Boolean.FALSE);
       }
 
-      playerViewModel.loading.observe(this.getViewLifecycleOwner(), new DspSettingsObserver2(this));
+      playerViewModel.loading.observe(this.getViewLifecycleOwner(), new HeadphoneLoadingObserver(this));
       this.headphoneSelection.setOnPreferenceClickListener(new HeadphoneNavClickListener(this));
       this.eqDone.binder = new DspCompletionBinder(this);
       this.eqDoneButtons.binder = new EqRestartBinder(this);

@@ -4,19 +4,18 @@ import com.evrarel.musicplayer.fragment.DspFragment;
 import com.evrarel.musicplayer.model.DspSettings;
 import com.evrarel.musicplayer.util.MediaUtil;
 
-// Settings changed
-public class DspSettingsObserver2 implements androidx.lifecycle.Observer {
+// Headphone loading changed
+public class HeadphoneLoadingObserver implements androidx.lifecycle.Observer {
     public final DspFragment fragment;
-    public DspSettingsObserver2(DspFragment fragment){
+    public HeadphoneLoadingObserver(DspFragment fragment){
         this.fragment = fragment;
     }
 
     @Override
-    public void onChanged(Object enableAmbisonic) {
-        var enable_ambisonic = (Boolean) enableAmbisonic;
+    public void onChanged(Object loading) {
         var dspSettings = (DspSettings) MediaUtil.getPurchaseViewModel(this.fragment.getActivity())
                 .getDspSettings().getValue();
-        DspFragment.updateConvolverSwitch(fragment, dspSettings, enable_ambisonic);
+        DspFragment.updateConvolverSwitch(fragment, dspSettings, (Boolean) loading);
         fragment.updateHeadphoneSummary();
         fragment.updateEqTargetSummary();
     }
