@@ -19,7 +19,7 @@ public class PlayingColorObserver implements Observer<DspSettings> {
 	@Override
 	public void onChanged(DspSettings dspSettings) {
 		// If no color has been published yet, colorAccent is used. Paired with
-		// DspSettingsObserver3, so a change to either value redraws the title.
+		// DspTitleColorObserver, so a change to either value redraws the title.
 		final Integer backgroundColor = (Integer) valueSource.getValue();
 		PlayingFragment.updateDspTabTitle(fragment, dspSettings, backgroundColor != null ? backgroundColor :
 				fragment.getContext().getColor(R.color.colorAccent));

@@ -6,11 +6,11 @@ import com.evrarel.musicplayer.model.DspSettings;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.MutableLiveData;
 
-public class DspSettingsObserver3 implements Observer<Integer> {
+public class DspTitleColorObserver implements Observer<Integer> {
 	public final PlayingFragment fragment;
 	public final MutableLiveData valueSource;
 	
-	public DspSettingsObserver3(PlayingFragment playingFragment, MutableLiveData liveData) {
+	public DspTitleColorObserver(PlayingFragment playingFragment, MutableLiveData liveData) {
 		this.fragment = playingFragment;
 		this.valueSource = liveData;
 	}
