@@ -34,7 +34,7 @@ import app.media.browse.PlayerViewModel;
 import app.ui.EditBarClickListener;
 import app.ui.EditBarVisibilityObserver;
 import app.ui.PlayQueueLayoutManager;
-import app.ui.PlayQueueObserver2;
+import app.ui.NowPlayingScrollObserver;
 import app.ui.PlayQueueTitleListener;
 import app.ui.PlayingTouchListener;
 
@@ -131,7 +131,7 @@ public class PlayQueueFragment extends EditBarFragment {
         MediaUtil.getPurchaseViewModel(getActivity()).getPlayQueue().observe(getViewLifecycleOwner(),
                 new PlayQueueObserver(this));
         MediaUtil.getPurchaseViewModel(getActivity()).getNowPlayingMetadata().observe(getViewLifecycleOwner(),
-                new PlayQueueObserver2(this));
+                new NowPlayingScrollObserver(this));
         MediaUtil.getPurchaseViewModel(requireActivity()).getPlayQueue().observe(getViewLifecycleOwner(),
                 new PlayQueueTitleListener(this));
 
