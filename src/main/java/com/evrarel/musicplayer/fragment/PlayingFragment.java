@@ -78,7 +78,7 @@ import app.ui.PlayingSheetBackHandler;
 import app.ui.PlayingSwipeListener;
 import app.ui.PlayingTabListener;
 import app.ui.PollingHandler;
-import app.ui.PlayingPageChangeListener2;
+import app.ui.PlayQueuePageChangeListener;
 import app.ui.RepeatClickListener;
 import listener.ClickListener;
 import app.widget.MainPageTransformer;
@@ -465,7 +465,7 @@ public class PlayingFragment extends PersistentFragment {
         PlayQueuePagerAdapter pagerAdapter = new PlayQueuePagerAdapter(PlayingFragment.this);
         playQueuePager.setAdapter(pagerAdapter);
         playQueuePager.registerOnPageChangeCallback(
-                new PlayingPageChangeListener2(this, rootView));
+                new PlayQueuePageChangeListener(this, rootView));
 
         MyTabLayout tabLayout = rootView.findViewById(R.id.playing_layout_tab);
         new com.google.android.material.tabs.TabLayoutMediator(tabLayout, playQueuePager,

@@ -9,18 +9,18 @@ import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.PlayQueueFragment;
 import com.evrarel.musicplayer.fragment.PlayingFragment;
 
-public class PlayingPageChangeListener2 extends ViewPager2.OnPageChangeCallback {
+public class PlayQueuePageChangeListener extends ViewPager2.OnPageChangeCallback {
 	public final PlayingFragment fragment;
 	public final View indicatorView;
 	
-	public PlayingPageChangeListener2(PlayingFragment playingFragment, View view) {
+	public PlayQueuePageChangeListener(PlayingFragment playingFragment, View view) {
 		fragment = playingFragment;
 		indicatorView = view;
 	}
 	
 	@Override
 	public void onPageSelected(int position) {
-		PageIndicatorView indicator = (PageIndicatorView) indicatorView.findViewById(R.id.playing_layout_pageIndicator);
+		PageIndicatorView indicator = indicatorView.findViewById(R.id.playing_layout_pageIndicator);
 		indicator.setSelection(position);
 		// Only page 0 scrolls the queue to the playing item.
 		if(position == 0) {
