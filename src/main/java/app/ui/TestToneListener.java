@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import androidx.preference.Preference;
@@ -27,12 +29,12 @@ public class TestToneListener implements Preference.OnPreferenceClickListener {
 			final double angle = 2.0 * Math.PI * i / (sampleRate / 1000.0);
 			audioData[i] = (float) Math.sin(angle);
 		}
-		final int channelConfig = 4; // AudioFormat.CHANNEL_OUT_MONO
-		final int format = 4; // AudioFormat.ENCODING_PCM_FLOAT
-		final int bufferSizeInBytes = numSamples * 4; // 4 bytes per float
-		final int mode = 0; // AudioTrack.MODE_STATIC
-		final AudioTrack audioTrack = new AudioTrack(3, sampleRate, channelConfig, format, bufferSizeInBytes, mode);
-		audioTrack.write(audioData, 0, numSamples, 0);
+		final int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
+		final int format = AudioFormat.ENCODING_PCM_FLOAT;
+		final int bufferSizeInBytes = numSamples * Float.BYTES;
+		final int mode = AudioTrack.MODE_STATIC;
+		final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, format, bufferSizeInBytes, mode);
+		audioTrack.write(audioData, 0, numSamples, AudioTrack.WRITE_BLOCKING);
 		// Released once the last sample has played.
 		audioTrack.setNotificationMarkerPosition(numSamples);
 		audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
