@@ -15,8 +15,8 @@ public class PeqToggleClickListener extends ClickListener {
 
     @Override
     public void onClicked(View v) {
-        // 0 is View.VISIBLE. INVISIBLE and GONE both count as hidden, so a click shows the graph.
-        boolean visible = fragment.visualizer.getVisibility() == 0;
+        // INVISIBLE and GONE both count as hidden, so a click shows the graph.
+        boolean visible = fragment.visualizer.getVisibility() == View.VISIBLE;
         PeqCustomFragment.toggleGraph(fragment, !visible);
     }
 }
