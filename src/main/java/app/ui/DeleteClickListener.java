@@ -20,8 +20,6 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter holder = this.holder;
-        int position = this.position;
         // A null adapter throws here, before any dialog is shown.
         Objects.requireNonNull(holder);
 

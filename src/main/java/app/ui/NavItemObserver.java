@@ -13,7 +13,6 @@ public class NavItemObserver implements androidx.lifecycle.Observer {
     @Override
     public void onChanged(Object navItemId) {
         // The value must be a non-null Integer, because null fails unboxing.
-        int nav_item_id = (Integer) navItemId;
-        fragment.bottomNavigation.setSelectedItemId(nav_item_id);
+        fragment.bottomNavigation.setSelectedItemId((Integer) navItemId);
     }
 }

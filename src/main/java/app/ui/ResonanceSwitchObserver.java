@@ -11,10 +11,9 @@ public final class ResonanceSwitchObserver implements Observer<DspSettings> {
 	
 	@Override
 	public final void onChanged(DspSettings dspSettings) {
-		DspFragment dspFragment = this.fragment;
 		// The DspSettings value is ignored; each change rereads "resonance_switch" through
 		// AppUtils.getBoolean2.
-		dspFragment.resonanceSwitch.setChecked(AppUtils.getBoolean2(dspFragment.requireContext(), "resonance_switch"));
+		fragment.resonanceSwitch.setChecked(AppUtils.getBoolean2(fragment.requireContext(), "resonance_switch"));
 	}
 	
 	public ResonanceSwitchObserver(DspFragment dspFragment) {

@@ -114,7 +114,6 @@ public class SongAddFragmentArgs {
 	
 	public String toString() {
 		// The playlist prints as an array identity, not its items.
-		String str = "SongAddFragmentArgs{playlistId=" + getPlaylistId() + ", playlist=" + getPlaylist() + ", playlistName=" + getPlaylistName() + ", addToNewPlaylist=" + getAddToNewPlaylist() + "}";
-		return str;
+		return "SongAddFragmentArgs{playlistId=" + getPlaylistId() + ", playlist=" + getPlaylist() + ", playlistName=" + getPlaylistName() + ", addToNewPlaylist=" + getAddToNewPlaylist() + "}";
 	}
 }

@@ -26,21 +26,19 @@ public class ScrollSettleRunnable implements Runnable {
         if (scrollView.lastScrollX - newScrollX == 0) {
             scrollView.scrolling = false;
             if (scrollView.scrollListener != null) {
-                VisualizerScrollView.OnScrollListener scrollListener = scrollView.scrollListener;
                 // The listener must be a PlaybackSeekListener, or this cast fails.
-                PlayingFragment.PlaybackSeekListener listener = (PlayingFragment.PlaybackSeekListener) scrollListener;
+                PlayingFragment.PlaybackSeekListener listener = (PlayingFragment.PlaybackSeekListener) scrollView.scrollListener;
                 Log.d("temporaryPlayState2", listener.playingFragment.playStateBeforeTouch + "");
                 PlayingFragment.seekToPosition(listener.playingFragment, listener.playingFragment.playStateBeforeTouch == PlaybackStateCompat.STATE_PLAYING);
             }
         } else {
             scrollView.lastScrollX = scrollView.getScrollX();
             if (scrollView.scrollListener != null) {
-                VisualizerScrollView.OnScrollListener scrollListener = scrollView.scrollListener;
-                PlayingFragment.PlaybackSeekListener listener = (PlayingFragment.PlaybackSeekListener) scrollListener;
+                PlayingFragment.PlaybackSeekListener listener = (PlayingFragment.PlaybackSeekListener) scrollView.scrollListener;
                 // The duration is in ms, so a fraction of 0.25 on a 200000 ms track shows 50000
                 // ms. The metadata must be set.
-                long selectedPidx = (long) (listener.playingFragment.getCurrentPosPercent() * ((MediaMetadataCompat) listener.mediaViewModel.getNowPlayingMetadata().getValue()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
-                listener.playingFragment.timeText.setText(MediaUtil.formatDuration(selectedPidx));
+                long position = (long) (listener.playingFragment.getCurrentPosPercent() * ((MediaMetadataCompat) listener.mediaViewModel.getNowPlayingMetadata().getValue()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
+                listener.playingFragment.timeText.setText(MediaUtil.formatDuration(position));
             }
             scrollView.postDelayed(this, 50);
         }
