@@ -15,8 +15,7 @@ public class CustomImpulsePathObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
-        Boolean visible = (Boolean) o;
+    public void onChanged(Object value) {
         // Each emission rereads the stored custom_impulse_path and shows the display name of that
         // URI as the summary.
         String uri = AppUtils.getString2(fragment.getContext(), "custom_impulse_path");

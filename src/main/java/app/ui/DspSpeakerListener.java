@@ -19,9 +19,9 @@ public class DspSpeakerListener implements Observer {
 
     /** Shows switch for headphone plugged if speaker. */
     @Override
-    public void onChanged(Object x) {
+    public void onChanged(Object value) {
         // An argument that is not a DspSettings throws ClassCastException.
-        DspSettings settings = (DspSettings) x;
+        DspSettings settings = (DspSettings) value;
         fragment.headphoneUnplugged.setVisible(
                 settings.isSpeaker(fragment.getContext()));
     }

@@ -12,8 +12,7 @@ public class HeadphonesRefreshObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
-        Boolean shouldRefresh = (Boolean) o;
+    public void onChanged(Object expanded) {
         // Any emission rebuilds the list from the headphones the purchase view model holds at that
         // moment.
         DspFragment.setupHeadphoneListHelper(fragment,

@@ -64,8 +64,6 @@ public class PeqVisualizerView extends View {
         fillPaint = new Paint(linePaint);
         fillPaint.setStyle(Style.FILL);
         fillPaint.setColor(context.getColor(R.color.color_accent_transparent));
-        Paint fillPaint2 = new Paint(fillPaint);
-        fillPaint2.setColor(context.getColor(R.color.color_accent_transparent_dark));
         textPaint = new Paint();
         textPaint.setColor(context.getColor(R.color.text_on_primary));
         textPaint.setTextAlign(Align.CENTER);
@@ -76,8 +74,6 @@ public class PeqVisualizerView extends View {
         accentTextPaint.setTextSize(MediaUtil.dpToPx(12f, getContext()));
         whiteTextPaint = new Paint(accentTextPaint);
         whiteTextPaint.setColor(Color.WHITE);
-        Paint colorExceeded = new Paint();
-        colorExceeded.setColor(context.getColor(R.color.grayBackground));
         backgroundPaint = new Paint();
         int color = context.getColor(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", R.color.colorBackground));
         backgroundPaint.setColor(color);

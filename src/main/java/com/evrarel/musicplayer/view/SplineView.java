@@ -26,7 +26,6 @@ public class SplineView extends View {
         paint.setStrokeWidth(Math.round(MediaUtil.dpToPx(5f, getContext())));
         paint.setStyle(Style.STROKE);
         paint.setAntiAlias(true);
-        new Paint();
     }
 
     @Override
