@@ -26,7 +26,7 @@ public class DspSettingsObserver implements androidx.lifecycle.Observer {
             if (playerViewModel.loading == null) {
                 (playerViewModel.loading = new androidx.lifecycle.MutableLiveData<>()).setValue(Boolean.FALSE);
             }
-            DspFragment.updateConvolverSwitch(fragment, dspSettings, playerViewModel.loading.getValue().booleanValue());
+            DspFragment.updateConvolverSwitch(fragment, dspSettings, playerViewModel.loading.getValue());
             // The EQ switch is enabled only with the convolver checked, no custom impulse
             // headphone, the default EQ target and develop EQ not disabled.
             boolean convolverOn = fragment.convolverSwitch.isChecked()

@@ -31,9 +31,9 @@ public class PlayQueueTitleListener implements androidx.lifecycle.Observer {
                             ) +
                             " \u2022 " +
                             MediaUtil.formatDuration(
-                                    (long) ((Double) items.mediaItemStream()
+                                    (long) items.mediaItemStream()
                                             .map(MediaFunction.DURATION)
-                                            .reduce(0.0, (a, b) -> (Double) a + (Double) b)).doubleValue()
+                                            .reduce(0.0, (a, b) -> a + b).doubleValue()
                             )
             );
         } catch (Exception e) {
