@@ -48,7 +48,7 @@ public class CoverPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         try {
-            // Pager positions can exceed the queue size, so they pass through wrapPagerPosition
+            // Pager positions can exceed the queue size, so they pass through toQueuePosition
             // first.
             position = PlayingFragment.toQueuePosition(fragment, position, viewModel);
             MediaBrowserCompat.MediaItem item = ((PlayQueue) viewModel.getPlayQueue().getValue())

@@ -22,8 +22,8 @@ public class DspEqClickBinder implements CustomLayoutPreference.PreferenceBinder
     }
     @Override
     public void bind(@NonNull PreferenceViewHolder holder) {
-        // Each click builds a new a_2 for action_dspFragment_to_peqCustomFragment and passes it to
-        // the fragment's navigation controller through n.
+        // Each click builds new directions for action_dspFragment_to_peqCustomFragment and passes
+        // them to the fragment's navigation controller.
         ClickListener l = new ClickListener() {
             @Override
             public void onClicked(View view) {

@@ -21,15 +21,15 @@ public class DspPreferenceBinder implements CustomLayoutPreference.PreferenceBin
     }
     @Override
     public void bind(@NonNull PreferenceViewHolder holder) {
-        // If switchPreference.I is set, N(false) is called. Otherwise the EQ switch is turned on
-        // when needed and onEqSetupDone runs.
+        // If customCategory is visible, it is hidden. Otherwise the EQ switch is turned on
+        // when needed and restartEqSetup runs.
         ClickListener l = new ClickListener() {
             @Override
             public void onClicked(View view) {
                 if (fragment.customCategory.isVisible()) {
                     fragment.customCategory.setVisible(false);
                 } else {
-                    // updateEqSwitch is skipped when eqSwitch.Z is already set. onEqSetupDone
+                    // setEqSwitch is skipped when eqSwitch is already checked. restartEqSetup
                     // still runs in that case.
                     if (!fragment.eqSwitch.isChecked()) {
                         DspFragment.setEqSwitch(fragment, true);

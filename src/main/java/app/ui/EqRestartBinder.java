@@ -21,7 +21,7 @@ public class EqRestartBinder implements CustomLayoutPreference.PreferenceBinder 
     public void bind(androidx.preference.PreferenceViewHolder holder) {
         AppCompatButton button = (AppCompatButton) holder.findViewById(R.id.eq_restart);
         // A new listener is set on every bind and replaces any earlier one; each click calls
-        // onEqSetupDone for this fragment.
+        // restartEqSetup for this fragment.
         button.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View v) {

@@ -32,8 +32,8 @@ public class EqStepButtonsBinder implements CustomLayoutPreference.PreferenceBin
 		nextButton.setOnClickListener(new ClickListener() {
 			@Override
 			public void onClicked(View v) {
-				// Checked at click time. On the last step, N(false) runs first, and then
-				// selectStep receives steps.length, one past the last index.
+				// Checked at click time. On the last step, customCategory is hidden first, and then
+				// selectStep receives barPreferences.length, one past the last index.
 				final boolean isFinish = fragment.currentStep == fragment.barPreferences.length - 1;
 				if(isFinish)
 					fragment.customCategory.setVisible(false);

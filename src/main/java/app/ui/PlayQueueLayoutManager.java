@@ -16,7 +16,7 @@ public class PlayQueueLayoutManager extends LinearLayoutManager {
 
     @Override
     public boolean canScrollVertically() {
-        // True only when layoutGuard allows scrolling and the superclass agrees; the guard is
+        // True only when playingLayout allows scrolling and the superclass agrees; the guard is
         // checked first.
         return fragment.playingLayout.isScrollEnabled() && super.canScrollVertically();
     }

@@ -31,7 +31,7 @@ public class PlayingCardVisibilityObserver implements androidx.lifecycle.Observe
                         MediaUtil.dpToPx(100, this.fragment.getContext()));
         this.fragment.playingCard.setClickable(cardVisible);
         this.fragment.playingCard.setFocusable(cardVisible);
-        // Runs only when the queue empties while playingCard.d() is true. The card swipe and the
+        // Runs only when the queue empties while the card is expanded. The card swipe and the
         // pager animation run before the player is marked not expanded.
         if (this.fragment.playingCard.isExpanded() && !cardVisible) {
             this.fragment.swipePlayingCardAnimation(false);

@@ -12,8 +12,8 @@ public class PlayingSheetBackHandler extends androidx.activity.OnBackPressedCall
 
     @Override
     public void handleOnBackPressed() {
-        // The swipe is replayed between the pager wrapper's stored swipeFrom and swipeTo, with
-        // false, before e() runs.
+        // The swipe is replayed between the pager wrapper's minY and maxY, with
+        // false, before remove() runs.
         fragment.animateCardSwipe(fragment.pagerWrapper, fragment.pagerWrapper.minY, fragment.pagerWrapper.maxY, false);
         this.remove();
     }

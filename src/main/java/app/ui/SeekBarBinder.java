@@ -41,7 +41,7 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public void bind(PreferenceViewHolder holder) {
-		// Each bind points q at the fragment's shared dspChangeListener.
+		// Each bind sets the preference's change listener to the fragment's shared dspChangeListener.
 		this.seekBarPreference.setOnPreferenceChangeListener(fragment.dspChangeListener);
 		
 		final AppCompatTextView midText = (AppCompatTextView) holder.findViewById(R.id.seekbar_text_mid);
@@ -71,7 +71,7 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 			CustomLayoutSeekBarPreference preference = this.seekBarPreference;
 			if(!preference.isVisible())
 				throw null;
-			// The level is progress plus c0, compared with the default read from the integer
+			// The level is progress plus the minimum, compared with the default read from the integer
 			// resource.
 			int currentEq = preference.getValue();
 			Log.d("updateSeekBarTextMid", "defaultEq " + defaultEq + " currentEq " + currentEq);
@@ -100,7 +100,7 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 			final String line = lines[j];
 			if(j > 0)
 				spannableStringBuilder.append("\n");
-			// Above the default, the first two lines are colored only when q() is true. Below it,
+			// Above the default, the first two lines are colored only when enabled. Below it,
 			// lines from index 2 on are colored, or every line when there are two or fewer.
 			boolean shouldModify = (seekBarPreference.isEnabled() && currentLevel > defaultLevel && j < 2) ||
 					(currentLevel < defaultLevel && (j >= 2 || lines.length <= 2));

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import androidx.navigation.NavDirections;
 
 /**
- * Holds the three arguments for the song-add to list-edit action. a() turns them into a Bundle and
- * b() returns the action ID.
+ * Holds the three arguments for the song-add to list-edit action. getArguments() turns them into a
+ * Bundle and getActionId() returns the action ID.
  */
 public class SongAddToListEditDirections implements NavDirections {
   public final HashMap arguments = new HashMap();
