@@ -16,11 +16,11 @@ public class EditBarVisibilityObserver implements Observer<Boolean> {
 	public final Toolbar.OnMenuItemClickListener menuListener;
 	
 	
-	public EditBarVisibilityObserver(EditBarFragment f, int m, Toolbar.OnMenuItemClickListener o, int t) {
-		fragment = f;
-		menuRes = m;
-		menuListener = o;
-		titleRes = t;
+	public EditBarVisibilityObserver(EditBarFragment fragment, int menuRes, Toolbar.OnMenuItemClickListener menuListener, int titleRes) {
+		this.fragment = fragment;
+		this.menuRes = menuRes;
+		this.menuListener = menuListener;
+		this.titleRes = titleRes;
 	}
 	
 	@Override

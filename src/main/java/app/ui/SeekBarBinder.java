@@ -30,12 +30,12 @@ public class SeekBarBinder implements CustomLayoutPreference.PreferenceBinder {
 	public final EqCustomFragment fragment;
 	public final EqualizerSettings arrayProvider;
 	
-	public SeekBarBinder(EqCustomFragment f, CustomLayoutSeekBarPreference preference, int[] a, int i,EqualizerSettings s) {
-		fragment = f;
+	public SeekBarBinder(EqCustomFragment fragment, CustomLayoutSeekBarPreference preference, int[] barIds, int idIndex, EqualizerSettings settings) {
+		this.fragment = fragment;
 		this.seekBarPreference = preference;
-		barIds = a;
-		idIndex = i;
-		this.arrayProvider = s;
+		this.barIds = barIds;
+		this.idIndex = idIndex;
+		this.arrayProvider = settings;
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")

@@ -14,8 +14,8 @@ public final class SessionAppNameMapper implements Function {
 	public final int kind;
 	public final Object target;
 
-	public SessionAppNameMapper(Context context, int i) {
-		this.kind = i;
+	public SessionAppNameMapper(Context context, int kind) {
+		this.kind = kind;
 		this.target = context;
 	}
 

@@ -14,7 +14,7 @@ public final class SessionFilterPredicate implements Predicate {
 	public static final SessionFilterPredicate runtimeFilter = new SessionFilterPredicate(1);
 	public final int kind;
 	
-	public SessionFilterPredicate(int i) { this.kind = i; }
+	public SessionFilterPredicate(int kind) { this.kind = kind; }
 	
 	@Override
 	public final boolean test(Object obj) {
