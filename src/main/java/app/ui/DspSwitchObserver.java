@@ -16,10 +16,10 @@ public class DspSwitchObserver implements Observer<Boolean> {
 	}
 	
 	@Override
-	public void onChanged(Boolean aBoolean) {
+	public void onChanged(Boolean globalEqOn) {
 		// A NullPointerException is swallowed; calls made before it stay applied.
 		try {
-			fragment.globalEq.setChecked(aBoolean);
+			fragment.globalEq.setChecked(globalEqOn);
 			fragment.globalDspAppList.setVisible(fragment.globalEq.isChecked());
 			fragment.globalDspHelp.setVisible(fragment.globalEq.isChecked());
 			
@@ -27,7 +27,7 @@ public class DspSwitchObserver implements Observer<Boolean> {
 			// Shown only on API 28 or later, with the switch on and the dump permission not yet
 			// granted.
 			fragment.dumpPermission.setVisible(Build.VERSION.SDK_INT >= 28
-					&& aBoolean &&
+					&& globalEqOn &&
 					!MediaUtil.hasDumpPermission(fragment.requireContext()));
 		} catch (NullPointerException ignored) {}
 	}

@@ -15,5 +15,5 @@ public class EditBarClickListener extends ClickListener {
 	 * Every click goes to playingController.handleOnBackPressed(); the clicked view is ignored.
 	 */
 	@Override
-	public void onClicked(View p1) {fragment.playingController.handleOnBackPressed();}
+	public void onClicked(View view) {fragment.playingController.handleOnBackPressed();}
 }

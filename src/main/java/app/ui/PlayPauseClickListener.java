@@ -15,7 +15,7 @@ public class PlayPauseClickListener extends ClickListener {
 	public PlayPauseClickListener(PlayingFragment f) {fragment = f;}
 	
 	@Override
-	public void onClicked(View p1) {
+	public void onClicked(View playPauseButton) {
 		final MainActivity activity = (MainActivity) fragment.getActivity();
 		final PlaybackStateCompat playback = (PlaybackStateCompat) MediaUtil.getPurchaseViewModel(activity).getPlaybackState().getValue();
 		// If no playback state has been published yet, the click does nothing.

@@ -23,10 +23,10 @@ public class PollingHandler extends Handler {
         @Override
         public void run() {
             MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) MediaUtil.getPurchaseViewModel(fragment.requireActivity()).getNowPlayingMetadata().getValue();
-            MediaControllerCompat c = MediaControllerCompat.getMediaController(fragment.getActivity());
-            if (c != null) {
+            MediaControllerCompat controller = MediaControllerCompat.getMediaController(fragment.getActivity());
+            if (controller != null) {
                 View view = fragment.getView();
-                fragment.updateProgressBar(view, mediaMetadataCompat, c.getPlaybackState());
+                fragment.updateProgressBar(view, mediaMetadataCompat, controller.getPlaybackState());
             }
             // Reschedules itself every pollInterval ms (100 by default) until removed. This
             // happens even when no controller is available yet.
