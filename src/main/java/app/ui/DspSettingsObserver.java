@@ -29,16 +29,16 @@ public class DspSettingsObserver implements androidx.lifecycle.Observer {
             DspFragment.updateConvolverSwitch(fragment, dspSettings, playerViewModel.loading.getValue());
             // The EQ switch is enabled only with the convolver checked, no custom impulse
             // headphone, the default EQ target and develop EQ not disabled.
-            boolean convolverOn = fragment.convolverSwitch.isChecked()
+            boolean eqAvailable = fragment.convolverSwitch.isChecked()
                     && !"custom_impulse".equals(AppUtils.getString2(fragment.getContext(), "headphone_selection"))
                     && EqTarget.isDefault(fragment.getContext())
                     && !AppUtils.isDevelopEqDisabled(fragment.getContext());
-            fragment.eqSwitch.setEnabled(convolverOn);
+            fragment.eqSwitch.setEnabled(eqAvailable);
 
-            boolean settings = fragment.convolverSwitch.isChecked() && fragment.convolverSwitch.isEnabled();
-            fragment.headphoneSelection.setEnabled(settings);
-            fragment.eqTarget.setEnabled(settings);
-            fragment.eqSwitchCategory.setEnabled(settings);
+            boolean convolverActive = fragment.convolverSwitch.isChecked() && fragment.convolverSwitch.isEnabled();
+            fragment.headphoneSelection.setEnabled(convolverActive);
+            fragment.eqTarget.setEnabled(convolverActive);
+            fragment.eqSwitchCategory.setEnabled(convolverActive);
         }
     }
 }
