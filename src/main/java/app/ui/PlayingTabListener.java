@@ -7,7 +7,7 @@ import com.evrarel.musicplayer.view.MyTabLayout;
  * Listener for tab selection events
  * in the Playing screen's tab layout.
  */
-public class PlayingTabListener implements MyTabLayout.TabSelectListener {
+public class PlayingTabListener implements MyTabLayout.InterceptTouchListener {
     /**
      * Reference to the parent fragment managing the tab layout and content.
      */
@@ -19,7 +19,7 @@ public class PlayingTabListener implements MyTabLayout.TabSelectListener {
      * @param fragment the parent {@link PlayingFragment}
      */
     public PlayingTabListener(PlayingFragment fragment) {
-        // Only stores the fragment. There are no overrides, so all TabSelectListener behaviour
+        // Only stores the fragment. There are no overrides, so all InterceptTouchListener behaviour
         // comes from the interface's default methods.
         this.fragment = fragment;
     }

@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
  * tabs; by default it does, so the strip's own touch listener can drag the sheet.
  */
 public class MyTabLayout extends TabLayout {
-    public TabSelectListener interceptListener;
+    public InterceptTouchListener interceptListener;
 
     public MyTabLayout(Context context) {
         this(context, null);
@@ -21,7 +21,7 @@ public class MyTabLayout extends TabLayout {
         super(context, attrs);
     }
 
-    public void setOnInterceptTouchEventListener(TabSelectListener listener) {
+    public void setOnInterceptTouchEventListener(InterceptTouchListener listener) {
         this.interceptListener = listener;
     }
 
@@ -33,7 +33,7 @@ public class MyTabLayout extends TabLayout {
         return super.onInterceptTouchEvent(ev);
     }
 
-    public interface TabSelectListener {
+    public interface InterceptTouchListener {
         default boolean onInterceptTouchEvent(MotionEvent ev) {
             return true;
         }
