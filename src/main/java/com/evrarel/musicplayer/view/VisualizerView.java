@@ -114,13 +114,13 @@ public class VisualizerView extends View {
 
     public void setColor(int color) {
         this.startColor = color;
-        float[] hsv = new float[3];
-        ColorUtils.colorToHSL(color, hsv);
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(color, hsl);
         // The end colour has half the saturation and 80% of the lightness; the array holds HSL
-        // despite its name. White stays unsaturated and drops to 80% lightness.
-        hsv[1] = hsv[1] * 2 / 4;
-        hsv[2] = hsv[2] * 8 / 10;
-        endColor = ColorUtils.HSLToColor(hsv);
+        // (hue, saturation, lightness). White stays unsaturated and drops to 80% lightness.
+        hsl[1] = hsl[1] * 2 / 4;
+        hsl[2] = hsl[2] * 8 / 10;
+        endColor = ColorUtils.HSLToColor(hsl);
         ArgbEvaluator evaluator = new ArgbEvaluator();
         // The paint takes the colour at the animator's current fraction, which is the start colour
         // while the fraction is 0.
