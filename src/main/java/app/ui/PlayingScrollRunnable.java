@@ -21,11 +21,11 @@ public class PlayingScrollRunnable implements Runnable {
      * Creates a new {@code PlayingScrollRunnable}.
      *
      * @param fragment the fragment displaying the playing screen
-     * @param i the index to scroll to
+     * @param index the index to scroll to
      */
-    public PlayingScrollRunnable(PlayingFragment fragment, int i) {
+    public PlayingScrollRunnable(PlayingFragment fragment, int index) {
         this.fragment = fragment;
-        this.index = i;
+        this.index = index;
     }
 
     /**

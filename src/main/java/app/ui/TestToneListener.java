@@ -12,8 +12,8 @@ public class TestToneListener implements Preference.OnPreferenceClickListener {
 	
 	public final SettingsFragment fragment;
 	
-	public TestToneListener(SettingsFragment sf) {
-		this.fragment = sf;
+	public TestToneListener(SettingsFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override
