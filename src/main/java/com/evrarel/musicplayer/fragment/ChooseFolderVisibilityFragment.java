@@ -84,7 +84,7 @@ public class ChooseFolderVisibilityFragment extends ItemListFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fast scroll is turned off only when the RecyclerView is an xe.a_2.
+        // Fast scroll is turned off only when the RecyclerView is a FastScrollRecyclerView.
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
             public void onViewCreated2(View view, @Nullable Bundle savedInstanceState) {

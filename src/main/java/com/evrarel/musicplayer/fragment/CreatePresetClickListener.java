@@ -18,7 +18,7 @@ public class CreatePresetClickListener extends listener.ClickListener {
 
 	@Override
 	public void onClicked(final View v) {
-		// On confirm, the entered text is passed to addPeqPreset unchecked and a_5.b() runs on the
+		// On confirm, the entered text is passed to addPeqPreset unchecked and notifyDataSetChanged() runs on the
 		// adapter. The other callback does nothing.
 		ViewUtil.InputDialogFragment.InputCallback inputCallback = new ViewUtil.InputDialogFragment.InputCallback() {
 

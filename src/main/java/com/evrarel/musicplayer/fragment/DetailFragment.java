@@ -143,7 +143,7 @@ public class DetailFragment extends ItemListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The returned object's flag a is set true in onResume and false in onPause, so it is on
+        // The returned callback is enabled in onResume and disabled in onPause, so it is on
         // only while this fragment is resumed.
         navController = ViewUtil.addBackCallback(this, R.id.media_browser_nav_host);
     }
@@ -448,7 +448,7 @@ public class DetailFragment extends ItemListFragment {
     @Override
     public void onPause() {
         // Hides the keyboard before the fragment goes to the background. If a search callback is
-        // active, d() is called on it.
+        // active, handleOnBackPressed() is called on it.
         MediaUtil.hideKeyboard(requireView());
         if (this.actionMode != null) {
             this.actionMode.handleOnBackPressed();

@@ -213,7 +213,7 @@ public class DspFragment extends EqCustomFragment {
                .setPositiveButton(android.R.string.ok, null));
       }
       // The flag is set to the API check result on both branches. The context must also be a
-      // k3.c_2, or this cast throws.
+      // FragmentActivity, or this cast throws.
       MediaUtil.getPurchaseViewModel((androidx.fragment.app.FragmentActivity)context).setEqServiceRunning(supported);
    }
 

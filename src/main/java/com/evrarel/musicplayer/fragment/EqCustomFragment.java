@@ -111,7 +111,7 @@ public class EqCustomFragment extends EqBarPreferenceFragment {
     }
 
     /**
-     * A bar with an empty t belongs to the nearest titled bar before it. A step out of range
+     * A bar with an empty title belongs to the nearest titled bar before it. A step out of range
      * passes false to every bar and is still saved.
      */
     public final void selectStep(int step) {

@@ -22,7 +22,7 @@ public class MediaItemLongClickListener implements View.OnLongClickListener
 	public boolean onLongClick(View v)
 	{
 		boolean selectionEnabled = MediaUtil.getPlayerViewModel(holder.queueFragment.getActivity()).getEnabled().getValue();
-		// Selection mode starts only if it is off and controller.m() is true. The pressed row is
+		// Selection mode starts only if it is off and playingLayout.isEditing() is true. The pressed row is
 		// selected before the mode is enabled.
 		if (!selectionEnabled) {
 			if (holder.queueFragment.playingLayout.isEditing()) {

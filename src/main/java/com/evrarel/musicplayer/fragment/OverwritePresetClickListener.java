@@ -30,7 +30,7 @@ public class OverwritePresetClickListener extends listener.ClickListener {
 					@Override
 					public void onClick(final DialogInterface dialog, final int whichButton) {
 						// Same index shift as deletion: presetIndex 3 overwrites preset 2.
-						// dialogFragment.b(false, false) runs only after the overwrite call.
+						// The dialog is dismissed only after the overwrite call.
 						PeqPreset.overwritePreset(dialogFragment.dialogFragment.getContext(), presetIndex - 1);
 						dialogFragment.dialogFragment.dismiss();
 					}

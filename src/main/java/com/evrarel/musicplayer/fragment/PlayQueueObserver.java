@@ -22,7 +22,7 @@ public class PlayQueueObserver implements androidx.lifecycle.Observer
 		PlayQueue newQueue = (PlayQueue)o;
 		Log.d("playqueue", "onChanged");
 		// The reference is always replaced, so the adapter holds the newest queue even when
-		// controller.l() is false and no refresh happens.
+		// playingLayout.isEnabled() is false and no refresh happens.
 		queueFragment.queueAdapter.queue = newQueue;
 		if (queueFragment.playingLayout.isEnabled()) {
 			queueFragment.queueAdapter.notifyDataSetChanged();

@@ -1082,7 +1082,7 @@ public class PlayingFragment extends PersistentFragment {
 
         // Enable back button handling
         if (swipeUp) {
-            // At most one back callback is held for the expanded pager. On collapse it gets e()
+            // At most one back callback is held for the expanded pager. On collapse it is removed
             // and is cleared, so the next expand registers a new one.
             if (pagerBackCallback == null) {
                 pagerBackCallback = new PlayingSheetBackHandler(this, true);

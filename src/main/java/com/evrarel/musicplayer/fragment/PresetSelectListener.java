@@ -9,7 +9,7 @@ import listener.ClickListener;
 
 /**
  * Loads the chosen preset into the shared PEQ manager, saves it, then refreshes the parent list
- * and calls b(false, false) on the dialog.
+ * and dismisses the dialog.
  */
 public class PresetSelectListener extends ClickListener
 {

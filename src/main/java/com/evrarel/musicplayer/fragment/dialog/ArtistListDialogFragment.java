@@ -70,7 +70,7 @@ public class ArtistListDialogFragment extends PopUpBaseDialogFragment{
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // Only the positive button makes this extra b(false, false) call.
+                            // Only the positive button makes this extra dismiss() call.
                             DeleteArtistDialogFragment.this.dismiss();
                         }
                     })
