@@ -296,7 +296,7 @@ public class DetailFragment extends ItemListFragment {
             addToNewPlayQueue.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().getValue();
+                    PlayQueue playQueue = playerController.getPlayQueue().getValue();
                     int indexOfCurrent = playQueue.getPosition(playerController.getCurrentMediaUri(), false);
                     // If the current track is not in the queue (negative index), items go to the
                     // front; if it sits at index 3, they are inserted at 4, right after it.
@@ -325,7 +325,7 @@ public class DetailFragment extends ItemListFragment {
             addToNewPlayQueue3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().getValue();
+                    PlayQueue playQueue = playerController.getPlayQueue().getValue();
                     // Inserting at index size() places the items after the last entry; with 10
                     // queued items, they start at index 10.
                     final int endOfQueue = playQueue.size();

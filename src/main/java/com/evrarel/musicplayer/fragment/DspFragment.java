@@ -120,7 +120,7 @@ public class DspFragment extends EqCustomFragment {
    public static void setEqSwitch(DspFragment fragment, boolean checked) {
       fragment.eqSwitch.setChecked(checked);
       Log.d("DspFragment", "eqSwitch useconvolver");
-      ((MainActivity)fragment.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(fragment.getActivity()).getDspSettings().getValue());
+      ((MainActivity)fragment.getActivity()).applyDspSettings(MediaUtil.getPurchaseViewModel(fragment.getActivity()).getDspSettings().getValue());
    }
 
    /**
@@ -196,7 +196,7 @@ public class DspFragment extends EqCustomFragment {
          context.startForegroundService(intent);
          String sessionJson = AppUtils.getString2(context, "SESSION_ID");
          // The stored JSON is read as a map from Integer to AudioSessionData.
-         HashMap sessions = (HashMap)new com.google.gson.Gson().fromJson(sessionJson, new com.google.gson.reflect.TypeToken<HashMap<Integer, AudioSessionData>>() {}.getType());
+         HashMap sessions = new com.google.gson.Gson().fromJson(sessionJson, new com.google.gson.reflect.TypeToken<HashMap<Integer, AudioSessionData>>() {}.getType());
          // The warning appears only when all of these hold: the map is non-null and non-empty,
          // dump permission is granted, and at least one session matches SessionFilterPredicate.
          if (sessions != null && !sessions.isEmpty() && enhanced && sessions.values().stream().anyMatch(SessionFilterPredicate.invalidFilter)) {
@@ -227,7 +227,7 @@ public class DspFragment extends EqCustomFragment {
          return false;
       }
       // Done once the stored step has passed every step of the guide
-      return step >= ((String[])guide.keys).length;
+      return step >= guide.keys.length;
    }
 
    @Override
@@ -297,7 +297,7 @@ public class DspFragment extends EqCustomFragment {
          @Override
          public boolean onPreferenceChange(final Preference preference, final Object value) {
             Log.d("DspFragment", "notifyDspUpdate useconvolver");
-            ((MainActivity)DspFragment.this.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(DspFragment.this.getActivity()).getDspSettings().getValue());
+            ((MainActivity)DspFragment.this.getActivity()).applyDspSettings(MediaUtil.getPurchaseViewModel(DspFragment.this.getActivity()).getDspSettings().getValue());
             return true;
          }
       };
@@ -409,7 +409,7 @@ public class DspFragment extends EqCustomFragment {
 
       // The target is chosen per headphone type, not per headphone.
       final EqTarget eqTarget = EqTarget.getSelectedEqTarget(this.getContext(), headphone.getHeadphoneType());
-      this.eqTarget.setSummary((CharSequence)eqTarget.getName(locale));
+      this.eqTarget.setSummary(eqTarget.getName(locale));
    }
 
    static {

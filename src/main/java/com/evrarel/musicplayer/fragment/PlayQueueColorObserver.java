@@ -2,8 +2,6 @@ package com.evrarel.musicplayer.fragment;
 
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.util.MediaUtil;
 
@@ -30,7 +28,7 @@ public class PlayQueueColorObserver implements androidx.lifecycle.Observer
 			// The row for the current position may have no holder, for example when it is off
 			// screen. Then nothing is recolored.
 			if (holder != null) {
-				TextView view = (AppCompatTextView)holder.itemView.findViewById(R.id.text_line_1);
+				TextView view = holder.itemView.findViewById(R.id.text_line_1);
 				if (view != null) {
 					// The color is darkened before use, so the title never shows the raw value.
 					view.setTextColor(MediaUtil.darkenColor(nullable));

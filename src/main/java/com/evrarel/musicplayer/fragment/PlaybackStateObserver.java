@@ -1,6 +1,5 @@
 package com.evrarel.musicplayer.fragment;
 
-import android.support.v4.media.MediaMetadataCompat;
 import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -33,7 +32,7 @@ public class PlaybackStateObserver implements androidx.lifecycle.Observer {
             return;
         }
         try {
-            PlayQueueFragment.PlayQueueAdapter.updateViewState(host, (Boolean) MediaUtil.getPlayerViewModel(host.queueFragment.requireActivity()).getEnabled().getValue(), iconView, holder, currentUri.equals(((MediaMetadataCompat) viewModel.getNowPlayingMetadata().getValue()).getDescription().getMediaUri().toString()), titleView, viewModel);
+            PlayQueueFragment.PlayQueueAdapter.updateViewState(host, MediaUtil.getPlayerViewModel(host.queueFragment.requireActivity()).getEnabled().getValue(), iconView, holder, currentUri.equals(viewModel.getNowPlayingMetadata().getValue().getDescription().getMediaUri().toString()), titleView, viewModel);
         } catch (NullPointerException e) {
             Log.e("PlayQueueFragment", "model.getPlaybackState().observe", e);
         }

@@ -282,9 +282,9 @@ public class PlayingFragment extends PersistentFragment {
         super.onStart();
         MusicViewModel musicViewModel = MediaUtil.getPurchaseViewModel(requireActivity());
         MediaMetadataCompat metadata =
-                (MediaMetadataCompat) musicViewModel.getNowPlayingMetadata().getValue();
+                musicViewModel.getNowPlayingMetadata().getValue();
         PlaybackStateCompat state =
-                (PlaybackStateCompat) musicViewModel.getPlaybackState().getValue();
+                musicViewModel.getPlaybackState().getValue();
         // Refreshes the bar at once from the cached values instead of waiting for the next change.
         if (!(metadata == null) && !(state == null))
             updateProgressBar(getView(), metadata, state);
@@ -372,7 +372,7 @@ public class PlayingFragment extends PersistentFragment {
     // Maps a pager item to its index in the play queue
     public static int toQueuePosition(PlayingFragment thiz, int position, MusicViewModel viewModel) {
         return AppUtils.hasPlaybackService(thiz.getContext())
-                ? position % ((PlayQueue) viewModel.getPlayQueue().getValue()).size()
+                ? position % viewModel.getPlayQueue().getValue().size()
                 : position;
     }
 
@@ -397,7 +397,7 @@ public class PlayingFragment extends PersistentFragment {
             Uri mediaUri = metadata.getDescription().getMediaUri();
             if (mediaUri != null) {
                 Log.d("updateAlbumPager", "playingUri " + mediaUri);
-                PlayQueue queue = (PlayQueue) viewModel.getPlayQueue().getValue();
+                PlayQueue queue = viewModel.getPlayQueue().getValue();
                 if (queue != null) {
                     int position = queue.getPosition(mediaUri.toString(),
                             AppUtils.isPlaybackFlagSet(thiz.getContext()));
@@ -609,7 +609,7 @@ public class PlayingFragment extends PersistentFragment {
                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
                         // The play state at touch down decides what a tap does on release. The
                         // playback state LiveData must hold a value by then.
-                        playStateBeforeTouch = ((PlaybackStateCompat) viewModel2.getPlaybackState().getValue()).getState();
+                        playStateBeforeTouch = viewModel2.getPlaybackState().getValue().getState();
                         Log.d("temporaryPlayState1", "" + playStateBeforeTouch);
                     }
                     else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -794,7 +794,7 @@ public class PlayingFragment extends PersistentFragment {
                                     }
 
                                     PlaybackStateCompat state =
-                                            (PlaybackStateCompat) viewModel2.getPlaybackState().getValue();
+                                            viewModel2.getPlaybackState().getValue();
 
                                     updateProgressBar(rootView, metadata, state);
                                     Log.d("updateAlbumPager", "from playing metadata observer imageUri=" + imageUri);
@@ -872,7 +872,7 @@ public class PlayingFragment extends PersistentFragment {
                                         Log.e("updatePlaybackState", "visualizer is null");
                                     }
                                     updateProgressBar(rootView,
-                                            (MediaMetadataCompat) viewModel2.getNowPlayingMetadata().getValue(), state);
+                                            viewModel2.getNowPlayingMetadata().getValue(), state);
                                 }
                             }
                         }

@@ -1,6 +1,5 @@
 package com.evrarel.musicplayer.fragment;
 
-import android.support.v4.media.MediaMetadataCompat;
 import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -41,7 +40,7 @@ public class PlayingStateObserver implements androidx.lifecycle.Observer
 			// The row counts as playing only when its mediaId equals the playing item's URI string
 			// exactly.
 			PlayQueueFragment.PlayQueueAdapter.updateViewState(holder, newState, icon, viewHolder,
-					mediaId.equals(((MediaMetadataCompat)controller.getNowPlayingMetadata().getValue()).getDescription().getMediaUri().toString()),
+					mediaId.equals(controller.getNowPlayingMetadata().getValue().getDescription().getMediaUri().toString()),
 					titleView, controller);
 		} catch (NullPointerException ex) {
 			Log.e("PlayQueueFragment", "MyAdapter", ex);

@@ -109,7 +109,7 @@ public class PlaylistListDialogFragment extends PopUpBaseDialogFragment {
                 long playlistId = Long.parseLong(item.getDescription().getMediaId());
                 // Loads again with the same key and converts the result to an array, because the
                 // navigation action takes an array of items.
-                MediaBrowserCompat.MediaItem[] itemArray = ((List<MediaBrowserCompat.MediaItem>) mw.loadMediaItems(getContext(), item, "playlist_id").getValue()).toArray(new MediaBrowserCompat.MediaItem[0]);
+                MediaBrowserCompat.MediaItem[] itemArray = mw.loadMediaItems(getContext(), item, "playlist_id").getValue().toArray(new MediaBrowserCompat.MediaItem[0]);
                 MediaBrowserFragmentDirections.ActionToListEditFragment direction = new MediaBrowserFragmentDirections.ActionToListEditFragment(playlistId, itemArray, playlistTitle);
                 Navigation.findNavController(getActivity(), R.id.media_browser_nav_host).navigate(direction);
             }

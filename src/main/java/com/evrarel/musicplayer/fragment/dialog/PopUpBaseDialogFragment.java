@@ -23,7 +23,6 @@ import app.spline.AppUtils;
 
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.fragment.PurchaseUtil;
-import com.evrarel.musicplayer.model.PlayQueue;
 import com.evrarel.musicplayer.util.MediaUtil;
 import com.evrarel.musicplayer.util.ViewUtil;
 import com.evrarel.musicplayer.view.PeqVisualizerView;
@@ -77,7 +76,7 @@ public class PopUpBaseDialogFragment extends DialogFragment {
             public void onClicked(View view) {
                 // The size is read when the entry is clicked, not when the menu is built, so songs
                 // queued in the meantime are counted.
-                int queueLength = ((PlayQueue) mw.getPlayQueue().getValue()).size();
+                int queueLength = mw.getPlayQueue().getValue().size();
                 MediaUtil.getPurchaseViewModel(getActivity()).insertItemsToQueue(queueLength, items);
                 dismiss();
             }
@@ -107,7 +106,7 @@ public class PopUpBaseDialogFragment extends DialogFragment {
         btn.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                int position = ((PlayQueue) mw.getPlayQueue().getValue()).getPosition(mw.getCurrentMediaUri(), false);
+                int position = mw.getPlayQueue().getValue().getPosition(mw.getCurrentMediaUri(), false);
                 // A negative position means the current uri is not in the queue, so the items go
                 // to the front at index 0.
                 if (position >= 0)
