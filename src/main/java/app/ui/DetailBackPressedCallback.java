@@ -21,6 +21,6 @@ public class DetailBackPressedCallback extends androidx.activity.OnBackPressedCa
 
         // Detaches this callback, so the next back press goes to other handlers.
         remove();
-        fragment.actionMode = null;
+        fragment.searchCallback = null;
     }
 }

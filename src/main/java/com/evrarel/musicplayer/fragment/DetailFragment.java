@@ -57,8 +57,8 @@ public class DetailFragment extends ItemListFragment {
     public String detailType;
     public MediaBrowserCompat.MediaItem mediaItem;
     public SearchView searchView;
-    public androidx.activity.OnBackPressedCallback navController;
-    public androidx.activity.OnBackPressedCallback actionMode;
+    public androidx.activity.OnBackPressedCallback backCallback;
+    public androidx.activity.OnBackPressedCallback searchCallback;
 
     @Override
     public void setItemsAdapter(View rootView) {
@@ -145,7 +145,7 @@ public class DetailFragment extends ItemListFragment {
         setHasOptionsMenu(true);
         // The returned callback is enabled in onResume and disabled in onPause, so it is on
         // only while this fragment is resumed.
-        navController = ViewUtil.addBackCallback(this, R.id.media_browser_nav_host);
+        backCallback = ViewUtil.addBackCallback(this, R.id.media_browser_nav_host);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class DetailFragment extends ItemListFragment {
                     // The callback is released and the field nulled when the search view leaves
                     // the window. A later search click then creates a fresh one, and onPause skips
                     // it.
-                    if (DetailFragment.this.actionMode != null) {
-                        DetailFragment.this.actionMode.remove();
-                        DetailFragment.this.actionMode = null;
+                    if (DetailFragment.this.searchCallback != null) {
+                        DetailFragment.this.searchCallback.remove();
+                        DetailFragment.this.searchCallback = null;
                     }
                 }
             });
@@ -213,8 +213,8 @@ public class DetailFragment extends ItemListFragment {
                     Log.i("onClick", view.toString());
                     // A new callback is created each time search opens; the close and detach
                     // listeners release it.
-                    DetailFragment.this.actionMode = new DetailBackPressedCallback(DetailFragment.this, true);
-                    DetailFragment.this.requireActivity().getOnBackPressedDispatcher().addCallback(DetailFragment.this, DetailFragment.this.actionMode);
+                    DetailFragment.this.searchCallback = new DetailBackPressedCallback(DetailFragment.this, true);
+                    DetailFragment.this.requireActivity().getOnBackPressedDispatcher().addCallback(DetailFragment.this, DetailFragment.this.searchCallback);
                 }
             });
 
@@ -222,9 +222,9 @@ public class DetailFragment extends ItemListFragment {
                 @Override
                 public boolean onClose() {
                     // Same release as on detach, so closing the search leaves no callback behind.
-                    if (DetailFragment.this.actionMode != null) {
-                        DetailFragment.this.actionMode.remove();
-                        DetailFragment.this.actionMode = null;
+                    if (DetailFragment.this.searchCallback != null) {
+                        DetailFragment.this.searchCallback.remove();
+                        DetailFragment.this.searchCallback = null;
                     }
                     // Returning false lets SearchView run its default close behaviour, clearing
                     // the query and collapsing the view after the callback is released.
@@ -450,17 +450,17 @@ public class DetailFragment extends ItemListFragment {
         // Hides the keyboard before the fragment goes to the background. If a search callback is
         // active, handleOnBackPressed() is called on it.
         MediaUtil.hideKeyboard(requireView());
-        if (this.actionMode != null) {
-            this.actionMode.handleOnBackPressed();
+        if (this.searchCallback != null) {
+            this.searchCallback.handleOnBackPressed();
         }
         super.onPause();
-        navController.setEnabled(false);
+        backCallback.setEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        navController.setEnabled(true);
+        backCallback.setEnabled(true);
 
     }
 

@@ -44,7 +44,7 @@ public class ListEditFragment extends Fragment {
     public ArrayList<MediaItem> items;
     public EditAdapter adapter;
     public String title;
-    public OnBackPressedCallback navHostHolder;
+    public OnBackPressedCallback backCallback;
     public ItemTouchHelper itemTouchHelper;
     public LinearLayoutManager layoutManager;
     public RecyclerView recyclerView;
@@ -54,7 +54,7 @@ public class ListEditFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // The callback is enabled only between onResume and onPause.
-        navHostHolder = ViewUtil.addBackCallback(this, R.id.media_browser_nav_host);
+        backCallback = ViewUtil.addBackCallback(this, R.id.media_browser_nav_host);
     }
 
     @Override
@@ -88,12 +88,12 @@ public class ListEditFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        navHostHolder.setEnabled(false);
+        backCallback.setEnabled(false);
     }
     @Override
     public void onResume() {
         super.onResume();
-        navHostHolder.setEnabled(true);
+        backCallback.setEnabled(true);
     }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
