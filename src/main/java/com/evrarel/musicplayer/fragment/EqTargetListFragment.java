@@ -36,14 +36,14 @@ import com.evrarel.musicplayer.view.PeqVisualizerView;
  */
 public class EqTargetListFragment extends ItemListFragment {
 
-    public androidx.activity.OnBackPressedCallback dspNavHost;
+    public androidx.activity.OnBackPressedCallback dspNavCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtil.setFullscreenUi(requireActivity());
         // Kept so onResume and onPause can switch it while this screen is in the foreground.
-        dspNavHost = ViewUtil.addBackCallback(this, R.id.dsp_nav_host);
+        dspNavCallback = ViewUtil.addBackCallback(this, R.id.dsp_nav_host);
     }
 
     @Override
@@ -94,13 +94,13 @@ public class EqTargetListFragment extends ItemListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        dspNavHost.setEnabled(false);
+        dspNavCallback.setEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        dspNavHost.setEnabled(true);
+        dspNavCallback.setEnabled(true);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class EqTargetListFragment extends ItemListFragment {
                 String itemId = item.getMediaId();
                 // Non-header rows must carry extras. A missing "type" key reads as 0.
                 int profile = item.getDescription().getExtras().getInt("type");
-                final String headerString = String.valueOf(profile);
+                final String typeString = String.valueOf(profile);
                 Log.d("EqListFragment", "setup " + itemId);
                 // The radio is checked only when the saved target for this type has this row's
                 // media id.
@@ -194,7 +194,7 @@ public class EqTargetListFragment extends ItemListFragment {
                 // before (its tag holds the type and id, as ids repeat across types; a header
                 // clears it). cacheEnabled is set at the end, and a snapshot of the previous
                 // target is dropped.
-                final String curveKey = headerString + ":" + itemId;
+                final String curveKey = typeString + ":" + itemId;
                 if (!curveKey.equals(visualizer.getTag())) {
                     visualizer.setVisibility(View.VISIBLE);
                     // Only slot 0 of the five is filled; the other four stay zero-length.

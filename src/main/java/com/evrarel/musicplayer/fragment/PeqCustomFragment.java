@@ -63,7 +63,7 @@ public class PeqCustomFragment extends Fragment {
     public Button hideVisualizerButton;
     public Button addNewButton;
     public Toolbar toolbar;
-    public OnBackPressedCallback navState;
+    public OnBackPressedCallback dspNavCallback;
     public final HandlerThread callbackThread = new HandlerThread("CallbackThread");
     public final Handler callbackHandler;
 
@@ -126,7 +126,7 @@ public class PeqCustomFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        this.navState = ViewUtil.addBackCallback(this, R.id.dsp_nav_host);
+        this.dspNavCallback = ViewUtil.addBackCallback(this, R.id.dsp_nav_host);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PeqCustomFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // The back callback is enabled only between onResume and onPause.
-        this.navState.setEnabled(false);
+        this.dspNavCallback.setEnabled(false);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PeqCustomFragment extends Fragment {
         }
         requestRedraw();
         this.adapter.notifyDataSetChanged();
-        this.navState.setEnabled(true);
+        this.dspNavCallback.setEnabled(true);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class PeqCustomFragment extends Fragment {
         this.addNewButton.setOnClickListener(new PeqCustomClickListener(this));
         view.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
-            public void onGlobalFocusChanged(View view2, View view3) {
+            public void onGlobalFocusChanged(View oldFocus, View newFocus) {
             }
         });
     }
