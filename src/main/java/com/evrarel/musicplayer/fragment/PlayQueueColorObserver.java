@@ -20,9 +20,9 @@ public class PlayQueueColorObserver implements androidx.lifecycle.Observer
 	@Override
 	public void onChanged(Object o)
 	{
-		Integer nullable = (Integer)o;
+		Integer color = (Integer)o;
 		// A null color leaves the row unchanged.
-		if (nullable != null) {
+		if (color != null) {
 			PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder holder = (PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder)queueFragment.playQueueRecyclerView
 					.findViewHolderForLayoutPosition(MediaUtil.getPurchaseViewModel(queueFragment.getActivity()).getCurrentPosition());
 			// The row for the current position may have no holder, for example when it is off
@@ -31,7 +31,7 @@ public class PlayQueueColorObserver implements androidx.lifecycle.Observer
 				TextView view = holder.itemView.findViewById(R.id.text_line_1);
 				if (view != null) {
 					// The color is darkened before use, so the title never shows the raw value.
-					view.setTextColor(MediaUtil.darkenColor(nullable));
+					view.setTextColor(MediaUtil.darkenColor(color));
 				}
 			}
 		}

@@ -36,11 +36,11 @@ public class PlayQueueItemTouchCallback extends androidx.recyclerview.widget.Ite
 	}
 
 	@Override
-	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder beingDragged)
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 	{
 		PlayQueueFragment.PlayQueueAdapter adapter = queueFragment.queueAdapter;
 		int from = viewHolder.getAdapterPosition();
-		int to = beingDragged.getAdapterPosition();
+		int to = target.getAdapterPosition();
 		Log.d("onItemMove", from + " " + to);
 		// A position equal to the queue size lies past the last item and is never moved. The
 		// method still returns true then.

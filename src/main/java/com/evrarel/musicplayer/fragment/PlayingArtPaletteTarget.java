@@ -29,10 +29,10 @@ public class PlayingArtPaletteTarget extends com.bumptech.glide.request.target.C
             swatch = palette.getDominantSwatch();
         }
         if (swatch != null) {
-            float[] hsv = swatch.getHsl();
-            hsv[2] = hsv[2] * 3.0f / 4.0f + 0.25f;
-            hsv[1] = hsv[1] / 2f + 0.5f;
-            int color = androidx.core.graphics.ColorUtils.HSLToColor(hsv);
+            float[] hsl = swatch.getHsl();
+            hsl[2] = hsl[2] * 3.0f / 4.0f + 0.25f;
+            hsl[1] = hsl[1] / 2f + 0.5f;
+            int color = androidx.core.graphics.ColorUtils.HSLToColor(hsl);
             MusicViewModel model = holder.viewModel;
             if (model.currentSelection == null) {
                 model.currentSelection = new androidx.lifecycle.MutableLiveData<>();
