@@ -109,7 +109,7 @@ public class DspFragment extends EqCustomFragment {
    public SwitchPreferenceCompat resonanceSwitch;
    public SwitchPreferenceCompat gyroSwitch;
    public Locale locale;
-   public Preference.OnPreferenceChangeListener dspChangeListener2;
+   public Preference.OnPreferenceChangeListener switchChangeListener;
    public RecyclerView recyclerView;
    public static final int DEFAULT_VALUE;
 
@@ -293,7 +293,7 @@ public class DspFragment extends EqCustomFragment {
       findPreference("early_reflection_switch");
       // One listener is shared by several preferences. It pushes the current settings to the
       // activity, and returning true keeps the new preference value.
-      this.dspChangeListener2 = new Preference.OnPreferenceChangeListener() {
+      this.switchChangeListener = new Preference.OnPreferenceChangeListener() {
          @Override
          public boolean onPreferenceChange(final Preference preference, final Object value) {
             Log.d("DspFragment", "notifyDspUpdate useconvolver");
@@ -326,7 +326,7 @@ public class DspFragment extends EqCustomFragment {
       final CustomLayoutSwitchPreference eqSwitch = this.eqSwitch;
       eqSwitch.binder = new DspPreferenceBinder(this);
       eqSwitch.setOnPreferenceChangeListener(new DspSwitchListener(this));
-      this.crossfeedSwitch.setOnPreferenceChangeListener(this.dspChangeListener2);
+      this.crossfeedSwitch.setOnPreferenceChangeListener(this.switchChangeListener);
       this.recyclerView = this.getListView();
       recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override

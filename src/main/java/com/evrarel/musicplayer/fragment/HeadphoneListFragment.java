@@ -198,11 +198,11 @@ public class HeadphoneListFragment extends ItemListFragment {
             viewModel.generateHeadphoneMediaItems();
         }
         itemListLiveData = viewModel.headphoneItems;
-        itemsAdapter = new HeHeadphoneAdapter(getActivity(), R.layout.headphone_item);
+        itemsAdapter = new HeadphoneAdapter(getActivity(), R.layout.headphone_item);
     }
 
-    public class HeHeadphoneAdapter extends ItemAdapter {
-        public HeHeadphoneAdapter(Activity activity, int rid) {
+    public class HeadphoneAdapter extends ItemAdapter {
+        public HeadphoneAdapter(Activity activity, int rid) {
             super(activity, rid);
         }
 

@@ -442,8 +442,8 @@ public class PlayingFragment extends PersistentFragment {
 
     public final void updateShuffleButton(View view) {
         AppCompatImageButton shuffleButton = view.findViewById(R.id.playing_layout_play_mode_shuffle);
-        PlaybackState statusCheck = PlaybackState.load(getContext());
-        if (statusCheck.shuffle) {
+        PlaybackState playbackState = PlaybackState.load(getContext());
+        if (playbackState.shuffle) {
             shuffleButton.setImageTintList(ColorStateList.valueOf(getContext().getColor(android.R.color.white)));
         } else {
             shuffleButton.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.disabledLight)));
@@ -1009,10 +1009,10 @@ public class PlayingFragment extends PersistentFragment {
     public final void updateRepeatButton(View view) {
         AppCompatImageButton repeatButton =
                 view.findViewById(R.id.playing_layout_play_mode_repeat);
-        PlaybackState statusCheck = PlaybackState.load(getContext());
-        boolean isRepeating = statusCheck.repeatMode != 0;
+        PlaybackState playbackState = PlaybackState.load(getContext());
+        boolean isRepeating = playbackState.repeatMode != 0;
         // Repeat mode 2 uses the repeat-one icon, and any non-zero mode is tinted white.
-        if (statusCheck.repeatMode == 2)
+        if (playbackState.repeatMode == 2)
             repeatButton.setImageResource(R.drawable.ic_baseline_repeat_one_24);
         else
             repeatButton.setImageResource(R.drawable.ic_baseline_repeat_24);
