@@ -87,7 +87,7 @@ public class ChooseFolderVisibilityFragment extends ItemListFragment {
         // Fast scroll is turned off only when the RecyclerView is a FastScrollRecyclerView.
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View view, @Nullable Bundle savedInstanceState) {
+            public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
                 if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView) {
                     ((com.l4digital.fastscroll.FastScrollRecyclerView) recyclerView).setFastScrollEnabled(false);
 

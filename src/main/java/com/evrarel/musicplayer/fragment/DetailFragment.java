@@ -373,7 +373,7 @@ public class DetailFragment extends ItemListFragment {
         hasInitializedRootView = false;
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View rootView, Bundle savedInstanceState) {
+            public void onViewCreated(View rootView, Bundle savedInstanceState) {
                 ViewUtil.removeViewById(rootView, R.id.list_detail_editview_root);
                 final View statusBar = rootView.findViewById(R.id.status_bar);
                 ViewUtil.applyTopInset(statusBar, new HeightSetter());

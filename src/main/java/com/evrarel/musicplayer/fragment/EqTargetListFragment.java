@@ -57,7 +57,7 @@ public class EqTargetListFragment extends ItemListFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View rootView, Bundle savedInstanceState) {
+            public void onViewCreated(View rootView, Bundle savedInstanceState) {
                 hasInitializedRootView = false;
 
                 ViewUtil.removeViewById(rootView, R.id.list_detail_editview_root);

@@ -28,7 +28,7 @@ public class FolderFragment extends ItemListFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View rootView, Bundle savedInstanceState) {
+            public void onViewCreated(View rootView, Bundle savedInstanceState) {
                 // Fast scrolling is switched off only when the list is of that type.
                 if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView
 ) {

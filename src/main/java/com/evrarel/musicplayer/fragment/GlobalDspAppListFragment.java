@@ -53,7 +53,7 @@ public class GlobalDspAppListFragment extends ItemListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
                 hasInitializedRootView = false;
                 ViewUtil.removeViewById(view, R.id.list_detail_editview_root);
                 ViewUtil.applyTopInset(view.findViewById(R.id.status_bar), new HeightSetter());

@@ -42,7 +42,7 @@ public abstract class ItemListFragment extends PersistentFragment {
     public OnViewCreatedListener onViewCreatedListener;
 
     public interface OnViewCreatedListener {
-        void onViewCreated2(View view, Bundle savedInstanceState);
+        void onViewCreated(View view, Bundle savedInstanceState);
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class ItemListFragment extends PersistentFragment {
             setItemsAdapter(view);
             setupRecyclerView(view);
             if (onViewCreatedListener != null)
-                onViewCreatedListener.onViewCreated2(view, savedInstanceState);
+                onViewCreatedListener.onViewCreated(view, savedInstanceState);
         }
     }
 

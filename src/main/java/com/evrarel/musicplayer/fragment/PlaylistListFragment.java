@@ -40,7 +40,7 @@ public class PlaylistListFragment extends ItemListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View view, Bundle savedInstanceState) {
+            public void onViewCreated(View view, Bundle savedInstanceState) {
                 addCreatePlaylistItem(view, PlaylistListFragment.this);
                 // Runs once the view exists, and only touches fast scroll when the list actually
                 // is a FastScrollRecyclerView.

@@ -36,7 +36,7 @@ public class SongListFragment extends ItemListFragment {
         // Set before getPersistentView so the listener is in place when the view is built.
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View view, Bundle savedInstanceState) {
+            public void onViewCreated(View view, Bundle savedInstanceState) {
                 FloatingActionButton fab = view.findViewById(R.id.fab);
                 fab.hide();
             }
