@@ -513,7 +513,6 @@ public class PlayingFragment extends PersistentFragment {
         visualizerScroll = rootView.findViewById(R.id.playing_layout_visualizer_scroll);
         visualizer = visualizerScroll.findViewById(R.id.playing_layout_visualizer);
         timeText = rootView.findViewById(R.id.playing_layout_time_text);
-        final MusicViewModel viewModel2 = MediaUtil.getPurchaseViewModel(requireActivity());
 
         ViewUtil.applyBottomInset(rootView, new ViewUtil.InsetsListener() {
             @Override
@@ -609,7 +608,7 @@ public class PlayingFragment extends PersistentFragment {
                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
                         // The play state at touch down decides what a tap does on release. The
                         // playback state LiveData must hold a value by then.
-                        playStateBeforeTouch = viewModel2.getPlaybackState().getValue().getState();
+                        playStateBeforeTouch = viewModel.getPlaybackState().getValue().getState();
                         Log.d("temporaryPlayState1", "" + playStateBeforeTouch);
                     }
                     else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -620,8 +619,8 @@ public class PlayingFragment extends PersistentFragment {
                             // seeking, prevent cursor from moving instead
                             visualizerScroll.scrolling = true;
                             ((MainActivity) getActivity()).pauseMusic();
-                            double duration = ((MediaMetadataCompat) viewModel2.getNowPlayingMetadata()
-                                    .getValue()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
+                            double duration = viewModel.getNowPlayingMetadata()
+                                    .getValue().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
 
                             double seekPos = getCurrentPosPercent() * duration;
                             timeText.setVisibility(View.VISIBLE);
@@ -668,7 +667,7 @@ public class PlayingFragment extends PersistentFragment {
             }
         });
 
-        visualizerScroll.setOnScrollListener(new PlaybackSeekListener(this, viewModel2)
+        visualizerScroll.setOnScrollListener(new PlaybackSeekListener(this, viewModel)
         );
 
         rootView.findViewById(R.id.playing_layout_top_bar).setOnTouchListener(new View.OnTouchListener() {
@@ -705,7 +704,7 @@ public class PlayingFragment extends PersistentFragment {
             }
         });
 
-        viewModel2
+        viewModel
                 .getCurrentSelection()
                 .observe(getViewLifecycleOwner(),
                         new androidx.lifecycle.Observer() {
@@ -725,10 +724,10 @@ public class PlayingFragment extends PersistentFragment {
                             }
                         });
 
-        viewModel2
+        viewModel
                 .getNowPlayingMetadata()
                 .observe(getViewLifecycleOwner(),
-                        new Holder(PlayingFragment.this, viewModel2) {
+                        new Holder(PlayingFragment.this, viewModel) {
                             @Override
                             public void onChanged(Object data) {
                                 MediaMetadataCompat metadata = (MediaMetadataCompat) data;
@@ -794,7 +793,7 @@ public class PlayingFragment extends PersistentFragment {
                                     }
 
                                     PlaybackStateCompat state =
-                                            viewModel2.getPlaybackState().getValue();
+                                            viewModel.getPlaybackState().getValue();
 
                                     updateProgressBar(rootView, metadata, state);
                                     Log.d("updateAlbumPager", "from playing metadata observer imageUri=" + imageUri);
@@ -824,7 +823,7 @@ public class PlayingFragment extends PersistentFragment {
                         }
                 );
 
-        viewModel2
+        viewModel
                 .getPlaybackState()
                 .observe(getViewLifecycleOwner(),
                         new androidx.lifecycle.Observer() {
@@ -872,7 +871,7 @@ public class PlayingFragment extends PersistentFragment {
                                         Log.e("updatePlaybackState", "visualizer is null");
                                     }
                                     updateProgressBar(rootView,
-                                            viewModel2.getNowPlayingMetadata().getValue(), state);
+                                            viewModel.getNowPlayingMetadata().getValue(), state);
                                 }
                             }
                         }
