@@ -12,15 +12,15 @@ public class FillWidthDialogFragment extends DialogFragment {
      * This flag chooses the window height in onStart: true fills the parent, false wraps the
      * content. The width always fills the parent.
      */
-    public boolean fillWidth = true;
+    public boolean fillHeight = true;
 
     public FillWidthDialogFragment() {
         super();
     }
 
-    public FillWidthDialogFragment(boolean bool) {
+    public FillWidthDialogFragment(boolean fillHeight) {
         super();
-        this.fillWidth = bool;
+        this.fillHeight = fillHeight;
     }
 
     /**
@@ -30,9 +30,9 @@ public class FillWidthDialogFragment extends DialogFragment {
         super(contentLayoutId);
     }
 
-    public FillWidthDialogFragment(int contentLayoutId, boolean bool) {
+    public FillWidthDialogFragment(int contentLayoutId, boolean fillHeight) {
         super(contentLayoutId);
-        this.fillWidth = bool;
+        this.fillHeight = fillHeight;
     }
 
 
@@ -42,7 +42,7 @@ public class FillWidthDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        requireDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, fillWidth ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT);
+        requireDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, fillHeight ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
 }
