@@ -376,12 +376,12 @@ public class PlayQueueFragment extends EditBarFragment {
     
         /**
          * In edit mode the cover becomes a drag handle. Otherwise the row matching
-         * matchPackageName gets a bold, tinted title and a play/pause icon, and other rows get
+         * the now-playing item gets a bold, tinted title and a play/pause icon, and other rows get
          * normal text.
          */
         public static void updateViewState(PlayQueueAdapter adapter,
                                            Boolean isEnabled, AppCompatImageView coverImage, QueueItemViewHolder holder,
-                                           boolean matchPackageName, AppCompatTextView titleView,
+                                           boolean isCurrent, AppCompatTextView titleView,
                                            MusicViewModel musicViewModel) {
             if (isEnabled) {
                 coverImage.setImageResource(R.drawable.ic_drag_handle);
@@ -393,7 +393,7 @@ public class PlayQueueFragment extends EditBarFragment {
                     coverImage.setOnTouchListener(null);
     
                     int textColor;
-                    if (matchPackageName) {
+                    if (isCurrent) {
                         titleView.setTypeface(null, Typeface.BOLD);
                         Integer currentColor = musicViewModel.getCurrentSelection().getValue();
                         // With no album colour the accent colour is used. Otherwise a darkened
@@ -423,22 +423,22 @@ public class PlayQueueFragment extends EditBarFragment {
         }
     
         /**
-         * Acts only in edit mode. When matchPackageName is true the key is always added and never
+         * Acts only in edit mode. When alwaysSelect is true the key is always added and never
          * removed; otherwise it is toggled.
          */
-        public static void toggleSelection(PlayQueueAdapter adapter, String packageName,
-                                           boolean matchPackageName) {
+        public static void toggleSelection(PlayQueueAdapter adapter, String mediaId,
+                                           boolean alwaysSelect) {
     
             if (adapter.getFragment().playingLayout.isEditing()) {
                 HashSet<String> selectedItems =
                         MediaUtil.getPlayerViewModel(adapter.getFragment().getActivity()).getPackageNames().getValue();
                 // The set is changed in place and written back through setPackageNames so
                 // observers see the update.
-                boolean selected = !selectedItems.contains(packageName) || matchPackageName;
+                boolean selected = !selectedItems.contains(mediaId) || alwaysSelect;
                 if (selected) {
-                    selectedItems.add(packageName);
+                    selectedItems.add(mediaId);
                 } else {
-                    selectedItems.remove(packageName);
+                    selectedItems.remove(mediaId);
                 }
                 MediaUtil.getPlayerViewModel(adapter.getFragment().getActivity()).setPackageNames(selectedItems);
             }
