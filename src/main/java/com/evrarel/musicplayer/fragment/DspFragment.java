@@ -323,7 +323,6 @@ public class DspFragment extends EqCustomFragment {
       this.headphoneSelection.setOnPreferenceClickListener(new HeadphoneNavClickListener(this));
       this.eqDone.binder = new DspCompletionBinder(this);
       this.eqDoneButtons.binder = new EqRestartBinder(this);
-      final CustomLayoutSwitchPreference eqSwitch = this.eqSwitch;
       eqSwitch.binder = new DspPreferenceBinder(this);
       eqSwitch.setOnPreferenceChangeListener(new DspSwitchListener(this));
       this.crossfeedSwitch.setOnPreferenceChangeListener(this.switchChangeListener);
@@ -342,11 +341,9 @@ public class DspFragment extends EqCustomFragment {
       this.crossfeedDelay.setVisible(false);
       this.crossfeedPercent.setVisible(false);
       MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new DspBypassListener(this));
-      final CustomLayoutSwitchPreference limiterSwitch = this.limiterSwitch;
       limiterSwitch.binder = new LimiterSetupListener(this);
       limiterSwitch.setOnPreferenceChangeListener(new DspLimiterChangeListener(this));
       MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new LimiterOffsetListener(this));
-      final CustomLayoutSwitchPreference peqButton = this.peqButton;
       peqButton.binder = new DspEqClickBinder(this);
       peqButton.setOnPreferenceChangeListener(new DspChangeListener(this));
       MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new DspSpeakerListener(this));
