@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -96,8 +98,7 @@ public class PeqCustomFragment extends Fragment {
 
     public static void toggleGraph(PeqCustomFragment fragment, boolean visible) {
         fragment.hideVisualizerButton.setText(!visible ? R.string.show_graph : R.string.hide_graph);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        fragment.visualizer.setVisibility(!visible ? 8 : 0);
+        fragment.visualizer.setVisibility(!visible ? View.GONE : View.VISIBLE);
         if (visible) {
             // Showing the graph hides the keyboard and rebinds all rows. Hiding it changes only
             // the button text and the visibility.
@@ -272,9 +273,9 @@ public class PeqCustomFragment extends Fragment {
         this.toolbar = view.findViewById(R.id.my_toolbar);
         MediaUtil.setupNavigation(view, this, R.id.dsp_nav_host, false);
         this.recycler.setHasFixedSize(false);
-        // 1 is RecyclerView.VERTICAL, and the layout is not reversed by this flag. The
+        // The layout is not reversed by this flag. The
         // newest-first order comes from the adapter.
-        this.layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        this.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         this.layoutManager.setReverseLayout(false);
         this.recycler.setLayoutManager(this.layoutManager);
         this.parameters = PeqParameter.getPeqParameters(getContext());
@@ -366,18 +367,16 @@ public class PeqCustomFragment extends Fragment {
                 ImageView imageView2 = view.findViewById(R.id.cover_image);
                 ViewGroup viewGroup = view.findViewById(R.id.content_frame);
                 // Rows are recycled, so each bind first resets widths and visibilities to the
-                // preset-row layout. -1 is MATCH_PARENT, -2 is WRAP_CONTENT, 4 is INVISIBLE and 8
-                // is GONE.
-                viewGroup.setVisibility(0);
-                viewGroup.getLayoutParams().width = -1;
-                imageView2.setVisibility(4);
-                imageView.setVisibility(0);
+                // preset-row layout.
+                viewGroup.setVisibility(View.VISIBLE);
+                viewGroup.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                imageView2.setVisibility(View.INVISIBLE);
+                imageView.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.cover_frame).getLayoutParams().width = (int) MediaUtil.dpToPx(16.0f, view.getContext());
                 if (position == 0) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     textView.setText(PeqSaveLoadDialogFragment.this.isSave ? R.string.save : R.string.load);
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-                    textView.setTextSize(2, 20.0f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                     view.setClickable(false);
                 } else {
                     if (PeqSaveLoadDialogFragment.this.isSave) {
@@ -385,10 +384,10 @@ public class PeqCustomFragment extends Fragment {
                         // a preset.
                         if (position == getItemCount() - 1) {
                             view.findViewById(R.id.cover_frame).getLayoutParams().width = (int) MediaUtil.dpToPx(32.0f, view.getContext());
-                            imageView.setVisibility(8);
-                            viewGroup.getLayoutParams().width = -2;
+                            imageView.setVisibility(View.GONE);
+                            viewGroup.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             textView.setText(R.string.create);
-                            imageView2.setVisibility(0);
+                            imageView2.setVisibility(View.VISIBLE);
                             imageView2.getLayoutParams().width = (int) MediaUtil.dpToPx(32.0f, view.getContext());
                             imageView2.getLayoutParams().height = (int) MediaUtil.dpToPx(32.0f, view.getContext());
                             imageView2.setImageResource(R.drawable.ic_baseline_add_24);
@@ -404,7 +403,7 @@ public class PeqCustomFragment extends Fragment {
                         return;
                     }
                     textView.setText(presetLabel(position));
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     view.setOnClickListener(new PresetSelectListener(this, position));
                 }
             }
@@ -516,25 +515,25 @@ public class PeqCustomFragment extends Fragment {
             if (i != 0) {
                 if (i != 1 && i != 2) {
                     if (i == 3 || i == 4) {
-                        holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(0);
-                        holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(0);
-                        holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(8);
-                        holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(8);
-                        holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(8);
+                        holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(View.GONE);
+                        holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(View.GONE);
+                        holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(View.GONE);
                     }
                 } else {
-                    holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(0);
-                    holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(8);
-                    holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(8);
-                    holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(0);
-                    holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(0);
+                    holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(View.VISIBLE);
+                    holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(View.VISIBLE);
+                    holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(0);
-                holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(0);
-                holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(0);
-                holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(8);
-                holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(8);
+                holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(View.GONE);
             }
             final PeqParameter pr = band;
             bindBandValues(frequency, gain, q, band, ripple, order);
@@ -545,7 +544,7 @@ public class PeqCustomFragment extends Fragment {
                     // These action ids are IME_ACTION_DONE (6), IME_ACTION_GO (2) and
                     // IME_ACTION_SEND (4). Any other action returns false and is left to the
                     // default handling.
-                    if (actionId == 6 || actionId == 2 || actionId == 4) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND) {
                         try {
                             // All five fields are parsed, including hidden ones, before anything
                             // changes. If one fails, the catch restores every field from the band
@@ -582,7 +581,7 @@ public class PeqCustomFragment extends Fragment {
                     // Focusing any field of a band hides the graph if it is showing, and makes
                     // that band active.
                     if (hasFocus) {
-                        if (PeqCustomFragment.this.visualizer.getVisibility() == 0) {
+                        if (PeqCustomFragment.this.visualizer.getVisibility() == View.VISIBLE) {
                             PeqCustomFragment.toggleGraph(PeqCustomFragment.this, false);
                         }
                         ParameterAdapter.this.state.setActiveParameter(pr);
