@@ -2,12 +2,13 @@ package com.evrarel.musicplayer.fragment;
 
 import android.util.Log;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Drag handling that reorders the play queue.
  */
-public class PlayQueueItemTouchCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback
+public class PlayQueueItemTouchCallback extends ItemTouchHelper.Callback
 {
 	public final PlayQueueFragment queueFragment;
 
@@ -20,7 +21,7 @@ public class PlayQueueItemTouchCallback extends androidx.recyclerview.widget.Ite
 	@Override
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 	{
-		return 208947;
+		return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -385,7 +386,7 @@ public class PlayingFragment extends PersistentFragment {
             thiz.dspTab.setText(TextUtils.concat(thiz.getString(R.string.dsp), thiz.getString(R.string.off)));
         } else {
             SpannableString onText = new SpannableString(thiz.getString(R.string.on));
-            onText.setSpan(new ForegroundColorSpan(MediaUtil.darkenColor(color)), 0, onText.length(), 33);
+            onText.setSpan(new ForegroundColorSpan(MediaUtil.darkenColor(color)), 0, onText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             thiz.dspTab.setText(TextUtils.concat(thiz.getString(R.string.dsp), onText));
         }
     }

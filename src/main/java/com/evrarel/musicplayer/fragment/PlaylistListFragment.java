@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaMetadataCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -76,12 +77,12 @@ public class PlaylistListFragment extends ItemListFragment {
         overflowButton.setVisibility(View.GONE);
         TextView textView = inflate.findViewById(R.id.text_line_1);
         textView.setText(R.string.create_new_playlist);
-        // -1 is MATCH_PARENT, so the title fills the row height and the vertical gravity can
+        // MATCH_PARENT makes the title fill the row height, so the vertical gravity can
         // centre it.
-        textView.getLayoutParams().height = -1;
+        textView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         textView.setGravity(Gravity.CENTER_VERTICAL);
         ((TextView) inflate.findViewById(R.id.text_line_2)).setVisibility(View.GONE);
-        ((View) textView.getParent()).getLayoutParams().height = -1;
+        ((View) textView.getParent()).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         ImageView cover = inflate.findViewById(R.id.cover_image);
         // Converts 32dp to pixels for this display. For example, at density 2.0 it gives 64px.
         cover.getLayoutParams().width = (int) MediaUtil.dpToPx(32.0F, view.getContext());
@@ -152,7 +153,7 @@ public class PlaylistListFragment extends ItemListFragment {
             TextView textView = view.findViewById(R.id.text_line_2);
             // The track count is read from the extras, so playlist items must carry extras. n is
             // passed twice: once to choose the plural form and once as the number shown.
-            int n = mediaItem.getDescription().getExtras().getInt("android.media.metadata.NUM_TRACKS");
+            int n = mediaItem.getDescription().getExtras().getInt(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS);
             textView.setText(activity.getResources().getQuantityString(R.plurals.number_of_track, n, n));
             ViewUtil.showCoverArt(view, mediaItem);
             view.setOnClickListener(new ClickListener() {
