@@ -108,15 +108,15 @@ public class PeqCustomFragment extends Fragment {
     }
 
     public final void updateMenuState(DspSettings dspSettings) {
-        MenuItem menuItemFindItem = this.toolbar.getMenu().findItem(R.id.acton_show_target_curve);
+        MenuItem targetCurveItem = this.toolbar.getMenu().findItem(R.id.acton_show_target_curve);
         // Returns quietly when the menu has not been inflated yet.
-        if (menuItemFindItem == null) {
+        if (targetCurveItem == null) {
             return;
         }
-        menuItemFindItem.setChecked(AppUtils.getBooleanOr(getContext(), "peq_show_target_curve", false));
+        targetCurveItem.setChecked(AppUtils.getBooleanOr(getContext(), "peq_show_target_curve", false));
         // The target-curve item stays checkable only while the convolver is active. Its checked
         // state is kept in preferences either way.
-        menuItemFindItem.setEnabled(dspSettings.isConvolverActive(getContext()));
+        targetCurveItem.setEnabled(dspSettings.isConvolverActive(getContext()));
     }
 
     public final void requestRedraw() {
@@ -462,7 +462,7 @@ public class PeqCustomFragment extends Fragment {
             TextView bandName = holder.itemView.findViewById(R.id.peq_band_name);
             Switch enableSwitch = holder.itemView.findViewById(R.id.peq_item_switch);
             ImageButton deleteButton = holder.itemView.findViewById(R.id.peq_delete);
-            final Spinner pad = holder.itemView.findViewById(R.id.peq_filter_type_selector);
+            final Spinner typeSelector = holder.itemView.findViewById(R.id.peq_filter_type_selector);
             final PeqParameter band = this.state.getParameter(position);
             band.setItemView(holder.itemView);
             if (this.state.activeParameter == band) {
@@ -506,8 +506,8 @@ public class PeqCustomFragment extends Fragment {
                 }
             });
             bandName.setText(PeqCustomFragment.this.getString(R.string.band, new Object[]{Integer.valueOf(position + 1)}));
-            pad.setOnItemSelectedListener(null);
-            pad.setSelection(band.getType());
+            typeSelector.setOnItemSelectedListener(null);
+            typeSelector.setSelection(band.getType());
             int i = band.getType();
             // Type 0 shows frequency, gain and Q. Types 1 and 2 show frequency, ripple and order.
             // Types 3 and 4 show frequency and gain. Any other type leaves the visibilities from
@@ -614,18 +614,18 @@ public class PeqCustomFragment extends Fragment {
                     PeqCustomFragment.this.requestRedraw();
                 }
             });
-            pad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            typeSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position2, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int selectedType, long id) {
                     // The spinner also reports the type set above once it is laid out; that is the
                     // band's own type and changes nothing. Every other selection pushes a history
                     // entry. The posted row update then switches the visible fields to match the
                     // new type.
-                    if (position2 == band.getType()) {
+                    if (selectedType == band.getType()) {
                         return;
                     }
                     ParameterAdapter.this.state.pushHistory();
-                    band.setType(position2);
+                    band.setType(selectedType);
                     ParameterAdapter.this.state.savePeqParameters();
                     PeqCustomFragment.this.requestRedraw();
                     PeqCustomFragment.this.recycler.post(new AdapterItemUpdateRunnable(ParameterAdapter.this, paramPosition));
