@@ -111,10 +111,10 @@ class ComposeTestFragment : Fragment() {
         val sheetContentHeight = remember { mutableStateOf(1F) }
         // This holds the FAB's measured height in pixels. It is written from onSizeChanged and
         // stays 0 until the first layout pass.
-        val sheetSelectedPosition = remember { mutableStateOf(0) }
+        val fabHeight = remember { mutableStateOf(0) }
         // This is half the FAB height converted from pixels to dp. Integer division drops odd
         // remainders: a 155 px button gives 77 px. Before the FAB is measured it is 0.dp.
-        val initialOffset = with(LocalDensity.current) { (sheetSelectedPosition.value / 2).toDp() }
+        val initialOffset = with(LocalDensity.current) { (fabHeight.value / 2).toDp() }
 
         Column {
             // This spacer takes the status-bar inset reported through LocalWindowInsets, so the
@@ -160,7 +160,7 @@ class ComposeTestFragment : Fragment() {
                                 orientation = Orientation.Vertical,
                                 thresholds = { _, _ -> FractionalThreshold(0.3F) }
                             )
-                            .onSizeChanged { size -> sheetSelectedPosition.value = size.height }
+                            .onSizeChanged { size -> fabHeight.value = size.height }
                     ) {
                         Icon(Icons.Default.Add, contentDescription = null)
                     }
