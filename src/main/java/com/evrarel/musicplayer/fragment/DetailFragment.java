@@ -291,9 +291,9 @@ public class DetailFragment extends ItemListFragment {
 
         // These items exist only if one of the inflated menus defines them; when absent, no
         // listener is attached.
-        final var addToNewPlayQueue = menu.findItem(R.id.popup_add_to_next);
-        if (addToNewPlayQueue != null) {
-            addToNewPlayQueue.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final var addToNext = menu.findItem(R.id.popup_add_to_next);
+        if (addToNext != null) {
+            addToNext.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     PlayQueue playQueue = playerController.getPlayQueue().getValue();
@@ -308,9 +308,9 @@ public class DetailFragment extends ItemListFragment {
             });
         }
 
-        final var addToNewPlayQueue2 = menu.findItem(R.id.popup_add_to_new_play_queue);
-        if (addToNewPlayQueue2 != null) {
-            addToNewPlayQueue2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final var addToNewPlayQueue = menu.findItem(R.id.popup_add_to_new_play_queue);
+        if (addToNewPlayQueue != null) {
+            addToNewPlayQueue.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     List<MediaBrowserCompat.MediaItem> children = itemListLiveData.getValue();
@@ -320,9 +320,9 @@ public class DetailFragment extends ItemListFragment {
             });
         }
 
-        final var addToNewPlayQueue3 = menu.findItem(R.id.popup_add_to_end_of_play_queue);
-        if (addToNewPlayQueue3 != null) {
-            addToNewPlayQueue3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final var addToQueueEnd = menu.findItem(R.id.popup_add_to_end_of_play_queue);
+        if (addToQueueEnd != null) {
+            addToQueueEnd.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     PlayQueue playQueue = playerController.getPlayQueue().getValue();
