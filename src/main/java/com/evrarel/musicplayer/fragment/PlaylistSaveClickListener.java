@@ -7,16 +7,16 @@ import listener.ClickListener;
 import app.ui.ListEditToSongAddArgs;
 
 public class PlaylistSaveClickListener extends ClickListener {
-    public final ListEditFragment.EditAdapter holder;
+    public final ListEditFragment.EditAdapter adapter;
 
-    public PlaylistSaveClickListener(ListEditFragment.EditAdapter holder) {
-        this.holder = holder;
+    public PlaylistSaveClickListener(ListEditFragment.EditAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClicked(View v) {
-        long playlistId = holder.fragment.playlistId;
-        ListEditToSongAddArgs action = new ListEditToSongAddArgs(playlistId, holder.fragment.items.toArray(new MediaBrowserCompat.MediaItem[0]), holder.fragment.title, null);
-        androidx.navigation.Navigation.findNavController(holder.fragment.getView()).navigate(action);
+        long playlistId = adapter.fragment.playlistId;
+        ListEditToSongAddArgs action = new ListEditToSongAddArgs(playlistId, adapter.fragment.items.toArray(new MediaBrowserCompat.MediaItem[0]), adapter.fragment.title, null);
+        androidx.navigation.Navigation.findNavController(adapter.fragment.getView()).navigate(action);
     }
 }
