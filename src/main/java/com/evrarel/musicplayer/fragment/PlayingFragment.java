@@ -329,9 +329,9 @@ public class PlayingFragment extends PersistentFragment {
      * event first, and the snapping below runs only when the detector leaves a release unconsumed.
      */
     public static boolean handleCardTouch(PlayingFragment thiz, MotionEvent event) {
-        boolean detector = thiz.gestureDetector.onTouchEvent(event);
+        boolean handled = thiz.gestureDetector.onTouchEvent(event);
 
-        if (!detector && (
+        if (!handled && (
                 event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL
                         || event.getAction() == MotionEvent.ACTION_OUTSIDE)) {
@@ -353,9 +353,9 @@ public class PlayingFragment extends PersistentFragment {
                     thiz.swipePlayingCardAnimation(!shouldExpand);
                 }
             }
-            detector = true;
+            handled = true;
         }
-        return detector;
+        return handled;
     }
 
     public static void seekToPosition(PlayingFragment thiz, boolean paused) {
@@ -753,9 +753,9 @@ public class PlayingFragment extends PersistentFragment {
 
                                     long dateModified = MediaUtil.getDateModified(activity, songUri);
                                     Log.d("PlayingFragment", "metadata change");
-                                    MusicViewModel thiz =
+                                    MusicViewModel musicViewModel =
                                             MediaUtil.getPurchaseViewModel(requireActivity());
-                                    thiz.loadWaveform(activity, songUri, dateModified).observe(
+                                    musicViewModel.loadWaveform(activity, songUri, dateModified).observe(
                                             getViewLifecycleOwner(),
                                             new AmplitudeObserver(this));
                                     // A width can only be derived once the scroll view has been
@@ -943,8 +943,8 @@ public class PlayingFragment extends PersistentFragment {
      * The card moves to max when swipeUp is true and to min otherwise. The pager wrapper is told
      * about every frame, and the system bars are refreshed at the end.
      */
-    public final void animateCardY(View thiz, float max, float min, boolean swipeUp) {
-        thiz.animate()
+    public final void animateCardY(View view, float max, float min, boolean swipeUp) {
+        view.animate()
             .y((swipeUp ? max : min))
             .setDuration(250)
             .setInterpolator(new TimeInterpolator() {
@@ -1057,14 +1057,14 @@ public class PlayingFragment extends PersistentFragment {
         }
     }
 
-    public void animateCardSwipe(final ViewGroup thiz,
+    public void animateCardSwipe(final ViewGroup view,
                                  float max,
                                  float min,
                                  boolean swipeUp) {
         // An upward swipe is honoured only while the playing card is expanded. Otherwise this view
         // animates back down.
         if (swipeUp && !playingCard.isExpanded()) swipeUp = false;
-        animateCardY(thiz, max, min, swipeUp);
+        animateCardY(view, max, min, swipeUp);
 
         // The 0-to-1 value is not used directly. The animator only acts as a 250 ms clock, and the
         // darkener colour is recomputed each frame from the view's actual y.
@@ -1074,7 +1074,7 @@ public class PlayingFragment extends PersistentFragment {
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        updateBackgroundDarkener(thiz, max, min);
+                        updateBackgroundDarkener(view, max, min);
                     }
                 }
         );
@@ -1154,14 +1154,14 @@ public class PlayingFragment extends PersistentFragment {
         }
     }
 
-    public void updateBackgroundDarkener(ViewGroup thiz, float max, float min) {
+    public void updateBackgroundDarkener(ViewGroup view, float max, float min) {
         int transparent = getContext().getColor(R.color.transparent);
         int argb = getContext().getColor(R.color.shaded);
         ArgbEvaluator evaluator = new ArgbEvaluator();
 
         // progress runs from 0 at max to 1 at min. With max -60, min 1940 and y 440 it is 0.2. The
         // colour blends from shaded at 0 to transparent at 1.
-        float progress = (thiz.getY() - max) / (min - max);
+        float progress = (view.getY() - max) / (min - max);
         // Swiping down is allowed only once the card has fully reached min. The pager wrapper's
         // touch listener eats touches while this is false.
         canSwipeDown = !(progress < 1f);
