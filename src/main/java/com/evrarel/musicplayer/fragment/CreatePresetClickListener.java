@@ -10,10 +10,10 @@ import com.evrarel.musicplayer.util.ViewUtil;
  * Asks for a name and adds a new preset under that name.
  */
 public class CreatePresetClickListener extends listener.ClickListener {
-	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment;
+	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter adapter;
 
-	public CreatePresetClickListener(final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialogFragment) {
-		this.dialogFragment = dialogFragment;
+	public CreatePresetClickListener(final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -25,8 +25,8 @@ public class CreatePresetClickListener extends listener.ClickListener {
 			@Override
 			public void onInput(final String input) {
 
-				PeqPreset.addPeqPreset(dialogFragment.dialogFragment.getContext(), input);
-				dialogFragment.notifyDataSetChanged();
+				PeqPreset.addPeqPreset(adapter.dialogFragment.getContext(), input);
+				adapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -36,10 +36,10 @@ public class CreatePresetClickListener extends listener.ClickListener {
 
 		// The dialog is shown through the child fragment manager under the tag "newPreset".
 		new ViewUtil.InputDialogFragment(
-				dialogFragment.dialogFragment.getContext(),
-				dialogFragment.dialogFragment.getString(R.string.create_new_preset),
-				dialogFragment.dialogFragment.getString(R.string.preset),
+				adapter.dialogFragment.getContext(),
+				adapter.dialogFragment.getString(R.string.create_new_preset),
+				adapter.dialogFragment.getString(R.string.preset),
 				inputCallback
-		).show( dialogFragment.dialogFragment.getChildFragmentManager(), "newPreset");
+		).show( adapter.dialogFragment.getChildFragmentManager(), "newPreset");
 	}
 }

@@ -13,23 +13,23 @@ import listener.ClickListener;
  */
 public class PresetSelectListener extends ClickListener
 {
-	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialog;
+	public final PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter adapter;
 	public final int presetIndex;
 
 	public PresetSelectListener(
-			PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter dialog,
+			PeqCustomFragment.PeqSaveLoadDialogFragment.PresetAdapter adapter,
 			int presetIndex)
 	{
-		this.dialog = dialog;
+		this.adapter = adapter;
 		this.presetIndex = presetIndex;
 	}
 
 	@Override
 	public void onClicked(View view)
 	{
-		PeqParameter.PeqManager manager = PeqParameter.PeqManager.getInstance(dialog.dialogFragment.getContext());
+		PeqParameter.PeqManager manager = PeqParameter.PeqManager.getInstance(adapter.dialogFragment.getContext());
 		// presetIndex is one-based here: presetIndex 1 loads preset 0.
-		manager.parameters = PeqPreset.getPeqParameters(dialog.dialogFragment.getContext(), presetIndex - 1);
+		manager.parameters = PeqPreset.getPeqParameters(adapter.dialogFragment.getContext(), presetIndex - 1);
 		// Saved before the active parameter is picked, so the stored set is the loaded preset even
 		// if selection fails.
 		manager.savePeqParameters();
@@ -40,7 +40,7 @@ public class PresetSelectListener extends ClickListener
 		} else {
 			manager.setActiveParameter(null);
 		}
-		dialog.dialogFragment.parentAdapter.notifyDataSetChanged();
-		dialog.dialogFragment.dismiss();
+		adapter.dialogFragment.parentAdapter.notifyDataSetChanged();
+		adapter.dialogFragment.dismiss();
 	}
 }
