@@ -120,9 +120,9 @@ public abstract class EqBarPreferenceFragment extends PreferenceFragmentCompat {
     /**
      * Returns the value for band index. The on-screen value is used only when eq_switch is on, the
      * settings data is null or its convolver is active, and EqTarget is default. Otherwise it
-     * returns defaultValue0, which is the default for whichever index is passed.
+     * returns defaultValue, which is the default for whichever index is passed.
      */
-    public final int resolveEqValue(EqualizerSettings settings, int defaultValue0, int index) {
+    public final int resolveEqValue(EqualizerSettings settings, int defaultValue, int index) {
         DspSettings data = (DspSettings) MediaUtil.getPurchaseViewModel(this.getActivity()).getSettingsData().getValue();
         if (AppUtils.getBoolean2(getContext(), "eq_switch") && (data == null || data.isConvolverActive(getContext())) && EqTarget.isDefault(getContext())) {
             try {
@@ -134,12 +134,12 @@ public abstract class EqBarPreferenceFragment extends PreferenceFragmentCompat {
                 }
                 return preference.getValue();
             } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
-                // The fallback reads the saved value under the band's key, with defaultValue0 as
+                // The fallback reads the saved value under the band's key, with defaultValue as
                 // the default.
-                return AppUtils.getIntOr(getContext(), ((String[]) settings.keys)[index], defaultValue0);
+                return AppUtils.getIntOr(getContext(), settings.keys[index], defaultValue);
             }
         } else {
-            return defaultValue0;
+            return defaultValue;
         }
     }
 }
