@@ -259,10 +259,10 @@ public class HeadphoneListFragment extends ItemListFragment {
             } else {
                 final String mediaId = item.getMediaId();
                 Log.d("HeadphoneListFragment", "setup " + mediaId);
-                Headphone mh = MediaUtil.getPurchaseViewModel(getActivity()).findHeadphone(mediaId);
+                Headphone headphone = MediaUtil.getPurchaseViewModel(getActivity()).findHeadphone(mediaId);
                 // The check mark shows only for a downloaded headphone, or custom_impulse, that
                 // matches the saved selection. Other headphones show the download icon.
-                if (mh != null && mh.isFileDownloaded(getContext())) {
+                if (headphone != null && headphone.isFileDownloaded(getContext())) {
                     final String headphone_selection = AppUtils.getString2(getContext(), "headphone_selection");
                     if (headphone_selection.equals(mediaId)) {
                         rightIcon.setImageResource(R.drawable.ic_baseline_check_24);
@@ -316,7 +316,6 @@ public class HeadphoneListFragment extends ItemListFragment {
                             return;
                         }
 
-                        final Headphone headphone = mh;
                         // For any other id, a missing headphone ends the tap with no effect.
                         if (headphone == null) {
                             return;
@@ -339,7 +338,7 @@ public class HeadphoneListFragment extends ItemListFragment {
                         playerViewModel.loading.setValue(true);
                         AppUtils.startDownload(getContext(),
                                 impulseDownloadUrls,
-                                mh.getFullName(MediaUtil.getLocale(HeadphoneListFragment.this.getContext())),
+                                headphone.getFullName(MediaUtil.getLocale(HeadphoneListFragment.this.getContext())),
                                 true, false, true, new AppUtils.DownloadCallback() {
                                     @Override
                                     public void onFinished(File filePath) {
