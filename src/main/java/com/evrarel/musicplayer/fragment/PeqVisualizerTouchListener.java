@@ -149,14 +149,14 @@ public class PeqVisualizerTouchListener implements View.OnTouchListener {
                         localManager.savePeqParameters();
 
                         // ripple follows the gain
-                        PeqParameter.PeqManager qUpdater = fragment.parameters;
+                        PeqParameter.PeqManager rippleManager = fragment.parameters;
                         // Gain 10 gives 0.5 and a ripple of 14.5. Gain 20 gives a ripple of 29.
-                        float q_frac = amplification / 20.0F;
+                        float gainFraction = amplification / 20.0F;
 
-                        if (qUpdater.hasActiveParameter()) {
-                            qUpdater.activeParameter.setRipple(q_frac * 29.0F);
+                        if (rippleManager.hasActiveParameter()) {
+                            rippleManager.activeParameter.setRipple(gainFraction * 29.0F);
                         }
-                        qUpdater.savePeqParameters();
+                        rippleManager.savePeqParameters();
 
                         fragment.requestRedraw();
                         fragment.adapter.notifyDataSetChanged();
