@@ -84,10 +84,10 @@ public class ChooseFolderVisibilityFragment extends ItemListFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fast scroll is turned off only when the RecyclerView is an xe.a_2.
+        // Fast scroll is turned off only when the RecyclerView is a FastScrollRecyclerView.
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View view, @Nullable Bundle savedInstanceState) {
+            public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
                 if (recyclerView instanceof com.l4digital.fastscroll.FastScrollRecyclerView) {
                     ((com.l4digital.fastscroll.FastScrollRecyclerView) recyclerView).setFastScrollEnabled(false);
 

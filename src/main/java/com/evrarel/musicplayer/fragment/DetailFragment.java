@@ -57,8 +57,8 @@ public class DetailFragment extends ItemListFragment {
     public String detailType;
     public MediaBrowserCompat.MediaItem mediaItem;
     public SearchView searchView;
-    public androidx.activity.OnBackPressedCallback navController;
-    public androidx.activity.OnBackPressedCallback actionMode;
+    public androidx.activity.OnBackPressedCallback backCallback;
+    public androidx.activity.OnBackPressedCallback searchCallback;
 
     @Override
     public void setItemsAdapter(View rootView) {
@@ -143,9 +143,9 @@ public class DetailFragment extends ItemListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The returned object's flag a is set true in onResume and false in onPause, so it is on
+        // The returned callback is enabled in onResume and disabled in onPause, so it is on
         // only while this fragment is resumed.
-        navController = ViewUtil.addBackCallback(this, R.id.media_browser_nav_host);
+        backCallback = ViewUtil.addBackCallback(this, R.id.media_browser_nav_host);
     }
 
     @Override
@@ -200,9 +200,9 @@ public class DetailFragment extends ItemListFragment {
                     // The callback is released and the field nulled when the search view leaves
                     // the window. A later search click then creates a fresh one, and onPause skips
                     // it.
-                    if (DetailFragment.this.actionMode != null) {
-                        DetailFragment.this.actionMode.remove();
-                        DetailFragment.this.actionMode = null;
+                    if (DetailFragment.this.searchCallback != null) {
+                        DetailFragment.this.searchCallback.remove();
+                        DetailFragment.this.searchCallback = null;
                     }
                 }
             });
@@ -213,8 +213,8 @@ public class DetailFragment extends ItemListFragment {
                     Log.i("onClick", view.toString());
                     // A new callback is created each time search opens; the close and detach
                     // listeners release it.
-                    DetailFragment.this.actionMode = new DetailBackPressedCallback(DetailFragment.this, true);
-                    DetailFragment.this.requireActivity().getOnBackPressedDispatcher().addCallback(DetailFragment.this, DetailFragment.this.actionMode);
+                    DetailFragment.this.searchCallback = new DetailBackPressedCallback(DetailFragment.this, true);
+                    DetailFragment.this.requireActivity().getOnBackPressedDispatcher().addCallback(DetailFragment.this, DetailFragment.this.searchCallback);
                 }
             });
 
@@ -222,9 +222,9 @@ public class DetailFragment extends ItemListFragment {
                 @Override
                 public boolean onClose() {
                     // Same release as on detach, so closing the search leaves no callback behind.
-                    if (DetailFragment.this.actionMode != null) {
-                        DetailFragment.this.actionMode.remove();
-                        DetailFragment.this.actionMode = null;
+                    if (DetailFragment.this.searchCallback != null) {
+                        DetailFragment.this.searchCallback.remove();
+                        DetailFragment.this.searchCallback = null;
                     }
                     // Returning false lets SearchView run its default close behaviour, clearing
                     // the query and collapsing the view after the callback is released.
@@ -291,12 +291,12 @@ public class DetailFragment extends ItemListFragment {
 
         // These items exist only if one of the inflated menus defines them; when absent, no
         // listener is attached.
-        final var addToNewPlayQueue = menu.findItem(R.id.popup_add_to_next);
-        if (addToNewPlayQueue != null) {
-            addToNewPlayQueue.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final var addToNext = menu.findItem(R.id.popup_add_to_next);
+        if (addToNext != null) {
+            addToNext.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().getValue();
+                    PlayQueue playQueue = playerController.getPlayQueue().getValue();
                     int indexOfCurrent = playQueue.getPosition(playerController.getCurrentMediaUri(), false);
                     // If the current track is not in the queue (negative index), items go to the
                     // front; if it sits at index 3, they are inserted at 4, right after it.
@@ -308,9 +308,9 @@ public class DetailFragment extends ItemListFragment {
             });
         }
 
-        final var addToNewPlayQueue2 = menu.findItem(R.id.popup_add_to_new_play_queue);
-        if (addToNewPlayQueue2 != null) {
-            addToNewPlayQueue2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final var addToNewPlayQueue = menu.findItem(R.id.popup_add_to_new_play_queue);
+        if (addToNewPlayQueue != null) {
+            addToNewPlayQueue.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     List<MediaBrowserCompat.MediaItem> children = itemListLiveData.getValue();
@@ -320,12 +320,12 @@ public class DetailFragment extends ItemListFragment {
             });
         }
 
-        final var addToNewPlayQueue3 = menu.findItem(R.id.popup_add_to_end_of_play_queue);
-        if (addToNewPlayQueue3 != null) {
-            addToNewPlayQueue3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final var addToQueueEnd = menu.findItem(R.id.popup_add_to_end_of_play_queue);
+        if (addToQueueEnd != null) {
+            addToQueueEnd.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    PlayQueue playQueue = (PlayQueue) playerController.getPlayQueue().getValue();
+                    PlayQueue playQueue = playerController.getPlayQueue().getValue();
                     // Inserting at index size() places the items after the last entry; with 10
                     // queued items, they start at index 10.
                     final int endOfQueue = playQueue.size();
@@ -373,7 +373,7 @@ public class DetailFragment extends ItemListFragment {
         hasInitializedRootView = false;
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(View rootView, Bundle savedInstanceState) {
+            public void onViewCreated(View rootView, Bundle savedInstanceState) {
                 ViewUtil.removeViewById(rootView, R.id.list_detail_editview_root);
                 final View statusBar = rootView.findViewById(R.id.status_bar);
                 ViewUtil.applyTopInset(statusBar, new HeightSetter());
@@ -448,19 +448,19 @@ public class DetailFragment extends ItemListFragment {
     @Override
     public void onPause() {
         // Hides the keyboard before the fragment goes to the background. If a search callback is
-        // active, d() is called on it.
+        // active, handleOnBackPressed() is called on it.
         MediaUtil.hideKeyboard(requireView());
-        if (this.actionMode != null) {
-            this.actionMode.handleOnBackPressed();
+        if (this.searchCallback != null) {
+            this.searchCallback.handleOnBackPressed();
         }
         super.onPause();
-        navController.setEnabled(false);
+        backCallback.setEnabled(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        navController.setEnabled(true);
+        backCallback.setEnabled(true);
 
     }
 

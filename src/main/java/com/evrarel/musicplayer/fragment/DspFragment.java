@@ -109,7 +109,7 @@ public class DspFragment extends EqCustomFragment {
    public SwitchPreferenceCompat resonanceSwitch;
    public SwitchPreferenceCompat gyroSwitch;
    public Locale locale;
-   public Preference.OnPreferenceChangeListener dspChangeListener2;
+   public Preference.OnPreferenceChangeListener switchChangeListener;
    public RecyclerView recyclerView;
    public static final int DEFAULT_VALUE;
 
@@ -120,7 +120,7 @@ public class DspFragment extends EqCustomFragment {
    public static void setEqSwitch(DspFragment fragment, boolean checked) {
       fragment.eqSwitch.setChecked(checked);
       Log.d("DspFragment", "eqSwitch useconvolver");
-      ((MainActivity)fragment.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(fragment.getActivity()).getDspSettings().getValue());
+      ((MainActivity)fragment.getActivity()).applyDspSettings(MediaUtil.getPurchaseViewModel(fragment.getActivity()).getDspSettings().getValue());
    }
 
    /**
@@ -196,7 +196,7 @@ public class DspFragment extends EqCustomFragment {
          context.startForegroundService(intent);
          String sessionJson = AppUtils.getString2(context, "SESSION_ID");
          // The stored JSON is read as a map from Integer to AudioSessionData.
-         HashMap sessions = (HashMap)new com.google.gson.Gson().fromJson(sessionJson, new com.google.gson.reflect.TypeToken<HashMap<Integer, AudioSessionData>>() {}.getType());
+         HashMap sessions = new com.google.gson.Gson().fromJson(sessionJson, new com.google.gson.reflect.TypeToken<HashMap<Integer, AudioSessionData>>() {}.getType());
          // The warning appears only when all of these hold: the map is non-null and non-empty,
          // dump permission is granted, and at least one session matches SessionFilterPredicate.
          if (sessions != null && !sessions.isEmpty() && enhanced && sessions.values().stream().anyMatch(SessionFilterPredicate.invalidFilter)) {
@@ -213,7 +213,7 @@ public class DspFragment extends EqCustomFragment {
                .setPositiveButton(android.R.string.ok, null));
       }
       // The flag is set to the API check result on both branches. The context must also be a
-      // k3.c_2, or this cast throws.
+      // FragmentActivity, or this cast throws.
       MediaUtil.getPurchaseViewModel((androidx.fragment.app.FragmentActivity)context).setEqServiceRunning(supported);
    }
 
@@ -227,7 +227,7 @@ public class DspFragment extends EqCustomFragment {
          return false;
       }
       // Done once the stored step has passed every step of the guide
-      return step >= ((String[])guide.keys).length;
+      return step >= guide.keys.length;
    }
 
    @Override
@@ -293,11 +293,11 @@ public class DspFragment extends EqCustomFragment {
       findPreference("early_reflection_switch");
       // One listener is shared by several preferences. It pushes the current settings to the
       // activity, and returning true keeps the new preference value.
-      this.dspChangeListener2 = new Preference.OnPreferenceChangeListener() {
+      this.switchChangeListener = new Preference.OnPreferenceChangeListener() {
          @Override
          public boolean onPreferenceChange(final Preference preference, final Object value) {
             Log.d("DspFragment", "notifyDspUpdate useconvolver");
-            ((MainActivity)DspFragment.this.getActivity()).applyDspSettings((DspSettings)MediaUtil.getPurchaseViewModel(DspFragment.this.getActivity()).getDspSettings().getValue());
+            ((MainActivity)DspFragment.this.getActivity()).applyDspSettings(MediaUtil.getPurchaseViewModel(DspFragment.this.getActivity()).getDspSettings().getValue());
             return true;
          }
       };
@@ -323,10 +323,9 @@ public class DspFragment extends EqCustomFragment {
       this.headphoneSelection.setOnPreferenceClickListener(new HeadphoneNavClickListener(this));
       this.eqDone.binder = new DspCompletionBinder(this);
       this.eqDoneButtons.binder = new EqRestartBinder(this);
-      final CustomLayoutSwitchPreference eqSwitch = this.eqSwitch;
       eqSwitch.binder = new DspPreferenceBinder(this);
       eqSwitch.setOnPreferenceChangeListener(new DspSwitchListener(this));
-      this.crossfeedSwitch.setOnPreferenceChangeListener(this.dspChangeListener2);
+      this.crossfeedSwitch.setOnPreferenceChangeListener(this.switchChangeListener);
       this.recyclerView = this.getListView();
       recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
@@ -342,11 +341,9 @@ public class DspFragment extends EqCustomFragment {
       this.crossfeedDelay.setVisible(false);
       this.crossfeedPercent.setVisible(false);
       MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new DspBypassListener(this));
-      final CustomLayoutSwitchPreference limiterSwitch = this.limiterSwitch;
       limiterSwitch.binder = new LimiterSetupListener(this);
       limiterSwitch.setOnPreferenceChangeListener(new DspLimiterChangeListener(this));
       MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new LimiterOffsetListener(this));
-      final CustomLayoutSwitchPreference peqButton = this.peqButton;
       peqButton.binder = new DspEqClickBinder(this);
       peqButton.setOnPreferenceChangeListener(new DspChangeListener(this));
       MediaUtil.getPurchaseViewModel(this.getActivity()).getDspSettings().observe(this.getViewLifecycleOwner(), new DspSpeakerListener(this));
@@ -409,7 +406,7 @@ public class DspFragment extends EqCustomFragment {
 
       // The target is chosen per headphone type, not per headphone.
       final EqTarget eqTarget = EqTarget.getSelectedEqTarget(this.getContext(), headphone.getHeadphoneType());
-      this.eqTarget.setSummary((CharSequence)eqTarget.getName(locale));
+      this.eqTarget.setSummary(eqTarget.getName(locale));
    }
 
    static {

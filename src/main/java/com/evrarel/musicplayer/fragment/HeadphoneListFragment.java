@@ -149,7 +149,7 @@ public class HeadphoneListFragment extends ItemListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         onViewCreatedListener = new OnViewCreatedListener() {
             @Override
-            public void onViewCreated2(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
                 hasInitializedRootView = false;
                 ViewUtil.removeViewById(view, R.id.list_detail_editview_root);
                 ViewUtil.applyTopInset(view.findViewById(R.id.status_bar), new HeightSetter());
@@ -198,11 +198,11 @@ public class HeadphoneListFragment extends ItemListFragment {
             viewModel.generateHeadphoneMediaItems();
         }
         itemListLiveData = viewModel.headphoneItems;
-        itemsAdapter = new HeHeadphoneAdapter(getActivity(), R.layout.headphone_item);
+        itemsAdapter = new HeadphoneAdapter(getActivity(), R.layout.headphone_item);
     }
 
-    public class HeHeadphoneAdapter extends ItemAdapter {
-        public HeHeadphoneAdapter(Activity activity, int rid) {
+    public class HeadphoneAdapter extends ItemAdapter {
+        public HeadphoneAdapter(Activity activity, int rid) {
             super(activity, rid);
         }
 
@@ -259,10 +259,10 @@ public class HeadphoneListFragment extends ItemListFragment {
             } else {
                 final String mediaId = item.getMediaId();
                 Log.d("HeadphoneListFragment", "setup " + mediaId);
-                Headphone mh = MediaUtil.getPurchaseViewModel(getActivity()).findHeadphone(mediaId);
+                Headphone headphone = MediaUtil.getPurchaseViewModel(getActivity()).findHeadphone(mediaId);
                 // The check mark shows only for a downloaded headphone, or custom_impulse, that
                 // matches the saved selection. Other headphones show the download icon.
-                if (mh != null && mh.isFileDownloaded(getContext())) {
+                if (headphone != null && headphone.isFileDownloaded(getContext())) {
                     final String headphone_selection = AppUtils.getString2(getContext(), "headphone_selection");
                     if (headphone_selection.equals(mediaId)) {
                         rightIcon.setImageResource(R.drawable.ic_baseline_check_24);
@@ -316,7 +316,6 @@ public class HeadphoneListFragment extends ItemListFragment {
                             return;
                         }
 
-                        final Headphone headphone = mh;
                         // For any other id, a missing headphone ends the tap with no effect.
                         if (headphone == null) {
                             return;
@@ -339,7 +338,7 @@ public class HeadphoneListFragment extends ItemListFragment {
                         playerViewModel.loading.setValue(true);
                         AppUtils.startDownload(getContext(),
                                 impulseDownloadUrls,
-                                mh.getFullName(MediaUtil.getLocale(HeadphoneListFragment.this.getContext())),
+                                headphone.getFullName(MediaUtil.getLocale(HeadphoneListFragment.this.getContext())),
                                 true, false, true, new AppUtils.DownloadCallback() {
                                     @Override
                                     public void onFinished(File filePath) {

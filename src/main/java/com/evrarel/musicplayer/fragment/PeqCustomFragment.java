@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -63,7 +65,7 @@ public class PeqCustomFragment extends Fragment {
     public Button hideVisualizerButton;
     public Button addNewButton;
     public Toolbar toolbar;
-    public OnBackPressedCallback navState;
+    public OnBackPressedCallback dspNavCallback;
     public final HandlerThread callbackThread = new HandlerThread("CallbackThread");
     public final Handler callbackHandler;
 
@@ -96,8 +98,7 @@ public class PeqCustomFragment extends Fragment {
 
     public static void toggleGraph(PeqCustomFragment fragment, boolean visible) {
         fragment.hideVisualizerButton.setText(!visible ? R.string.show_graph : R.string.hide_graph);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        fragment.visualizer.setVisibility(!visible ? 8 : 0);
+        fragment.visualizer.setVisibility(!visible ? View.GONE : View.VISIBLE);
         if (visible) {
             // Showing the graph hides the keyboard and rebinds all rows. Hiding it changes only
             // the button text and the visibility.
@@ -107,15 +108,15 @@ public class PeqCustomFragment extends Fragment {
     }
 
     public final void updateMenuState(DspSettings dspSettings) {
-        MenuItem menuItemFindItem = this.toolbar.getMenu().findItem(R.id.acton_show_target_curve);
+        MenuItem targetCurveItem = this.toolbar.getMenu().findItem(R.id.acton_show_target_curve);
         // Returns quietly when the menu has not been inflated yet.
-        if (menuItemFindItem == null) {
+        if (targetCurveItem == null) {
             return;
         }
-        menuItemFindItem.setChecked(AppUtils.getBooleanOr(getContext(), "peq_show_target_curve", false));
+        targetCurveItem.setChecked(AppUtils.getBooleanOr(getContext(), "peq_show_target_curve", false));
         // The target-curve item stays checkable only while the convolver is active. Its checked
         // state is kept in preferences either way.
-        menuItemFindItem.setEnabled(dspSettings.isConvolverActive(getContext()));
+        targetCurveItem.setEnabled(dspSettings.isConvolverActive(getContext()));
     }
 
     public final void requestRedraw() {
@@ -126,7 +127,7 @@ public class PeqCustomFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        this.navState = ViewUtil.addBackCallback(this, R.id.dsp_nav_host);
+        this.dspNavCallback = ViewUtil.addBackCallback(this, R.id.dsp_nav_host);
     }
 
     @Override
@@ -243,7 +244,7 @@ public class PeqCustomFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // The back callback is enabled only between onResume and onPause.
-        this.navState.setEnabled(false);
+        this.dspNavCallback.setEnabled(false);
     }
 
     @Override
@@ -257,7 +258,7 @@ public class PeqCustomFragment extends Fragment {
         }
         requestRedraw();
         this.adapter.notifyDataSetChanged();
-        this.navState.setEnabled(true);
+        this.dspNavCallback.setEnabled(true);
     }
 
     @Override
@@ -272,9 +273,9 @@ public class PeqCustomFragment extends Fragment {
         this.toolbar = view.findViewById(R.id.my_toolbar);
         MediaUtil.setupNavigation(view, this, R.id.dsp_nav_host, false);
         this.recycler.setHasFixedSize(false);
-        // 1 is RecyclerView.VERTICAL, and the layout is not reversed by this flag. The
+        // The layout is not reversed by this flag. The
         // newest-first order comes from the adapter.
-        this.layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        this.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         this.layoutManager.setReverseLayout(false);
         this.recycler.setLayoutManager(this.layoutManager);
         this.parameters = PeqParameter.getPeqParameters(getContext());
@@ -286,7 +287,7 @@ public class PeqCustomFragment extends Fragment {
         this.addNewButton.setOnClickListener(new PeqCustomClickListener(this));
         view.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
-            public void onGlobalFocusChanged(View view2, View view3) {
+            public void onGlobalFocusChanged(View oldFocus, View newFocus) {
             }
         });
     }
@@ -366,18 +367,16 @@ public class PeqCustomFragment extends Fragment {
                 ImageView imageView2 = view.findViewById(R.id.cover_image);
                 ViewGroup viewGroup = view.findViewById(R.id.content_frame);
                 // Rows are recycled, so each bind first resets widths and visibilities to the
-                // preset-row layout. -1 is MATCH_PARENT, -2 is WRAP_CONTENT, 4 is INVISIBLE and 8
-                // is GONE.
-                viewGroup.setVisibility(0);
-                viewGroup.getLayoutParams().width = -1;
-                imageView2.setVisibility(4);
-                imageView.setVisibility(0);
+                // preset-row layout.
+                viewGroup.setVisibility(View.VISIBLE);
+                viewGroup.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                imageView2.setVisibility(View.INVISIBLE);
+                imageView.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.cover_frame).getLayoutParams().width = (int) MediaUtil.dpToPx(16.0f, view.getContext());
                 if (position == 0) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     textView.setText(PeqSaveLoadDialogFragment.this.isSave ? R.string.save : R.string.load);
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-                    textView.setTextSize(2, 20.0f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                     view.setClickable(false);
                 } else {
                     if (PeqSaveLoadDialogFragment.this.isSave) {
@@ -385,10 +384,10 @@ public class PeqCustomFragment extends Fragment {
                         // a preset.
                         if (position == getItemCount() - 1) {
                             view.findViewById(R.id.cover_frame).getLayoutParams().width = (int) MediaUtil.dpToPx(32.0f, view.getContext());
-                            imageView.setVisibility(8);
-                            viewGroup.getLayoutParams().width = -2;
+                            imageView.setVisibility(View.GONE);
+                            viewGroup.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             textView.setText(R.string.create);
-                            imageView2.setVisibility(0);
+                            imageView2.setVisibility(View.VISIBLE);
                             imageView2.getLayoutParams().width = (int) MediaUtil.dpToPx(32.0f, view.getContext());
                             imageView2.getLayoutParams().height = (int) MediaUtil.dpToPx(32.0f, view.getContext());
                             imageView2.setImageResource(R.drawable.ic_baseline_add_24);
@@ -404,7 +403,7 @@ public class PeqCustomFragment extends Fragment {
                         return;
                     }
                     textView.setText(presetLabel(position));
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                     view.setOnClickListener(new PresetSelectListener(this, position));
                 }
             }
@@ -463,7 +462,7 @@ public class PeqCustomFragment extends Fragment {
             TextView bandName = holder.itemView.findViewById(R.id.peq_band_name);
             Switch enableSwitch = holder.itemView.findViewById(R.id.peq_item_switch);
             ImageButton deleteButton = holder.itemView.findViewById(R.id.peq_delete);
-            final Spinner pad = holder.itemView.findViewById(R.id.peq_filter_type_selector);
+            final Spinner typeSelector = holder.itemView.findViewById(R.id.peq_filter_type_selector);
             final PeqParameter band = this.state.getParameter(position);
             band.setItemView(holder.itemView);
             if (this.state.activeParameter == band) {
@@ -507,8 +506,8 @@ public class PeqCustomFragment extends Fragment {
                 }
             });
             bandName.setText(PeqCustomFragment.this.getString(R.string.band, new Object[]{Integer.valueOf(position + 1)}));
-            pad.setOnItemSelectedListener(null);
-            pad.setSelection(band.getType());
+            typeSelector.setOnItemSelectedListener(null);
+            typeSelector.setSelection(band.getType());
             int i = band.getType();
             // Type 0 shows frequency, gain and Q. Types 1 and 2 show frequency, ripple and order.
             // Types 3 and 4 show frequency and gain. Any other type leaves the visibilities from
@@ -516,25 +515,25 @@ public class PeqCustomFragment extends Fragment {
             if (i != 0) {
                 if (i != 1 && i != 2) {
                     if (i == 3 || i == 4) {
-                        holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(0);
-                        holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(0);
-                        holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(8);
-                        holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(8);
-                        holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(8);
+                        holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(View.VISIBLE);
+                        holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(View.GONE);
+                        holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(View.GONE);
+                        holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(View.GONE);
                     }
                 } else {
-                    holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(0);
-                    holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(8);
-                    holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(8);
-                    holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(0);
-                    holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(0);
+                    holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(View.VISIBLE);
+                    holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(View.VISIBLE);
+                    holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(0);
-                holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(0);
-                holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(0);
-                holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(8);
-                holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(8);
+                holder.itemView.findViewById(R.id.peq_layout_frequency).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.peq_layout_gain).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.peq_layout_q).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.peq_layout_ripple).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.peq_layout_order).setVisibility(View.GONE);
             }
             final PeqParameter pr = band;
             bindBandValues(frequency, gain, q, band, ripple, order);
@@ -545,7 +544,7 @@ public class PeqCustomFragment extends Fragment {
                     // These action ids are IME_ACTION_DONE (6), IME_ACTION_GO (2) and
                     // IME_ACTION_SEND (4). Any other action returns false and is left to the
                     // default handling.
-                    if (actionId == 6 || actionId == 2 || actionId == 4) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND) {
                         try {
                             // All five fields are parsed, including hidden ones, before anything
                             // changes. If one fails, the catch restores every field from the band
@@ -582,7 +581,7 @@ public class PeqCustomFragment extends Fragment {
                     // Focusing any field of a band hides the graph if it is showing, and makes
                     // that band active.
                     if (hasFocus) {
-                        if (PeqCustomFragment.this.visualizer.getVisibility() == 0) {
+                        if (PeqCustomFragment.this.visualizer.getVisibility() == View.VISIBLE) {
                             PeqCustomFragment.toggleGraph(PeqCustomFragment.this, false);
                         }
                         ParameterAdapter.this.state.setActiveParameter(pr);
@@ -615,18 +614,18 @@ public class PeqCustomFragment extends Fragment {
                     PeqCustomFragment.this.requestRedraw();
                 }
             });
-            pad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            typeSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position2, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int selectedType, long id) {
                     // The spinner also reports the type set above once it is laid out; that is the
                     // band's own type and changes nothing. Every other selection pushes a history
                     // entry. The posted row update then switches the visible fields to match the
                     // new type.
-                    if (position2 == band.getType()) {
+                    if (selectedType == band.getType()) {
                         return;
                     }
                     ParameterAdapter.this.state.pushHistory();
-                    band.setType(position2);
+                    band.setType(selectedType);
                     ParameterAdapter.this.state.savePeqParameters();
                     PeqCustomFragment.this.requestRedraw();
                     PeqCustomFragment.this.recycler.post(new AdapterItemUpdateRunnable(ParameterAdapter.this, paramPosition));

@@ -2,8 +2,6 @@ package com.evrarel.musicplayer.fragment;
 
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.evrarel.musicplayer.R;
 import com.evrarel.musicplayer.util.MediaUtil;
 
@@ -22,18 +20,18 @@ public class PlayQueueColorObserver implements androidx.lifecycle.Observer
 	@Override
 	public void onChanged(Object o)
 	{
-		Integer nullable = (Integer)o;
+		Integer color = (Integer)o;
 		// A null color leaves the row unchanged.
-		if (nullable != null) {
+		if (color != null) {
 			PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder holder = (PlayQueueFragment.PlayQueueAdapter.QueueItemViewHolder)queueFragment.playQueueRecyclerView
 					.findViewHolderForLayoutPosition(MediaUtil.getPurchaseViewModel(queueFragment.getActivity()).getCurrentPosition());
 			// The row for the current position may have no holder, for example when it is off
 			// screen. Then nothing is recolored.
 			if (holder != null) {
-				TextView view = (AppCompatTextView)holder.itemView.findViewById(R.id.text_line_1);
+				TextView view = holder.itemView.findViewById(R.id.text_line_1);
 				if (view != null) {
 					// The color is darkened before use, so the title never shows the raw value.
-					view.setTextColor(MediaUtil.darkenColor(nullable));
+					view.setTextColor(MediaUtil.darkenColor(color));
 				}
 			}
 		}

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -282,9 +283,9 @@ public class PlayingFragment extends PersistentFragment {
         super.onStart();
         MusicViewModel musicViewModel = MediaUtil.getPurchaseViewModel(requireActivity());
         MediaMetadataCompat metadata =
-                (MediaMetadataCompat) musicViewModel.getNowPlayingMetadata().getValue();
+                musicViewModel.getNowPlayingMetadata().getValue();
         PlaybackStateCompat state =
-                (PlaybackStateCompat) musicViewModel.getPlaybackState().getValue();
+                musicViewModel.getPlaybackState().getValue();
         // Refreshes the bar at once from the cached values instead of waiting for the next change.
         if (!(metadata == null) && !(state == null))
             updateProgressBar(getView(), metadata, state);
@@ -328,9 +329,9 @@ public class PlayingFragment extends PersistentFragment {
      * event first, and the snapping below runs only when the detector leaves a release unconsumed.
      */
     public static boolean handleCardTouch(PlayingFragment thiz, MotionEvent event) {
-        boolean detector = thiz.gestureDetector.onTouchEvent(event);
+        boolean handled = thiz.gestureDetector.onTouchEvent(event);
 
-        if (!detector && (
+        if (!handled && (
                 event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL
                         || event.getAction() == MotionEvent.ACTION_OUTSIDE)) {
@@ -352,9 +353,9 @@ public class PlayingFragment extends PersistentFragment {
                     thiz.swipePlayingCardAnimation(!shouldExpand);
                 }
             }
-            detector = true;
+            handled = true;
         }
-        return detector;
+        return handled;
     }
 
     public static void seekToPosition(PlayingFragment thiz, boolean paused) {
@@ -372,7 +373,7 @@ public class PlayingFragment extends PersistentFragment {
     // Maps a pager item to its index in the play queue
     public static int toQueuePosition(PlayingFragment thiz, int position, MusicViewModel viewModel) {
         return AppUtils.hasPlaybackService(thiz.getContext())
-                ? position % ((PlayQueue) viewModel.getPlayQueue().getValue()).size()
+                ? position % viewModel.getPlayQueue().getValue().size()
                 : position;
     }
 
@@ -385,7 +386,7 @@ public class PlayingFragment extends PersistentFragment {
             thiz.dspTab.setText(TextUtils.concat(thiz.getString(R.string.dsp), thiz.getString(R.string.off)));
         } else {
             SpannableString onText = new SpannableString(thiz.getString(R.string.on));
-            onText.setSpan(new ForegroundColorSpan(MediaUtil.darkenColor(color)), 0, onText.length(), 33);
+            onText.setSpan(new ForegroundColorSpan(MediaUtil.darkenColor(color)), 0, onText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             thiz.dspTab.setText(TextUtils.concat(thiz.getString(R.string.dsp), onText));
         }
     }
@@ -397,7 +398,7 @@ public class PlayingFragment extends PersistentFragment {
             Uri mediaUri = metadata.getDescription().getMediaUri();
             if (mediaUri != null) {
                 Log.d("updateAlbumPager", "playingUri " + mediaUri);
-                PlayQueue queue = (PlayQueue) viewModel.getPlayQueue().getValue();
+                PlayQueue queue = viewModel.getPlayQueue().getValue();
                 if (queue != null) {
                     int position = queue.getPosition(mediaUri.toString(),
                             AppUtils.isPlaybackFlagSet(thiz.getContext()));
@@ -442,8 +443,8 @@ public class PlayingFragment extends PersistentFragment {
 
     public final void updateShuffleButton(View view) {
         AppCompatImageButton shuffleButton = view.findViewById(R.id.playing_layout_play_mode_shuffle);
-        PlaybackState statusCheck = PlaybackState.load(getContext());
-        if (statusCheck.shuffle) {
+        PlaybackState playbackState = PlaybackState.load(getContext());
+        if (playbackState.shuffle) {
             shuffleButton.setImageTintList(ColorStateList.valueOf(getContext().getColor(android.R.color.white)));
         } else {
             shuffleButton.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.disabledLight)));
@@ -513,7 +514,6 @@ public class PlayingFragment extends PersistentFragment {
         visualizerScroll = rootView.findViewById(R.id.playing_layout_visualizer_scroll);
         visualizer = visualizerScroll.findViewById(R.id.playing_layout_visualizer);
         timeText = rootView.findViewById(R.id.playing_layout_time_text);
-        final MusicViewModel viewModel2 = MediaUtil.getPurchaseViewModel(requireActivity());
 
         ViewUtil.applyBottomInset(rootView, new ViewUtil.InsetsListener() {
             @Override
@@ -609,7 +609,7 @@ public class PlayingFragment extends PersistentFragment {
                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
                         // The play state at touch down decides what a tap does on release. The
                         // playback state LiveData must hold a value by then.
-                        playStateBeforeTouch = ((PlaybackStateCompat) viewModel2.getPlaybackState().getValue()).getState();
+                        playStateBeforeTouch = viewModel.getPlaybackState().getValue().getState();
                         Log.d("temporaryPlayState1", "" + playStateBeforeTouch);
                     }
                     else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -620,8 +620,8 @@ public class PlayingFragment extends PersistentFragment {
                             // seeking, prevent cursor from moving instead
                             visualizerScroll.scrolling = true;
                             ((MainActivity) getActivity()).pauseMusic();
-                            double duration = ((MediaMetadataCompat) viewModel2.getNowPlayingMetadata()
-                                    .getValue()).getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
+                            double duration = viewModel.getNowPlayingMetadata()
+                                    .getValue().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
 
                             double seekPos = getCurrentPosPercent() * duration;
                             timeText.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class PlayingFragment extends PersistentFragment {
             }
         });
 
-        visualizerScroll.setOnScrollListener(new PlaybackSeekListener(this, viewModel2)
+        visualizerScroll.setOnScrollListener(new PlaybackSeekListener(this, viewModel)
         );
 
         rootView.findViewById(R.id.playing_layout_top_bar).setOnTouchListener(new View.OnTouchListener() {
@@ -705,7 +705,7 @@ public class PlayingFragment extends PersistentFragment {
             }
         });
 
-        viewModel2
+        viewModel
                 .getCurrentSelection()
                 .observe(getViewLifecycleOwner(),
                         new androidx.lifecycle.Observer() {
@@ -725,10 +725,10 @@ public class PlayingFragment extends PersistentFragment {
                             }
                         });
 
-        viewModel2
+        viewModel
                 .getNowPlayingMetadata()
                 .observe(getViewLifecycleOwner(),
-                        new Holder(PlayingFragment.this, viewModel2) {
+                        new Holder(PlayingFragment.this, viewModel) {
                             @Override
                             public void onChanged(Object data) {
                                 MediaMetadataCompat metadata = (MediaMetadataCompat) data;
@@ -753,9 +753,9 @@ public class PlayingFragment extends PersistentFragment {
 
                                     long dateModified = MediaUtil.getDateModified(activity, songUri);
                                     Log.d("PlayingFragment", "metadata change");
-                                    MusicViewModel thiz =
+                                    MusicViewModel musicViewModel =
                                             MediaUtil.getPurchaseViewModel(requireActivity());
-                                    thiz.loadWaveform(activity, songUri, dateModified).observe(
+                                    musicViewModel.loadWaveform(activity, songUri, dateModified).observe(
                                             getViewLifecycleOwner(),
                                             new AmplitudeObserver(this));
                                     // A width can only be derived once the scroll view has been
@@ -794,7 +794,7 @@ public class PlayingFragment extends PersistentFragment {
                                     }
 
                                     PlaybackStateCompat state =
-                                            (PlaybackStateCompat) viewModel2.getPlaybackState().getValue();
+                                            viewModel.getPlaybackState().getValue();
 
                                     updateProgressBar(rootView, metadata, state);
                                     Log.d("updateAlbumPager", "from playing metadata observer imageUri=" + imageUri);
@@ -824,7 +824,7 @@ public class PlayingFragment extends PersistentFragment {
                         }
                 );
 
-        viewModel2
+        viewModel
                 .getPlaybackState()
                 .observe(getViewLifecycleOwner(),
                         new androidx.lifecycle.Observer() {
@@ -872,7 +872,7 @@ public class PlayingFragment extends PersistentFragment {
                                         Log.e("updatePlaybackState", "visualizer is null");
                                     }
                                     updateProgressBar(rootView,
-                                            (MediaMetadataCompat) viewModel2.getNowPlayingMetadata().getValue(), state);
+                                            viewModel.getNowPlayingMetadata().getValue(), state);
                                 }
                             }
                         }
@@ -943,8 +943,8 @@ public class PlayingFragment extends PersistentFragment {
      * The card moves to max when swipeUp is true and to min otherwise. The pager wrapper is told
      * about every frame, and the system bars are refreshed at the end.
      */
-    public final void animateCardY(View thiz, float max, float min, boolean swipeUp) {
-        thiz.animate()
+    public final void animateCardY(View view, float max, float min, boolean swipeUp) {
+        view.animate()
             .y((swipeUp ? max : min))
             .setDuration(250)
             .setInterpolator(new TimeInterpolator() {
@@ -1009,10 +1009,10 @@ public class PlayingFragment extends PersistentFragment {
     public final void updateRepeatButton(View view) {
         AppCompatImageButton repeatButton =
                 view.findViewById(R.id.playing_layout_play_mode_repeat);
-        PlaybackState statusCheck = PlaybackState.load(getContext());
-        boolean isRepeating = statusCheck.repeatMode != 0;
+        PlaybackState playbackState = PlaybackState.load(getContext());
+        boolean isRepeating = playbackState.repeatMode != 0;
         // Repeat mode 2 uses the repeat-one icon, and any non-zero mode is tinted white.
-        if (statusCheck.repeatMode == 2)
+        if (playbackState.repeatMode == 2)
             repeatButton.setImageResource(R.drawable.ic_baseline_repeat_one_24);
         else
             repeatButton.setImageResource(R.drawable.ic_baseline_repeat_24);
@@ -1057,14 +1057,14 @@ public class PlayingFragment extends PersistentFragment {
         }
     }
 
-    public void animateCardSwipe(final ViewGroup thiz,
+    public void animateCardSwipe(final ViewGroup view,
                                  float max,
                                  float min,
                                  boolean swipeUp) {
         // An upward swipe is honoured only while the playing card is expanded. Otherwise this view
         // animates back down.
         if (swipeUp && !playingCard.isExpanded()) swipeUp = false;
-        animateCardY(thiz, max, min, swipeUp);
+        animateCardY(view, max, min, swipeUp);
 
         // The 0-to-1 value is not used directly. The animator only acts as a 250 ms clock, and the
         // darkener colour is recomputed each frame from the view's actual y.
@@ -1074,7 +1074,7 @@ public class PlayingFragment extends PersistentFragment {
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        updateBackgroundDarkener(thiz, max, min);
+                        updateBackgroundDarkener(view, max, min);
                     }
                 }
         );
@@ -1082,7 +1082,7 @@ public class PlayingFragment extends PersistentFragment {
 
         // Enable back button handling
         if (swipeUp) {
-            // At most one back callback is held for the expanded pager. On collapse it gets e()
+            // At most one back callback is held for the expanded pager. On collapse it is removed
             // and is cleared, so the next expand registers a new one.
             if (pagerBackCallback == null) {
                 pagerBackCallback = new PlayingSheetBackHandler(this, true);
@@ -1154,14 +1154,14 @@ public class PlayingFragment extends PersistentFragment {
         }
     }
 
-    public void updateBackgroundDarkener(ViewGroup thiz, float max, float min) {
+    public void updateBackgroundDarkener(ViewGroup view, float max, float min) {
         int transparent = getContext().getColor(R.color.transparent);
         int argb = getContext().getColor(R.color.shaded);
         ArgbEvaluator evaluator = new ArgbEvaluator();
 
         // progress runs from 0 at max to 1 at min. With max -60, min 1940 and y 440 it is 0.2. The
         // colour blends from shaded at 0 to transparent at 1.
-        float progress = (thiz.getY() - max) / (min - max);
+        float progress = (view.getY() - max) / (min - max);
         // Swiping down is allowed only once the card has fully reached min. The pager wrapper's
         // touch listener eats touches while this is false.
         canSwipeDown = !(progress < 1f);
