@@ -48,7 +48,6 @@ import app.spline.AppUtils;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import androidx.core.app.NotificationCompat;
-import h8.x_2;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -849,7 +848,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             exoPlayer.release();
             this.player = null;
         }
-        this.player = new SimpleExoPlayer.Builder(this, new x_2(this, null)).build();
+        this.player = new SimpleExoPlayer.Builder(this, new PlayerRenderersFactory(this)).build();
         // The listener keeps this uri, and the auto-next timer advances from it.
         playerListener = new PlayerListener(this, uri);
         this.player.addListener(playerListener);

@@ -1,4 +1,4 @@
-package h8;
+package com.evrarel.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.evrarel.musicplayer.MediaPlaybackService;
 import com.evrarel.musicplayer.model.DspSettings;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -36,7 +35,7 @@ import app.spline.AppUtils;
  * host's AudioTrack.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RenderersFactoryTest {
+public class PlayerRenderersFactoryTest {
 
     private static final int RATE = 48000;
     private MediaPlaybackService service;
@@ -60,7 +59,7 @@ public class RenderersFactoryTest {
 
     /** Plays 1.2 s of a sine at 0.25 of full scale and returns its level in dB (0.6 s to 1 s). */
     private double playTone(double hz) throws Exception {
-        AudioSink sink = new x_2(service, null).buildAudioSink(service, false, false, false);
+        AudioSink sink = new PlayerRenderersFactory(service).buildAudioSink(service, false, false, false);
         Format format = new Format.Builder().setSampleMimeType(MimeTypes.AUDIO_RAW)
                 .setPcmEncoding(C.ENCODING_PCM_16BIT).setChannelCount(2).setSampleRate(RATE).build();
         sink.configure(format, 0, null);

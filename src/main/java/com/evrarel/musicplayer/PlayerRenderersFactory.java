@@ -1,4 +1,4 @@
-package h8;
+package com.evrarel.musicplayer;
 
 import android.content.Context;
 
@@ -14,14 +14,14 @@ import com.google.android.exoplayer2.audio.MyPeqAudioProcessor;
 import com.google.android.exoplayer2.audio.PcmFloatProcessor;
 
 /**
- * The player's renderers factory. The second argument is unused (callers pass null).
- * Its audio sink runs the app's processors and only those: float conversion, resampling to a
- * kernel rate, the headphone convolver, the resonance convolver and the parametric EQ. The
- * processors cast the context to the playback service, so the service must be passed here.
+ * The player's renderers factory. Its audio sink runs the app's processors and only those: float
+ * conversion, resampling to a kernel rate, the headphone convolver, the resonance convolver and
+ * the parametric EQ. The processors cast the context to the playback service, so the service must
+ * be passed here.
  */
-public class x_2 extends DefaultRenderersFactory {
+public class PlayerRenderersFactory extends DefaultRenderersFactory {
 
-    public x_2(Context context, Object unused) {
+    public PlayerRenderersFactory(Context context) {
         super(context);
     }
 
