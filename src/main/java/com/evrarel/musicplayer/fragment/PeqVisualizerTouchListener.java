@@ -6,6 +6,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.evrarel.musicplayer.model.PeqParameter;
+import com.evrarel.musicplayer.util.MathUtil;
 import com.evrarel.musicplayer.util.MediaUtil;
 
 /**
@@ -38,7 +39,7 @@ public class PeqVisualizerTouchListener implements View.OnTouchListener {
                 PeqParameter.PeqManager localManager = fragment.parameters;
                 float q = localManager.activeParameter.getQ();
                 // Q and order are both divided by the same value derived from the pinch
-                scaleFactor = j.b_2.a(scaleFactor, 1.0F, 2.0F, 1.0F);
+                scaleFactor = MathUtil.rescale(scaleFactor, 1.0F, 2.0F, 1.0F);
 
                 // With a derived value of 1.25, Q 2.0 becomes 1.6 and a raw order of 4 becomes
                 // 3.2.
