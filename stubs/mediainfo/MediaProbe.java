@@ -1,6 +1,6 @@
-// Stand-in for the FFprobe media-information probe (mobile-ffmpeg, native Android only, not served), under the
-// obfuscated names the code uses: reads the file's own headers.
-package o6;
+// Stand-in for the FFprobe media-information probe (mobile-ffmpeg, native Android only, not served): reads the
+// file's own headers.
+package mediainfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,10 +10,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * Media probe: reads the headers of a WAV, FLAC or MP3 file for the song-info pop-up.
  */
-public class a_2 {
+public class MediaProbe {
 
     /** Returns the file's tags and audio stream, or null when the file can't be read or has an unknown format. */
-    public static b_2 a(String path) {
+    public static ProbeInfo probe(String path) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
@@ -62,8 +62,8 @@ public class a_2 {
         return new String(b, o, end - o, StandardCharsets.UTF_8).trim();
     }
 
-    private static b_2 wav(RandomAccessFile file) throws IOException {
-        b_2 info = new b_2();
+    private static ProbeInfo wav(RandomAccessFile file) throws IOException {
+        ProbeInfo info = new ProbeInfo();
         file.seek(12);
         byte[] head = new byte[8];
         while (file.getFilePointer() + 8 <= file.length()) {
@@ -75,30 +75,30 @@ public class a_2 {
                 byte[] body = new byte[size];
                 file.readFully(body);
                 if (chunk.equals("fmt ")) {
-                    f_2 stream = new f_2();
-                    stream.a = "audio";
+                    StreamInfo stream = new StreamInfo();
+                    stream.type = "audio";
                     int format = le16(body, 0);
-                    stream.c = format == 1 ? "pcm_s" + le16(body, 14) + "le" : format == 3 ? "pcm_f" + le16(body, 14) + "le" : "wav format " + format;
-                    stream.e = String.valueOf(le32(body, 4));
-                    stream.f = String.valueOf(le16(body, 14));
-                    stream.g = layout(le16(body, 2));
-                    info.b = String.valueOf(le32(body, 8) * 8L / 1000);
-                    info.d.add(stream);
+                    stream.codec = format == 1 ? "pcm_s" + le16(body, 14) + "le" : format == 3 ? "pcm_f" + le16(body, 14) + "le" : "wav format " + format;
+                    stream.sampleRate = String.valueOf(le32(body, 4));
+                    stream.sampleFormat = String.valueOf(le16(body, 14));
+                    stream.channelLayout = layout(le16(body, 2));
+                    info.bitrate = String.valueOf(le32(body, 8) * 8L / 1000);
+                    info.streams.add(stream);
                 } else if (size >= 4 && new String(body, 0, 4, StandardCharsets.ISO_8859_1).equals("INFO")) {
                     for (int o = 4; o + 8 <= size; ) {
                         int n = le32(body, o + 4);
-                        info.c.put(new String(body, o, 4, StandardCharsets.ISO_8859_1), text(body, o + 8, Math.min(n, size - o - 8)));
+                        info.tags.put(new String(body, o, 4, StandardCharsets.ISO_8859_1), text(body, o + 8, Math.min(n, size - o - 8)));
                         o += 8 + n + (n & 1);
                     }
                 }
             }
             file.seek(next);
         }
-        return info.d.isEmpty() ? null : info;
+        return info.streams.isEmpty() ? null : info;
     }
 
-    private static b_2 flac(RandomAccessFile file) throws IOException {
-        b_2 info = new b_2();
+    private static ProbeInfo flac(RandomAccessFile file) throws IOException {
+        ProbeInfo info = new ProbeInfo();
         byte[] head = new byte[4];
         boolean last = false;
         while (!last) {
@@ -112,15 +112,15 @@ public class a_2 {
                 int channels = ((body[12] >> 1) & 7) + 1;
                 int bits = (((body[12] & 1) << 4) | ((body[13] & 0xff) >> 4)) + 1;
                 long samples = ((long) (body[13] & 0x0f) << 32) | (be(body, 14, 4) & 0xffffffffL);
-                f_2 stream = new f_2();
-                stream.a = "audio";
-                stream.c = "flac";
-                stream.e = String.valueOf(rate);
-                stream.f = String.valueOf(bits);
-                stream.g = layout(channels);
-                info.d.add(stream);
+                StreamInfo stream = new StreamInfo();
+                stream.type = "audio";
+                stream.codec = "flac";
+                stream.sampleRate = String.valueOf(rate);
+                stream.sampleFormat = String.valueOf(bits);
+                stream.channelLayout = layout(channels);
+                info.streams.add(stream);
                 if (samples > 0 && rate > 0) {
-                    info.b = String.valueOf(file.length() * 8L * rate / samples / 1000);
+                    info.bitrate = String.valueOf(file.length() * 8L * rate / samples / 1000);
                 }
             } else if (type == 4) {
                 int o = 4 + le32(body, 0);
@@ -131,13 +131,13 @@ public class a_2 {
                     String comment = new String(body, o + 4, n, StandardCharsets.UTF_8);
                     int eq = comment.indexOf('=');
                     if (eq > 0) {
-                        info.c.put(comment.substring(0, eq).toLowerCase(), comment.substring(eq + 1));
+                        info.tags.put(comment.substring(0, eq).toLowerCase(), comment.substring(eq + 1));
                     }
                     o += 4 + n;
                 }
             }
         }
-        return info.d.isEmpty() ? null : info;
+        return info.streams.isEmpty() ? null : info;
     }
 
     private static final int[][] MP3_BITRATES = {
@@ -145,8 +145,8 @@ public class a_2 {
             {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}};
     private static final int[] MP3_RATES = {44100, 48000, 32000};
 
-    private static b_2 mp3(RandomAccessFile file) throws IOException {
-        b_2 info = new b_2();
+    private static ProbeInfo mp3(RandomAccessFile file) throws IOException {
+        ProbeInfo info = new ProbeInfo();
         file.seek(0);
         byte[] head = new byte[10];
         file.readFully(head);
@@ -164,7 +164,7 @@ public class a_2 {
                     String value = encoding == 1 || encoding == 2
                             ? new String(tag, o + 11, n - 1, encoding == 1 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_16BE)
                             : new String(tag, o + 11, n - 1, encoding == 3 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
-                    info.c.put(frame, value.replace("\u0000", "").trim());
+                    info.tags.put(frame, value.replace("\u0000", "").trim());
                 }
                 o += 10 + n;
             }
@@ -183,14 +183,14 @@ public class a_2 {
             return null;
         }
         int rate = MP3_RATES[rateIndex] >> (mpeg1 ? 0 : ((frame[1] & 0x18) == 0x10 ? 1 : 2));
-        f_2 stream = new f_2();
-        stream.a = "audio";
-        stream.c = "mp3";
-        stream.e = String.valueOf(rate);
-        stream.f = "fltp";
-        stream.g = ((frame[3] >> 6) & 3) == 3 ? "mono" : "stereo";
-        info.b = String.valueOf(MP3_BITRATES[mpeg1 ? 0 : 1][bitrateIndex]);
-        info.d.add(stream);
+        StreamInfo stream = new StreamInfo();
+        stream.type = "audio";
+        stream.codec = "mp3";
+        stream.sampleRate = String.valueOf(rate);
+        stream.sampleFormat = "fltp";
+        stream.channelLayout = ((frame[3] >> 6) & 3) == 3 ? "mono" : "stereo";
+        info.bitrate = String.valueOf(MP3_BITRATES[mpeg1 ? 0 : 1][bitrateIndex]);
+        info.streams.add(stream);
         return info;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the FFprobe media-information result (mobile-ffmpeg, native Android only, not served), under the
-// obfuscated names the code uses.
-package o6;
+// Stand-in for the FFprobe media-information result (mobile-ffmpeg, native Android only, not served), as the
+// song-info pop-up reads it.
+package mediainfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What the probe found in a file: overall bit rate in kb/s (b), tags (c) and streams (d).
+ * What the probe found in a file: overall bit rate in kb/s, tags and streams.
  */
-public class b_2 {
-    public String b;
-    public final Map<String, String> c = new LinkedHashMap<>();
-    public final List<f_2> d = new ArrayList<>();
+public class ProbeInfo {
+    public String bitrate;
+    public final Map<String, String> tags = new LinkedHashMap<>();
+    public final List<StreamInfo> streams = new ArrayList<>();
 }

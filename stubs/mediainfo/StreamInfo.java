@@ -1,15 +1,15 @@
-// Stand-in for the FFprobe media-information result (mobile-ffmpeg, native Android only, not served), under the
-// obfuscated names the code uses.
-package o6;
+// Stand-in for the FFprobe stream information (mobile-ffmpeg, native Android only, not served), as the song-info
+// pop-up reads it.
+package mediainfo;
 
 /**
- * One stream of a probed file: type (a, "audio"), codec (c), sample rate in Hz (e), bit depth or
- * sample format (f) and channel layout (g).
+ * One stream of a probed file: type ("audio"), codec, sample rate in Hz, bit depth or sample format
+ * and channel layout.
  */
-public class f_2 {
-    public String a;
-    public String c;
-    public String e;
-    public String f;
-    public String g;
+public class StreamInfo {
+    public String type;
+    public String codec;
+    public String sampleRate;
+    public String sampleFormat;
+    public String channelLayout;
 }

@@ -58,28 +58,28 @@ public class LibraryStoreProvider extends ContentProvider {
     /** Registers the files that the app's probe reads as audio files, each with the next id. */
     private static void register(List<File> files) {
         for (File file : files) {
-            o6.b_2 info = o6.a_2.a(file.getAbsolutePath());
+            mediainfo.ProbeInfo info = mediainfo.MediaProbe.probe(file.getAbsolutePath());
             if (info == null) {
                 continue;
             }
             Map<String, Object> row = new LinkedHashMap<>();
-            String album = info.c.getOrDefault("IPRD", file.getParentFile().getName());
+            String album = info.tags.getOrDefault("IPRD", file.getParentFile().getName());
 
-            String artist = info.c.getOrDefault("IART", "<unknown>");
+            String artist = info.tags.getOrDefault("IART", "<unknown>");
             albums.putIfAbsent(album, (long) albums.size() + 1);
             artists.putIfAbsent(artist, (long) artists.size() + 1);
             row.put("_id", (long) audio.size() + 1);
-            row.put("title", info.c.getOrDefault("INAM", file.getName()));
+            row.put("title", info.tags.getOrDefault("INAM", file.getName()));
             row.put("artist", artist);
             row.put("album", album);
             row.put("album_id", albums.get(album));
             row.put("artist_id", artists.get(artist));
-            row.put("track", Integer.parseInt(info.c.getOrDefault("ITRK", "0")));
-            row.put("duration", file.length() * 8 / Long.parseLong(info.b));
+            row.put("track", Integer.parseInt(info.tags.getOrDefault("ITRK", "0")));
+            row.put("duration", file.length() * 8 / Long.parseLong(info.bitrate));
             row.put("_data", file.getAbsolutePath());
             row.put("is_music", 1);
             row.put("date_modified", file.lastModified() / 1000);
-            String genre = info.c.get("IGNR");
+            String genre = info.tags.get("IGNR");
             if (genre != null) {
                 genres.putIfAbsent(genre, (long) genres.size() + 1);
                 row.put("genre_id", genres.get(genre));

@@ -67,26 +67,26 @@ public class ShadowFileMetadataRetriever extends ShadowMediaMetadataRetriever {
 
     private void read(String path) {
         read.clear();
-        o6.b_2 info = o6.a_2.a(path);
+        mediainfo.ProbeInfo info = mediainfo.MediaProbe.probe(path);
         if (info == null) {
             return;
         }
         for (Map.Entry<Integer, List<String>> key : TAGS.entrySet()) {
             for (String tag : key.getValue()) {
-                if (info.c.containsKey(tag)) {
-                    read.put(key.getKey(), info.c.get(tag));
+                if (info.tags.containsKey(tag)) {
+                    read.put(key.getKey(), info.tags.get(tag));
                 }
             }
         }
-        o6.f_2 stream = info.d.get(0);
+        mediainfo.StreamInfo stream = info.streams.get(0);
         read.put(MediaMetadataRetriever.METADATA_KEY_MIMETYPE,
-                stream.c.equals("flac") ? "audio/flac" : stream.c.equals("mp3") ? "audio/mpeg" : "audio/x-wav");
-        read.put(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE, stream.e);
-        if (stream.f.matches("\\d+")) {
-            read.put(MediaMetadataRetriever.METADATA_KEY_BITS_PER_SAMPLE, stream.f);
+                stream.codec.equals("flac") ? "audio/flac" : stream.codec.equals("mp3") ? "audio/mpeg" : "audio/x-wav");
+        read.put(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE, stream.sampleRate);
+        if (stream.sampleFormat.matches("\\d+")) {
+            read.put(MediaMetadataRetriever.METADATA_KEY_BITS_PER_SAMPLE, stream.sampleFormat);
         }
-        if (info.b != null) {
-            long kbps = Long.parseLong(info.b);
+        if (info.bitrate != null) {
+            long kbps = Long.parseLong(info.bitrate);
             read.put(MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(kbps * 1000));
             read.put(MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(new File(path).length() * 8 / kbps));
         }

@@ -37,9 +37,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import o6.a_2;
-import o6.b_2;
-import o6.f_2;
+import mediainfo.MediaProbe;
+import mediainfo.ProbeInfo;
+import mediainfo.StreamInfo;
 
 import popup.AddToPlaylistClickListener;
 import popup.ExpandClickListener;
@@ -233,12 +233,12 @@ public class PopUpBaseDialogFragment extends DialogFragment {
             dialogTitle.setText(R.string.metadata);
             TextView dialogMessage = view.findViewById(R.id.dialog_message);
             String filePath = MediaUtil.returnRealPath(requireContext(), mediaItem.getDescription().getMediaUri());
-            b_2 info = a_2.a(filePath);
+            ProbeInfo info = MediaProbe.probe(filePath);
             // With no info returned, both message views keep the text from the layout.
             if (info != null) {
                 StringBuilder metadataBuilder = new StringBuilder();
                 // Adds one "key: value" line per metadata entry.
-                for (Map.Entry<String, String> entry : info.c.entrySet()) {
+                for (Map.Entry<String, String> entry : info.tags.entrySet()) {
                     metadataBuilder.append(entry.getKey());
                     metadataBuilder.append(": ");
                     metadataBuilder.append(entry.getValue());
@@ -250,30 +250,30 @@ public class PopUpBaseDialogFragment extends DialogFragment {
                 dialogTitle.setText(R.string.audio_format);
                 dialogMessage = view.findViewById(R.id.dialog_message2);
                 StringBuilder streamsBuilder = new StringBuilder();
-                // Only streams whose a field equals "audio", ignoring case, are listed. Each one
+                // Only streams whose type equals "audio", ignoring case, are listed. Each one
                 // adds five lines.
-                for (f_2 stream : info.d) {
-                    if ("audio".equalsIgnoreCase(stream.a)) {
+                for (StreamInfo stream : info.streams) {
+                    if ("audio".equalsIgnoreCase(stream.type)) {
                         streamsBuilder.append(getString(R.string.codec)).append("\uff1a ");
-                        streamsBuilder.append(stream.c);
+                        streamsBuilder.append(stream.codec);
                         streamsBuilder.append("\n");
 
                         streamsBuilder.append(getString(R.string.bit_rate)).append("\uff1a ");
                         // The bit rate comes from info rather than the stream, so several audio
                         // streams would all show the same value, for example "320kb/s".
-                        streamsBuilder.append(info.b).append("kb/s");
+                        streamsBuilder.append(info.bitrate).append("kb/s");
                         streamsBuilder.append("\n");
 
                         streamsBuilder.append(getString(R.string.sample_rate)).append("\uff1a ");
-                        streamsBuilder.append(stream.e).append("hz");
+                        streamsBuilder.append(stream.sampleRate).append("hz");
                         streamsBuilder.append("\n");
 
                         streamsBuilder.append(getString(R.string.bit_depth)).append("\uff1a ");
-                        streamsBuilder.append(stream.f);
+                        streamsBuilder.append(stream.sampleFormat);
                         streamsBuilder.append("\n");
 
                         streamsBuilder.append(getString(R.string.channel_layout)).append("\uff1a ");
-                        streamsBuilder.append(stream.g);
+                        streamsBuilder.append(stream.channelLayout);
                         streamsBuilder.append("\n");
                     }
                 }
