@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import dao.MediaInfoDao;
-import dao.MediaInfoDao2;
+import dao.MediaInfoDao_Impl;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
@@ -228,13 +228,13 @@ public final class MyMediaDatabase_Impl extends MyMediaDatabase {
   @Override
   public MediaInfoDao getMediaInfoDao() {
     // Double-checked locking. The unlocked read serves the common case, and the second check under
-    // the lock ensures only one MediaInfoDao2 is created per database instance.
+    // the lock ensures only one MediaInfoDao_Impl is created per database instance.
     if (mediaInfoDao != null) {
       return mediaInfoDao;
     } else {
       synchronized(this) {
         if(mediaInfoDao == null) {
-          mediaInfoDao = new MediaInfoDao2(this);
+          mediaInfoDao = new MediaInfoDao_Impl(this);
         }
         return mediaInfoDao;
       }

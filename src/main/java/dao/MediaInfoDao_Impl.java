@@ -18,12 +18,12 @@ import database.MediaInfo;
  * Room-style implementation of MediaInfoDao. Every column is bound by position, so the insert
  * statement and bind() must list the columns in the same order.
  */
-public final class MediaInfoDao2 implements MediaInfoDao {
+public final class MediaInfoDao_Impl implements MediaInfoDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<MediaInfo> __insertionAdapterOfMediaInfo;
 
-  public MediaInfoDao2(RoomDatabase __db) {
+  public MediaInfoDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfMediaInfo = new EntityInsertionAdapter<MediaInfo>(__db) {
       @Override
