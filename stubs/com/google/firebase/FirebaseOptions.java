@@ -1,12 +1,12 @@
-// Stand-in for FirebaseOptions: c is the database URL, g the project id.
+// Stand-in for FirebaseOptions: the database URL and the project id.
 package com.google.firebase;
 
 public class FirebaseOptions {
-    public final String c;
-    public final String g;
+    public final String databaseUrl;
+    public final String projectId;
 
     public FirebaseOptions(String databaseUrl, String projectId) {
-        this.c = databaseUrl;
-        this.g = projectId;
+        this.databaseUrl = databaseUrl;
+        this.projectId = projectId;
     }
 }

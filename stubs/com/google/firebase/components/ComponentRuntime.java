@@ -6,7 +6,7 @@ import firebasedb.DatabaseComponent;
 public class ComponentRuntime {
     private final DatabaseComponent databaseComponent = new DatabaseComponent();
 
-    public <T> T a(Class<T> type) {
+    public <T> T get(Class<T> type) {
         return type == DatabaseComponent.class ? type.cast(databaseComponent) : null;
     }
 }

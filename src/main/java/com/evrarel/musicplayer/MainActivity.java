@@ -747,15 +747,15 @@ public class MainActivity extends AppCompatActivity {
         ActivitySetup.prepare(this);
         Database currentDatabase = this.database;
         if (currentDatabase == null) {
-            com.google.firebase.a_2 firebaseApp = com.google.firebase.a_2.c();
-            firebaseApp.a();
-            String databaseUrl = firebaseApp.c.c;
+            com.google.firebase.FirebaseApp firebaseApp = com.google.firebase.FirebaseApp.getInstance();
+            firebaseApp.checkNotDeleted();
+            String databaseUrl = firebaseApp.options.databaseUrl;
             if (databaseUrl == null) {
-                firebaseApp.a();
-                if (firebaseApp.c.g != null) {
+                firebaseApp.checkNotDeleted();
+                if (firebaseApp.options.projectId != null) {
                     StringBuilder urlBuilder = new StringBuilder().append("https://");
-                    firebaseApp.a();
-                    urlBuilder.append(firebaseApp.c.g);
+                    firebaseApp.checkNotDeleted();
+                    urlBuilder.append(firebaseApp.options.projectId);
                     urlBuilder.append("-default-rtdb.firebaseio.com");
                     databaseUrl = urlBuilder.toString();
                 } else {
@@ -766,8 +766,8 @@ public class MainActivity extends AppCompatActivity {
             synchronized (Database.class) {
                 if (!TextUtils.isEmpty(databaseUrl)) {
                     Checks.requireNotNull(firebaseApp, "Provided FirebaseApp must not be null.");
-                    firebaseApp.a();
-                    DatabaseComponent component = firebaseApp.d.a(DatabaseComponent.class);
+                    firebaseApp.checkNotDeleted();
+                    DatabaseComponent component = firebaseApp.componentRuntime.get(DatabaseComponent.class);
                     Checks.requireNotNull(component, "Firebase Database component is not present.");
                     ParsedUrl parsedUrl = UrlParser.parse(databaseUrl);
                     if (parsedUrl.path.depth <= 0) {
