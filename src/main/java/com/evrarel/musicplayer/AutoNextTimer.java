@@ -12,8 +12,8 @@ import playback.PlaybackState;
 public class AutoNextTimer extends CountDownTimer {
     public final PlayerListener outer;
 
-    public AutoNextTimer(PlayerListener playerListener, long j, long j10) {
-        super(j, j10);
+    public AutoNextTimer(PlayerListener playerListener, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.outer = playerListener;
     }
 
@@ -45,6 +45,6 @@ public class AutoNextTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 }

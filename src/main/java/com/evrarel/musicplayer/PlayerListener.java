@@ -37,32 +37,31 @@ public class PlayerListener implements Player.EventListener {
 
     @SuppressLint("WrongConstant")
     @Override
-    public void onPlayerStateChanged(boolean z10, int i) {
-        Log.d("onPlayerStateChanged", "" + i);
-        switch (i) {
-            case 4:
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
+        Log.d("onPlayerStateChanged", "" + state);
+        switch (state) {
+            case Player.STATE_ENDED:
                 Log.d("onPlayerStateChanged", "STATE_ENDED");
                 MediaPlaybackService.instance = null;
                 // an ended track is handled like an idle player
-            case 1:
+            case Player.STATE_IDLE:
                 Log.d("onPlayerStateChanged", "STATE_IDLE");
                 playbackState = PlaybackStateCompat.STATE_STOPPED;
                 MediaPlaybackService.instance = null;
-                CountDownTimer timer2 = nextTimer;
-                if (timer2 != null) {
-                    timer2.cancel();
+                if (nextTimer != null) {
+                    nextTimer.cancel();
                 }
                 // Any pending timer is replaced, so repeated idle reports advance only once, one
                 // second after the last.
                 nextTimer = new AutoNextTimer(this, 1000, 1000).start();
                 outer.stopForeground(false);
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 Log.d("onPlayerStateChanged", "STATE_BUFFERING");
                 // Buffering returns before the session, wake lock and saved position are updated.
                 return;
-            case 3:
-                if (z10) {
+            case Player.STATE_READY:
+                if (playWhenReady) {
                     // The notification and instance only change on the transition into playing.
                     if (playbackState != PlaybackStateCompat.STATE_PLAYING) {
                         Log.d("onPlayerStateChanged", "STATE_PLAYING");
@@ -107,12 +106,12 @@ public class PlayerListener implements Player.EventListener {
      * Only logs each non-null track metadata.
      */
     @Override
-    public void onTracksChanged(TrackGroupArray s_2Var, TrackSelectionArray g_2Var) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         com.google.android.exoplayer2.metadata.Metadata trackMetadata;
-        for (int i = 0; i < s_2Var.length; i++) {
-            TrackGroup r_2Var = s_2Var.get(i);
-            for (int j = 0; j < r_2Var.length; j++) {
-                trackMetadata = r_2Var.getFormat(j).metadata;
+        for (int i = 0; i < trackGroups.length; i++) {
+            TrackGroup trackGroup = trackGroups.get(i);
+            for (int j = 0; j < trackGroup.length; j++) {
+                trackMetadata = trackGroup.getFormat(j).metadata;
                 if (trackMetadata != null) {
                     Log.d("exoplayer trackMetadata", trackMetadata.toString());
                 }
