@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioAttributes;
+import android.media.AudioDeviceInfo;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     public MutableLiveData<DspSettings> dspSettingsLiveData;
     /**
      * These flags hold the output as last seen by the route callback. onCreate starts with speaker
-     * set, which makes getStreamType throw and so skips automatic volume until another route is
+     * set, which makes getDeviceType throw and so skips automatic volume until another route is
      * reported.
      */
     public boolean isBluetooth;
@@ -116,19 +117,19 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      */
     public class SessionCallback extends MediaSessionCompat.Callback {
         /**
-         * z10 is true for next and false for previous. Shuffle takes priority over repeat-all, which
+         * next is true for next and false for previous. Shuffle takes priority over repeat-all, which
          * wraps only forward. Without current metadata the null is reported and nothing is skipped.
          */
-        public final void skipSong(boolean z10) {
+        public final void skipSong(boolean next) {
             try {
                 Uri uri = Uri.parse(mediaSession.getController().getMetadata().getBundle().getString("android.media.metadata.MEDIA_URI"));
                 PlaybackState playMode = PlaybackState.load(MediaPlaybackService.this);
                 if (playMode.shuffle) {
-                    MediaPlaybackService.playRandomSong(MediaPlaybackService.this, uri.toString(), z10, true);
-                } else if (playMode.isRepeatAll() && z10) {
+                    MediaPlaybackService.playRandomSong(MediaPlaybackService.this, uri.toString(), next, true);
+                } else if (playMode.isRepeatAll() && next) {
                     MediaPlaybackService.this.playNextOrFirst(uri.toString());
                 } else {
-                    MediaPlaybackService.playNeighborSong(MediaPlaybackService.this, uri.toString(), z10);
+                    MediaPlaybackService.playNeighborSong(MediaPlaybackService.this, uri.toString(), next);
                 }
             } catch (NullPointerException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -136,8 +137,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
 
         @Override
-        public void onCustomAction(String str, Bundle bundle) {
-            if (str.equals("set dsp switch")) {
+        public void onCustomAction(String action, Bundle bundle) {
+            if (action.equals("set dsp switch")) {
                 // An empty bundle is a query, so the current settings are resubmitted unchanged.
                 if (bundle.isEmpty()) {
                     dspSettingsLiveData.setValue(dspSettingsLiveData.getValue());
@@ -154,14 +155,14 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     }
                     dspSettingsLiveData.setValue(dspSettings);
                 }
-            } else if (str.equals("set play queue")) {
+            } else if (action.equals("set play queue")) {
                 // An empty bundle requests the queue; otherwise the bundle replaces it.
                 if (bundle.isEmpty()) {
                     sendPlayQueue();
                 } else {
                     MediaPlaybackService.this.updatePlayQueue(PlayQueue.fromJson(bundle.getString("set play queue")));
                 }
-            } else if (str.equals("set play mode")) {
+            } else if (action.equals("set play mode")) {
                 PlaybackState playMode = PlaybackState.load(MediaPlaybackService.this);
                 // With shuffle on, the queue is reordered around the current track. Without
                 // metadata, Randomize gets null.
@@ -191,8 +192,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             // PlaybackServiceTask posted by pausePlayback or onStop, so the service is not wound
             // down after resuming.
             getHandler().removeCallbacksAndMessages(null);
-            // 1 is the granted focus result; on refusal nothing plays.
-            if (requestAudioFocus() == 1) {
+            // On refusal nothing plays.
+            if (requestAudioFocus() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 if (player != null) {
                     if (!player.getPlayWhenReady()) {
                         player.setPlayWhenReady(true);
@@ -215,15 +216,15 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
 
         @Override
-        public void onSeekTo(long j3) {
+        public void onSeekTo(long position) {
             // Without a player the position is only saved, so the rebuild in onPlay seeks there.
             if (player != null) {
-                player.seekTo(player.getCurrentWindowIndex(), j3);
+                player.seekTo(player.getCurrentWindowIndex(), position);
                 player.setPlayWhenReady(isPlaying);
             } else {
-                AppUtils.putLong(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position", j3);
+                AppUtils.putLong(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position", position);
             }
-            mediaSession.setPlaybackState(playbackStateBuilder.setState(2, j3, 1.0f).build());
+            mediaSession.setPlaybackState(playbackStateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, position, 1.0f).build());
         }
 
         @Override
@@ -273,11 +274,11 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     }
 
     /**
-     * Decibel offset between the play and idle volume. It is zero when the limiter state is 2, so
+     * Decibel offset between the play and idle volume. It is zero when the limiter state is ON, so
      * the nearest-step searches then keep the current step.
      */
     public final float getVolumeOffset() {
-        if (dspSettingsLiveData.getValue().getLimiterState(getApplicationContext()) == 2) {
+        if (dspSettingsLiveData.getValue().getLimiterState(getApplicationContext()) == DspSettings.ON) {
             return 0.0f;
         }
         return MediaUtil.toDecibels(volumeLiveData.getValue().floatValue());
@@ -353,8 +354,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * Nothing is played when the queue returns no song.
      */
-    public static void playRandomSong(MediaPlaybackService playbackService, String uriString, boolean z, boolean z2) {
-        MediaBrowserCompat.MediaItem randomSong = playbackService.playQueue.getRandomSong(uriString, z, z2);
+    public static void playRandomSong(MediaPlaybackService playbackService, String uriString, boolean next, boolean wrap) {
+        MediaBrowserCompat.MediaItem randomSong = playbackService.playQueue.getRandomSong(uriString, next, wrap);
         if (randomSong != null) {
             playbackService.playUri(randomSong.getDescription().getMediaUri(), null);
             Log.d("playrandom", randomSong.toString());
@@ -364,8 +365,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * A null neighbor plays nothing.
      */
-    public static void playNeighborSong(MediaPlaybackService playbackService, String uriString, boolean z) {
-        MediaBrowserCompat.MediaItem neighborSong = playbackService.playQueue.getNeighborSong(uriString, z);
+    public static void playNeighborSong(MediaPlaybackService playbackService, String uriString, boolean next) {
+        MediaBrowserCompat.MediaItem neighborSong = playbackService.playQueue.getNeighborSong(uriString, next);
         if (neighborSong != null) {
             playbackService.playUri(neighborSong.getDescription().getMediaUri(), null);
             Log.d("playnext", neighborSong.toString());
@@ -609,10 +610,10 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                 Log.d("mediaRouterCallback", "isDeviceSpeaker " + deviceSpeaker);
                 // Before the flags are overwritten, this records whether a playing player saw the
                 // route change.
-                int sz = 0;
+                boolean routeChangedWhilePlaying = false;
                 if (player != null && player.getPlayWhenReady()) {
                     if (bluetoothRoute != isBluetooth || deviceSpeaker != isSpeaker) {
-                        sz = 1;
+                        routeChangedWhilePlaying = true;
                     }
                 }
                 if (isBluetooth != bluetoothRoute || isSpeaker != deviceSpeaker) {
@@ -627,7 +628,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     dspSettingsLiveData.setValue(dspSettings);
                     Log.d("mediaRouterCallback", "useDspLiveData " + dspSettingsLiveData.getValue());
                     // the output device changed during playback: pause and leave the saved volumes alone
-                    if (sz != 0 && player.getPlayWhenReady()) {
+                    if (routeChangedWhilePlaying && player.getPlayWhenReady()) {
                         AppUtils.putBoolean(getApplicationContext(), "shared_preferences_volume_ignore", true);
                         Log.d("ignoreSavedVolumes", " ");
                         pausePlayback();
@@ -662,7 +663,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             @Override
             public void run() {
                 AudioManager audioManager = (AudioManager) MediaPlaybackService.this.getSystemService(Context.AUDIO_SERVICE);
-                int cur = audioManager.getStreamVolume(3);
+                int cur = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 long streamVolumePrevious2 = AppUtils.getLong2(MediaPlaybackService.this, "shared_preferences_volume_previous");
                 long min = streamVolumePrevious2 == 0 ? cur : Math.min(cur, streamVolumePrevious2);
                 Log.d("init volume", "currentVolume" + cur + " idleVolume" + streamVolumePrevious2 + " min " + min);
@@ -690,9 +691,9 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
         // A saved track is loaded and seeked to its saved position but left paused, since
         // isPlaying is still false.
-        Uri fromFile = Uri.parse(AppUtils.getString2(getApplicationContext(), "shared_preferences_uri"));
-        if (!fromFile.toString().isEmpty()) {
-            loadAndPlay(fromFile);
+        Uri savedUri = Uri.parse(AppUtils.getString2(getApplicationContext(), "shared_preferences_uri"));
+        if (!savedUri.toString().isEmpty()) {
+            loadAndPlay(savedUri);
             if (player != null) {
                 player.seekTo(AppUtils.getLong2(getApplicationContext(), "shared_preferences_position"));
                 player.setPlayWhenReady(false);
@@ -731,7 +732,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("MediaPlaybackService", "onStartCommand");
         // The system does not recreate the service after killing it; state is rebuilt from
         // preferences on the next create.
@@ -794,8 +795,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     public final void playUri(Uri uri, Bundle bundle) {
         if (uri != null && !uri.toString().isEmpty()) {
             AppUtils.putString(getApplicationContext(), "shared_preferences_uri", uri.toString());
-            boolean z3 = (bundle != null && bundle.getBoolean("ignore_audio_focus")) || requestAudioFocus() == 1;
-            if (z3) {
+            boolean mayPlay = (bundle != null && bundle.getBoolean("ignore_audio_focus")) || requestAudioFocus() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+            if (mayPlay) {
                 if (player != null) {
                     player.release();
                     player = null;
@@ -808,10 +809,10 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * Repeat-all advance: when there is no next neighbor, it wraps to the first item.
      */
-    public final void playNextOrFirst(String string) {
+    public final void playNextOrFirst(String uriString) {
         MediaBrowserCompat.MediaItem nextItem;
         try {
-            nextItem = playQueue.getNeighborSong(string, true);
+            nextItem = playQueue.getNeighborSong(uriString, true);
             if (nextItem == null) {
                 Log.d("playNextSongRepeat", "nextItem is null");
                 nextItem = playQueue.get(0);
@@ -893,15 +894,15 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      */
     public final int requestAudioFocus() {
         Log.d("MediaPlaybackService", "setAudioFocus");
-        int audioFocus = 1;
-        int streamType = 3;
+        int audioFocus = AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        int streamType = AudioManager.STREAM_MUSIC;
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
-            public void onAudioFocusChange(int i) {
+            public void onAudioFocusChange(int focusChange) {
                 // Only a permanent loss pauses; transient losses leave playback running.
-                if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     isPlaying = false;
                     getHandler().removeCallbacksAndMessages(null);
                     abandonAudioFocus();
@@ -922,12 +923,12 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     ).setOnAudioFocusChangeListener(
                             audioFocusListener
                     ).setAudioAttributes(
-                            build
+                            attributes
                     ).build()
             );
         }
 
-        if (audioFocus == 1 && isAutoVolumeEnabled()) {
+        if (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && isAutoVolumeEnabled()) {
             try {
                 // The ignore flag set by a route change is one-shot: it is cleared here, and the
                 // volume is left as is.
@@ -937,9 +938,9 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                 } else {
                     // This throws on the speaker route, and the catch below then skips the volume
                     // change.
-                    int devty = getStreamType();
+                    int deviceType = getDeviceType();
                     AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    long currentVolume = audio.getStreamVolume(3);
+                    long currentVolume = audio.getStreamVolume(streamType);
                     Log.d("setPlayVolume", "save previous " + currentVolume);
                     AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_previous", currentVolume);
                     long streamVolumePlay2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_play");
@@ -947,17 +948,17 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     // none is saved and nothing changes.
                     if (Build.VERSION.SDK_INT >= 28) {
                         // pick the volume step whose level is closest to the current level minus the offset
-                        float volumeDb = audio.getStreamVolumeDb(streamType, (int) currentVolume, devty) - getVolumeOffset();
+                        float volumeDb = audio.getStreamVolumeDb(streamType, (int) currentVolume, deviceType) - getVolumeOffset();
                         // Ties keep the lower step. A step more than 100 dB away is never picked
                         // and leaves 0, which skips the change. For example, current -20 dB with
                         // offset 6 picks the step nearest -26 dB.
                         float maxDiff = 100.0f;
                         long res = 0;
-                        for (int i2 = 0; i2 <= audio.getStreamMaxVolume(streamType); i2 += 1) {
-                            float diff = Math.abs(volumeDb - audio.getStreamVolumeDb(streamType, i2, devty));
+                        for (int step = 0; step <= audio.getStreamMaxVolume(streamType); step += 1) {
+                            float diff = Math.abs(volumeDb - audio.getStreamVolumeDb(streamType, step, deviceType));
                             if (diff < maxDiff) {
                                 maxDiff = diff;
-                                res = i2;
+                                res = step;
                             }
                         }
                         streamVolumePlay2 = res;
@@ -976,34 +977,34 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     }
 
     /**
-     * Mirror of the volume part of requestAudioFocus. With z3 the current step is saved as the
+     * Mirror of the volume part of requestAudioFocus. With savePlayVolume the current step is saved as the
      * play volume and, from API 28, the idle step is found from it; otherwise the saved idle step
      * is restored. The ignore flag is only checked here, never cleared.
      */
-    public final void setPreviousVolume(boolean z3) {
+    public final void setPreviousVolume(boolean savePlayVolume) {
         if (isAutoVolumeEnabled()) {
             try {
                 if (AppUtils.getBoolean2(getApplicationContext(), "shared_preferences_volume_ignore")) {
                     Log.d("setPreviousVolume", "shared_preferences_volume_ignore");
                 } else {
-                    int devty = getStreamType();
+                    int deviceType = getDeviceType();
                     AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
                     long streamVolumeIdle2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_previous");
-                    if (z3) {
-                        Log.d("setPreviousVolume", "save play " + audio.getStreamVolume(3));
-                        AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_play", audio.getStreamVolume(3));
+                    if (savePlayVolume) {
+                        Log.d("setPreviousVolume", "save play " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+                        AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_play", audio.getStreamVolume(AudioManager.STREAM_MUSIC));
                         if (Build.VERSION.SDK_INT >= 28) {
                             // pick the volume step whose level is closest to the current level plus the offset
-                            float volumeDb = audio.getStreamVolumeDb(3, audio.getStreamVolume(3), devty) + getVolumeOffset();
+                            float volumeDb = audio.getStreamVolumeDb(AudioManager.STREAM_MUSIC, audio.getStreamVolume(AudioManager.STREAM_MUSIC), deviceType) + getVolumeOffset();
                             // For example, current -26 dB with offset 6 picks the step nearest -20
                             // dB.
                             float maxDiff = 100.0f;
                             long res = 0;
-                            for (int i2 = 0; i2 <= audio.getStreamMaxVolume(3); i2 += 1) {
-                                float diff = Math.abs(audio.getStreamVolumeDb(3, i2, devty) - volumeDb);
+                            for (int step = 0; step <= audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC); step += 1) {
+                                float diff = Math.abs(audio.getStreamVolumeDb(AudioManager.STREAM_MUSIC, step, deviceType) - volumeDb);
                                 if (diff < maxDiff) {
                                     maxDiff = diff;
-                                    res = i2;
+                                    res = step;
                                 }
                             }
                             streamVolumeIdle2 = res;
@@ -1044,13 +1045,13 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      * Device type for getStreamVolumeDb. Bluetooth wins when both flags are set. The speaker route
      * throws, and the volume callers catch that to skip adjustment.
      */
-    public final int getStreamType() {
+    public final int getDeviceType() {
         if (isBluetooth) {
-            return 8;
+            return AudioDeviceInfo.TYPE_BLUETOOTH_A2DP;
         } else if (isSpeaker) {
             throw new NullPointerException("no support device found");
         } else {
-            return 4;
+            return AudioDeviceInfo.TYPE_WIRED_HEADPHONES;
         }
     }
 }
