@@ -418,27 +418,26 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
         notificationCompat.setLargeIcon(bitmap);
         notificationCompat.setContentIntent(controller.getSessionActivity());
-        PendingIntent buildMediaButtonPendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1);
-        notificationCompat.setDeleteIntent(buildMediaButtonPendingIntent);
-        notificationCompat.setVisibility(1);
+        notificationCompat.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_STOP));
+        notificationCompat.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationCompat.setSmallIcon(R.drawable.small_icon);
-        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 16));
+        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
         notificationCompat.mActions.add(action);
         // The middle button uses the same play/pause media-button intent either way; only its icon
         // and label follow the player state. This needs a non-null player.
         if (playbackService.player.getPlayWhenReady()) {
-            action = new NotificationCompat.Action(R.drawable.ic_baseline_pause_24, "pause", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+            action = new NotificationCompat.Action(R.drawable.ic_baseline_pause_24, "pause", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE));
         } else {
-            action = new NotificationCompat.Action(R.drawable.ic_baseline_play_arrow_24, "play", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+            action = new NotificationCompat.Action(R.drawable.ic_baseline_play_arrow_24, "play", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE));
         }
         notificationCompat.mActions.add(action);
-        action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 32));
+        action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
         notificationCompat.mActions.add(action);
-        androidx.media.app.NotificationCompat.MediaStyle androidxMedia1Style = new androidx.media.app.NotificationCompat.MediaStyle();
-        androidxMedia1Style.setShowActionsInCompactView(new int[]{0, 1, 2});
-        androidxMedia1Style.setMediaSession(playbackService.mediaSession.getSessionToken());
-        MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512);
-        notificationCompat.setStyle(androidxMedia1Style);
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setShowActionsInCompactView(new int[]{0, 1, 2});
+        mediaStyle.setMediaSession(playbackService.mediaSession.getSessionToken());
+        MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
+        notificationCompat.setStyle(mediaStyle);
         // This runs last, so the launcher intent replaces the session activity set above.
         setContentIntent(playbackService, notificationCompat);
         Notification notification = notificationCompat.build();
@@ -488,7 +487,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(4194304);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         notificationCompat.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return notificationCompat;
     }
@@ -709,10 +708,9 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     @Override
     public void onDestroy() {
         Log.d("MediaPlaybackService", "onDestroy");
-        SimpleExoPlayer exoPlayer = this.player;
         // The idle volume is restored while the player still exists. Passing whether it is playing
         // decides whether the current volume is first saved as the play volume.
-        setPreviousVolume(exoPlayer != null ? exoPlayer.getPlayWhenReady() : false);
+        setPreviousVolume(player != null && player.getPlayWhenReady());
         mediaRouter.removeCallback(this.routeCallback);
         // Pending tasks, focus, player and session go with the service. The focus request is
         // dropped directly, since the volume was restored above.
@@ -720,8 +718,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         if (audioFocusRequest != null) {
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocusRequest);
         }
-        if (exoPlayer != null) {
-            exoPlayer.release();
+        if (player != null) {
+            player.release();
             this.player = null;
         }
         mediaSession.release();
@@ -842,11 +840,9 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     public final void createExoPlayer(Uri uri) {
         Log.d("createExoPlayer", uri.toString());
         if (this.player != null) {
-            SimpleExoPlayer exoPlayer = this.player;
-            Player.EventListener playbackListener = playerListener;
-            exoPlayer.removeListener(playbackListener);
-            exoPlayer.stop(false);
-            exoPlayer.release();
+            this.player.removeListener(playerListener);
+            this.player.stop(false);
+            this.player.release();
             this.player = null;
         }
         this.player = new SimpleExoPlayer.Builder(this, new PlayerRenderersFactory(this)).build();
