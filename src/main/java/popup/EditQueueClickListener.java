@@ -28,9 +28,9 @@ public class EditQueueClickListener extends ClickListener {
     @Override
     public void onClicked(View v) {
         PlayerViewModel viewModel = MediaUtil.getPlayerViewModel(fragment.requireActivity());
-        HashSet<String> selected = viewModel.getPackageNames().getValue();
+        HashSet<String> selected = viewModel.getSelectedKeys().getValue();
         selected.add(item.getDescription().getMediaUri().toString());
-        viewModel.setPackageNames(selected);
+        viewModel.setSelectedKeys(selected);
         viewModel.setEnabled(true);
         fragment.dismiss();
     }

@@ -33,7 +33,7 @@ public class PlayerViewModel extends ViewModel {
     public MediaBrowserCompat.MediaItem currentMediaItem;
 
     public MutableLiveData<Boolean> enabled = new MutableLiveData<>(Boolean.FALSE);
-    public MutableLiveData<HashSet<String>> packageNames = new MutableLiveData<>(new HashSet<>());
+    public MutableLiveData<HashSet<String>> selectedKeys = new MutableLiveData<>(new HashSet<>());
 
     public LiveData<Boolean> getEnabled() {
         return enabled;
@@ -45,12 +45,12 @@ public class PlayerViewModel extends ViewModel {
     }
 
     /** Keys (media URI strings) of the queue rows selected in edit mode. */
-    public LiveData<HashSet<String>> getPackageNames() {
-        return packageNames;
+    public LiveData<HashSet<String>> getSelectedKeys() {
+        return selectedKeys;
     }
 
-    public void setPackageNames(HashSet<String> names) {
-        publish(packageNames, names);
+    public void setSelectedKeys(HashSet<String> keys) {
+        publish(selectedKeys, keys);
     }
 
     public void setExpanded(boolean isExpanded) {

@@ -149,8 +149,8 @@ public class PlayQueueFragment extends EditBarFragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The selection set is changed in place and then passed back through
-                // setPackageNames so its observers fire.
-                HashSet<String> selected = playerViewModel.getPackageNames().getValue();
+                // setSelectedKeys so its observers fire.
+                HashSet<String> selected = playerViewModel.getSelectedKeys().getValue();
                 MusicViewModel musicViewModel = MediaUtil.getPurchaseViewModel(getActivity());
                 PlayQueue queue = musicViewModel.getPlayQueue().getValue();
                 switch (item.getItemId()) {
@@ -159,7 +159,7 @@ public class PlayQueueFragment extends EditBarFragment {
                         for (String key : queue) {
                             selected.add(key);
                         }
-                        playerViewModel.setPackageNames(selected);
+                        playerViewModel.setSelectedKeys(selected);
                         break;
                     case R.id.action_delete: {
                         // Each position is looked up before its removal, so every adapter
@@ -181,7 +181,7 @@ public class PlayQueueFragment extends EditBarFragment {
                         ((MainActivity) musicViewModel.appContext).sendPlayQueue(queue);
                         // Deletion ends with a new empty selection, so no removed key stays
                         // selected.
-                        playerViewModel.setPackageNames(new HashSet<>());
+                        playerViewModel.setSelectedKeys(new HashSet<>());
                         break;
                     }
                     case R.id.action_save_selected_to_playlist: {
@@ -218,7 +218,7 @@ public class PlayQueueFragment extends EditBarFragment {
                     mainActivity.sendPlayQueue(queueAdapter.queue);
     
                 }
-                finalViewModel.setPackageNames(new HashSet<>());
+                finalViewModel.setSelectedKeys(new HashSet<>());
                 finalViewModel.setEnabled(false);
             }
         };
@@ -305,7 +305,7 @@ public class PlayQueueFragment extends EditBarFragment {
                 holder.itemView.findViewById(R.id.
                         library_item_overflow_button).setOnClickListener(new AddToPlaylistClickListener(this, mediaItem));
                 fullItem.setOnLongClickListener(new MediaItemLongClickListener(this, mediaId));
-                MediaUtil.getPlayerViewModel(getActivity()).getPackageNames().observe(
+                MediaUtil.getPlayerViewModel(getActivity()).getSelectedKeys().observe(
                         holder, new SelectionHighlightObserver(this, mediaId, holder));
     
                 musicViewModel.getNowPlayingMetadata().observe(holder,
@@ -431,8 +431,8 @@ public class PlayQueueFragment extends EditBarFragment {
     
             if (adapter.getFragment().playingLayout.isEditing()) {
                 HashSet<String> selectedItems =
-                        MediaUtil.getPlayerViewModel(adapter.getFragment().getActivity()).getPackageNames().getValue();
-                // The set is changed in place and written back through setPackageNames so
+                        MediaUtil.getPlayerViewModel(adapter.getFragment().getActivity()).getSelectedKeys().getValue();
+                // The set is changed in place and written back through setSelectedKeys so
                 // observers see the update.
                 boolean selected = !selectedItems.contains(packageName) || matchPackageName;
                 if (selected) {
@@ -440,7 +440,7 @@ public class PlayQueueFragment extends EditBarFragment {
                 } else {
                     selectedItems.remove(packageName);
                 }
-                MediaUtil.getPlayerViewModel(adapter.getFragment().getActivity()).setPackageNames(selectedItems);
+                MediaUtil.getPlayerViewModel(adapter.getFragment().getActivity()).setSelectedKeys(selectedItems);
             }
         }
     }

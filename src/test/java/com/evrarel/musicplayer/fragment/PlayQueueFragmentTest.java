@@ -118,13 +118,13 @@ public class PlayQueueFragmentTest {
         assertTrue(row(1).performLongClick());
         idle(200);
         assertTrue(model.getEnabled().getValue());
-        assertTrue(model.getPackageNames().getValue().contains(b.toString()));
+        assertTrue(model.getSelectedKeys().getValue().contains(b.toString()));
         assertEquals(View.VISIBLE, queue().editorBar.getVisibility());
 
         queue().editorBar.getMenu().performIdentifierAction(R.id.action_delete, 0);
         waitFor("queue sent", () -> player.service.playQueue.size() == 2);
         assertFalse(player.service.playQueue.containsKey(b.toString()));
-        assertTrue(model.getPackageNames().getValue().isEmpty());
+        assertTrue(model.getSelectedKeys().getValue().isEmpty());
 
         // back leaves edit mode and sends the queue as shown
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -148,7 +148,7 @@ public class PlayQueueFragmentTest {
         popUp.requireView().findViewById(R.id.popup_edit_queue).performClick();
         idle(300);
         assertTrue(model.getEnabled().getValue());
-        assertTrue(model.getPackageNames().getValue().contains(c.toString()));
+        assertTrue(model.getSelectedKeys().getValue().contains(c.toString()));
 
         row(0).performClick();
         idle(200);
