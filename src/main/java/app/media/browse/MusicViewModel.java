@@ -64,7 +64,7 @@ public class MusicViewModel extends ViewModel {
     public MutableLiveData<PlaybackStateCompat> playbackState =
             new MutableLiveData<>(new PlaybackStateCompat.Builder().build());
     /** The album colour of the playing song (ARGB). */
-    public MutableLiveData<Integer> currentSelection;
+    public MutableLiveData<Integer> albumColor;
     public MutableLiveData<DspSettings> dspSettings;
     public MutableLiveData<Boolean> purchased = new MutableLiveData<>(Boolean.FALSE);
     public MutableLiveData<Boolean> eqServiceRunning;
@@ -199,11 +199,11 @@ public class MusicViewModel extends ViewModel {
         }
     }
 
-    public LiveData<Integer> getCurrentSelection() {
-        if (currentSelection == null) {
-            currentSelection = new MutableLiveData<>();
+    public LiveData<Integer> getAlbumColor() {
+        if (albumColor == null) {
+            albumColor = new MutableLiveData<>();
         }
-        return currentSelection;
+        return albumColor;
     }
 
     /** The media URI of the playing song, the key of the play queue; null when nothing plays. */

@@ -138,7 +138,7 @@ public class MediaBrowserFragment extends SearchableFragment {
                 tab.setText(tabTitles.get(position));
             }
         }).attach();
-        com.evrarel.musicplayer.util.MediaUtil.getPurchaseViewModel(getActivity()).getCurrentSelection().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        com.evrarel.musicplayer.util.MediaUtil.getPurchaseViewModel(getActivity()).getAlbumColor().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // The indicator uses a darkened form of the current selection color.

@@ -121,7 +121,7 @@ public class PlayQueueFragment extends EditBarFragment {
         playQueueRecyclerView.setAdapter(queueAdapter);
         // Observers are tied to the view lifecycle, so they stop when this view is destroyed
         // rather than when the fragment is.
-        MediaUtil.getPurchaseViewModel(getActivity()).getCurrentSelection().observe(
+        MediaUtil.getPurchaseViewModel(getActivity()).getAlbumColor().observe(
                 getViewLifecycleOwner(), new PlayQueueColorObserver(this));
 
         PlayQueueItemTouchCallback myCallback = new PlayQueueItemTouchCallback(this);
@@ -314,7 +314,7 @@ public class PlayQueueFragment extends EditBarFragment {
                 musicViewModel.getPlaybackState().observe(holder,
                         new PlaybackStateObserver(this, coverImage, holder, mediaId, musicViewModel, titleView));
     
-                musicViewModel.getCurrentSelection().observe(holder,
+                musicViewModel.getAlbumColor().observe(holder,
                         new AlbumColorObserver(this, coverImage, holder, mediaId, musicViewModel, titleView));
             }
         }
@@ -395,7 +395,7 @@ public class PlayQueueFragment extends EditBarFragment {
                     int textColor;
                     if (matchPackageName) {
                         titleView.setTypeface(null, Typeface.BOLD);
-                        Integer currentColor = musicViewModel.getCurrentSelection().getValue();
+                        Integer currentColor = musicViewModel.getAlbumColor().getValue();
                         // With no album colour the accent colour is used. Otherwise a darkened
                         // album colour is used.
                         textColor =

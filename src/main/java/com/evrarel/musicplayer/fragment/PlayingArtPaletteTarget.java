@@ -34,10 +34,10 @@ public class PlayingArtPaletteTarget extends com.bumptech.glide.request.target.C
             hsv[1] = hsv[1] / 2f + 0.5f;
             int color = androidx.core.graphics.ColorUtils.HSLToColor(hsv);
             MusicViewModel model = holder.viewModel;
-            if (model.currentSelection == null) {
-                model.currentSelection = new androidx.lifecycle.MutableLiveData<>();
+            if (model.albumColor == null) {
+                model.albumColor = new androidx.lifecycle.MutableLiveData<>();
             }
-            model.currentSelection.setValue(color);
+            model.albumColor.setValue(color);
         }
     }
 }

@@ -706,7 +706,7 @@ public class PlayingFragment extends PersistentFragment {
         });
 
         viewModel2
-                .getCurrentSelection()
+                .getAlbumColor()
                 .observe(getViewLifecycleOwner(),
                         new androidx.lifecycle.Observer() {
                             @Override

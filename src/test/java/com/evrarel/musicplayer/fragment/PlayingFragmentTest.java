@@ -387,7 +387,7 @@ public class PlayingFragmentTest {
         LibraryStoreProvider.scan(new File(wav("a.wav", steady(30)).getPath()).getParentFile());
         Robolectric.setupContentProvider(LibraryStoreProvider.class, "media");
         play(activity, Uri.parse("content://media/external/audio/media/1"));
-        LiveData<Integer> colour = MediaUtil.getPurchaseViewModel(activity).getCurrentSelection();
+        LiveData<Integer> colour = MediaUtil.getPurchaseViewModel(activity).getAlbumColor();
         waitFor("colour taken from the cover", () -> colour.getValue() != null);
         float[] hsl = new float[3];
         ColorUtils.colorToHSL(colour.getValue(), hsl);
