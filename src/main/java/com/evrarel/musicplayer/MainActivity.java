@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -21,8 +22,10 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -538,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadAppData() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(R.string.loading_message);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -588,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void pauseMusic() {
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
-        if (mediaController.getPlaybackState().getState() == 3) {
+        if (mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
             Log.d("MainActivity", "musicPause");
             mediaController.getTransportControls().pause();
         }
@@ -598,7 +601,7 @@ public class MainActivity extends AppCompatActivity {
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(this);
         int state = mediaController.getPlaybackState().getState();
         LogUtil.debug("", state, "musicPlay");
-        if (state != 3) {
+        if (state != PlaybackStateCompat.STATE_PLAYING) {
             mediaController.getTransportControls().play();
         }
     }
@@ -619,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
         }
         int state = mediaController.getPlaybackState().getState();
         Log.d("pbState", Integer.toString(state));
-        if (state == 3) {
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
             MediaControllerCompat.getMediaController(this).getTransportControls().stop();
         }
         mediaController.getTransportControls().playFromUri(uri, bundle);
@@ -637,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
             if (MediaUtil.getPurchaseViewModel(this).getNowPlayingMetadata().getValue() != null) {
                 MediaControllerCompat.getMediaController(this).getTransportControls().seekTo(position);
             }
-            if (mediaController.getPlaybackState().getState() != 3) {
+            if (mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING) {
                 mediaController.getTransportControls().pause();
             }
         }
@@ -696,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DOWNLOAD_CHANNEL_ID");
         builder.setSmallIcon(R.drawable.ic_baseline_vertical_align_bottom_24);
         builder.setContentTitle(getString(R.string.downloading_optimization_data) + name);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setOngoing(true);
         builder.setProgress(max,
                 progress,
@@ -715,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         LogUtil.debug("requestCode ", requestCode, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 42 && resultCode == -1 && intent != null) {
+        if (requestCode == 42 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
             Log.i("customImpulse", "Uri: " + data.toString());
             AppUtils.putString(this, "custom_impulse_path", data.toString());
@@ -734,9 +737,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
-        if (drawerOpen) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             getOnBackPressedDispatcher().onBackPressed();
         }
@@ -797,7 +799,7 @@ public class MainActivity extends AppCompatActivity {
         if (manufacturer.equalsIgnoreCase("samsung")) {
             AppUtils.putBoolean(this, "auto_volume_switch", AppUtils.getBooleanOr(this, "auto_volume_switch", false));
         }
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
             loadAppData();
         } else {
             storagePermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE", null);
@@ -807,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 30) {
             getWindow().setDecorFitsSystemWindows(true);
         } else {
-            getWindow().setFlags(512, 512);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.C;
         new HashSet();
@@ -872,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Log.i("mainactivity", "resume");
     }
 
