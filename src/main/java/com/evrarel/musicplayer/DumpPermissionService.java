@@ -159,7 +159,7 @@ public class DumpPermissionService extends LifecycleService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        MediaPlaybackService.createNotificationChannel2(this);
+        MediaPlaybackService.createNotificationChannel(this);
         // Channels exist only from API 26. This channel is created before anything posts to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel additionalChannel = new NotificationChannel("enter code channel", "EnterCodeChannel", NotificationManager.IMPORTANCE_HIGH);

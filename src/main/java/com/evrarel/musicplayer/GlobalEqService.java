@@ -432,7 +432,7 @@ public class GlobalEqService extends Service {
             trialTimer.cancel();
             trialTimer = null;
         }
-        MediaPlaybackService.createNotificationChannel2(this);
+        MediaPlaybackService.createNotificationChannel(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("new_app_channel", "New App Channel", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);

@@ -376,7 +376,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * Builds the media notification from the session metadata and puts the service in the
      * foreground under id 101, the same id updatePlayQueue cancels when the queue empties. The
-     * channel id must match createNotificationChannel2.
+     * channel id must match createNotificationChannel.
      */
     public static void showNotification(MediaPlaybackService playbackService) {
         if (Build.VERSION.SDK_INT >= 26) {
@@ -449,7 +449,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      * Channel for the playback notification, with low importance and no sound or vibration.
      * Channels exist only from API 26.
      */
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = new NotificationChannel("MyChannelID", "MyChannel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
@@ -535,7 +535,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         mediaSession.setCallback(new SessionCallback());
         setSessionToken(mediaSession.getSessionToken());
         new MediaDescriptionCompat.Builder();
-        createNotificationChannel2(this);
+        createNotificationChannel(this);
         volumeLiveData = new MutableLiveData<>();
         dspSettingsLiveData = new MutableLiveData<>();
         dspSettingsLiveData.observe(this, new Observer<DspSettings>() {
@@ -649,12 +649,12 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategories(arrayList).build();
         mediaRouter.addCallback(mediaRouteSelector, routeCallback, 0);
 
-        int identifier2 = getResources().getIdentifier("config_safe_media_volume_index", "integer", "android");
-        int integer5 = 0;
-        if (identifier2 != 0) {
-            integer5 = getResources().getInteger(identifier2);
+        int safeVolumeId = getResources().getIdentifier("config_safe_media_volume_index", "integer", "android");
+        int safeVolumeStep = 0;
+        if (safeVolumeId != 0) {
+            safeVolumeStep = getResources().getInteger(safeVolumeId);
         }
-        Log.d("safeVolumeStep", "" + integer5);
+        Log.d("safeVolumeStep", "" + safeVolumeStep);
         // This runs off the main thread because of the 500 ms sleep. The start volume is the lower
         // of the current step and the saved idle step, and a saved 0 counts as none. For example,
         // current 10 and saved 7 sets 8, then 7.
@@ -667,13 +667,13 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                 long min = streamVolumePrevious2 == 0 ? cur : Math.min(cur, streamVolumePrevious2);
                 Log.d("init volume", "currentVolume" + cur + " idleVolume" + streamVolumePrevious2 + " min " + min);
                 // step one above the target and back again after a short pause
-                setStreamVolume2(audioManager, (int) min + 1);
+                setStreamVolume(audioManager, (int) min + 1);
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                setStreamVolume2(audioManager, (int) min);
+                setStreamVolume(audioManager, (int) min);
                 // Below API 28, focus (and with it the play volume) is requested at service start.
                 if (Build.VERSION.SDK_INT < 28) {
                     requestAudioFocus();
@@ -743,31 +743,31 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      */
     private void updatePlayQueue(PlayQueue playQueue) {
         Log.d("updatePlayQueue", playQueue.toString());
-        String string2 = AppUtils.getString2(getApplicationContext(), "shared_preferences_uri");
-        if (player != null && !playQueue.containsKey(string2)) {
+        String currentUri = AppUtils.getString2(getApplicationContext(), "shared_preferences_uri");
+        if (player != null && !playQueue.containsKey(currentUri)) {
             pausePlayback();
             MediaBrowserCompat.MediaItem neighborSong;
             // this.playQueue is still the old queue here, and the parameter is the new one. The
             // walk moves forward through the old queue until it reaches a track the new queue
             // holds, falling back to the new queue's first item. For example, with old A,B,C,D, B
             // current and new A,D, C is skipped and D is played.
-            while (!playQueue.containsKey(string2)) {
-                neighborSong = this.playQueue.getNeighborSong(string2, true);
+            while (!playQueue.containsKey(currentUri)) {
+                neighborSong = this.playQueue.getNeighborSong(currentUri, true);
                 if (neighborSong == null) {
                     neighborSong = playQueue.get(0);
                 }
                 if (neighborSong == null) {
                     break;
                 }
-                string2 = neighborSong.getDescription().getMediaUri().toString();
+                currentUri = neighborSong.getDescription().getMediaUri().toString();
             }
-            if (playQueue.containsKey(string2)) {
-                playUri(Uri.parse(string2), null);
+            if (playQueue.containsKey(currentUri)) {
+                playUri(Uri.parse(currentUri), null);
             }
         }
         this.playQueue = playQueue;
         // With no saved track, the first item is loaded paused.
-        if (string2.isEmpty() && this.playQueue.size() > 0) {
+        if (currentUri.isEmpty() && this.playQueue.size() > 0) {
             Uri mediaUri = this.playQueue.get(0).getDescription().getMediaUri();
             if (mediaUri != null && !mediaUri.toString().isEmpty()) {
                 isPlaying = false;
@@ -961,7 +961,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     }
                     Log.d("setPlayVolume", "set play " + streamVolumePlay2);
                     if (streamVolumePlay2 != 0) {
-                        setStreamVolume2(audio, (int) streamVolumePlay2);
+                        setStreamVolume(audio, (int) streamVolumePlay2);
                     }
                 }
             } catch (NullPointerException e) {
@@ -1008,7 +1008,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     }
                     Log.d("setPreviousVolume", "set previous " + streamVolumeIdle2);
                     if (streamVolumeIdle2 != 0) {
-                        setStreamVolume2(audio, (int) streamVolumeIdle2);
+                        setStreamVolume(audio, (int) streamVolumeIdle2);
                     }
                 }
             } catch (NullPointerException e) {
@@ -1033,8 +1033,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
     }
 
-    public final void setStreamVolume2(AudioManager streamVolume, int streamVolumeIdle) {
-        streamVolume.setStreamVolume(3, streamVolumeIdle, 0);
+    public final void setStreamVolume(AudioManager audioManager, int index) {
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
     }
 
     /**
