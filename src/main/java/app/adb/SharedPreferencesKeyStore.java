@@ -18,7 +18,7 @@ public final class SharedPreferencesKeyStore implements KeySaver {
     @Override
     public void save(byte[] privateKey) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putString(this.keyName, new String(Base64.encode(privateKey, 2), kotlin.text.Charsets.UTF_8));
+        edit.putString(this.keyName, new String(Base64.encode(privateKey, Base64.NO_WRAP), kotlin.text.Charsets.UTF_8));
         edit.apply();
     }
 
@@ -26,6 +26,6 @@ public final class SharedPreferencesKeyStore implements KeySaver {
         if (!this.prefs.contains(this.keyName)) {
             return null;
         }
-        return Base64.decode(this.prefs.getString(this.keyName, null), 2);
+        return Base64.decode(this.prefs.getString(this.keyName, null), Base64.NO_WRAP);
     }
 }

@@ -28,17 +28,17 @@ public final class MapPredicate implements Predicate<Object> {
     }
 
     @Override
-    public boolean test(Object obj) {
+    public boolean test(Object key) {
         switch (mode) {
             case 0:
-                return Boolean.TRUE.equals(appEnabledMap.get(obj));
+                return Boolean.TRUE.equals(appEnabledMap.get(key));
             case 1:
             case 2:
-                return appEnabledMap.containsKey(obj);
+                return appEnabledMap.containsKey(key);
             case 3:
-                return !appEnabledMap.containsKey(obj);
+                return !appEnabledMap.containsKey(key);
             default:
-                AudioSessionData data = sessionDataMap.get(obj);
+                AudioSessionData data = sessionDataMap.get(key);
                 return data == null || data.isOutOfDate();
         }
     }

@@ -1,6 +1,7 @@
 package com.bumptech.glide;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.module.AppGlideModule;
 
@@ -10,7 +11,6 @@ public class MyGlide extends AppGlideModule {
      */
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        // android.util.Log.ERROR
-        builder.setLogLevel(6);
+        builder.setLogLevel(Log.ERROR);
     }
 }

@@ -58,7 +58,7 @@ public class DumpPermissionService extends LifecycleService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "enter code channel");
         builder.setSmallIcon(R.drawable.small_icon);
         // 2 matches Notification.PRIORITY_MAX, so the prompt is heads-up before channels exist.
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentText(service.getString(done ? R.string.complete : R.string.waiting_for_pairing));
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
@@ -82,7 +82,6 @@ public class DumpPermissionService extends LifecycleService {
                     null, "",
                     android.R.drawable.ic_menu_send);
             Bundle actionExtras = new Bundle();
-            CharSequence title = label;
             ArrayList<RemoteInput> remoteInputs = new ArrayList<>();
             remoteInputs.add(remoteInput);
 
@@ -107,7 +106,7 @@ public class DumpPermissionService extends LifecycleService {
             RemoteInput[] textArray = textInputs.isEmpty() ? null
                     : textInputs.toArray(new RemoteInput[textInputs.size()]);
 
-            NotificationCompat.Action action = new NotificationCompat.Action.Builder(icon, title, enterCodePendingIntent).addExtras(actionExtras)
+            NotificationCompat.Action action = new NotificationCompat.Action.Builder(icon, label, enterCodePendingIntent).addExtras(actionExtras)
                     .addRemoteInput(remoteInput).setAllowGeneratedReplies(true).build();
 
             builder.addAction(action);
@@ -185,7 +184,7 @@ public class DumpPermissionService extends LifecycleService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MyChannelID");
         builder.setSmallIcon(R.drawable.small_icon);
         // -2 matches PRIORITY_MIN, which keeps the foreground notification unobtrusive.
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setContentText(getString(R.string.waiting_for_pairing));
         builder.addAction(
                 R.drawable.ic_baseline_close_24,
@@ -281,7 +280,7 @@ public class DumpPermissionService extends LifecycleService {
                 showPairingNotification(DumpPermissionService.this, false, true);
                 // 1 equals STOP_FOREGROUND_REMOVE, so foreground notification 201 is removed.
                 // Notification 202 stays until onDestroy cancels it.
-                stopForeground(1);
+                stopForeground(STOP_FOREGROUND_REMOVE);
                 stopSelf();
             }
         });

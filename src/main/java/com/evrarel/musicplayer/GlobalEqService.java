@@ -282,7 +282,7 @@ public class GlobalEqService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MyChannelID");
         builder.setSmallIcon(R.drawable.small_icon);
         builder.setContentTitle(titleStringBuilder.toString());
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSound(null);
         builder.setOngoing(true);
         MediaPlaybackService.setContentIntent(this, builder);
