@@ -76,21 +76,21 @@ public class EqualizerSettings
      */
     public float[][] computeBands(final Context context) {
         final ArrayList list = new ArrayList();
-        for (int i = 0; i < ((String[]) this.keys).length; ++i) {
-            float level = AppUtils.getIntOr(context, ((String[]) this.keys)[i], context.getResources().getInteger(((int[]) this.defaultValues)[i]));
-            final float defaultLevel = (float)context.getResources().getInteger(((int[]) this.defaultValues)[i]);
+        for (int i = 0; i < this.keys.length; ++i) {
+            float level = AppUtils.getIntOr(context, this.keys[i], context.getResources().getInteger(this.defaultValues[i]));
+            final float defaultLevel = (float)context.getResources().getInteger(this.defaultValues[i]);
             // With the equalizer switch off, every band uses its resource default and stored
             // levels are ignored.
             if (!AppUtils.getBoolean2(context, "eq_switch")) {
                 level = defaultLevel;
             }
-            final int minLevel = context.getResources().getInteger(((int[]) this.minValues)[i]);
+            final int minLevel = context.getResources().getInteger(this.minValues[i]);
             // This offset is used as an array index, so a level must never round below its band
             // minimum.
             final int step = Math.round(level) - minLevel;
-            final float[][] bandWeights = (float[][])this.weights;
+            final float[][] bandWeights = this.weights;
             final float weight = bandWeights[i][Math.min(step, bandWeights[i].length - 1)];
-            final float frequency = ((float[]) this.frequencies)[i];
+            final float frequency = this.frequencies[i];
             // The level keeps its unrounded value; only the weight lookup uses the rounded one.
             final float[] band = { frequency, level, weight };
             list.add(band);

@@ -38,30 +38,28 @@ public final class EqSessionConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object key) {
         switch (this.branch) {
             case 0:
                 Map map = (Map) this.owner;
                 ArrayList arrayList = (ArrayList) this.payload;
-                String str = (String) obj;
+                String packageName = (String) key;
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("value", ((Boolean) map.get(str)).booleanValue());
-                MediaDescriptionCompat.Builder extras = new MediaDescriptionCompat.Builder().setMediaId(str).setTitle(str).setExtras(bundle);
+                bundle.putBoolean("value", ((Boolean) map.get(packageName)).booleanValue());
+                MediaDescriptionCompat.Builder extras = new MediaDescriptionCompat.Builder().setMediaId(packageName).setTitle(packageName).setExtras(bundle);
                 arrayList.add(new MediaBrowserCompat.MediaItem(extras.build(), 0));
                 return;
             case 1:
                 GlobalEqService globalEqService = (GlobalEqService) this.owner;
                 HashMap hashMap = (HashMap) this.payload;
-                Integer sessionId = (Integer) obj;
-                boolean policyDump = GlobalEqService.usePolicyDump;
+                Integer sessionId = (Integer) key;
                 Objects.requireNonNull(globalEqService);
                 globalEqService.notifySessionAction(sessionId, "android.media.action.OPEN_AUDIO_EFFECT_CONTROL_SESSION", Arrays.asList((String[]) ((AudioSessionData) hashMap.get(sessionId)).getPackageNames().clone()));
                 return;
             default:
                 GlobalEqService globalEqService2 = (GlobalEqService) this.payload;
                 Map map2 = (Map) this.owner;
-                Integer sessionId2 = (Integer) obj;
-                boolean policyDump2 = GlobalEqService.usePolicyDump;
+                Integer sessionId2 = (Integer) key;
                 Objects.requireNonNull(globalEqService2);
                 globalEqService2.notifySessionAction(sessionId2, "android.media.action.OPEN_AUDIO_EFFECT_CONTROL_SESSION", (List) map2.get(sessionId2));
                 return;

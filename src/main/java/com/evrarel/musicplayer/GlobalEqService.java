@@ -476,8 +476,8 @@ public class GlobalEqService extends Service {
     public final void addSessionPackage(Map<Integer, List<String>> sessionPackageSet, int sessionId, String packageName) {
         // Own, audioserver and shared-uid entries are never attached to a session. Duplicate names
         // within one session are kept.
-        boolean equals = packageName.equals("com.evrarel.musicplayer") || packageName.equals("audioserver") || packageName.contains("android.uid");
-        if (!equals) {
+        boolean ownOrSystem = packageName.equals("com.evrarel.musicplayer") || packageName.equals("audioserver") || packageName.contains("android.uid");
+        if (!ownOrSystem) {
             List<String> packageNameList;
             if (sessionPackageSet.containsKey(sessionId)) {
                 packageNameList = sessionPackageSet.get(sessionId);
