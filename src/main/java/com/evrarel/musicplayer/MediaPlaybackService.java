@@ -25,7 +25,6 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -339,10 +338,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      * 5 s, which onPlay and onPlayFromUri cancel.
      */
     public final void pausePlayback() {
-        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (player != null) {
             player.setPlayWhenReady(false);
-            player.getCurrentPosition();
             if (Build.VERSION.SDK_INT >= 28) {
                 getHandler().removeCallbacksAndMessages(null);
                 this.handler.postDelayed(new PlaybackServiceTask(MediaPlaybackService.this), 5000);
@@ -534,7 +531,6 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         mediaSession.setPlaybackState(playbackStateBuilder.build());
         mediaSession.setCallback(new SessionCallback());
         setSessionToken(mediaSession.getSessionToken());
-        new MediaDescriptionCompat.Builder();
         createNotificationChannel(this);
         volumeLiveData = new MutableLiveData<>();
         dspSettingsLiveData = new MutableLiveData<>();
@@ -663,9 +659,9 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             public void run() {
                 AudioManager audioManager = (AudioManager) MediaPlaybackService.this.getSystemService(Context.AUDIO_SERVICE);
                 int cur = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                long streamVolumePrevious2 = AppUtils.getLong2(MediaPlaybackService.this, "shared_preferences_volume_previous");
-                long min = streamVolumePrevious2 == 0 ? cur : Math.min(cur, streamVolumePrevious2);
-                Log.d("init volume", "currentVolume" + cur + " idleVolume" + streamVolumePrevious2 + " min " + min);
+                long idleVolume = AppUtils.getLong2(MediaPlaybackService.this, "shared_preferences_volume_previous");
+                long min = idleVolume == 0 ? cur : Math.min(cur, idleVolume);
+                Log.d("init volume", "currentVolume" + cur + " idleVolume" + idleVolume + " min " + min);
                 // step one above the target and back again after a short pause
                 setStreamVolume(audioManager, (int) min + 1);
                 try {
@@ -939,7 +935,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     long currentVolume = audio.getStreamVolume(streamType);
                     Log.d("setPlayVolume", "save previous " + currentVolume);
                     AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_previous", currentVolume);
-                    long streamVolumePlay2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_play");
+                    long playVolume = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_play");
                     // Below API 28 the play step saved by setPreviousVolume is reused; 0 means
                     // none is saved and nothing changes.
                     if (Build.VERSION.SDK_INT >= 28) {
@@ -957,11 +953,11 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                                 res = step;
                             }
                         }
-                        streamVolumePlay2 = res;
+                        playVolume = res;
                     }
-                    Log.d("setPlayVolume", "set play " + streamVolumePlay2);
-                    if (streamVolumePlay2 != 0) {
-                        setStreamVolume(audio, (int) streamVolumePlay2);
+                    Log.d("setPlayVolume", "set play " + playVolume);
+                    if (playVolume != 0) {
+                        setStreamVolume(audio, (int) playVolume);
                     }
                 }
             } catch (NullPointerException e) {
@@ -985,7 +981,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                 } else {
                     int deviceType = getDeviceType();
                     AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    long streamVolumeIdle2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_previous");
+                    long idleVolume = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_previous");
                     if (savePlayVolume) {
                         Log.d("setPreviousVolume", "save play " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
                         AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_play", audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -1003,12 +999,12 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                                     res = step;
                                 }
                             }
-                            streamVolumeIdle2 = res;
+                            idleVolume = res;
                         }
                     }
-                    Log.d("setPreviousVolume", "set previous " + streamVolumeIdle2);
-                    if (streamVolumeIdle2 != 0) {
-                        setStreamVolume(audio, (int) streamVolumeIdle2);
+                    Log.d("setPreviousVolume", "set previous " + idleVolume);
+                    if (idleVolume != 0) {
+                        setStreamVolume(audio, (int) idleVolume);
                     }
                 }
             } catch (NullPointerException e) {
