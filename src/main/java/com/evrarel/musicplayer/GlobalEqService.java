@@ -282,7 +282,7 @@ public class GlobalEqService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "MyChannelID");
         builder.setSmallIcon(R.drawable.small_icon);
         builder.setContentTitle(titleStringBuilder.toString());
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSound(null);
         builder.setOngoing(true);
         MediaPlaybackService.setContentIntent(this, builder);
@@ -432,7 +432,7 @@ public class GlobalEqService extends Service {
             trialTimer.cancel();
             trialTimer = null;
         }
-        MediaPlaybackService.createNotificationChannel2(this);
+        MediaPlaybackService.createNotificationChannel(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("new_app_channel", "New App Channel", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);
@@ -476,8 +476,8 @@ public class GlobalEqService extends Service {
     public final void addSessionPackage(Map<Integer, List<String>> sessionPackageSet, int sessionId, String packageName) {
         // Own, audioserver and shared-uid entries are never attached to a session. Duplicate names
         // within one session are kept.
-        boolean equals = packageName.equals("com.evrarel.musicplayer") || packageName.equals("audioserver") || packageName.contains("android.uid");
-        if (!equals) {
+        boolean ownOrSystem = packageName.equals("com.evrarel.musicplayer") || packageName.equals("audioserver") || packageName.contains("android.uid");
+        if (!ownOrSystem) {
             List<String> packageNameList;
             if (sessionPackageSet.containsKey(sessionId)) {
                 packageNameList = sessionPackageSet.get(sessionId);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioAttributes;
+import android.media.AudioDeviceInfo;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -24,7 +25,6 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -48,7 +48,6 @@ import app.spline.AppUtils;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import androidx.core.app.NotificationCompat;
-import h8.x_2;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -94,7 +93,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     public MutableLiveData<DspSettings> dspSettingsLiveData;
     /**
      * These flags hold the output as last seen by the route callback. onCreate starts with speaker
-     * set, which makes getStreamType throw and so skips automatic volume until another route is
+     * set, which makes getDeviceType throw and so skips automatic volume until another route is
      * reported.
      */
     public boolean isBluetooth;
@@ -117,19 +116,19 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      */
     public class SessionCallback extends MediaSessionCompat.Callback {
         /**
-         * z10 is true for next and false for previous. Shuffle takes priority over repeat-all, which
+         * next is true for next and false for previous. Shuffle takes priority over repeat-all, which
          * wraps only forward. Without current metadata the null is reported and nothing is skipped.
          */
-        public final void skipSong(boolean z10) {
+        public final void skipSong(boolean next) {
             try {
                 Uri uri = Uri.parse(mediaSession.getController().getMetadata().getBundle().getString("android.media.metadata.MEDIA_URI"));
                 PlaybackState playMode = PlaybackState.load(MediaPlaybackService.this);
                 if (playMode.shuffle) {
-                    MediaPlaybackService.playRandomSong(MediaPlaybackService.this, uri.toString(), z10, true);
-                } else if (playMode.isRepeatAll() && z10) {
+                    MediaPlaybackService.playRandomSong(MediaPlaybackService.this, uri.toString(), next, true);
+                } else if (playMode.isRepeatAll() && next) {
                     MediaPlaybackService.this.playNextOrFirst(uri.toString());
                 } else {
-                    MediaPlaybackService.playNeighborSong(MediaPlaybackService.this, uri.toString(), z10);
+                    MediaPlaybackService.playNeighborSong(MediaPlaybackService.this, uri.toString(), next);
                 }
             } catch (NullPointerException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -137,8 +136,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
 
         @Override
-        public void onCustomAction(String str, Bundle bundle) {
-            if (str.equals("set dsp switch")) {
+        public void onCustomAction(String action, Bundle bundle) {
+            if (action.equals("set dsp switch")) {
                 // An empty bundle is a query, so the current settings are resubmitted unchanged.
                 if (bundle.isEmpty()) {
                     dspSettingsLiveData.setValue(dspSettingsLiveData.getValue());
@@ -155,14 +154,14 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     }
                     dspSettingsLiveData.setValue(dspSettings);
                 }
-            } else if (str.equals("set play queue")) {
+            } else if (action.equals("set play queue")) {
                 // An empty bundle requests the queue; otherwise the bundle replaces it.
                 if (bundle.isEmpty()) {
                     sendPlayQueue();
                 } else {
                     MediaPlaybackService.this.updatePlayQueue(PlayQueue.fromJson(bundle.getString("set play queue")));
                 }
-            } else if (str.equals("set play mode")) {
+            } else if (action.equals("set play mode")) {
                 PlaybackState playMode = PlaybackState.load(MediaPlaybackService.this);
                 // With shuffle on, the queue is reordered around the current track. Without
                 // metadata, Randomize gets null.
@@ -192,8 +191,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             // PlaybackServiceTask posted by pausePlayback or onStop, so the service is not wound
             // down after resuming.
             getHandler().removeCallbacksAndMessages(null);
-            // 1 is the granted focus result; on refusal nothing plays.
-            if (requestAudioFocus() == 1) {
+            // On refusal nothing plays.
+            if (requestAudioFocus() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 if (player != null) {
                     if (!player.getPlayWhenReady()) {
                         player.setPlayWhenReady(true);
@@ -216,15 +215,15 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
 
         @Override
-        public void onSeekTo(long j3) {
+        public void onSeekTo(long position) {
             // Without a player the position is only saved, so the rebuild in onPlay seeks there.
             if (player != null) {
-                player.seekTo(player.getCurrentWindowIndex(), j3);
+                player.seekTo(player.getCurrentWindowIndex(), position);
                 player.setPlayWhenReady(isPlaying);
             } else {
-                AppUtils.putLong(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position", j3);
+                AppUtils.putLong(MediaPlaybackService.this.getApplicationContext(), "shared_preferences_position", position);
             }
-            mediaSession.setPlaybackState(playbackStateBuilder.setState(2, j3, 1.0f).build());
+            mediaSession.setPlaybackState(playbackStateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, position, 1.0f).build());
         }
 
         @Override
@@ -274,11 +273,11 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     }
 
     /**
-     * Decibel offset between the play and idle volume. It is zero when the limiter state is 2, so
+     * Decibel offset between the play and idle volume. It is zero when the limiter state is ON, so
      * the nearest-step searches then keep the current step.
      */
     public final float getVolumeOffset() {
-        if (dspSettingsLiveData.getValue().getLimiterState(getApplicationContext()) == 2) {
+        if (dspSettingsLiveData.getValue().getLimiterState(getApplicationContext()) == DspSettings.ON) {
             return 0.0f;
         }
         return MediaUtil.toDecibels(volumeLiveData.getValue().floatValue());
@@ -339,10 +338,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      * 5 s, which onPlay and onPlayFromUri cancel.
      */
     public final void pausePlayback() {
-        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (player != null) {
             player.setPlayWhenReady(false);
-            player.getCurrentPosition();
             if (Build.VERSION.SDK_INT >= 28) {
                 getHandler().removeCallbacksAndMessages(null);
                 this.handler.postDelayed(new PlaybackServiceTask(MediaPlaybackService.this), 5000);
@@ -354,8 +351,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * Nothing is played when the queue returns no song.
      */
-    public static void playRandomSong(MediaPlaybackService playbackService, String uriString, boolean z, boolean z2) {
-        MediaBrowserCompat.MediaItem randomSong = playbackService.playQueue.getRandomSong(uriString, z, z2);
+    public static void playRandomSong(MediaPlaybackService playbackService, String uriString, boolean next, boolean wrap) {
+        MediaBrowserCompat.MediaItem randomSong = playbackService.playQueue.getRandomSong(uriString, next, wrap);
         if (randomSong != null) {
             playbackService.playUri(randomSong.getDescription().getMediaUri(), null);
             Log.d("playrandom", randomSong.toString());
@@ -365,8 +362,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * A null neighbor plays nothing.
      */
-    public static void playNeighborSong(MediaPlaybackService playbackService, String uriString, boolean z) {
-        MediaBrowserCompat.MediaItem neighborSong = playbackService.playQueue.getNeighborSong(uriString, z);
+    public static void playNeighborSong(MediaPlaybackService playbackService, String uriString, boolean next) {
+        MediaBrowserCompat.MediaItem neighborSong = playbackService.playQueue.getNeighborSong(uriString, next);
         if (neighborSong != null) {
             playbackService.playUri(neighborSong.getDescription().getMediaUri(), null);
             Log.d("playnext", neighborSong.toString());
@@ -376,7 +373,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * Builds the media notification from the session metadata and puts the service in the
      * foreground under id 101, the same id updatePlayQueue cancels when the queue empties. The
-     * channel id must match createNotificationChannel2.
+     * channel id must match createNotificationChannel.
      */
     public static void showNotification(MediaPlaybackService playbackService) {
         if (Build.VERSION.SDK_INT >= 26) {
@@ -418,27 +415,26 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
         notificationCompat.setLargeIcon(bitmap);
         notificationCompat.setContentIntent(controller.getSessionActivity());
-        PendingIntent buildMediaButtonPendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 1);
-        notificationCompat.setDeleteIntent(buildMediaButtonPendingIntent);
-        notificationCompat.setVisibility(1);
+        notificationCompat.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_STOP));
+        notificationCompat.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationCompat.setSmallIcon(R.drawable.small_icon);
-        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), 16));
+        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_previous_24, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
         notificationCompat.mActions.add(action);
         // The middle button uses the same play/pause media-button intent either way; only its icon
         // and label follow the player state. This needs a non-null player.
         if (playbackService.player.getPlayWhenReady()) {
-            action = new NotificationCompat.Action(R.drawable.ic_baseline_pause_24, "pause", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+            action = new NotificationCompat.Action(R.drawable.ic_baseline_pause_24, "pause", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE));
         } else {
-            action = new NotificationCompat.Action(R.drawable.ic_baseline_play_arrow_24, "play", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512));
+            action = new NotificationCompat.Action(R.drawable.ic_baseline_play_arrow_24, "play", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE));
         }
         notificationCompat.mActions.add(action);
-        action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 32));
+        action = new NotificationCompat.Action(R.drawable.ic_baseline_skip_next_24, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
         notificationCompat.mActions.add(action);
-        androidx.media.app.NotificationCompat.MediaStyle androidxMedia1Style = new androidx.media.app.NotificationCompat.MediaStyle();
-        androidxMedia1Style.setShowActionsInCompactView(new int[]{0, 1, 2});
-        androidxMedia1Style.setMediaSession(playbackService.mediaSession.getSessionToken());
-        MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), (long) 512);
-        notificationCompat.setStyle(androidxMedia1Style);
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setShowActionsInCompactView(new int[]{0, 1, 2});
+        mediaStyle.setMediaSession(playbackService.mediaSession.getSessionToken());
+        MediaButtonReceiver.buildMediaButtonPendingIntent(playbackService.getApplicationContext(), PlaybackStateCompat.ACTION_PLAY_PAUSE);
+        notificationCompat.setStyle(mediaStyle);
         // This runs last, so the launcher intent replaces the session activity set above.
         setContentIntent(playbackService, notificationCompat);
         Notification notification = notificationCompat.build();
@@ -450,7 +446,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      * Channel for the playback notification, with low importance and no sound or vibration.
      * Channels exist only from API 26.
      */
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = new NotificationChannel("MyChannelID", "MyChannel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
@@ -488,7 +484,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(4194304);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         notificationCompat.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return notificationCompat;
     }
@@ -535,8 +531,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         mediaSession.setPlaybackState(playbackStateBuilder.build());
         mediaSession.setCallback(new SessionCallback());
         setSessionToken(mediaSession.getSessionToken());
-        new MediaDescriptionCompat.Builder();
-        createNotificationChannel2(this);
+        createNotificationChannel(this);
         volumeLiveData = new MutableLiveData<>();
         dspSettingsLiveData = new MutableLiveData<>();
         dspSettingsLiveData.observe(this, new Observer<DspSettings>() {
@@ -610,10 +605,10 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                 Log.d("mediaRouterCallback", "isDeviceSpeaker " + deviceSpeaker);
                 // Before the flags are overwritten, this records whether a playing player saw the
                 // route change.
-                int sz = 0;
+                boolean routeChangedWhilePlaying = false;
                 if (player != null && player.getPlayWhenReady()) {
                     if (bluetoothRoute != isBluetooth || deviceSpeaker != isSpeaker) {
-                        sz = 1;
+                        routeChangedWhilePlaying = true;
                     }
                 }
                 if (isBluetooth != bluetoothRoute || isSpeaker != deviceSpeaker) {
@@ -628,7 +623,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     dspSettingsLiveData.setValue(dspSettings);
                     Log.d("mediaRouterCallback", "useDspLiveData " + dspSettingsLiveData.getValue());
                     // the output device changed during playback: pause and leave the saved volumes alone
-                    if (sz != 0 && player.getPlayWhenReady()) {
+                    if (routeChangedWhilePlaying && player.getPlayWhenReady()) {
                         AppUtils.putBoolean(getApplicationContext(), "shared_preferences_volume_ignore", true);
                         Log.d("ignoreSavedVolumes", " ");
                         pausePlayback();
@@ -650,12 +645,12 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategories(arrayList).build();
         mediaRouter.addCallback(mediaRouteSelector, routeCallback, 0);
 
-        int identifier2 = getResources().getIdentifier("config_safe_media_volume_index", "integer", "android");
-        int integer5 = 0;
-        if (identifier2 != 0) {
-            integer5 = getResources().getInteger(identifier2);
+        int safeVolumeId = getResources().getIdentifier("config_safe_media_volume_index", "integer", "android");
+        int safeVolumeStep = 0;
+        if (safeVolumeId != 0) {
+            safeVolumeStep = getResources().getInteger(safeVolumeId);
         }
-        Log.d("safeVolumeStep", "" + integer5);
+        Log.d("safeVolumeStep", "" + safeVolumeStep);
         // This runs off the main thread because of the 500 ms sleep. The start volume is the lower
         // of the current step and the saved idle step, and a saved 0 counts as none. For example,
         // current 10 and saved 7 sets 8, then 7.
@@ -663,18 +658,18 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
             @Override
             public void run() {
                 AudioManager audioManager = (AudioManager) MediaPlaybackService.this.getSystemService(Context.AUDIO_SERVICE);
-                int cur = audioManager.getStreamVolume(3);
-                long streamVolumePrevious2 = AppUtils.getLong2(MediaPlaybackService.this, "shared_preferences_volume_previous");
-                long min = streamVolumePrevious2 == 0 ? cur : Math.min(cur, streamVolumePrevious2);
-                Log.d("init volume", "currentVolume" + cur + " idleVolume" + streamVolumePrevious2 + " min " + min);
+                int cur = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                long idleVolume = AppUtils.getLong2(MediaPlaybackService.this, "shared_preferences_volume_previous");
+                long min = idleVolume == 0 ? cur : Math.min(cur, idleVolume);
+                Log.d("init volume", "currentVolume" + cur + " idleVolume" + idleVolume + " min " + min);
                 // step one above the target and back again after a short pause
-                setStreamVolume2(audioManager, (int) min + 1);
+                setStreamVolume(audioManager, (int) min + 1);
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                setStreamVolume2(audioManager, (int) min);
+                setStreamVolume(audioManager, (int) min);
                 // Below API 28, focus (and with it the play volume) is requested at service start.
                 if (Build.VERSION.SDK_INT < 28) {
                     requestAudioFocus();
@@ -691,9 +686,9 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
         // A saved track is loaded and seeked to its saved position but left paused, since
         // isPlaying is still false.
-        Uri fromFile = Uri.parse(AppUtils.getString2(getApplicationContext(), "shared_preferences_uri"));
-        if (!fromFile.toString().isEmpty()) {
-            loadAndPlay(fromFile);
+        Uri savedUri = Uri.parse(AppUtils.getString2(getApplicationContext(), "shared_preferences_uri"));
+        if (!savedUri.toString().isEmpty()) {
+            loadAndPlay(savedUri);
             if (player != null) {
                 player.seekTo(AppUtils.getLong2(getApplicationContext(), "shared_preferences_position"));
                 player.setPlayWhenReady(false);
@@ -709,10 +704,9 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     @Override
     public void onDestroy() {
         Log.d("MediaPlaybackService", "onDestroy");
-        SimpleExoPlayer exoPlayer = this.player;
         // The idle volume is restored while the player still exists. Passing whether it is playing
         // decides whether the current volume is first saved as the play volume.
-        setPreviousVolume(exoPlayer != null ? exoPlayer.getPlayWhenReady() : false);
+        setPreviousVolume(player != null && player.getPlayWhenReady());
         mediaRouter.removeCallback(this.routeCallback);
         // Pending tasks, focus, player and session go with the service. The focus request is
         // dropped directly, since the volume was restored above.
@@ -720,8 +714,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         if (audioFocusRequest != null) {
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocusRequest);
         }
-        if (exoPlayer != null) {
-            exoPlayer.release();
+        if (player != null) {
+            player.release();
             this.player = null;
         }
         mediaSession.release();
@@ -732,7 +726,7 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("MediaPlaybackService", "onStartCommand");
         // The system does not recreate the service after killing it; state is rebuilt from
         // preferences on the next create.
@@ -745,31 +739,31 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      */
     private void updatePlayQueue(PlayQueue playQueue) {
         Log.d("updatePlayQueue", playQueue.toString());
-        String string2 = AppUtils.getString2(getApplicationContext(), "shared_preferences_uri");
-        if (player != null && !playQueue.containsKey(string2)) {
+        String currentUri = AppUtils.getString2(getApplicationContext(), "shared_preferences_uri");
+        if (player != null && !playQueue.containsKey(currentUri)) {
             pausePlayback();
             MediaBrowserCompat.MediaItem neighborSong;
             // this.playQueue is still the old queue here, and the parameter is the new one. The
             // walk moves forward through the old queue until it reaches a track the new queue
             // holds, falling back to the new queue's first item. For example, with old A,B,C,D, B
             // current and new A,D, C is skipped and D is played.
-            while (!playQueue.containsKey(string2)) {
-                neighborSong = this.playQueue.getNeighborSong(string2, true);
+            while (!playQueue.containsKey(currentUri)) {
+                neighborSong = this.playQueue.getNeighborSong(currentUri, true);
                 if (neighborSong == null) {
                     neighborSong = playQueue.get(0);
                 }
                 if (neighborSong == null) {
                     break;
                 }
-                string2 = neighborSong.getDescription().getMediaUri().toString();
+                currentUri = neighborSong.getDescription().getMediaUri().toString();
             }
-            if (playQueue.containsKey(string2)) {
-                playUri(Uri.parse(string2), null);
+            if (playQueue.containsKey(currentUri)) {
+                playUri(Uri.parse(currentUri), null);
             }
         }
         this.playQueue = playQueue;
         // With no saved track, the first item is loaded paused.
-        if (string2.isEmpty() && this.playQueue.size() > 0) {
+        if (currentUri.isEmpty() && this.playQueue.size() > 0) {
             Uri mediaUri = this.playQueue.get(0).getDescription().getMediaUri();
             if (mediaUri != null && !mediaUri.toString().isEmpty()) {
                 isPlaying = false;
@@ -795,8 +789,8 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     public final void playUri(Uri uri, Bundle bundle) {
         if (uri != null && !uri.toString().isEmpty()) {
             AppUtils.putString(getApplicationContext(), "shared_preferences_uri", uri.toString());
-            boolean z3 = (bundle != null && bundle.getBoolean("ignore_audio_focus")) || requestAudioFocus() == 1;
-            if (z3) {
+            boolean mayPlay = (bundle != null && bundle.getBoolean("ignore_audio_focus")) || requestAudioFocus() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+            if (mayPlay) {
                 if (player != null) {
                     player.release();
                     player = null;
@@ -809,10 +803,10 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     /**
      * Repeat-all advance: when there is no next neighbor, it wraps to the first item.
      */
-    public final void playNextOrFirst(String string) {
+    public final void playNextOrFirst(String uriString) {
         MediaBrowserCompat.MediaItem nextItem;
         try {
-            nextItem = playQueue.getNeighborSong(string, true);
+            nextItem = playQueue.getNeighborSong(uriString, true);
             if (nextItem == null) {
                 Log.d("playNextSongRepeat", "nextItem is null");
                 nextItem = playQueue.get(0);
@@ -842,14 +836,12 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     public final void createExoPlayer(Uri uri) {
         Log.d("createExoPlayer", uri.toString());
         if (this.player != null) {
-            SimpleExoPlayer exoPlayer = this.player;
-            Player.EventListener playbackListener = playerListener;
-            exoPlayer.removeListener(playbackListener);
-            exoPlayer.stop(false);
-            exoPlayer.release();
+            this.player.removeListener(playerListener);
+            this.player.stop(false);
+            this.player.release();
             this.player = null;
         }
-        this.player = new SimpleExoPlayer.Builder(this, new x_2(this, null)).build();
+        this.player = new SimpleExoPlayer.Builder(this, new PlayerRenderersFactory(this)).build();
         // The listener keeps this uri, and the auto-next timer advances from it.
         playerListener = new PlayerListener(this, uri);
         this.player.addListener(playerListener);
@@ -894,15 +886,15 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
      */
     public final int requestAudioFocus() {
         Log.d("MediaPlaybackService", "setAudioFocus");
-        int audioFocus = 1;
-        int streamType = 3;
+        int audioFocus = AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        int streamType = AudioManager.STREAM_MUSIC;
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        AudioAttributes build = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
-            public void onAudioFocusChange(int i) {
+            public void onAudioFocusChange(int focusChange) {
                 // Only a permanent loss pauses; transient losses leave playback running.
-                if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     isPlaying = false;
                     getHandler().removeCallbacksAndMessages(null);
                     abandonAudioFocus();
@@ -923,12 +915,12 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                     ).setOnAudioFocusChangeListener(
                             audioFocusListener
                     ).setAudioAttributes(
-                            build
+                            attributes
                     ).build()
             );
         }
 
-        if (audioFocus == 1 && isAutoVolumeEnabled()) {
+        if (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && isAutoVolumeEnabled()) {
             try {
                 // The ignore flag set by a route change is one-shot: it is cleared here, and the
                 // volume is left as is.
@@ -938,34 +930,34 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
                 } else {
                     // This throws on the speaker route, and the catch below then skips the volume
                     // change.
-                    int devty = getStreamType();
+                    int deviceType = getDeviceType();
                     AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    long currentVolume = audio.getStreamVolume(3);
+                    long currentVolume = audio.getStreamVolume(streamType);
                     Log.d("setPlayVolume", "save previous " + currentVolume);
                     AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_previous", currentVolume);
-                    long streamVolumePlay2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_play");
+                    long playVolume = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_play");
                     // Below API 28 the play step saved by setPreviousVolume is reused; 0 means
                     // none is saved and nothing changes.
                     if (Build.VERSION.SDK_INT >= 28) {
                         // pick the volume step whose level is closest to the current level minus the offset
-                        float volumeDb = audio.getStreamVolumeDb(streamType, (int) currentVolume, devty) - getVolumeOffset();
+                        float volumeDb = audio.getStreamVolumeDb(streamType, (int) currentVolume, deviceType) - getVolumeOffset();
                         // Ties keep the lower step. A step more than 100 dB away is never picked
                         // and leaves 0, which skips the change. For example, current -20 dB with
                         // offset 6 picks the step nearest -26 dB.
                         float maxDiff = 100.0f;
                         long res = 0;
-                        for (int i2 = 0; i2 <= audio.getStreamMaxVolume(streamType); i2 += 1) {
-                            float diff = Math.abs(volumeDb - audio.getStreamVolumeDb(streamType, i2, devty));
+                        for (int step = 0; step <= audio.getStreamMaxVolume(streamType); step += 1) {
+                            float diff = Math.abs(volumeDb - audio.getStreamVolumeDb(streamType, step, deviceType));
                             if (diff < maxDiff) {
                                 maxDiff = diff;
-                                res = i2;
+                                res = step;
                             }
                         }
-                        streamVolumePlay2 = res;
+                        playVolume = res;
                     }
-                    Log.d("setPlayVolume", "set play " + streamVolumePlay2);
-                    if (streamVolumePlay2 != 0) {
-                        setStreamVolume2(audio, (int) streamVolumePlay2);
+                    Log.d("setPlayVolume", "set play " + playVolume);
+                    if (playVolume != 0) {
+                        setStreamVolume(audio, (int) playVolume);
                     }
                 }
             } catch (NullPointerException e) {
@@ -977,42 +969,42 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
     }
 
     /**
-     * Mirror of the volume part of requestAudioFocus. With z3 the current step is saved as the
+     * Mirror of the volume part of requestAudioFocus. With savePlayVolume the current step is saved as the
      * play volume and, from API 28, the idle step is found from it; otherwise the saved idle step
      * is restored. The ignore flag is only checked here, never cleared.
      */
-    public final void setPreviousVolume(boolean z3) {
+    public final void setPreviousVolume(boolean savePlayVolume) {
         if (isAutoVolumeEnabled()) {
             try {
                 if (AppUtils.getBoolean2(getApplicationContext(), "shared_preferences_volume_ignore")) {
                     Log.d("setPreviousVolume", "shared_preferences_volume_ignore");
                 } else {
-                    int devty = getStreamType();
+                    int deviceType = getDeviceType();
                     AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-                    long streamVolumeIdle2 = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_previous");
-                    if (z3) {
-                        Log.d("setPreviousVolume", "save play " + audio.getStreamVolume(3));
-                        AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_play", audio.getStreamVolume(3));
+                    long idleVolume = AppUtils.getLong2(getApplicationContext(), "shared_preferences_volume_previous");
+                    if (savePlayVolume) {
+                        Log.d("setPreviousVolume", "save play " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+                        AppUtils.putLong(getApplicationContext(), "shared_preferences_volume_play", audio.getStreamVolume(AudioManager.STREAM_MUSIC));
                         if (Build.VERSION.SDK_INT >= 28) {
                             // pick the volume step whose level is closest to the current level plus the offset
-                            float volumeDb = audio.getStreamVolumeDb(3, audio.getStreamVolume(3), devty) + getVolumeOffset();
+                            float volumeDb = audio.getStreamVolumeDb(AudioManager.STREAM_MUSIC, audio.getStreamVolume(AudioManager.STREAM_MUSIC), deviceType) + getVolumeOffset();
                             // For example, current -26 dB with offset 6 picks the step nearest -20
                             // dB.
                             float maxDiff = 100.0f;
                             long res = 0;
-                            for (int i2 = 0; i2 <= audio.getStreamMaxVolume(3); i2 += 1) {
-                                float diff = Math.abs(audio.getStreamVolumeDb(3, i2, devty) - volumeDb);
+                            for (int step = 0; step <= audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC); step += 1) {
+                                float diff = Math.abs(audio.getStreamVolumeDb(AudioManager.STREAM_MUSIC, step, deviceType) - volumeDb);
                                 if (diff < maxDiff) {
                                     maxDiff = diff;
-                                    res = i2;
+                                    res = step;
                                 }
                             }
-                            streamVolumeIdle2 = res;
+                            idleVolume = res;
                         }
                     }
-                    Log.d("setPreviousVolume", "set previous " + streamVolumeIdle2);
-                    if (streamVolumeIdle2 != 0) {
-                        setStreamVolume2(audio, (int) streamVolumeIdle2);
+                    Log.d("setPreviousVolume", "set previous " + idleVolume);
+                    if (idleVolume != 0) {
+                        setStreamVolume(audio, (int) idleVolume);
                     }
                 }
             } catch (NullPointerException e) {
@@ -1037,21 +1029,21 @@ public class MediaPlaybackService extends androidx.media.MediaBrowserServiceComp
         }
     }
 
-    public final void setStreamVolume2(AudioManager streamVolume, int streamVolumeIdle) {
-        streamVolume.setStreamVolume(3, streamVolumeIdle, 0);
+    public final void setStreamVolume(AudioManager audioManager, int index) {
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
     }
 
     /**
      * Device type for getStreamVolumeDb. Bluetooth wins when both flags are set. The speaker route
      * throws, and the volume callers catch that to skip adjustment.
      */
-    public final int getStreamType() {
+    public final int getDeviceType() {
         if (isBluetooth) {
-            return 8;
+            return AudioDeviceInfo.TYPE_BLUETOOTH_A2DP;
         } else if (isSpeaker) {
             throw new NullPointerException("no support device found");
         } else {
-            return 4;
+            return AudioDeviceInfo.TYPE_WIRED_HEADPHONES;
         }
     }
 }
